@@ -1,0 +1,181 @@
+package app.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.ViewIds;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import lannero.mscp4e.models.Warning;
+
+/**
+ * RecyclerView adapter for Warning objects. Each row shows an ordinal, an icon picked by type and
+ * active state, and the description.
+ */
+public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningViewHolder> {
+
+    final List warnings;
+    final Typeface typeface;
+    final Context context;
+
+    public WarningAdapter(Context context, List warnings) {
+        this.context = context;
+        this.warnings = warnings;
+
+        typeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
+    }
+
+    public class WarningViewHolder extends RecyclerView.ViewHolder {
+
+        private final TextView numberView, suffixView, messageView;
+        private final WeakReference<ImageView> iconView;
+        private final RelativeLayout layout;
+
+        public WarningViewHolder(View itemView) {
+            super(itemView);
+
+            layout = (RelativeLayout)itemView.findViewById(ViewIds.warning_layout);
+
+            numberView = (TextView)itemView.findViewById(ViewIds.warning_number);
+            suffixView = (TextView)itemView.findViewById(ViewIds.warning_suffix);
+            messageView = (TextView)itemView.findViewById(ViewIds.warning_message);
+
+            // The icon is held through a weak reference, so get() is called again at each load
+            // instead of being cached.
+            iconView = new WeakReference<>((ImageView) itemView.findViewById(ViewIds.icon_image));
+
+            // The typeface is set once per holder because holders are reused across positions and
+            // the font never changes.
+            numberView.setTypeface(typeface);
+            suffixView.setTypeface(typeface);
+            messageView.setTypeface(typeface);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull WarningViewHolder holder, int position) {
+        this.bindWarning(holder, position);
+    }
+
+    @NonNull
+    @Override
+    public WarningViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(context)
+                .inflate(LayoutIds.warning_item,
+                        parent, false);
+
+        return new WarningViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return warnings.size();
+    }
+
+    public void bindWarning(WarningViewHolder holder, int position) {
+
+        // A null or empty list binds nothing and leaves the holder as it was.
+        if (warnings == null || warnings.isEmpty()) {
+            return;
+        }
+        Warning warning = (Warning) warnings.get(position);
+
+        if (warning != null) {
+            // Type strings are matched exactly and case-sensitively. An unknown type falls to
+            // default, which leaves the number, suffix and icon from the holder's previous
+            // binding.
+            switch (warning.getType()) {
+                // Types without an ordinal hide the number and suffix, but the views keep their
+                // space (INVISIBLE, not GONE).
+                case "no warning":
+                    if (warning.isActive()) {
+                        Picasso.with(context).load(DrawableIds2.warning_none_active).into(holder.iconView.get());
+                    } else {
+                        Picasso.with(context).load(DrawableIds2.warning_none).into(holder.iconView.get());
+                    }
+
+                    holder.numberView.setVisibility(View.INVISIBLE);
+                    holder.suffixView.setVisibility(View.INVISIBLE);
+                    break;
+                // The ordinal is split across two views: "first" shows "1" in numberView and "st"
+                // in suffixView.
+                case "first":
+                    holder.numberView.setText("1");
+                    holder.suffixView.setText("st");
+
+                    if (warning.isActive()) {
+                        Picasso.with(context).load(DrawableIds2.warning_first_active).into(holder.iconView.get());
+                    } else {
+                        Picasso.with(context).load(DrawableIds2.warning_first).into(holder.iconView.get());
+                    }
+                    break;
+                case "second":
+                    holder.numberView.setText("2");
+                    holder.suffixView.setText("nd");
+
+                    if (warning.isActive()) {
+                        Picasso.with(context).load(DrawableIds2.warning_second_active).into(holder.iconView.get());
+                    } else {
+                        Picasso.with(context).load(DrawableIds2.warning_second).into(holder.iconView.get());
+                    }
+                    break;
+                case "third":
+                    holder.numberView.setText("3");
+                    holder.suffixView.setText("rd");
+
+                    if (warning.isActive()) {
+                        Picasso.with(context).load(DrawableIds2.warning_third_active).into(holder.iconView.get());
+                    } else {
+                        Picasso.with(context).load(DrawableIds2.warning_third).into(holder.iconView.get());
+                    }
+                    break;
+                case "dismissal":
+                    if (warning.isActive()) {
+                        Picasso.with(context).load(DrawableIds2.warning_dismissal_active).into(holder.iconView.get());
+                    } else {
+                        Picasso.with(context).load(DrawableIds2.warning_dismissal).into(holder.iconView.get());
+                    }
+
+                    holder.numberView.setVisibility(View.INVISIBLE);
+                    holder.suffixView.setVisibility(View.INVISIBLE);
+                    break;
+                default:
+                    break;
+            }
+
+            // Colours are set in both branches on every bind, so a reused holder never keeps the
+            // previous row's scheme. Active rows are orange with white text; inactive rows are
+            // white with dark text.
+            if (!warning.isActive()) {
+                holder.layout.setBackgroundColor(Color.WHITE);
+                holder.numberView.setTextColor(Color.parseColor("#000033"));
+                holder.suffixView.setTextColor(Color.parseColor("#000033"));
+                holder.messageView.setTextColor(Color.parseColor("#000033"));
+            } else {
+                holder.layout.setBackgroundColor(Color.parseColor("#ff7f00"));
+                holder.numberView.setTextColor(Color.WHITE);
+                holder.suffixView.setTextColor(Color.WHITE);
+                holder.messageView.setTextColor(Color.WHITE);
+            }
+
+            holder.messageView.setText(warning.getDescription());
+        }
+    }
+}

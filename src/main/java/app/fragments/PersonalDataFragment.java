@@ -1,0 +1,285 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.Iterator;
+
+import callbacks.SectionCallback;
+
+import lannero.mscp4e.activities.PreloginActivity;
+import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServiceGenerator;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.util.AppHelper;
+
+public class PersonalDataFragment extends Fragment {
+    Activity activity;
+    RelativeLayout contentLayout;
+    RelativeLayout headerLayout;
+    SectionCallback listener;
+    private ProgressDialog progressDialog;
+    Typeface typeface;
+    // Ids given to generated views so that RelativeLayout rules can stack them
+    int nextViewId = 1234;
+
+    public View loadPersonalData() {
+        Activity activity = getActivity();
+        this.activity = activity;
+        if (activity != null) {
+            this.contentLayout.removeAllViews();
+            ProgressDialog progressDialog = this.progressDialog;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            ProgressDialog newDialog = new ProgressDialog(this.activity);
+            this.progressDialog = newDialog;
+            newDialog.setMessage(getString(StringIds.loading));
+            this.progressDialog.setIndeterminate(true);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getActivity().getApplicationContext(), false, true)).p4eoPersonalData(AppHelper.getEmployeeId(getActivity().getApplicationContext()), "4").enqueue(new Callback() {
+                private void openEditPage(String path, String sectionName, View view) {
+                    PersonalDataFragment.this.listener.openEditSection("https://webservice.example/hr/company/" + path + "?employeeId=" + AppHelper.getEmployeeId(PersonalDataFragment.this.getActivity()), sectionName);
+                }
+
+                @Override // retrofit2.Callback
+                public void onFailure(Call call, Throwable th) {
+                    call.cancel();
+                    PersonalDataFragment.this.progressDialog.dismiss();
+                    new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1004 - Service unreachable");
+                }
+
+                @Override // retrofit2.Callback
+                public void onResponse(Call call, Response response) {
+                    AppHelper appHelper;
+                    Activity dialogActivity;
+                    StringBuilder sb;
+                    String reason;
+                    RelativeLayout.LayoutParams buttonParams;
+                    int topMargin;
+                    PersonalDataFragment.this.progressDialog.dismiss();
+                    JSONArray rows;
+                    String body = AppHelper.readResponseBody((ResponseBody) response.body());
+                    try {
+                        JSONObject responseObject = new JSONObject(body).getJSONObject("Response");
+                        String resultCode = responseObject.getString("Code");
+                        if (resultCode.isEmpty()) {
+                            return;
+                        }
+                        if (resultCode.equals("0")) {
+                            JSONArray registry = responseObject.getJSONArray("Registry");
+                            if (registry.length() > 0) {
+                                for (int section = 0; section < registry.length(); section++) {
+                                    JSONObject sectionObject = registry.getJSONObject(section);
+                                    if (sectionObject != null) {
+                                        Iterator keys = sectionObject.keys();
+                                        if (keys.hasNext()) {
+                                            String sectionName = (String) keys.next();
+                                            rows = sectionObject.getJSONArray(sectionName);
+                                            LayoutInflater layoutInflater = (LayoutInflater) PersonalDataFragment.this.activity.getSystemService("layout_inflater");
+                                            View tableView = layoutInflater.inflate(LayoutIds.section_table, (ViewGroup) null, false);
+                                            View titleView = layoutInflater.inflate(LayoutIds.section_title, (ViewGroup) null, false);
+                                            TableLayout tableLayout = (TableLayout) tableView.findViewById(ViewIds.section_table_layout);
+                                            TextView titleText = (TextView) titleView.findViewById(ViewIds.section_title_text);
+                                            titleText.setText(sectionName != null ? sectionName : "--");
+                                            titleText.setTypeface(PersonalDataFragment.this.typeface);
+                                            int titleId = PersonalDataFragment.this.nextViewId;
+                                            titleText.setId(titleId);
+                                            RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(-2, -2);
+                                            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+                                            tableParams.addRule(3, titleId);
+                                            if (section > 0) {
+                                                titleParams.addRule(3, PersonalDataFragment.this.nextViewId - 1);
+                                            }
+                                            int tableId = PersonalDataFragment.this.nextViewId + 1;
+                                            PersonalDataFragment.this.nextViewId = tableId;
+                                            tableLayout.setId(tableId);
+                                            titleText.setLayoutParams(titleParams);
+                                            tableLayout.setLayoutParams(tableParams);
+                                            RelativeLayout editLayout = null;
+                                            if (keys.hasNext()) {
+                                                String nextKey = (String) keys.next();
+                                                if (nextKey.equals("RequestHttp")) {
+                                                    editLayout = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_edit_layout, (ViewGroup) null, false).findViewById(ViewIds.section_edit_container);
+                                                    double smallestScreenWidthDp = AppHelper.getSmallestScreenWidthDp(PersonalDataFragment.this.getActivity().getWindowManager());
+                                                    if (smallestScreenWidthDp < 360.0d) {
+                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 40);
+                                                        topMargin = 15;
+                                                    } else if (smallestScreenWidthDp >= 360.0d && smallestScreenWidthDp < 400.0d) {
+                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 65);
+                                                        topMargin = 35;
+                                                    } else {
+                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 80);
+                                                        topMargin = 35;
+                                                    }
+                                                    buttonParams.setMargins(0, topMargin, 0, 0);
+                                                    buttonParams.addRule(3, PersonalDataFragment.this.nextViewId - 2);
+                                                    buttonParams.addRule(11);
+                                                    editLayout.setLayoutParams(buttonParams);
+                                                    String editPath = (String) sectionObject.get(nextKey);
+                                                    Button button = (Button) editLayout.findViewById(ViewIds.section_edit_button);
+                                                    button.setText(PersonalDataFragment.this.getString(StringIds.edit));
+                                                    button.setTypeface(PersonalDataFragment.this.typeface);
+                                                    button.setOnClickListener(view -> openEditPage(editPath, sectionName, view));
+                                                }
+                                            }
+                                            if (rows.length() > 0) {
+                                                for (int row = 0; row < rows.length(); row++) {
+                                                    JSONObject rowObject = rows.getJSONObject(row);
+                                                    if (rowObject != null) {
+                                                        Iterator rowKeys = rowObject.keys();
+                                                        while (rowKeys.hasNext()) {
+                                                            String key = (String) rowKeys.next();
+                                                            rowObject.get(key).toString();
+                                                            TableRow tableRow = (TableRow) layoutInflater.inflate(LayoutIds.data_row, (ViewGroup) null);
+                                                            TableRow dividerRow = (TableRow) layoutInflater.inflate(LayoutIds.row_divider, (ViewGroup) null, false).findViewById(ViewIds.row_divider_view);
+                                                            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+                                                            dividerParams.setMargins(100, -4, 15, 0);
+                                                            dividerRow.setLayoutParams(dividerParams);
+                                                            TextView keyText = (TextView) tableRow.findViewById(ViewIds.data_row_key);
+                                                            keyText.setText(key != null ? key : "--");
+                                                            keyText.setTypeface(PersonalDataFragment.this.typeface);
+                                                            TextView valueText = (TextView) tableRow.findViewById(ViewIds.data_row_value);
+                                                            if (rowObject.get(key) != null && !rowObject.get(key).toString().isEmpty() && !rowObject.get(key).toString().equals("null")) {
+                                                                valueText.setText(rowObject.get(key).toString());
+                                                            } else {
+                                                                valueText.setText("--");
+                                                            }
+                                                            valueText.setTypeface(PersonalDataFragment.this.typeface);
+                                                            tableLayout.addView(tableRow);
+                                                            tableLayout.addView(dividerRow);
+                                                        }
+                                                    }
+                                                }
+                                                PersonalDataFragment.this.contentLayout.addView(titleText);
+                                                if (editLayout != null) {
+                                                    PersonalDataFragment.this.contentLayout.addView(editLayout);
+                                                }
+                                                PersonalDataFragment.this.contentLayout.addView(tableLayout);
+                                                // Only the first section is followed by a divider
+                                                if (section == 0) {
+                                                    RelativeLayout divider = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_divider, (ViewGroup) null, false).findViewById(ViewIds.section_divider_view);
+                                                    RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                                                    dividerLayoutParams.addRule(3, PersonalDataFragment.this.nextViewId);
+                                                    divider.setLayoutParams(dividerLayoutParams);
+                                                    int dividerId = PersonalDataFragment.this.nextViewId + 1;
+                                                    PersonalDataFragment.this.nextViewId = dividerId;
+                                                    divider.setId(dividerId);
+                                                    PersonalDataFragment.this.contentLayout.addView(divider);
+                                                }
+                                            } else {
+                                                new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1008 - System Error");
+                                            }
+                                        }
+                                    }
+                                    PersonalDataFragment.this.nextViewId++;
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        String message = responseObject.getString("Message");
+                        if (resultCode.equals("1000")) {
+                            AppHelper.clearUserToken(PersonalDataFragment.this.getActivity().getApplicationContext());
+                            Intent intent = new Intent(PersonalDataFragment.this.getActivity().getApplicationContext(), PreloginActivity.class);
+                            intent.putExtra("view_error", message);
+                            PersonalDataFragment.this.startActivity(intent);
+                            PersonalDataFragment.this.getActivity().finish();
+                            return;
+                        }
+                        if (!message.isEmpty()) {
+                            new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", resultCode + " - " + message);
+                            return;
+                        }
+                        new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1008 - System Error");
+                        return;
+                    } catch (Exception e) {
+                        int code = response.code();
+                        if (code >= 400 && code < 500) {
+                            appHelper = new AppHelper();
+                            dialogActivity = PersonalDataFragment.this.getActivity();
+                            sb = new StringBuilder();
+                            sb.append("1004 (");
+                            sb.append(code);
+                            sb.append(") - ");
+                            reason = "Connection timeout. \nPlease check your network connection and try again.";
+                        } else {
+                            if (code < 500 || code >= 600) {
+                                new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1008 - System Error");
+                                return;
+                            }
+                            appHelper = new AppHelper();
+                            dialogActivity = PersonalDataFragment.this.getActivity();
+                            sb = new StringBuilder();
+                            sb.append("1008 (");
+                            sb.append(code);
+                            sb.append(") - ");
+                            reason = "Response timeout.\nPlease check your network connection and try again";
+                        }
+                        appHelper.showInfoDialog(dialogActivity, "Error", sb.append(reason).toString());
+                    }
+                }
+            });
+            return null;
+        }
+        Log.d("ACTIVITYNULL", "null");
+        return null;
+    }
+
+    @Override // android.app.Fragment
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            this.listener = (SectionCallback) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity + " must implement editPersonalDataInterface");
+        }
+    }
+
+    @Override // android.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override // android.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup viewGroup = (ViewGroup) inflater.inflate(LayoutIds.fragment_personal_data, container, false);
+        this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        this.headerLayout = (RelativeLayout) viewGroup.findViewById(ViewIds.personal_data_header);
+        this.contentLayout = (RelativeLayout) viewGroup.findViewById(ViewIds.personal_data_content);
+        return viewGroup;
+    }
+
+    @Override // android.app.Fragment
+    public void onResume() {
+        super.onResume();
+        loadPersonalData();
+    }
+}

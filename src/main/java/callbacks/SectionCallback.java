@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface SectionCallback {
+    void openEditSection(String completeUrl, String sectionName);
+}

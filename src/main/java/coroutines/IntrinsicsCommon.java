@@ -1,0 +1,7 @@
+package coroutines;
+
+abstract class IntrinsicsCommon extends CoroutineIntrinsics {
+    public static Object getCOROUTINE_SUSPENDED() {
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
+    }
+}

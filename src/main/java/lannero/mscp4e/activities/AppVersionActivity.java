@@ -1,0 +1,223 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import components.ContentLoader;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import lannero.mscp4e.models.GetUnreadNotificationsResponse;
+import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
+import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServiceGenerator;
+
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.LayoutIds;
+import res.ViewIds;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.util.AppHelper;
+import app.util.ToolbarHelper;
+
+public class AppVersionActivity extends AppCompatActivity implements ContentLoader.Listener {
+    AHBottomNavigation bottomNavigation;
+    Button continueButton;
+    TextView footerText;
+    TextView labelText;
+    Toolbar toolbar;
+    Typeface typeface;
+    TextView titleText;
+    TextView subtitleText;
+    TextView boldText;
+    TextView versionText;
+
+    private void loadUnreadNotifications() {
+        ApiService webService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true));
+        Call<WsGetUnreadNotificationsResponse> call = webService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
+        call.enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                WsGetUnreadNotificationsResponse response1 = (WsGetUnreadNotificationsResponse) response.body();
+                if (response1 != null) {
+                    GetUnreadNotificationsResponse r = response1.getResponse();
+                    if (r != null && r.getCode() == 0 && r.getResult() != null) {
+                        int count = -1;
+                        try {
+                            count = Integer.parseInt(r.getResult());
+                        } catch (NumberFormatException e) {
+                        }
+                        if (count != -1) {
+                            if (count == 0) {
+                                AppVersionActivity.this.showNotificationBadge(0, "null");
+                            } else {
+                                AppVersionActivity.this.showNotificationBadge(0, r.getResult());
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable t) {
+            }
+        });
+    }
+
+    private boolean onTabSelected(int position, boolean wasSelected) {
+        Intent intent;
+        switch (position) {
+            case 0:
+                intent = new Intent(getApplicationContext(), MessagesActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 1:
+                AppHelper.clearUserToken(getApplicationContext());
+                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 2:
+                finish();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private static void onNavigationPosition(int position) {
+    }
+
+    public void setupBottomNavigation() {
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
+        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.d, ColorIds.b);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.e, ColorIds.b);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.O, ColorIds.b);
+        this.bottomNavigation.addItem(navMessage);
+        this.bottomNavigation.addItem(item3);
+        this.bottomNavigation.addItem(item2);
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.a));
+        this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setForceTint(true);
+        this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        this.bottomNavigation.setCurrentItem(2);
+        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected) -> AppVersionActivity.this.onTabSelected(i, wasSelected));
+        this.bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
+    }
+
+    public void showNotificationBadge(int tabIndex, String value) {
+        int resultCount = -2;
+        try {
+            resultCount = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+        }
+        // A value that is not a number clears the badge
+        if (resultCount != -2) {
+            this.bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
+            this.bottomNavigation.setNotification(value, tabIndex);
+            return;
+        }
+        this.bottomNavigation.setNotification("", tabIndex);
+    }
+
+    public void setupToolbar(String title, boolean showBackButton) {
+        Window window = getWindow();
+        window.addFlags(Integer.MIN_VALUE);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
+        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        ToolbarHelper.setup(this, ViewIds.M4, title, showBackButton);
+    }
+
+    @Override
+    public void onLoaded() {
+        findViewById(ViewIds.V1).setVisibility(8);
+        this.toolbar.setVisibility(0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.d);
+        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+        this.titleText = (TextView) findViewById(ViewIds.l);
+        this.subtitleText = (TextView) findViewById(ViewIds.Z1);
+        this.boldText = (TextView) findViewById(ViewIds.k);
+        this.versionText = (TextView) findViewById(ViewIds.m);
+        this.footerText = (TextView) findViewById(ViewIds.c0);
+        this.labelText = (TextView) findViewById(ViewIds.r0);
+        this.continueButton = (Button) findViewById(ViewIds.h5);
+        TextView textView = this.labelText;
+        textView.setTypeface(this.typeface);
+        this.titleText.setTypeface(this.typeface, 1);
+        this.boldText.setTypeface(this.typeface, 1);
+        this.versionText.setTypeface(this.typeface, 1);
+        this.footerText.setTypeface(this.typeface);
+        String versionName = "2.1.21";
+        this.versionText.setText("Pelago Platform Version " + versionName);
+        SharedPreferences prefs = getSharedPreferences("user_info_storage", 0);
+        boolean showBackButton = false;
+        String userToken = prefs.getString("user_token", "");
+        new ArrayList<>();
+        // The bottom navigation is only shown to a logged-in user
+        if (userToken != null && !TextUtils.isEmpty(userToken)) {
+            showBackButton = true;
+            setupBottomNavigation();
+            this.continueButton.setVisibility(View.VISIBLE);
+        } else {
+            this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
+            this.bottomNavigation.setVisibility(View.GONE);
+        }
+        setupToolbar(null, showBackButton);
+        View container = findViewById(ViewIds.k2);
+        ArrayList<View> childViews = AppHelper.flattenViews(container);
+        Iterator<View> it = childViews.iterator();
+        while (it.hasNext()) {
+            View v = it.next();
+            if (v instanceof TextView) {
+                TextView tv = (TextView) v;
+                tv.setTypeface(this.typeface);
+            }
+            if (v instanceof Button) {
+                Button b = (Button) v;
+                b.setTypeface(this.typeface);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        boolean hasConnection = AppHelper.isNetworkAvailable(getApplicationContext());
+        if (hasConnection) {
+            loadUnreadNotifications();
+        }
+    }
+
+    public void showSlider(View view) {
+        startActivity(new Intent(getApplicationContext(), TestSliderActivity.class));
+    }
+}

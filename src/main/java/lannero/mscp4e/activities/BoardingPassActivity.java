@@ -1,0 +1,211 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.Window;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.adapters.BoardingPassAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lannero.mscp4e.models.BPassInfo;
+import lannero.mscp4e.models.Type;
+
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import app.util.AppHelper;
+import app.util.ToolbarHelper;
+
+public class BoardingPassActivity extends AppCompatActivity {
+    AHBottomNavigation bottomNavigation;
+    private ExpandableListView expandableList;
+    RelativeLayout contentLayout;
+    Toolbar toolbar;
+    TextView titleView;
+    Typeface typeface;
+
+    private boolean onTabSelected(int position, boolean wasSelected) {
+        Intent intent;
+        switch (position) {
+            case 0:
+                intent = new Intent(getApplicationContext(), MessagesActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 1:
+                AppHelper.clearUserToken(getApplicationContext());
+                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 2:
+                finish();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private static void onNavigationPosition(int position) {
+    }
+
+    private void collapseOtherGroups(ArrayList groups, int expandPos) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (i != expandPos) {
+                this.expandableList.collapseGroup(i);
+            }
+        }
+    }
+
+    public void setupBottomNavigation() {
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
+        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.d, ColorIds.b);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.e, ColorIds.b);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.O, ColorIds.b);
+        this.bottomNavigation.addItem(navMessage);
+        this.bottomNavigation.addItem(item3);
+        this.bottomNavigation.addItem(item2);
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.a));
+        this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setForceTint(true);
+        this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        this.bottomNavigation.setCurrentItem(2);
+        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected1) -> BoardingPassActivity.this.onTabSelected(i, wasSelected1));
+        this.bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
+    }
+
+    public void setupToolbar(String title, boolean showBackButton) {
+        Window window = getWindow();
+        window.addFlags(Integer.MIN_VALUE);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
+        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        ToolbarHelper.setup(this, ViewIds.M4, title, showBackButton);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+        setContentView(LayoutIds.e);
+        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+        TextView textView = (TextView) findViewById(ViewIds.s);
+        this.titleView = textView;
+        textView.setTypeface(this.typeface, 1);
+        setupToolbar(null, true);
+        this.expandableList = (ExpandableListView) findViewById(ViewIds.X0);
+        ArrayList<Type> named = new ArrayList<>();
+        named.add(new Type("EMPLOYEE", DrawableIds.l));
+        named.add(new Type("TRAVEL", DrawableIds.g0));
+        named.add(new Type("SHIP", DrawableIds.Y));
+        named.add(new Type("PORT AGENCY", DrawableIds.N));
+        named.add(new Type("WELCOME ABOARD", DrawableIds.x));
+        named.add(new Type("BOARDING CODE", DrawableIds.g));
+        Map<String, String> employeeMap = new LinkedHashMap<>();
+        employeeMap.put("ID", "emp4323");
+        employeeMap.put("NAME", "JANE SAMPLE");
+        employeeMap.put("BITH DATE", "05/12/1978");
+        employeeMap.put("DUTY", "Accouting Manager");
+        employeeMap.put("CONTRACT", "2\u00b0 Purser");
+        BPassInfo section0 = new BPassInfo();
+        ArrayList<Map<String, String>> employeeList = new ArrayList<>();
+        employeeList.add(employeeMap);
+        section0.setItems(employeeList);
+        ArrayList<BPassInfo> expandedMenuList = new ArrayList<>();
+        expandedMenuList.add(section0);
+        Map<String, String> travel1Map = new LinkedHashMap<>();
+        travel1Map.put("AIRLINE", "Lufthansa");
+        travel1Map.put("AIRPORT", "Bucharest");
+        travel1Map.put("FLIGHT NUMBER", "LH 1384");
+        travel1Map.put("DEPARTURE", "21/10/2017 - 09:00:00");
+        travel1Map.put("ARRIVAL", "21/10/2017 - 14:00:00");
+        Map<String, String> travel2Map = new LinkedHashMap<>();
+        travel2Map.put("AIRLINE", "Lufthansa");
+        travel2Map.put("AIRPORT", "Munich");
+        travel2Map.put("FLIGHT NUMBER", "3485");
+        travel2Map.put("DEPARTURE", "21/10/2017 - 16:30:00");
+        travel2Map.put("ARRIVAL", "21/10/2017 - 18:30:00");
+        Map<String, String> travel3Map = new LinkedHashMap<>();
+        travel3Map.put("AIRLINE", "Lufthansa");
+        travel3Map.put("AIRPORT", "Oslo");
+        travel3Map.put("FLIGHT NUMBER", "9678");
+        travel3Map.put("DEPARTURE", "21/10/2017 - 16:30:00");
+        travel3Map.put("ARRIVAL", "21/10/2017 - 18:30:00");
+        BPassInfo section1 = new BPassInfo();
+        ArrayList<Map<String, String>> travelList = new ArrayList<>();
+        travelList.add(travel1Map);
+        travelList.add(travel2Map);
+        travelList.add(travel3Map);
+        section1.setItems(travelList);
+        expandedMenuList.add(section1);
+        BPassInfo section2 = new BPassInfo();
+        Map<String, String> shipMap = new LinkedHashMap<>();
+        shipMap.put("NAME", "Sinfonia");
+        shipMap.put("EMBARK DATE", "22/10/2015");
+        shipMap.put("EMBARK PORT", "New York");
+        shipMap.put("SHIP DEPARTURE", "18:30:00");
+        shipMap.put("ALL ON BOARD*", "17:00:00");
+        shipMap.put("MASTER", "Doe John");
+        shipMap.put("HEAD DEPT", "Roe Richard");
+        ArrayList<Map<String, String>> shipList = new ArrayList<>();
+        shipList.add(shipMap);
+        section2.setItems(shipList);
+        section2.setDescription(getString(StringIds.M));
+        expandedMenuList.add(section2);
+        BPassInfo section3 = new BPassInfo();
+        Map<String, String> agencyInfo = new LinkedHashMap<>();
+        agencyInfo.put("NAME", "SAMPLE AGENCY");
+        agencyInfo.put("PHONE 01", "+390000000001");
+        agencyInfo.put("PHONE 02", "+390000000002");
+        agencyInfo.put("SHIP EMAIL", "ship@agency.example");
+        ArrayList<Map<String, String>> agencyList = new ArrayList<>();
+        agencyList.add(agencyInfo);
+        section3.setItems(agencyList);
+        expandedMenuList.add(section3);
+        BPassInfo welcomeSection = new BPassInfo();
+        welcomeSection.setDescription(getResources().getString(StringIds.E));
+        expandedMenuList.add(welcomeSection);
+        expandedMenuList.add(new BPassInfo());
+        // Only one group stays expanded at a time
+        this.expandableList.setOnGroupExpandListener(groupPosition -> BoardingPassActivity.this.collapseOtherGroups(expandedMenuList, groupPosition));
+        BoardingPassAdapter expandableListAdapter = new BoardingPassAdapter(getApplicationContext(), named, expandedMenuList);
+        this.expandableList.setAdapter(expandableListAdapter);
+        this.expandableList.setGroupIndicator(null);
+        findViewById(ViewIds.h3);
+        this.contentLayout = (RelativeLayout) findViewById(ViewIds.U1);
+        setupBottomNavigation();
+        if (AppHelper.needsStoragePermission(this)) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1010);
+        } else {
+            AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1010 && grantResults.length > 0 && grantResults[0] == 0) {
+            AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import app.util.AppHelper;
+import app.util.ToolbarHelper;
+
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import java.util.ArrayList;
+
+import lannero.mscp4e.models.GetUnreadNotificationsResponse;
+import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
+import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServiceGenerator;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DescriptionComplaintActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    Typeface typeface;
+    AHBottomNavigation bottomNavigation;
+    TextView subtitleView;
+    TextView boldTitleView;
+    private View footerView;
+    RelativeLayout contentLayout;
+
+    private void loadUnreadNotifications() {
+        ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true)).p4eoGetUnreadNotifications(
+                AppHelper.getEmployeeId(getApplicationContext())).enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
+            @Override
+            public void onResponse(Call<WsGetUnreadNotificationsResponse> call, Response<WsGetUnreadNotificationsResponse> response) {
+                WsGetUnreadNotificationsResponse wsGetUnreadNotificationsResponse = response.body();
+                if(wsGetUnreadNotificationsResponse != null) {
+                    GetUnreadNotificationsResponse getUnreadNotificationsResponse = wsGetUnreadNotificationsResponse.getResponse();
+
+                    if(getUnreadNotificationsResponse != null) {
+                        if(getUnreadNotificationsResponse.getCode()==0 && getUnreadNotificationsResponse.getResult() != null) {
+                            int n = -1;
+                            try {
+                                n = Integer.parseInt(getUnreadNotificationsResponse.getResult());
+                            } catch (NumberFormatException ignored) {
+                            }
+                            if (n != -1) {
+                                if (n == 0)
+                                    setNotificationBadge(0, "null");
+                                else
+                                    setNotificationBadge(0, getUnreadNotificationsResponse.getResult());
+                            }
+                        }
+                    }
+                }
+            }
+            @Override
+            public void onFailure(Call<WsGetUnreadNotificationsResponse> call, Throwable t) {
+            }
+        });
+    }
+
+    private boolean onBottomTabSelected(int i, boolean z) {
+        switch (i) {
+            case 0:
+                startActivity(new Intent(getApplicationContext(), MessagesActivity.class));
+                finish();
+                break;
+            case 1:
+                AppHelper.clearUserToken(getApplicationContext());
+                startActivity(new Intent(getApplicationContext(), PreloginActivity.class));
+                finish();
+                break;
+            case 2:
+                finish();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private static void onNavigationPositionChanged(int i) {
+    }
+
+    public void setupBottomNavigation() {
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
+        AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
+        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_logout, ColorIds.navItemColor);
+        bottomNavigation.addItem(bNav1);
+        bottomNavigation.addItem(bNav3);
+        bottomNavigation.addItem(bNav2);
+        bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
+        bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setForceTint(true);
+        bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        bottomNavigation.setCurrentItem(2);
+        bottomNavigation.setOnTabSelectedListener((i, z) -> onBottomTabSelected(i, z));
+        bottomNavigation.setOnNavigationPositionListener(i -> onNavigationPositionChanged(i));
+    }
+
+    public void setNotificationBadge(int i, String label) {
+        int n = -2;
+        try {
+            n = Integer.parseInt(label);
+        } catch (NumberFormatException ignored) {}
+        if (n != -2) {
+            bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
+            bottomNavigation.setNotification(label,i);
+        } else {
+            bottomNavigation.setNotification("",i);
+        }
+    }
+
+    public void setupToolbar(String title, boolean back) {
+        final Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
+        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setup(this, ViewIds.toolbar, title, back);
+    }
+
+    public void closeAction(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_detail_complaint);
+        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+
+        boldTitleView = (TextView) findViewById(ViewIds.complaintTitle);
+        setupToolbar(null, true);
+        footerView = (View) findViewById(ViewIds.footer);
+        contentLayout = (RelativeLayout) findViewById(ViewIds.container);
+        subtitleView = (TextView) findViewById(ViewIds.subtitle);
+        subtitleView.setText(getResources().getString(StringIds.complaint_subtitle));
+        setupBottomNavigation();
+        ArrayList<View> viewList = AppHelper.flattenViews(contentLayout);
+        for (View view : viewList) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTypeface(typeface);
+            }
+            if (view instanceof Button) {
+                ((Button) view).setTypeface(typeface);
+            }
+        }
+        boldTitleView.setTypeface(typeface, Typeface.BOLD);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+            loadUnreadNotifications();
+        }
+    }
+}

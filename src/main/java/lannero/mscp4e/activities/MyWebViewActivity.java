@@ -1,0 +1,349 @@
+package lannero.mscp4e.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import java.lang.ref.WeakReference;
+
+import kotlin.text.StringsKt;
+
+import resources.ColorIds;
+import resources.DrawableIds2;
+import resources.LayoutIds;
+import resources.ViewIds;
+
+import app.util.AppHelper;
+import app.util.ToolbarHelper;
+
+public final class MyWebViewActivity extends AppCompatActivity {
+
+    private final String tag;
+    private AHBottomNavigation bottomNavigation;
+    private Toolbar toolbar;
+    private WeakReference webViewRef;
+    private final BroadcastReceiver receiver;
+
+    public MyWebViewActivity() {
+        String simpleName = MyWebViewActivity.class.getSimpleName();
+        this.tag = simpleName;
+        this.receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                MyWebViewActivity.updateOfflineState(MyWebViewActivity.this, true);
+            }
+        };
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        MyWebViewActivity activity = this;
+        super.onCreate(bundle);
+        setContentView(LayoutIds.activity_my_web_view);
+        activity.webViewRef = new WeakReference((WebView) findViewById(ViewIds.web_view));
+        activity.setupToolbar((String) null, false);
+        activity.setupBottomNavigation();
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 26) {
+            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"), 2);
+        } else {
+            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"));
+        }
+        if (AppHelper.isNetworkAvailable(activity.getApplicationContext())) {
+            String stringExtra = activity.getIntent().getStringExtra("url");
+            if (stringExtra == null) {
+                stringExtra = "";
+            }
+            if (stringExtra.length() > 0) {
+                WebView webView = (WebView) activity.webViewRef.get();
+                if (webView != null) {
+                    // hardware layer
+                    webView.setLayerType(2, null);
+                    WebSettings settings = webView.getSettings();
+                    settings.setJavaScriptEnabled(true);
+                    settings.setDomStorageEnabled(true);
+                    settings.setDatabaseEnabled(true);
+                    if (sdkInt >= 28) {
+                        settings.setBuiltInZoomControls(true);
+                        settings.setSupportZoom(true);
+                    } else {
+                        settings.setBuiltInZoomControls(false);
+                        settings.setSupportZoom(false);
+                    }
+                    webView.setWebViewClient(new PageLoadClient());
+                    webView.setWebChromeClient(new WebChromeClient());
+                }
+                // PDFs are shown through an online viewer
+                if (StringsKt.endsWith(stringExtra, ".pdf", false)) {
+                    stringExtra = "https://docs.google.com/viewer?url=" + stringExtra;
+                }
+                WebView webView2 = (WebView) activity.webViewRef.get();
+                if (webView2 != null) {
+                    webView2.loadUrl(stringExtra);
+                }
+                return;
+            }
+        }
+        activity.applyOfflineState(true);
+    }
+
+    private final void applyOfflineState(boolean show) {
+        if (show) {
+            try {
+                AppHelper appHelper = new AppHelper();
+                appHelper.showErrorDialog(this);
+            } catch (Exception e) {
+                Log.e(this.tag, "Error " + e);
+            }
+        } else {
+            AppHelper appHelper1 = new AppHelper();
+            appHelper1.dismissDialog();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.receiver);
+        WebView w = (WebView) webViewRef.get();
+        if (w != null) {
+            w.clearCache(true);
+        }
+        WebView wN = (WebView) webViewRef.get();
+        if (wN != null) {
+            wN.destroy();
+        }
+    }
+
+    private final class PageLoadClient extends WebViewClient {
+
+        private WeakReference reloadThread;
+        private boolean reloadAllowed = true;
+
+        public PageLoadClient() {
+            final PageLoadClient client = this;
+            this.reloadThread = new WeakReference(new Thread((Runnable) (new Runnable() {
+                public final void run() {
+                    MyWebViewActivity.PageLoadClient.delayedReload(MyWebViewActivity.this, client);
+                }
+            })));
+        }
+
+        // Broadcasts the offline state if the page has not finished loading within five seconds.
+        private static final void delayedReload(MyWebViewActivity activity, PageLoadClient client) {
+            try {
+                Thread.sleep(5000L);
+            } catch (InterruptedException e) {
+                Log.e(MyWebViewActivity.getTag(activity), e.toString());
+            }
+            if (client.reloadAllowed) {
+                activity.sendBroadcast(new Intent("wvRec"));
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            this.reloadAllowed = false;
+            MyWebViewActivity.updateOfflineState(MyWebViewActivity.this, false);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            Thread thread;
+            if (this.reloadThread != null && (thread = (Thread) this.reloadThread.get()) != null) {
+                MyWebViewActivity activity = MyWebViewActivity.this;
+                try {
+                    thread.start();
+                } catch (Exception e) {
+                    Log.w(MyWebViewActivity.getTag(activity), "Error on onPageStarted() E:" + e);
+                }
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+            if (view != null) {
+                if (view.isShown()) {
+                    view.stopLoading();
+                    MyWebViewActivity.updateOfflineState(MyWebViewActivity.this, true);
+                }
+            }
+
+            String str = MyWebViewActivity.this.tag;
+            Log.w(str, "Error code:" + errorCode + " Description:" + description);
+        }
+
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            SharedPreferences sp = MyWebViewActivity.this.getSharedPreferences("user_info_storage", 0);
+            String email = sp.getString("user_email", "");
+            String pass = sp.getString("user_password", "");
+
+            String unHexEmail = AppHelper.decryptAes(AppHelper.hexStringToBytes(email));
+            String unHexPass = AppHelper.decryptAes(AppHelper.hexStringToBytes(pass));
+            if (handler != null) {
+                handler.proceed(unHexEmail, unHexPass);
+            }
+        }
+
+        @Override
+        public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+
+            super.onReceivedLoginRequest(view, realm, account, args);
+
+            if (view != null) {
+                if (view.isShown()) {
+                    MyWebViewActivity.updateOfflineState(MyWebViewActivity.this, true);
+                }
+            }
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            if (handler != null) {
+                handler.cancel();
+            }
+
+            if (view != null) {
+                if (view.isShown()) {
+                    applyOfflineState(true);
+                }
+            }
+
+            Log.w(tag, "onReceivedSslError() " + error);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && url.length() > 0) {
+                if (view != null) {
+                    view.loadUrl(url);
+                }
+            }
+            return true;
+        }
+    }
+
+    public static final String getTag(MyWebViewActivity activity) {
+        return activity.tag;
+    }
+
+    public final void setupBottomNavigation() {
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds2.ic_back, ColorIds.nav_item);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds2.ic_forward, ColorIds.nav_item);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds2.ic_close, ColorIds.nav_item);
+        AHBottomNavigation aHBottomNavigation = this.bottomNavigation;
+        if (aHBottomNavigation != null) {
+            aHBottomNavigation.addItem(item1);
+            aHBottomNavigation.addItem(item2);
+            aHBottomNavigation.addItem(item3);
+            aHBottomNavigation.setDefaultBackgroundColor(aHBottomNavigation.getResources().getColor(ColorIds.primary));
+            aHBottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+            aHBottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+            aHBottomNavigation.setForceTint(true);
+            aHBottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_HIDE);
+
+            final MyWebViewActivity myInstance = this;
+
+            aHBottomNavigation.setOnTabSelectedListener((index, wasSelected) -> {
+                return handleTabSelected(myInstance, index, wasSelected);
+            });
+
+            aHBottomNavigation.setOnNavigationPositionListener(y -> {
+                logNavigationPosition(myInstance, y);
+            });
+
+        }
+    }
+
+    public static final void updateOfflineState(MyWebViewActivity activity, boolean z) {
+        activity.applyOfflineState(z);
+    }
+
+    // Tabs: 0 goes back, 1 goes forward, 2 closes the screen.
+    private static final boolean handleTabSelected(MyWebViewActivity activity, int i, boolean z) {
+        if (i == 0) {
+            boolean canGoBack = false;
+            WeakReference weakReference = activity.webViewRef;
+            if (weakReference != null) {
+                WebView webView = (WebView) weakReference.get();
+                if (webView != null && webView.canGoBack()) {
+                    canGoBack = true;
+                }
+            }
+            if (canGoBack) {
+                WeakReference weakReference2 = activity.webViewRef;
+                if (weakReference2 != null) {
+                    WebView webView2 = (WebView) weakReference2.get();
+                    if (webView2 != null) {
+                        webView2.goBack();
+                    }
+                }
+            }
+        } else if (i == 1) {
+            boolean canGoForward = false;
+            WeakReference weakReference3 = activity.webViewRef;
+            if (weakReference3 != null) {
+                WebView webView3 = (WebView) weakReference3.get();
+                if (webView3 != null && webView3.canGoForward()) {
+                    canGoForward = true;
+                }
+            }
+            if (canGoForward) {
+                WeakReference weakReference4 = activity.webViewRef;
+                if (weakReference4 != null) {
+                    WebView webView4 = (WebView) weakReference4.get();
+                    if (webView4 != null) {
+                        webView4.goForward();
+                    }
+                }
+            }
+        } else if (i != 2) {
+        } else {
+            activity.finish();
+        }
+        return true;
+    }
+
+    private static final void logNavigationPosition(MyWebViewActivity activity, int i) {
+        Log.d(activity.tag, "y:" + i);
+    }
+
+    public final void setupToolbar(String title, boolean color) {
+        Window w = getWindow();
+        if (w != null) {
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            w.addFlags(Integer.MIN_VALUE);
+        }
+        Window wN = getWindow();
+        if (wN != null) {
+            wN.setStatusBarColor(getResources().getColor(ColorIds.primary));
+        }
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, color);
+    }
+
+}

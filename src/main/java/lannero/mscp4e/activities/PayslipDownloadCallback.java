@@ -1,0 +1,105 @@
+package lannero.mscp4e.activities;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import androidx.core.app.ActivityCompat;
+
+import java.io.File;
+
+import lannero.mscp4e.models.PayslipResponse;
+import lannero.mscp4e.models.PayslipResult;
+import lannero.mscp4e.models.WsPayslipResponse;
+
+import app.util.AppHelper;
+import app.util.FileHelper;
+import app.util.PermissionCodes;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles a download reply. It saves the first returned document as payslip_<number>.pdf in the
+ * app files directory, asking for storage permission first when needed.
+ */
+class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
+
+    final PayslipListCallback listCallback;
+    final ViewGroup group;
+    final PayslipResult result;
+
+    PayslipDownloadCallback(PayslipListCallback callback, ViewGroup viewGroup, PayslipResult payslipResult) {
+        listCallback = callback;
+        group = viewGroup;
+        result = payslipResult;
+    }
+
+    @Override
+    public void onFailure(Call<WsPayslipResponse> call, Throwable t) {
+        call.cancel();
+        listCallback.payslipActivity.progressDialog.dismiss();
+        new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1004 - Service unreachable");
+    }
+
+    @Override
+    public void onResponse(Call<WsPayslipResponse> call, Response<WsPayslipResponse> response) {
+
+        listCallback.payslipActivity.progressDialog.dismiss();
+
+        // Every reply, including errors, empties the result panel, so the user searches again
+        // after a download.
+        group.removeAllViews();
+
+        WsPayslipResponse payslipResponse = response.body();
+        if (payslipResponse != null) {
+            PayslipResponse response1 = payslipResponse.getResponse();
+            if (response1 != null) {
+                if (response1.getCode() == 0) {
+                    if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+
+
+                        // Only the first result's document is used.
+                        listCallback.payslipActivity.payslipRef = response1.getResult().get(0).getDocument();
+
+                        File dstpath = listCallback.payslipActivity.getApplicationContext().getFilesDir();
+
+                        if (!dstpath.exists()) {
+                            dstpath.mkdirs();
+                        }
+
+                        // Stored with a trailing separator for onRequestPermissionsResult.
+                        listCallback.payslipActivity.filesDirPath = dstpath.getAbsolutePath()+File.separator;
+                        Log.d("FILES_DIR", listCallback.payslipActivity.filesDirPath);
+                        // A null number gives "payslip_null.pdf".
+                        listCallback.payslipActivity.pdfFileName = "payslip_"+ result.getNumber()+".pdf";
+
+                        //Check if user has allowed storage permission
+                        if (AppHelper.shouldAskStoragePermission(listCallback.payslipActivity)) {
+                            // The save then happens in PayslipActivity.onRequestPermissionsResult,
+                            // which reads the three fields set above. They must be assigned before
+                            // this request.
+                            ActivityCompat.requestPermissions(listCallback.payslipActivity,
+                                    PermissionCodes.STORAGE_PERMISSIONS,
+                                    1010);
+                        } else {
+                            FileHelper.saveDocument(listCallback.payslipActivity, dstpath.getAbsolutePath(), listCallback.payslipActivity.pdfFileName, listCallback.payslipActivity.payslipRef, true);
+
+                        }
+
+                    } else {
+                        new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1008 - System Error");
+                    }
+                } else {
+                    new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                }
+            } else {
+                new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1008 - System Error");
+            }
+        } else {
+            // A null body is reported as unreachable whatever the status code.
+            new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1004 - Service unreachable");
+        }
+
+    }
+}

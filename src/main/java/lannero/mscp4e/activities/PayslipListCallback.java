@@ -1,0 +1,196 @@
+package lannero.mscp4e.activities;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import g4.LayoutIds;
+import g4.StringIds;
+import g4.ViewIds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import lannero.mscp4e.models.PayslipResponse;
+import lannero.mscp4e.models.PayslipResult;
+import lannero.mscp4e.models.WsPayslipResponse;
+import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServiceGenerator;
+
+import app.util.AppHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+// Fills the payslip panel with the results of a search
+class PayslipListCallback implements Callback<WsPayslipResponse> {
+
+    /**
+     * The activity whose panel, progress dialog and row fields this callback writes.
+     */
+    final PayslipActivity payslipActivity;
+
+    @Override
+    public void onFailure(Call<WsPayslipResponse> call, Throwable t) {
+        payslipActivity.progressDialog.dismiss();
+        call.cancel();
+        new AppHelper().showInfoDialog(payslipActivity, "Error", "1004 - Service unreachable");
+    }
+
+    @Override
+    public void onResponse(Call<WsPayslipResponse> call, Response<WsPayslipResponse> response) {
+
+        // Dismissed before any check, so every outcome leaves the screen usable.
+        payslipActivity.progressDialog.dismiss();
+
+        WsPayslipResponse payslipResponse = response.body();
+        if (payslipResponse != null) {
+            PayslipResponse response1 = payslipResponse.getResponse();
+            if (response1 != null) {
+                if (response1.getCode() == 0) {
+                    if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+
+                        // Existing rows are removed before redrawing, so repeated searches do not
+                        // stack results.
+                        final ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                        pdfPanelLayout.removeAllViews();
+
+                        View view;
+
+                        ArrayList<PayslipResult> resultList = response1.getResult();
+                        if (resultList != null && !resultList.isEmpty()) {
+
+                            for (int i = 0; i < resultList.size(); i++) {
+                                final PayslipResult item = resultList.get(i);
+
+                                if (item != null) {
+
+                                    // Inflated without a parent, so the row layout's own params
+                                    // are dropped. The wrapping LinearLayout gives the row full
+                                    // width and content height.
+                                    view = payslipActivity.getLayoutInflater().inflate(LayoutIds.ship_pay_summary_item, null);
+
+                                    LinearLayout lp = new LinearLayout(payslipActivity.getApplicationContext());
+                                    lp.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+                                    // These activity fields are overwritten for every row and end
+                                    // up pointing at the last row's views.
+                                    payslipActivity.itemTitle = (TextView) view.findViewById(ViewIds.itemTitle);
+                                    payslipActivity.itemPeriod = (TextView) view.findViewById(ViewIds.itemPeriod);
+                                    payslipActivity.itemField3 = (TextView) view.findViewById(ViewIds.itemField3);
+                                    payslipActivity.itemShip = (TextView) view.findViewById(ViewIds.itemShip);
+                                    payslipActivity.itemField5 = (TextView) view.findViewById(ViewIds.itemField5);
+                                    payslipActivity.itemAmount = (TextView) view.findViewById(ViewIds.itemAmount);
+                                    payslipActivity.itemField7 = (TextView) view.findViewById(ViewIds.itemField7);
+                                    payslipActivity.itemDate = (TextView) view.findViewById(ViewIds.itemDate);
+                                    payslipActivity.itemField9 = (TextView) view.findViewById(ViewIds.itemField9);
+                                    payslipActivity.downloadIcon = (ImageView) view.findViewById(ViewIds.downloadIcon);
+
+                                    // Cleared for each row. PayslipDownloadCallback sets it again
+                                    // once a document arrives.
+                                    payslipActivity.payslipRef = null;
+
+                                    // item is captured per row, so each icon downloads its own
+                                    // payslip.
+                                    payslipActivity.downloadIcon.setOnClickListener(v -> downloadPayslip(item, pdfPanelLayout, v));
+
+                                    //Set all textviews typeface
+
+                                    payslipActivity.itemTitle.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemPeriod.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemField3.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemShip.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemField5.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemAmount.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemField7.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemDate.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemField9.setTypeface(payslipActivity.openSansLightTypeFace);
+
+                                    // A null or empty value leaves the layout's default text in
+                                    // place.
+                                    if (item.getPeriod() != null && !item.getPeriod().isEmpty()) {
+                                        payslipActivity.itemPeriod.setText(item.getPeriod());
+                                    }
+                                    if (item.getYear() != null && !item.getYear().isEmpty()) {
+                                        payslipActivity.itemShip.setText(item.getYear());
+                                    }
+                                    if (item.getMonth() != null && !item.getMonth().isEmpty()) {
+                                        payslipActivity.itemAmount.setText(item.getMonth());
+                                    }
+                                    if (item.getNumber() != null && !item.getNumber().isEmpty()) {
+                                        payslipActivity.itemDate.setText(item.getNumber());
+                                    }
+
+                                    lp.addView(view);
+                                    pdfPanelLayout.addView(lp);
+
+                                }
+                            }
+                        } else {
+                            pdfPanelLayout.removeAllViews();
+                        }
+
+
+
+                    } else {
+                        // An empty result clears the panel without a message. The error-code
+                        // branch below also clears it and shows the server message.
+                        ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                        pdfPanelLayout.removeAllViews();
+                    }
+                } else {
+                    ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                    pdfPanelLayout.removeAllViews();
+                    new AppHelper().showInfoDialog(payslipActivity, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                }
+            } else {
+                ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                pdfPanelLayout.removeAllViews();
+                new AppHelper().showInfoDialog(payslipActivity, "Error", "1008 - System Error");
+            }
+        } else {
+            //request errors
+            int statusCode = response.code();
+            // handle request errors yourself
+            if (statusCode >= 400 && statusCode < 500) {
+                // HTTP errors leave the current rows in place, unlike the branches above.
+                new AppHelper().showInfoDialog(payslipActivity, "Error", "1004 (" + statusCode + ") - " + "Connection timeout. \nPlease check your network connection and try again.");
+            } else if (statusCode >= 500 && statusCode < 600) {
+                //500-599
+                new AppHelper().showInfoDialog(payslipActivity, "Error", "1008 (" + statusCode + ") - " + "Response timeout.\nPlease check your network connection and try again");
+            } else {
+                new AppHelper().showInfoDialog(payslipActivity, "Error", "1008 - System Error");
+            }
+        }
+    }
+
+    /**
+     * Requests one payslip's document with request type "4" and its pkPaySlip.
+     * PayslipDownloadCallback saves the reply. Any earlier progress dialog is cancelled before the
+     * new one is shown.
+     */
+    private void downloadPayslip(PayslipResult item, ViewGroup pdfPanelLayout, View v2) {
+        if(payslipActivity.progressDialog != null)
+            payslipActivity.progressDialog.cancel();
+
+        payslipActivity.progressDialog = new ProgressDialog(payslipActivity);
+        payslipActivity.progressDialog.setMessage(payslipActivity.getString(StringIds.intro));
+        payslipActivity.progressDialog.setIndeterminate(true);
+        payslipActivity.progressDialog.setCancelable(false);
+        payslipActivity.progressDialog.show();
+
+        HashMap<String, String> headers = AppHelper.buildHeaders(payslipActivity.getApplicationContext(), false, true);
+        ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
+        Call<WsPayslipResponse> callback = apiService.p4eoPayslip(AppHelper.getEmployeeId(payslipActivity.getApplicationContext()), "4", "", "", item.getPkPaySlip());
+        callback.enqueue(new PayslipDownloadCallback(this, pdfPanelLayout, item));
+
+    }
+
+    PayslipListCallback(PayslipActivity activity) {
+        payslipActivity = activity;
+    }
+}

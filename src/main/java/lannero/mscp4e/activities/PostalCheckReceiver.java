@@ -1,0 +1,99 @@
+package lannero.mscp4e.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import lannero.mscp4e.models.PostalCodeCheck;
+import lannero.mscp4e.models.SectionItem;
+
+/**
+ * Receives the "postalBr" check for one postal row and only then wires that row's validation.
+ * Until it arrives, nothing typed in the row is stored, because the row has no focus or text
+ * listener.
+ */
+class PostalCheckReceiver extends BroadcastReceiver {
+
+    final EditPersonalDataActivity activity;
+    final EditText text;
+    final SectionItem item;
+    final ImageView icon;
+    final LinearLayout layout;
+
+    /**
+     * On focus loss, unchanged text returns and text failing the regular expression is not stored.
+     * A match is stored, its dependents cleared and the form redrawn; emptying a stored value
+     * clears it the same way. On focus gain, an empty mandatory field shows the format error.
+     */
+    private void onPostalFocusChanged(SectionItem item, EditText editText, View v, boolean hasFocus) {
+        if (!hasFocus) {
+            int idx = activity.sectionItems.indexOf(item);
+            EditText et = (EditText) v;
+            String value = et.getText().toString();
+            if (value != null) {
+                if (!value.isEmpty()) {
+                    if (value.equals(item.h())) return;
+                    if (!value.matches(activity.postalCodeCheck.b())) {
+                        PostalCodeCheck pcc = activity.postalCodeCheck;
+                        if (pcc != null && pcc.a() != null) {
+                            activity.postalCodeCheck.a();
+                        }
+                        return;
+                    }
+                    if (idx < 0) return;
+                    ((SectionItem) activity.sectionItems.get(idx)).v(value);
+                } else if (item.h() == null || item.h().isEmpty()) {
+                    return;
+                } else {
+                    editText.setHint("Insert " + item.c().replace("*", ""));
+                    PostalCodeCheck pcc = activity.postalCodeCheck;
+                    if (pcc != null && pcc.a() != null) {
+                        activity.postalCodeCheck.a();
+                    }
+                    if (idx < 0) return;
+                    ((SectionItem) activity.sectionItems.get(idx)).v(null);
+                }
+                activity.clearDependents(item.b());
+                activity.rebuildForm();
+            }
+        } else {
+            EditText et = (EditText) v;
+            String value = et.getText().toString();
+            if (value != null && value.isEmpty() && item.d().equals("1")) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("WRONG FORMAT ");
+                PostalCodeCheck pcc = activity.postalCodeCheck;
+                if (pcc != null && pcc.a() != null) {
+                    sb.append("(").append(activity.postalCodeCheck.a()).append(")");
+                }
+                editText.setError(sb.toString());
+            }
+        }
+    }
+
+    PostalCheckReceiver(EditPersonalDataActivity editPersonalDataActivity, EditText editText,
+                        SectionItem postalItem, ImageView clearIcon, LinearLayout textLayout) {
+        super();
+        this.activity = editPersonalDataActivity;
+        this.text = editText;
+        this.item = postalItem;
+        this.icon = clearIcon;
+        this.layout = textLayout;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        // Each broadcast replaces the check used by the whole activity and adds another watcher to
+        // this row's field.
+        activity.postalCodeCheck = (PostalCodeCheck) intent.getSerializableExtra("postalCheckCode");
+        if (activity.postalCodeCheck != null) {
+            EditText et = text;
+            SectionItem postalItem = item;
+            et.setOnFocusChangeListener((v, hasFocus) -> onPostalFocusChanged(postalItem, et, v, hasFocus));
+            text.addTextChangedListener(new PostalCodeTextWatcher(this));
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import resources.ColorIds;
+import resources.DrawableIds;
+import resources.ViewIds;
+import resources.LayoutIds;
+import resources.DrawableIds2;
+
+import app.adapters.WarningAdapter;
+
+import java.util.ArrayList;
+
+import lannero.mscp4e.models.Warning;
+
+import app.util.ToolbarHelper;
+import app.util.AppHelper;
+
+public class WarningsActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    AHBottomNavigation bottomNavigation;
+    Typeface typeface;
+    RelativeLayout rootLayout;
+
+    private boolean handleTabSelected(int position, boolean wasSelected) {
+        Intent intent;
+        switch (position) {
+            case 0:
+                intent = new Intent(WarningsActivity.this.getApplicationContext(), MessagesActivity.class);
+                startActivity(intent);
+
+                WarningsActivity.this.finish();
+                break;
+            case 1:
+                AppHelper.clearUserToken(WarningsActivity.this.getApplicationContext());
+                intent = new Intent(WarningsActivity.this.getApplicationContext(), PreloginActivity.class);
+                startActivity(intent);
+
+                WarningsActivity.this.finish();
+                break;
+            case 2:
+                WarningsActivity.this.finish();
+                break;
+        }
+
+        return true;
+    }
+
+    private static void handleNavigationPosition(int position) {
+
+    }
+
+    public void setupBottomNavigation() {
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        // Create items
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_action_exit, ColorIds.icons);
+
+        // Add items
+        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(item2);
+        // Set background color
+        bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
+
+        // Change colors
+        bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setForceTint(true);
+        bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+
+        bottomNavigation.setTitleTextSize(16, 16);
+        // Manage item click's
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> handleTabSelected(position, wasSelected));
+        bottomNavigation.setOnNavigationPositionListener(position -> handleNavigationPosition(position));
+    }
+
+    public void setupToolbar(String title, boolean goBackState) {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
+        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        ToolbarHelper.setupActionBar(WarningsActivity.this, ViewIds.main_toolbar, title, goBackState);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_warnings);
+
+        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+
+        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+
+        rootLayout = findViewById(ViewIds.main_layout);
+
+        setupToolbar(null, true);
+
+        ArrayList<Warning> warnings = new ArrayList<Warning>();
+        warnings.add(new Warning("no warning", "NO WARNING", false));
+        warnings.add(new Warning("first", "WRITTEN WARNING", false));
+        warnings.add(new Warning("second", "WRITTEN WARNING", true));
+        warnings.add(new Warning("third", "WRITTEN WARNING", false));
+        warnings.add(new Warning("dismissal", "DISMISSAL", false));
+
+        RecyclerView warningRV = (RecyclerView) findViewById(ViewIds.warnings_recycler_view);
+        warningRV.addItemDecoration(new DividerItemDecoration(WarningsActivity.this, DividerItemDecoration.VERTICAL));
+        warningRV.setHasFixedSize(true);
+        warningRV.setLayoutManager(new LinearLayoutManager(WarningsActivity.this));
+        warningRV.setItemAnimator(new DefaultItemAnimator());
+
+        WarningAdapter adapter = new WarningAdapter(getApplicationContext(), warnings);
+        warningRV.setAdapter(adapter);
+
+        ArrayList<View> views = AppHelper.flattenViews(rootLayout);
+
+        for (View view : views) {
+            TextView textView = null;
+            if (view instanceof TextView) {
+                textView = (TextView) view;
+            } else if (view instanceof Button) {
+                textView = (Button) view;
+            } else if (view instanceof EditText) {
+                textView = (EditText) view;
+            } else continue;
+            textView.setTypeface(typeface);
+        }
+
+        setupBottomNavigation();
+    }
+}

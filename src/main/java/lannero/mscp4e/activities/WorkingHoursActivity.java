@@ -1,0 +1,220 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+import com.squareup.timessquare.CalendarPickerView;
+
+import resources.ColorIds;
+import resources.DrawableIds;
+import resources.ViewIds;
+import resources.LayoutIds;
+import resources.DrawableIds2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import lannero.mscp4e.models.GetUnreadNotificationsResponse;
+import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
+import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServiceGenerator;
+
+import app.util.ToolbarHelper;
+import app.util.AppHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class WorkingHoursActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    AHBottomNavigation bottomNavigation;
+    Typeface typeface;
+    TextView titleText;
+
+    private boolean handleTabSelected(int position, boolean wasSelected) {
+        Intent intent;
+        switch (position) {
+            case 0:
+                intent = new Intent(WorkingHoursActivity.this.getApplicationContext(), MessagesActivity.class);
+                startActivity(intent);
+
+                WorkingHoursActivity.this.finish();
+                break;
+            case 1:
+                AppHelper.clearUserToken(WorkingHoursActivity.this.getApplicationContext());
+                intent = new Intent(WorkingHoursActivity.this.getApplicationContext(), PreloginActivity.class);
+                startActivity(intent);
+
+                WorkingHoursActivity.this.finish();
+                break;
+            case 2:
+                WorkingHoursActivity.this.finish();
+                break;
+        }
+
+        return true;
+    }
+
+    private static void handleNavigationPosition(int position) {
+
+    }
+
+    public void setupBottomNavigation() {
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        // Create items
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_action_exit, ColorIds.icons);
+
+        // Add items
+        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(item2);
+        // Set background color
+        bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
+
+        // Change colors
+        bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        bottomNavigation.setForceTint(true);
+        bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        bottomNavigation.setCurrentItem(2);
+
+        // Manage item click's
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> handleTabSelected(position, wasSelected));
+        bottomNavigation.setOnNavigationPositionListener(position -> handleNavigationPosition(position));
+    }
+
+    public void setNotificationBadge(int position, String notificationText) {
+        int notificationCount = -2;
+        try {
+            notificationCount = Integer.parseInt(notificationText);
+        }
+        catch (NumberFormatException nfe) {  }
+        if(notificationCount != -2)
+        {
+            bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
+            bottomNavigation.setNotification(notificationText, position);
+        }
+        else{
+            bottomNavigation.setNotification("", position);
+        }
+
+
+    }
+
+    private void loadUnreadNotifications() {
+        ApiService pushOrderService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true));
+
+        Call<WsGetUnreadNotificationsResponse> call = pushOrderService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
+
+        call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
+            @Override
+            public void onResponse(Call<WsGetUnreadNotificationsResponse> call, Response<WsGetUnreadNotificationsResponse>response) {
+                WsGetUnreadNotificationsResponse r = response.body();
+                if(r != null) {
+                    GetUnreadNotificationsResponse response_ = r.getResponse();
+                    if(response_ != null && response_.getCode() == 0 && response_.getResult() != null) {
+                        int intResult = -1;
+                        try {
+                            intResult = Integer.parseInt(response_.getResult());
+                        }
+                        catch (NumberFormatException nfe) {  }
+                        if(intResult != -1) {
+                            if(intResult == 0)
+                                setNotificationBadge(0, "null");
+                            else {
+                                setNotificationBadge(0, response_.getResult());
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<WsGetUnreadNotificationsResponse> call, Throwable t) {
+
+            }
+        });
+    }
+
+    public void setupToolbar(String title, boolean goBackState) {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
+        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        ToolbarHelper.setupActionBar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, goBackState);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_working_hours);
+
+        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+
+        ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.main_layout));
+
+        for (View view : views) {
+            TextView textView = null;
+            if (view instanceof TextView) {
+                textView = (TextView) view;
+            } else continue;
+            textView.setTypeface(typeface);
+        }
+
+        Locale englishLocale = Locale.ENGLISH;
+        Calendar nextYear = Calendar.getInstance(englishLocale);
+        nextYear.add(Calendar.MONTH, 2);
+
+        Calendar lastYear = Calendar.getInstance(englishLocale);
+        lastYear.add(Calendar.MONTH, -6);
+
+        CalendarPickerView calendarView = (CalendarPickerView) findViewById(ViewIds.calendar_view);
+        Date today = new Date();
+        calendarView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(today);
+        calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
+            @Override
+            public void onDateSelected(Date date) {
+                Intent intent = new Intent(WorkingHoursActivity.this.getApplicationContext(), WorkingHoursDetailActivity.class);
+                intent.putExtra("dateSelected", date.toString());
+                startActivity(intent);
+            }
+
+            @Override
+            public void onDateUnselected(Date date) {
+
+            }
+        });
+
+        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+
+        titleText = (TextView) findViewById(ViewIds.timelog_title_text);
+        titleText.setTypeface(typeface, Typeface.BOLD);
+
+        setupToolbar(null, true);
+        setupBottomNavigation();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadUnreadNotifications();
+    }
+}

@@ -1,0 +1,292 @@
+package lannero.mscp4e.models;
+
+import i2.a_2;
+import i2.c_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Notification message. checked, editMode and toDelete carry list state, yet they still take part
+ * in equals and hashCode.
+ */
+public class Message implements Serializable, Cloneable {
+
+    private boolean toDelete; //indicare se il messaggio deve essere cancellato oppure no.
+    @c_2("EmployeeId")
+    @a_2
+    private String employeeId;
+
+    @c_2("PkNotification")
+    @a_2
+    private String idNotification;
+
+    @c_2("Object") //titolo
+    @a_2
+    private String title;
+
+    @c_2("DescriptionB")
+    private String text;
+
+    @c_2("Description") //dove andiamo a salvare il long text
+    @a_2
+    private String longText;
+
+    @c_2("Color")
+    @a_2
+    private String color;
+
+    @c_2("Reply")
+    @a_2
+    private int reply;
+
+    @c_2("Date")
+    @a_2
+    private String date;
+
+    private ArrayList attachments;
+
+    @c_2("aAttachment")
+    private int attach;
+
+    @c_2("Hour")
+    @a_2
+    private String hour;
+
+    @c_2("TypeNotification")
+    @a_2
+    private String notificationType;
+
+    @c_2("AlreadyRead")
+    @a_2
+    private String read;
+
+    private boolean checked; //serve a rappresentare la scelta del messaggio
+
+    private boolean editMode; //serve a indicare la modalità di editing
+
+    public void setLongText(String longText) {
+        this.longText = longText;
+    }
+
+    public void setNotificationType(String notificationType) {
+        this.notificationType = notificationType;
+    }
+
+    public void setRead(String read) {
+        this.read = read;
+    }
+
+    public void setReply(int reply) {
+        this.reply = reply;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setToDelete(boolean toDelete) {
+        this.toDelete = toDelete;
+    }
+
+    public int getAttach() {
+        return attach;
+    }
+
+    public ArrayList getAttachments() {
+        return attachments;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getEmployeeId() {
+        return employeeId;
+    }
+
+    public String getHour() {
+        return hour;
+    }
+
+    public String getIdNotification() {
+        return idNotification;
+    }
+
+    public String getLongText() {
+        return longText;
+    }
+
+    public String getNotificationType() {
+        return notificationType;
+    }
+
+    public String getRead() {
+        return read;
+    }
+
+    public int getReply() {
+        return reply;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public boolean isToDelete() {
+        return toDelete;
+    }
+
+    public void setAttachments(ArrayList attachments) {
+        this.attachments = attachments;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public void setHour(String hour) {
+        this.hour = hour;
+    }
+
+    public void setIdNotification(String idNotification) {
+        this.idNotification = idNotification;
+    }
+
+    /**
+     * Builds a new Message field by field, and null strings become "" in the copy. text,
+     * attachments and attach are not copied, so the copy holds null, null and 0 for them.
+     */
+    @Override
+    public Object clone() {
+
+        Message message = new Message();
+
+        message.setChecked(isChecked());
+        message.setColor(getColor() != null ? getColor() : "");
+        message.setDate(getDate() != null ? getDate() : "");
+        message.setTitle(getTitle() != null ? getTitle() : "");
+        message.setEditMode(isEditMode());
+        message.setEmployeeId(getEmployeeId() != null ? getEmployeeId() : "");
+        message.setHour(getHour() != null ? getHour() : "");
+        message.setIdNotification(getIdNotification() != null ? getIdNotification() : "");
+        message.setLongText(getLongText() != null ? getLongText() : "");
+        message.setRead(getRead() != null ? getRead() : "");
+        // The int is boxed and then unboxed again by setReply, so the value is copied unchanged.
+        message.setReply(new Integer(getReply()));
+        message.setNotificationType(getNotificationType() != null ? getNotificationType() : "");
+        message.setToDelete(isToDelete());
+        return message;
+    }
+
+    /**
+     * Compares every field except attach. This includes checked, editMode and toDelete, so
+     * toggling a selection makes two otherwise equal messages unequal. Each String field and
+     * attachments is dereferenced, so these must be non-null on this object.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof Message) {
+
+            Message message = (Message) o;
+
+            if (reply != message.reply) return false;
+            if (checked != message.checked) return false;
+            if (editMode != message.editMode) return false;
+            if (toDelete != message.toDelete) return false;
+            if ((employeeId.equals(message.employeeId)) == false) return false;
+            if (!idNotification.equals(message.idNotification)) return false;
+            if (!title.equals(message.title)) return false;
+            if (!text.equals(message.text)) return false;
+            if (!longText.equals(message.longText)) return false;
+            if (!color.equals(message.color)) return false;
+            if (!date.equals(message.date)) return false;
+            if (!attachments.equals(message.attachments)) return false;
+            if (!hour.equals(message.hour)) return false;
+            if (!notificationType.equals(message.notificationType)) return false;
+            if (!read.equals(message.read)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Mixes the same fields as equals, so equal messages hash alike. Each step is result = 31 *
+     * result + next, and booleans add 1 or 0. Changing checked, editMode or toDelete changes the
+     * hash, so do not toggle them while the message sits in a hash-based collection.
+     */
+    @Override
+    public int hashCode() {
+        int result = employeeId.hashCode();
+
+        result = 31 * result + idNotification.hashCode();
+        result = 31 * result + title.hashCode();
+        result = 31 * result + text.hashCode();
+        result = 31 * result + longText.hashCode();
+        result = 31 * result + color.hashCode();
+        result = 31 * result + reply;
+        result = 31 * result + date.hashCode();
+        result = 31 * result + attachments.hashCode();
+        result = 31 * result + hour.hashCode();
+        result = 31 * result + notificationType.hashCode();
+        result = 31 * result + read.hashCode();
+        result = 31 * result + (checked ? 1 : 0);
+        result = 31 * result + (editMode ? 1 : 0);
+        result = 31 * result + (toDelete ? 1 : 0);
+        return result;
+    }
+
+    /**
+     * Prints the attach count but not the attachments list.
+     */
+    @Override
+    public String toString() {
+        return "Message{" +
+                "employeeId='" + employeeId + '\'' +
+                ", idNotification='" + idNotification + '\'' +
+                ", title='" + title + '\'' +
+                ", text='" + text + '\'' +
+                ", longText='" + longText + '\'' +
+                ", color='" + color + '\'' +
+                ", reply=" + reply +
+                ", date='" + date + '\'' +
+                ", attach = " + attach +
+                ", hour='" + hour + '\'' +
+                ", notificationType='" + notificationType + '\'' +
+                ", read='" + read + '\'' +
+                ", checked=" + checked +
+                ", editMode=" + editMode +
+                ", toDelete=" + toDelete +
+                '}';
+    }
+}

@@ -1,0 +1,80 @@
+package lannero.mscp4e.models;
+
+import i2.a_2;
+import i2.c_2;
+
+import java.util.ArrayList;
+
+public class P4eoMenuItem {
+    @c_2("Category")
+    @a_2
+    private String category;
+
+    @c_2("CategoryOrder")
+    @a_2
+    private String categoryOrder;
+
+    @c_2("Children")
+    @a_2
+    private ArrayList<ChildItem> children;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCategoryOrder() {
+        return categoryOrder;
+    }
+
+    public ArrayList getChildren() {
+        return children;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setCategoryOrder(String categoryOrder) {
+        this.categoryOrder = categoryOrder;
+    }
+
+    public void setChildren(ArrayList children) {
+        this.children = children;
+    }
+
+    /**
+     * Identity is category plus categoryOrder, and children are ignored. category is dereferenced,
+     * so it must be non-null on this item. A null categoryOrder matches only another null.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof P4eoMenuItem)) return false;
+
+        P4eoMenuItem item = (P4eoMenuItem) o;
+
+        if (!category.equals(item.category)) return false;
+        return (categoryOrder != null) ? categoryOrder.equals(item.categoryOrder) : item.categoryOrder == null;
+
+    }
+
+    /**
+     * Uses the same two fields as equals. Example: category "A" hashes to 65, and a null
+     * categoryOrder adds 0, giving 65 * 31 + 0 = 2015.
+     */
+    @Override
+    public int hashCode() {
+        int result = category.hashCode();
+        result = 31 * result + (categoryOrder != null ? categoryOrder.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "P4eoMenuItem{" +
+                "Category='" + category + '\'' +
+                ", CategoryOrder='" + categoryOrder + '\'' +
+                ", Children=" + children +
+                '}';
+    }
+}

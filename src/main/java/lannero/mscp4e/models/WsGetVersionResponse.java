@@ -1,0 +1,18 @@
+package lannero.mscp4e.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Unwraps the top-level "Response" object, which is null when that key is absent.
+ */
+public class WsGetVersionResponse {
+    @SerializedName("Response")
+    @Expose
+    private GetVersionResponse response;
+
+    public GetVersionResponse getResponse() {
+        return response;
+    }
+
+}

@@ -1,0 +1,21 @@
+package lannero.mscp4e.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Unwraps the top-level "Response" object, which is null when that key is absent.
+ */
+public class WsPayslipResponse {
+    @SerializedName("Response")
+    @Expose
+    private PayslipResponse response;
+
+    public WsPayslipResponse() {
+
+    }
+
+    public PayslipResponse getResponse() {
+        return response;
+    }
+}

@@ -1,0 +1,22 @@
+package lannero.mscp4e.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Unwraps the top-level "Response" object, which is null when that key is absent.
+ */
+public class WsSurvayResponse {
+
+    @SerializedName("Response")
+    @Expose
+    private SurvayResponse response;
+
+    public WsSurvayResponse() {
+
+    }
+
+    public SurvayResponse getResponse() {
+        return response;
+    }
+}

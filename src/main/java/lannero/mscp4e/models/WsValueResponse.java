@@ -1,0 +1,21 @@
+package lannero.mscp4e.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Unwraps the top-level "Response" object, which is null when that key is absent.
+ */
+public class WsValueResponse {
+    @SerializedName("Response")
+    @Expose
+    private ValueResponse response;
+
+    public WsValueResponse() {
+
+    }
+
+    public ValueResponse getResponse() {
+        return response;
+    }
+}
