@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,50 +10,50 @@ import java.util.ArrayList;
  * null.
  */
 public class LoginResponse {
-    @c_2("EmployeeId")
-    @a_2
+    @SerializedName("EmployeeId")
+    @Expose
     private long employeeId;
 
-    @c_2("Code")
-    @a_2
+    @SerializedName("Code")
+    @Expose
     private long code;
 
-    @c_2("Message")
-    @a_2
+    @SerializedName("Message")
+    @Expose
     private String message;
 
-    @c_2("MscCode")
-    @a_2
+    @SerializedName("MscCode")
+    @Expose
     private String mscCode;
 
-    @c_2("DefaultPassword")
-    @a_2
+    @SerializedName("DefaultPassword")
+    @Expose
     private String defaultPassword;
 
-    @c_2("MscValue")
-    @a_2
+    @SerializedName("MscValue")
+    @Expose
     private String mscValue;
 
-    @c_2("Token")
-    @a_2
+    @SerializedName("Token")
+    @Expose
     private String token;
 
-    @c_2("FullName")
-    @a_2
+    @SerializedName("FullName")
+    @Expose
     private String fullName;
 
-    @c_2("Contract")
-    @a_2
+    @SerializedName("Contract")
+    @Expose
     private String contract;
 
-    @c_2("Menu")
-    @a_2
+    @SerializedName("Menu")
+    @Expose
     private ArrayList<P4eoMenuItem> menu;
 
     /**
      * An Integer rather than an int, so "no value" stays null instead of turning into 0.
      */
-    @c_2("EmployeeSurvey")
+    @SerializedName("EmployeeSurvey")
     private Integer employeeSurvey;
 
     public long getCode() {

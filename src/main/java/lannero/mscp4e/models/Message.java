@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,52 +13,52 @@ import java.util.ArrayList;
 public class Message implements Serializable, Cloneable {
 
     private boolean toDelete; //indicare se il messaggio deve essere cancellato oppure no.
-    @c_2("EmployeeId")
-    @a_2
+    @SerializedName("EmployeeId")
+    @Expose
     private String employeeId;
 
-    @c_2("PkNotification")
-    @a_2
+    @SerializedName("PkNotification")
+    @Expose
     private String idNotification;
 
-    @c_2("Object") //titolo
-    @a_2
+    @SerializedName("Object") //titolo
+    @Expose
     private String title;
 
-    @c_2("DescriptionB")
+    @SerializedName("DescriptionB")
     private String text;
 
-    @c_2("Description") //dove andiamo a salvare il long text
-    @a_2
+    @SerializedName("Description") //dove andiamo a salvare il long text
+    @Expose
     private String longText;
 
-    @c_2("Color")
-    @a_2
+    @SerializedName("Color")
+    @Expose
     private String color;
 
-    @c_2("Reply")
-    @a_2
+    @SerializedName("Reply")
+    @Expose
     private int reply;
 
-    @c_2("Date")
-    @a_2
+    @SerializedName("Date")
+    @Expose
     private String date;
 
     private ArrayList attachments;
 
-    @c_2("aAttachment")
+    @SerializedName("aAttachment")
     private int attach;
 
-    @c_2("Hour")
-    @a_2
+    @SerializedName("Hour")
+    @Expose
     private String hour;
 
-    @c_2("TypeNotification")
-    @a_2
+    @SerializedName("TypeNotification")
+    @Expose
     private String notificationType;
 
-    @c_2("AlreadyRead")
-    @a_2
+    @SerializedName("AlreadyRead")
+    @Expose
     private String read;
 
     private boolean checked; //serve a rappresentare la scelta del messaggio

@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,12 +10,12 @@ import java.util.ArrayList;
  */
 public class MessageDetailResponse {
 
-    @c_2("Description")
-    @a_2
+    @SerializedName("Description")
+    @Expose
     private String description;
 
-    @c_2("aAttach")
-    @a_2
+    @SerializedName("aAttach")
+    @Expose
     private ArrayList<AttachFile> attachFiles;
 
     /**

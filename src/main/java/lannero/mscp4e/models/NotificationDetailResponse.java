@@ -1,23 +1,23 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status envelope: code and message, plus a single MessageDetailResponse in result. result is null
  * when absent, so check it before reading the detail.
  */
 public class NotificationDetailResponse {
-    @c_2("Code")
-    @a_2
+    @SerializedName("Code")
+    @Expose
     private long code;
 
-    @c_2("Message")
-    @a_2
+    @SerializedName("Message")
+    @Expose
     private String message;
 
-    @c_2("Result")
-    @a_2
+    @SerializedName("Result")
+    @Expose
     private MessageDetailResponse result;
 
     public long getCode() {

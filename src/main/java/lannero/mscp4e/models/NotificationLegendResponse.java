@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 public class NotificationLegendResponse {
 
-    @a_2
-    @c_2("Code")
+    @Expose
+    @SerializedName("Code")
     private long code;
 
-    @a_2
-    @c_2("Message")
+    @Expose
+    @SerializedName("Message")
     private String message;
 
-    @c_2("Result")
+    @SerializedName("Result")
     private ArrayList<Type> result;
 
     public long getCode() {

@@ -1,21 +1,21 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class P4eoMenuItem {
-    @c_2("Category")
-    @a_2
+    @SerializedName("Category")
+    @Expose
     private String category;
 
-    @c_2("CategoryOrder")
-    @a_2
+    @SerializedName("CategoryOrder")
+    @Expose
     private String categoryOrder;
 
-    @c_2("Children")
-    @a_2
+    @SerializedName("Children")
+    @Expose
     private ArrayList<ChildItem> children;
 
     public String getCategory() {

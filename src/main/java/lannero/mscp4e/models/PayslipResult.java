@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields are Strings, including year, month and number. They compare as text: "10" sorts
@@ -9,32 +9,32 @@ import i2.c_2;
  */
 public class PayslipResult {
 
-    @c_2("Ship")
-    @a_2
+    @SerializedName("Ship")
+    @Expose
     private String ship;
 
-    @c_2("Description")
-    @a_2
+    @SerializedName("Description")
+    @Expose
     private String description;
 
-    @c_2("Year")
-    @a_2
+    @SerializedName("Year")
+    @Expose
     private String year;
 
-    @c_2("Month")
-    @a_2
+    @SerializedName("Month")
+    @Expose
     private String month;
 
-    @c_2("Number")
-    @a_2
+    @SerializedName("Number")
+    @Expose
     private String number;
 
-    @c_2("PkPaySlip")
-    @a_2
+    @SerializedName("PkPaySlip")
+    @Expose
     private String pkPaySlip;
 
-    @c_2("Document")
-    @a_2
+    @SerializedName("Document")
+    @Expose
     private String document;
 
     public String getDocument() {

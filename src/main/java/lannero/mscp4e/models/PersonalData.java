@@ -1,27 +1,27 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No getters or setters are declared, so the contents are visible only through toString.
  */
 public class PersonalData {
 
-    @c_2("Name")
-    @a_2
+    @SerializedName("Name")
+    @Expose
     private String name;
 
-    @c_2("BirthDate")
-    @a_2
+    @SerializedName("BirthDate")
+    @Expose
     private String birthDate;
 
-    @c_2("CitizenShip") // cittadinanza
-    @a_2
+    @SerializedName("CitizenShip") // cittadinanza
+    @Expose
     private String citizenShip;
 
-    @c_2("MotherTongue")
-    @a_2
+    @SerializedName("MotherTongue")
+    @Expose
     private String motherTongue;
 
     @Override

@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,29 +11,29 @@ import java.util.ArrayList;
  */
 public class PersonalDataResponse {
 
-    @c_2("Photo")
+    @SerializedName("Photo")
     private String photo;
 
-    @c_2("Registry")
-    @a_2
+    @SerializedName("Registry")
+    @Expose
     private String registry;
 
-    @c_2("Contact")
-    @a_2
+    @SerializedName("Contact")
+    @Expose
     private String contact;
 
-    @c_2("Account")
-    @a_2
+    @SerializedName("Account")
+    @Expose
     private String account;
 
-    @c_2("Code")
+    @SerializedName("Code")
     private long code;
 
-    @c_2("Message")
+    @SerializedName("Message")
     private String message;
 
-    @c_2("Result")
-    @a_2
+    @SerializedName("Result")
+    @Expose
     private ArrayList<SectionItem> residenceItems;
 
     @Override

@@ -1,17 +1,17 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor, getters or setters are declared here.
  */
 public class PhotoInfo {
-    @c_2("employeeId")
-    @a_2
+    @SerializedName("employeeId")
+    @Expose
     private String employeeId;
 
-    @c_2("photo")
-    @a_2
+    @SerializedName("photo")
+    @Expose
     private String photo;
 }

@@ -1,13 +1,13 @@
 package lannero.mscp4e.models;
 
-import i2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one pkIpm value. Report carries a list of these as its parameters.
  */
 public class PkIpmData {
 
-    @c_2("PkIPM")
+    @SerializedName("PkIPM")
     private String pkIpm;
 
     public PkIpmData(String pkIpm) {

@@ -1,19 +1,19 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both parts are Strings, so leading zeros and a "+" prefix are kept.
  */
 public class ProfessionalMobile {
 
-    @c_2("InternationalCode")
-    @a_2
+    @SerializedName("InternationalCode")
+    @Expose
     private String internationalCode;
 
-    @c_2("Number")
-    @a_2
+    @SerializedName("Number")
+    @Expose
     private String number;
 
     @Override

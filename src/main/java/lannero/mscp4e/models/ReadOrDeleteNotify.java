@@ -1,16 +1,16 @@
 package lannero.mscp4e.models;
 
-import i2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags are Strings, not booleans. The no-argument constructor leaves both null.
  */
 public class ReadOrDeleteNotify {
 
-    @c_2("delete")
+    @SerializedName("delete")
     private String delete;
 
-    @c_2("alreadyRead")
+    @SerializedName("alreadyRead")
     private String alreadyRead;
 
     public ReadOrDeleteNotify(String delete, String alreadyRead) {

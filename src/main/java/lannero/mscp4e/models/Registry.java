@@ -1,23 +1,23 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Any part may be null, and toString then prints "null" for it.
  */
 public class Registry {
 
-    @c_2("PersonalDatails")
-    @a_2
+    @SerializedName("PersonalDatails")
+    @Expose
     private PersonalData personalData;
 
-    @c_2("Residence")
-    @a_2
+    @SerializedName("Residence")
+    @Expose
     private Residence residence;
 
-    @c_2("Status")
-    @a_2
+    @SerializedName("Status")
+    @Expose
     private Status status;
 
     @Override

@@ -1,18 +1,18 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class Report {
 
-    @c_2 ("reportUrl")
-    @a_2
+    @SerializedName("reportUrl")
+    @Expose
     private String reportUrl;
 
-    @c_2 ("aParameters")
-    @a_2
+    @SerializedName("aParameters")
+    @Expose
     private ArrayList<PkIpmData> parameters;
 
     /**

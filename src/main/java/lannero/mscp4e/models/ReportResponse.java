@@ -1,23 +1,23 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data is held as a plain String and is not decoded here.
  */
 public class ReportResponse {
 
-    @c_2("Code")
-    @a_2
+    @SerializedName("Code")
+    @Expose
     private long code;
 
-    @c_2("Message")
-    @a_2
+    @SerializedName("Message")
+    @Expose
     private String message;
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private String data;
 
     public long getCode() {

@@ -1,27 +1,27 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Password reset request. newPassword and confirmPassword are separate fields.
  */
 public class ResetPasswordInfo {
 
-    @c_2("employeePin")
-    @a_2
+    @SerializedName("employeePin")
+    @Expose
     private String employeePin;
 
-    @c_2("birthDate")
-    @a_2
+    @SerializedName("birthDate")
+    @Expose
     private String birthDate;
 
-    @c_2("newPassword")
-    @a_2
+    @SerializedName("newPassword")
+    @Expose
     private String newPassword;
 
-    @c_2("confirmPassword")
-    @a_2
+    @SerializedName("confirmPassword")
+    @Expose
     private String confirmPassword;
 
     public ResetPasswordInfo(String employeePin, String birthDate, String newPassword, String confirmPassword, int x) {

@@ -1,19 +1,19 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only code and message. code reads 0 when absent.
  */
 public class ResetPasswordResponse {
 
-    @c_2("Code")
-    @a_2
+    @SerializedName("Code")
+    @Expose
     private long code;
 
-    @c_2("Message")
-    @a_2
+    @SerializedName("Message")
+    @Expose
     private String message;
 
     public long getCode() {

@@ -1,35 +1,35 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every part is a String. postCode and number keep leading zeros and values like "12B".
  */
 public class Residence {
     /*dati di residenza dell'utente*/
-    @c_2("Country")
-    @a_2
+    @SerializedName("Country")
+    @Expose
     private String country;
 
-    @c_2("StateRegion")
-    @a_2
+    @SerializedName("StateRegion")
+    @Expose
     private String stateRegion;
 
-    @c_2("PostCode")
-    @a_2
+    @SerializedName("PostCode")
+    @Expose
     private String postCode;
 
-    @c_2("Municipality")
-    @a_2
+    @SerializedName("Municipality")
+    @Expose
     private String municipality;
 
-    @c_2("Street")
-    @a_2
+    @SerializedName("Street")
+    @Expose
     private String street;
 
-    @c_2("Number")
-    @a_2
+    @SerializedName("Number")
+    @Expose
     private String number;
 
     @Override

@@ -1,35 +1,35 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * pkLink and type have no getters. onBoard is an int, so it reads 0 when absent.
  */
 public class ResourcesInfo {
 
-    @c_2("PkLink")
-    @a_2
+    @SerializedName("PkLink")
+    @Expose
     private long pkLink;
 
-    @c_2("Name")
-    @a_2
+    @SerializedName("Name")
+    @Expose
     private String name;
 
-    @c_2("Description")
-    @a_2
+    @SerializedName("Description")
+    @Expose
     private String description;
 
-    @c_2("Url")
-    @a_2
+    @SerializedName("Url")
+    @Expose
     private String url;
 
-    @c_2("Type")
-    @a_2
+    @SerializedName("Type")
+    @Expose
     private String type;
 
-    @c_2("OnBoard")
-    @a_2
+    @SerializedName("OnBoard")
+    @Expose
     private int onBoard;
 
     public String getDescription() {

@@ -1,7 +1,7 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,16 +10,16 @@ import java.util.ArrayList;
  */
 public class ResourcesResponse {
 
-    @c_2("Code")
-    @a_2
+    @SerializedName("Code")
+    @Expose
     private long code;
 
-    @c_2("Message")
-    @a_2
+    @SerializedName("Message")
+    @Expose
     private String message;
 
-    @c_2("Result")
-    @a_2
+    @SerializedName("Result")
+    @Expose
     private ArrayList<ResourcesInfo> result;
 
     public long getCode() {

@@ -1,19 +1,19 @@
 package lannero.mscp4e.models;
 
-import i2.a_2;
-import i2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SaveSurvey {
-    @c_2("pkItemSurvey")
-    @a_2
+    @SerializedName("pkItemSurvey")
+    @Expose
     private String pkItemSurvey;
 
-    @c_2("score")
-    @a_2
+    @SerializedName("score")
+    @Expose
     private String score;
 
-    @c_2("EmployeeId")
-    @a_2
+    @SerializedName("EmployeeId")
+    @Expose
     private String employeeId;
 
     public void setScore(String score) {

@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Unpacks each AAR that Maven copied to target/aars: its classes go to target/classes, its resources
+# are linked with the app's by Debian's aapt, which writes R for the app and for every library package.
+set -euo pipefail
+T=target
+mkdir -p $T/classes $T/aar $T/generated-sources/r
+res=() pkgs=()
+for a in $T/aars/*.aar; do
+  n=$(basename "$a" .aar); d=$T/aar/$n
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && unzip -qo "$a" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || true
+  fi
+  case $n in support-compat-*) continue;; esac   # classes only
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+pkgs+=(app res)
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "$extra" -F $T/mscp4e.ap_
