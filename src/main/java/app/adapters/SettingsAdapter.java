@@ -199,7 +199,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             dialogCloseBtn.setOnClickListener(v -> onBalanceDeclined(s, v));
 
             Button btnDialocConfirm = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
-            ToolbarHelper.setupToolbar(dialogLayout, activity.getApplicationContext());
+            ToolbarHelper.applyDialogStyle(dialogLayout, activity.getApplicationContext());
 
             btnDialocConfirm.setOnClickListener(v -> confirmBalanceEnable(item, s, v));
 
@@ -307,7 +307,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             dialogCloseBtn.setOnClickListener(v -> onMessagesDeclined(s, v));
 
             Button btnDialocConfirm = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
-            ToolbarHelper.setupToolbar(dialogLayout, activity.getApplicationContext());
+            ToolbarHelper.applyDialogStyle(dialogLayout, activity.getApplicationContext());
 
             btnDialocConfirm.setOnClickListener(v -> confirmMessagesEnable(item, s, v));
 

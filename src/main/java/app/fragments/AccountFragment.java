@@ -364,7 +364,7 @@ public class AccountFragment extends Fragment {
                 mButton.setText(android.R.string.ok);
 
                 // Applied after all texts are set, so every view in the dialog gets the typeface.
-                ToolbarHelper.applyTypeface(dlgView, getActivity().getApplicationContext());
+                ToolbarHelper.applyDialogStyle(dlgView, getActivity().getApplicationContext());
 
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -473,7 +473,7 @@ public class AccountFragment extends Fragment {
         Button mButton = (Button) dlgView.findViewById(ViewIds.okButton);
         mButton.setText(android.R.string.ok);
 
-        ToolbarHelper.applyTypeface(dlgView, getActivity().getApplicationContext());
+        ToolbarHelper.applyDialogStyle(dlgView, getActivity().getApplicationContext());
 
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,9 +17,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import constants.LayoutIds;
-import constants.StringIds;
-import constants.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.util.AppHelper;
 

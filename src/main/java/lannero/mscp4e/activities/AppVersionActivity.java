@@ -148,7 +148,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
         this.toolbar = (Toolbar) findViewById(ViewIds.M4);
-        ToolbarHelper.setup(this, ViewIds.M4, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.M4, title, showBackButton);
     }
 
     @Override

@@ -30,14 +30,14 @@ import app.adapters.CollectionAdapter;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.IconIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -475,9 +475,9 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
 
         // Create items
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.inbox, ColorIds.navItem);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.menu, ColorIds.navItem);
-        BottomNavItem item3 = new BottomNavItem("Logout", IconIds.logout, ColorIds.navItem);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inbox, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navItem);
 
         // Add items
         bottomNavigation.addItem(item1);

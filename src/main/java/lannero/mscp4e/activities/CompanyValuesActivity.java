@@ -28,10 +28,10 @@ import app.util.ToolbarHelper;
 
 import callbacks.IndexCallback;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

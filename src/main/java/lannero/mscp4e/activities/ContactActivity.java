@@ -390,7 +390,7 @@ public class ContactActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ToolbarHelper.setup(this, ViewIds.toolbar, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -486,7 +486,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 					Button okButton = dialogView.findViewById(R.id.dismissButton);
 
 					okButton.setText(android.R.string.ok);
-					ToolbarHelper.applyTheme(dialogView, getApplicationContext());
+					ToolbarHelper.applyDialogStyle(dialogView, getApplicationContext());
 
 					okButton.setOnClickListener(this::onShipmoneySettings);
 					dialogBuilder.setView(dialogView);

@@ -140,7 +140,7 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ToolbarHelper.setup(this, ViewIds.toolbar, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
     }
 
     public void closeAction(View view) {

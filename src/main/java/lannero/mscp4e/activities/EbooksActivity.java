@@ -38,7 +38,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -329,9 +329,9 @@ public class EbooksActivity extends AppCompatActivity {
     //region Initializers
     public void setupBottomNavigation(){
         bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
-        BottomNavItem notifications = new BottomNavItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
-        BottomNavItem menu = new BottomNavItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
-        BottomNavItem criticalNotifications = new BottomNavItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem notifications = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem menu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem criticalNotifications = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItemColor);
 
         // The order of these calls fixes the tab positions used by onTabSelected. The variable
         // named criticalNotifications holds the Logout item.
@@ -386,7 +386,7 @@ public class EbooksActivity extends AppCompatActivity {
         setContentView(LayoutIds.activityEbooks);
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         ImageView logo = (ImageView) findViewById(ViewIds.logo);
-        ToolbarHelper.setupLogo(this,logo, ColorIds.primaryColor);
+        ToolbarHelper.tintImageView(this,logo, ColorIds.primaryColor);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         titleView = (TextView) findViewById(ViewIds.title);
         titleView.setTypeface(typeface, Typeface.BOLD);

@@ -45,12 +45,12 @@ import androidx.core.content.ContextCompat;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
-import ids.ColorIds;
-import ids.DrawableIds;
-import ids.DrawableIds2;
-import ids.LayoutIds;
-import ids.StringIds;
-import ids.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 import app.util.AppHelper;
 import app.util.PermissionCodes;
 import app.util.ToolbarHelper;
@@ -642,7 +642,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primaryColor));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setup(this, ViewIds.toolbar, title, showRefresh);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showRefresh);
     }
 
     /**

@@ -36,7 +36,7 @@ import res.StringIds;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,9 +240,9 @@ public class FeedbackActivity extends AppCompatActivity {
     public void setupBottomNavigation()
     {
         bottomNavigation = findViewById(ViewIds.bottom_navigation);
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.message_icon, ColorIds.white);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.menu_icon, ColorIds.white);
-        BottomNavItem item3 = new BottomNavItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
 
         bottomNavigation.f(item1);
         bottomNavigation.f(item3);
@@ -329,7 +329,7 @@ public class FeedbackActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.global_background));
         toolbar = findViewById(ViewIds.layout_toolbar);
-        ToolbarHelper.applyToolbar(this, ViewIds.layout_toolbar, value, backButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, value, backButton);
     }
 
     /**

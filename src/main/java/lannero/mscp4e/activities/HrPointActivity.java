@@ -33,7 +33,7 @@ import app.util.ToolbarHelper;
 import barcode.BarcodeFormat;
 import barcode.WriterException;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -263,9 +263,9 @@ public class HrPointActivity extends AppCompatActivity {
     public void setupBottomNavigation()
     {
         bottomNavigation = findViewById(ViewIds.bottom_navigation);
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.message_icon, ColorIds.white);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.menu_icon, ColorIds.white);
-        BottomNavItem item3 = new BottomNavItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
 
         bottomNavigation.f(item1);
         bottomNavigation.f(item3);
@@ -351,7 +351,7 @@ public class HrPointActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.global_background));
         toolbar = findViewById(ViewIds.layout_toolbar);
-        ToolbarHelper.applyToolbar(this, ViewIds.layout_toolbar, value, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, value, showBackButton);
     }
 
     /**

@@ -30,18 +30,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.DrawableIds2;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.util.AppHelper;
 import app.util.FileHelper;
 import app.util.ToolbarHelper;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1190,7 +1190,7 @@ public class IPMSearchActivity extends FragmentActivity {
         confirmButton.setText("YES");
 
         // The font is applied after the texts are set, over every view in the dialog.
-        ToolbarHelper.applyFont(dialogView, this.getApplicationContext());
+        ToolbarHelper.applyDialogStyle(dialogView, this.getApplicationContext());
 
         cancelButton.setOnClickListener((view) -> onCancelClick(view));
         confirmButton.setOnClickListener((view) -> onConfirmAck(pkIpm, view));
@@ -1241,7 +1241,7 @@ public class IPMSearchActivity extends FragmentActivity {
                 GetUnreadNotificationsResponse getUnreadNotificationsResponse = wsResponse.getResponse();
                 if (getUnreadNotificationsResponse == null
                         || getUnreadNotificationsResponse.getCode() != 0L
-                        || getUnreadNotificationsResponse.getCount() == null) {
+                        || getUnreadNotificationsResponse.getResult() == null) {
                     return;
                 }
 
@@ -1250,7 +1250,7 @@ public class IPMSearchActivity extends FragmentActivity {
                 int unreadCount = -1;
 
                 try {
-                    unreadCount = Integer.parseInt(getUnreadNotificationsResponse.getCount());
+                    unreadCount = Integer.parseInt(getUnreadNotificationsResponse.getResult());
                 } catch (NumberFormatException ignored) {
                 }
 
@@ -1265,7 +1265,7 @@ public class IPMSearchActivity extends FragmentActivity {
                     IPMSearchActivity.this.setNotificationBadge(0, "null");
                 } else {
                     IPMSearchActivity.this.setNotificationBadge(0,
-                            getUnreadNotificationsResponse.getCount());
+                            getUnreadNotificationsResponse.getResult());
                 }
             }
 
@@ -1453,9 +1453,9 @@ public class IPMSearchActivity extends FragmentActivity {
     public void setupBottomNavigation() {
 
         this.bottomNavigation = (AHBottomNavigation)this.findViewById(ViewIds.bottomNavigation);
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
-        BottomNavItem item3 = new BottomNavItem("Logout", DrawableIds2.logoutIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navigationItem);
 
         // Insertion order fixes the tab positions: 0 is Inbox, 1 is Logout, 2 is Menu.
         // onNavigationTabSelected and the badge on tab 0 rely on this order, not on the order the

@@ -36,7 +36,7 @@ import lannero.mscp4e.models.WsResourcesResponse;
 import lannero.mscp4e.ws.ApiService;
 import lannero.mscp4e.ws.ServiceGenerator;
 
-import bottomnavigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
@@ -218,9 +218,9 @@ public class LinksActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         ahBottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
 
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
-        BottomNavItem item3 = new BottomNavItem("Logout", DrawableIds2.logoutIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navigationItem);
 
         // item3 is added before item2, so Logout sits at index 1 and Menu at index 2;
         // onTabSelected depends on this order.
@@ -315,7 +315,7 @@ public class LinksActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         ImageView logo = (ImageView) findViewById(ViewIds.logo);
-        ToolbarHelper.setLogoColor(this, logo, ColorIds.colorPrimary);
+        ToolbarHelper.tintImageView(this, logo, ColorIds.colorPrimary);
 
         // get Typeface from assets folder
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");

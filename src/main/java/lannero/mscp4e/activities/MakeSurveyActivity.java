@@ -54,7 +54,7 @@ import lannero.mscp4e.models.WsSurvayResponse;
 import lannero.mscp4e.ws.ApiService;
 import lannero.mscp4e.ws.ServiceGenerator;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -175,9 +175,9 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         bottomNavigation = (AHBottomNavigation) findViewById(R.id.active_alerts_bottom_navigation);
 
 // Create items
-        BottomNavItem item1 = new BottomNavItem("Inbox", R.drawable.ic_messages_bottom, R.color.colorAccent);
-        BottomNavItem item2 = new BottomNavItem("Menu", R.drawable.ic_menu_bottom, R.color.colorAccent);
-        BottomNavItem item3 = new BottomNavItem("Logout", R.mipmap.ic_logout_bottom, R.color.colorAccent);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", R.drawable.ic_messages_bottom, R.color.colorAccent);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", R.drawable.ic_menu_bottom, R.color.colorAccent);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", R.mipmap.ic_logout_bottom, R.color.colorAccent);
 
 // Add items
 
@@ -468,7 +468,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         Typeface typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
         ImageView titleFixPic = (ImageView) findViewById(R.id.title_fix_pic);
-        ToolbarHelper.tintImage(this, titleFixPic, R.color.colorPrimary);
+        ToolbarHelper.tintImageView(this, titleFixPic, R.color.colorPrimary);
 
         survey = (Survay) getIntent().getSerializableExtra("survay");
         TextView title = (TextView) findViewById(R.id.survey_title);

@@ -29,12 +29,12 @@ import com.squareup.picasso.Picasso;
 import app.adapters.MessageAdapter;
 import app.adapters.TypeRecyclerAdapter;
 
-import ids.ColorIds;
-import ids.DrawableIds;
-import ids.IconIds;
-import ids.LayoutIds;
-import ids.StringIds;
-import ids.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.util.AppHelper;
 
@@ -68,7 +68,7 @@ import lannero.mscp4e.ws.ApiService;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import org.json.JSONObject;
 
@@ -578,9 +578,9 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
 
     public void setupBottomNavigation() {
         bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
-        BottomNavItem item1 = new BottomNavItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
-        BottomNavItem item2 = new BottomNavItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
-        BottomNavItem item3 = new BottomNavItem("Logout", IconIds.logout, ColorIds.navigationItem);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navigationItem);
         // Logout is added before Menu, so it sits at position 1 and Menu at 2. handleTabSelected
         // relies on this order.
         bottomNavigation.addItem(item1);

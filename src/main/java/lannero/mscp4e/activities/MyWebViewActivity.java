@@ -29,10 +29,10 @@ import java.lang.ref.WeakReference;
 
 import kotlin.text.StringsKt;
 
-import resources.ColorIds;
-import resources.DrawableIds2;
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.ViewIds;
 
 import app.util.AppHelper;
 import app.util.ToolbarHelper;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 

@@ -24,12 +24,12 @@ import androidx.core.content.ContextCompat;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
-import g4.ColorIds;
-import g4.DrawableIds;
-import g4.ViewIds;
-import g4.LayoutIds;
-import g4.DrawableIds2;
-import g4.StringIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.DrawableIds2;
+import res.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +255,7 @@ public class PayslipActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.darkGray));
 
         toolbar = (Toolbar) findViewById(ViewIds.my_toolbar);
-        ToolbarHelper.setup(this, ViewIds.my_toolbar, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.my_toolbar, title, showBackButton);
     }
 
     /**

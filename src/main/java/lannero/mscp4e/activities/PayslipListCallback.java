@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import g4.LayoutIds;
-import g4.StringIds;
-import g4.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

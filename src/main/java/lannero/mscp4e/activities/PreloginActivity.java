@@ -335,7 +335,7 @@ public class PreloginActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.STATUS_BAR));
 
         toolbar = findViewById(ViewIds.TOOLBAR);
-        ToolbarHelper.setup(this, ViewIds.TOOLBAR, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.TOOLBAR, title, back);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class PreloginActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        ToolbarHelper.clear(this);
+        ToolbarHelper.cleanup(this);
         slider.l();
         PreloginActivity.visible = false;
         super.onStop();

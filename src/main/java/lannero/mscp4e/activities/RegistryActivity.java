@@ -306,7 +306,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                 contentLayout.addView(ruler);
                                             }
                                         }
-                                        ToolbarHelper.styleView(personalDetails, RegistryActivity.this.getApplicationContext());
+                                        ToolbarHelper.applyDialogStyle(personalDetails, RegistryActivity.this.getApplicationContext());
                                     } else {
 
                                             View view = layoutInflater2.inflate(R.layout.title_textview, null, false);
@@ -452,7 +452,7 @@ public class RegistryActivity extends AppCompatActivity {
         int color = ContextCompat.getColor(this, R.color.app_color_primary);
         window.setStatusBarColor(color);
         toolbar = findViewById(R.id.toolbar);
-        ToolbarHelper.configure(this, R.id.toolbar, title, isVisible);
+        ToolbarHelper.setupToolbar(this, R.id.toolbar, title, isVisible);
     }
 
     public void openEditPersonalData(String url, String title) {

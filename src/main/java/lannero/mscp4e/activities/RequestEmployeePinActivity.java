@@ -21,9 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
-import g4.LayoutIds;
-import g4.StringIds;
-import g4.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import lannero.mscp4e.models.Employee;
 import lannero.mscp4e.models.ValueResponse;
@@ -131,7 +131,7 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
 
             final Button okButton = loginDialogView.findViewById(ViewIds.okButton);
             okButton.setText(android.R.string.ok);
-            ToolbarHelper.styleDialog(loginDialogView, getApplicationContext());
+            ToolbarHelper.applyDialogStyle(loginDialogView, getApplicationContext());
             okButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {

@@ -655,7 +655,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         okayButton = (Button) myViewSm.findViewById(ViewIds.popup_okay_button);
                         okayButton.setText(android.R.string.ok);
 
-                        ToolbarHelper.applyTypeface(myViewSm, getApplicationContext());
+                        ToolbarHelper.applyDialogStyle(myViewSm, getApplicationContext());
                         okayButton.setOnClickListener(v -> dismissShipMoneyInfoButton(v));
 
                         builder.setView(myViewSm);
@@ -687,7 +687,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         okayButton = (Button) myView.findViewById(ViewIds.popup_okay_button);
                         okayButton.setText(android.R.string.ok);
 
-                        ToolbarHelper.applyTypeface(myView, getApplicationContext());
+                        ToolbarHelper.applyDialogStyle(myView, getApplicationContext());
                         okayButton.setOnClickListener(v -> dismissSecureCodeButton(v));
 
                         builder.setView(myView);
@@ -717,7 +717,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 okayButton = (Button) myView.findViewById(ViewIds.popup_okay_button);
                 okayButton.setText(android.R.string.ok);
 
-                ToolbarHelper.applyTypeface(myView, getApplicationContext());
+                ToolbarHelper.applyDialogStyle(myView, getApplicationContext());
                 okayButton.setOnClickListener(v -> dismissPasswordInfoButton(v));
 
                 builder.setView(myView);

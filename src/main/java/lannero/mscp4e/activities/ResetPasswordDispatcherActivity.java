@@ -20,12 +20,12 @@ import androidx.core.content.ContextCompat;
 
 import com.squareup.picasso.Picasso;
 
-import g4.ColorIds;
-import g4.DrawableIds;
-import g4.IconIds;
-import g4.LayoutIds;
-import g4.StringIds;
-import g4.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.IconIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 
@@ -207,7 +207,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
 
     final Button okButton = loginDialogView.findViewById(ViewIds.okButton);
     okButton.setText(android.R.string.ok);
-    ToolbarHelper.styleDialog(loginDialogView, getApplicationContext());
+    ToolbarHelper.applyDialogStyle(loginDialogView, getApplicationContext());
     okButton.setOnClickListener(this::dismissShipMoneyOkDialog);
 
     dialogBuilder.setView(loginDialogView);
@@ -243,7 +243,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
 
     final Button okButton = loginDialogView.findViewById(ViewIds.okButton);
     okButton.setText(android.R.string.ok);
-    ToolbarHelper.styleDialog(loginDialogView, getApplicationContext());
+    ToolbarHelper.applyDialogStyle(loginDialogView, getApplicationContext());
     okButton.setOnClickListener(this::dismissEmailOkDialog);
 
     dialogBuilder.setView(loginDialogView);
@@ -277,7 +277,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
 
     final Button okButton = loginDialogView.findViewById(ViewIds.okButton);
     okButton.setText(android.R.string.ok);
-    ToolbarHelper.styleDialog(loginDialogView, getApplicationContext());
+    ToolbarHelper.applyDialogStyle(loginDialogView, getApplicationContext());
     okButton.setOnClickListener(this::dismissOfficerOkDialog);
 
     dialogBuilder.setView(loginDialogView);

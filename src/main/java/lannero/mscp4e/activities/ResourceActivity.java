@@ -23,11 +23,11 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.google.android.material.tabs.TabLayout;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.DrawableIds2;
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,9 +109,9 @@ public class ResourceActivity extends AppCompatActivity {
                 if (getUnreadNotificationsResponse != null) {
                     GetUnreadNotificationsResponse unreadNotificationsResponse = getUnreadNotificationsResponse.getResponse();
                     if (unreadNotificationsResponse != null) {
-                        long errorCode = unreadNotificationsResponse.getErrorCode();
+                        long errorCode = unreadNotificationsResponse.getCode();
                         if (errorCode == 0L) {
-                            String unreadMessages = unreadNotificationsResponse.getUnreadMessages();
+                            String unreadMessages = unreadNotificationsResponse.getResult();
                             if (unreadMessages != null) {
                                 int unreadMessagesValue = -1;
                                 try {
@@ -128,7 +128,7 @@ public class ResourceActivity extends AppCompatActivity {
                                         // showing "0".
                                         setNotificationBadge(0, "null");
                                     } else {
-                                        setNotificationBadge(0, unreadNotificationsResponse.getUnreadMessages());
+                                        setNotificationBadge(0, unreadNotificationsResponse.getResult());
                                     }
                                 }
                             }

@@ -28,12 +28,12 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.squareup.picasso.Picasso;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.DrawableIds2;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,9 +92,9 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                 if (getUnreadNotificationsResponse != null) {
                     GetUnreadNotificationsResponse unreadNotificationsResponse = getUnreadNotificationsResponse.getResponse();
                     if (unreadNotificationsResponse != null) {
-                        long errorCode = unreadNotificationsResponse.getErrorCode();
+                        long errorCode = unreadNotificationsResponse.getCode();
                         if (errorCode == 0L) {
-                            String unreadMessages = unreadNotificationsResponse.getUnreadMessages();
+                            String unreadMessages = unreadNotificationsResponse.getResult();
                             if (unreadMessages != null) {
                                 int unreadMessagesValue = -1;
                                 try {
@@ -108,7 +108,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                                         // parse it and clears the badge instead of showing "0".
                                         setNotificationBadge (0, "null");
                                     } else {
-                                        setNotificationBadge (0, unreadNotificationsResponse.getUnreadMessages());
+                                        setNotificationBadge (0, unreadNotificationsResponse.getResult());
                                     }
                                 }
                             }

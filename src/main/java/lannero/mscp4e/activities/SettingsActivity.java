@@ -36,7 +36,7 @@ import app.adapters.SettingsAdapter;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -315,9 +315,9 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
         String tabMenu = "Menu";
         String tabLogout="Logout";
 
-        BottomNavItem item1 = new BottomNavItem(tabInbox, DrawableIds.inboxIcon, ColorIds.tabTint);
-        BottomNavItem item2 = new BottomNavItem(tabMenu, DrawableIds.menuIcon, ColorIds.tabTint);
-        BottomNavItem item3 = new BottomNavItem(tabLogout, DrawableIds2.logoutIcon, ColorIds.tabTint);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem(tabInbox, DrawableIds.inboxIcon, ColorIds.tabTint);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem(tabMenu, DrawableIds.menuIcon, ColorIds.tabTint);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem(tabLogout, DrawableIds2.logoutIcon, ColorIds.tabTint);
 
         bottomNavigation.addItem(item1);
         // Insertion order sets the tab positions: Inbox is 0, Logout is 1 and Menu is 2, even
@@ -388,7 +388,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primaryColor));
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbarId);
-        ToolbarHelper.setup(this, ViewIds.toolbarId, title, backEnabled);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbarId, title, backEnabled);
 
     }
 

@@ -42,7 +42,7 @@ import lannero.mscp4e.ws.ServiceGenerator;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
-import navigation.BottomNavItem;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -67,7 +67,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView( LayoutIds.activityShipmoney);
         rootLayout = findViewById( ViewIds.rootLayout);
-        ToolbarHelper.applyStyle(rootLayout, getApplicationContext());
+        ToolbarHelper.applyDialogStyle(rootLayout, getApplicationContext());
 
         expandImage = findViewById( ViewIds.expandImage);
         notificationImage =  findViewById( ViewIds.notificationImage);
@@ -297,7 +297,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
     private void showHelpDialog(View v) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShipmoneyActivity.this);
         View popupView = getLayoutInflater().inflate( LayoutIds.helpDialog, null);
-        ToolbarHelper.applyStyle(popupView, getApplicationContext());
+        ToolbarHelper.applyDialogStyle(popupView, getApplicationContext());
         Button closeButton = popupView.findViewById( ViewIds.closeButton);
 
         closeButton.setOnClickListener(button -> dismissDialog(button));
@@ -352,9 +352,9 @@ public class ShipmoneyActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         bottomNavigation = findViewById( ViewIds.bottomNavigation);
 
-        BottomNavItem bottomNavItem1 = new BottomNavItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        BottomNavItem bottomNavItem2 = new BottomNavItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        BottomNavItem bottomNavItem3 = new BottomNavItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItem);
+        AHBottomNavigationItem bottomNavItem1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem bottomNavItem2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem bottomNavItem3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItem);
 
         bottomNavigation.addItem(bottomNavItem1);
         bottomNavigation.addItem(bottomNavItem3);

@@ -173,7 +173,7 @@ public class SurveyActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.primaryColor));
         toolbar = findViewById(R.id.toolbar_3);
-        ToolbarHelper.initToolbar(this, R.id.toolbar_3, title, backButtonNeeded);
+        ToolbarHelper.setupToolbar(this, R.id.toolbar_3, title, backButtonNeeded);
     }
 
     /**
@@ -403,7 +403,7 @@ public class SurveyActivity extends AppCompatActivity {
 
                 Button button = viewInflated.findViewById(R.id.message_button);
                 button.setText(android.R.string.ok);
-                ToolbarHelper.styleDialogView(viewInflated, getApplicationContext());
+                ToolbarHelper.applyDialogStyle(viewInflated, getApplicationContext());
                 button.setOnClickListener(v -> onOkClicked(v));
 
                 alertDialogBuilder.setView(viewInflated);

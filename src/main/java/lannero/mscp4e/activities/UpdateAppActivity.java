@@ -26,9 +26,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import resources.ColorIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import res.ColorIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -66,7 +66,7 @@ public class UpdateAppActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(UpdateAppActivity.this, ColorIds.colorPrimaryDark));
         toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupActionBar(UpdateAppActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(UpdateAppActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
     @Override

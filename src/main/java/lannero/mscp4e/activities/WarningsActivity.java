@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.DrawableIds2;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.DrawableIds2;
 
 import app.adapters.WarningAdapter;
 
@@ -104,7 +104,7 @@ public class WarningsActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
         toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupActionBar(WarningsActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(WarningsActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
     @Override

@@ -17,11 +17,11 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.squareup.timessquare.CalendarPickerView;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.DrawableIds2;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.DrawableIds2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -159,7 +159,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
         toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupActionBar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
     @Override

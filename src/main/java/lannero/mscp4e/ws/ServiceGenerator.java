@@ -27,7 +27,7 @@ public class ServiceGenerator {
 
     private static final Retrofit.Builder builder =
             new Retrofit.Builder()
-                    .baseUrl(API_BASE_URL)
+                    .baseUrl(ServerUrl.of(API_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create());
 
     private static Retrofit retrofit = builder.build();

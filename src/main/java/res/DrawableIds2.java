@@ -1,0 +1,51 @@
+package res;
+
+import lannero.mscp4e.R;
+
+public final class DrawableIds2 {
+    public static final int cardActive = R.drawable.card_active;
+    public static final int cardActiveAlt = R.drawable.card_active_alt;
+    public static final int cardInactive = R.drawable.card_inactive;
+    public static final int cardInactiveAlt = R.drawable.card_inactive_alt;
+    public static final int cardPreActive = R.drawable.card_pre_active;
+    public static final int cardPreActiveAlt = R.drawable.card_pre_active_alt;
+    public static final int face_dark_shape = R.drawable.face_dark_shape;
+    public static final int face_light_shape = R.drawable.face_light_shape;
+    public static final int hideIcon = R.drawable.hide_icon;
+    public static final int ic_action_exit = R.drawable.ic_action_exit;
+    public static final int ic_appointment = R.drawable.ic_appointment;
+    public static final int ic_back = R.drawable.ic_back;
+    public static final int ic_close = R.drawable.ic_close;
+    public static final int ic_exit_to_app_black_24dp = R.drawable.ic_exit_to_app_black_24dp;
+    public static final int ic_forward = R.drawable.ic_forward;
+    public static final int ic_image = R.drawable.ic_image;
+    public static final int ic_logout = R.drawable.ic_logout;
+    public static final int ic_pdf = R.drawable.ic_pdf;
+    public static final int info_icon = R.drawable.info_icon;
+    public static final int logoutIcon = R.drawable.logout_icon;
+    public static final int logout_icon = R.drawable.logout_icon;
+    public static final int messagesIcon = R.drawable.messages_icon;
+    public static final int noMessagesIcon = R.drawable.no_messages_icon;
+    public static final int offBoardIcon = R.drawable.off_board_icon;
+    public static final int onBoardIcon = R.drawable.on_board_icon;
+    public static final int openIcon = R.drawable.open_icon;
+    public static final int pushCount = R.drawable.push_count;
+    public static final int resourceIcon = R.drawable.resource_icon;
+    public static final int resourceIconOnBoard = R.drawable.resource_icon_on_board;
+    public static final int resource_off_board = R.drawable.resource_off_board;
+    public static final int resource_on_board = R.drawable.resource_on_board;
+    public static final int resource_open = R.drawable.resource_open;
+    public static final int shipmoneyCount = R.drawable.shipmoney_count;
+    public static final int viewFileIcon = R.drawable.view_file_icon;
+    public static final int viewIcon = R.drawable.view_icon;
+    public static final int warning_dismissal = R.drawable.warning_dismissal;
+    public static final int warning_dismissal_active = R.drawable.warning_dismissal_active;
+    public static final int warning_first = R.drawable.warning_first;
+    public static final int warning_first_active = R.drawable.warning_first_active;
+    public static final int warning_none = R.drawable.warning_none;
+    public static final int warning_none_active = R.drawable.warning_none_active;
+    public static final int warning_second = R.drawable.warning_second;
+    public static final int warning_second_active = R.drawable.warning_second_active;
+    public static final int warning_third = R.drawable.warning_third;
+    public static final int warning_third_active = R.drawable.warning_third_active;
+}
