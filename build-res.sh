@@ -1,18 +1,19 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aars: its classes go to target/classes, its resources
 # are linked with the app's by Debian's aapt, which writes R for the app and for every library package.
+# The old android.support AARs (target/support-aars) give their classes only; their R classes are
+# written from the linked androidx resources, which carry the same names.
 set -euo pipefail
 T=target
 mkdir -p $T/classes $T/aar $T/generated-sources/r
 res=() pkgs=()
-for a in $T/aars/*.aar; do
+for a in $T/aars/*.aar $T/support-aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || true
   fi
-  case $n in support-compat-*) continue;; esac   # classes only
-  [ -d "$d/res" ] && res+=(-S "$d/res")
+  case $a in */aars/*) [ -d "$d/res" ] && res+=(-S "$d/res");; esac
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done

@@ -1,13 +1,16 @@
 package coroutines;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum CoroutineSingletons {
     COROUTINE_SUSPENDED,
     UNDECIDED,
     RESUMED;
 
-    private static final m3.a_2 entries = m3.b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static m3.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,16 +1,15 @@
 package coroutines;
 
-import j3.Continuation;
-
-import s3.l_2;
-import s3.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public abstract class IntrinsicsKt extends IntrinsicsCommon {
-    public static Continuation createCoroutineUnintercepted(l_2 function, Continuation continuation) {
+    public static Continuation createCoroutineUnintercepted(Function1 function, Continuation continuation) {
         return CoroutineIntrinsics.createCoroutineUnintercepted(function, continuation);
     }
 
-    public static Continuation createCoroutineUnintercepted(p_2 function, Object argument, Continuation continuation) {
+    public static Continuation createCoroutineUnintercepted(Function2 function, Object argument, Continuation continuation) {
         return CoroutineIntrinsics.createCoroutineUnintercepted(function, argument, continuation);
     }
 

@@ -4,8 +4,8 @@ import lannero.mscp4e.R;
 
 public final class ColorIds {
     public static final int STATUS_BAR = R.color.status_bar;
-    public static final int a = R.color.a;
-    public static final int b = R.color.b;
+    public static final int a = R.color.primary;
+    public static final int b = R.color.nav_item;
     public static final int button_text = R.color.button_text;
     public static final int colorPrimary = R.color.color_primary;
     public static final int colorPrimaryDark = R.color.color_primary_dark;

@@ -8,14 +8,16 @@ public final class DrawableIds {
     public static final int LEGACY_SOCIAL_IMAGE = R.drawable.legacy_social_image;
     public static final int LOADING_IMAGE = R.drawable.loading_image;
     public static final int LOADING_PLACEHOLDER = R.drawable.loading_placeholder;
-    public static final int N = R.drawable.n;
-    public static final int Y = R.drawable.y;
+    public static final int N = R.drawable.port_agency_icon;
+    public static final int Y = R.drawable.ship_icon;
     public static final int button_background = R.drawable.button_background;
-    public static final int d = R.drawable.d;
-    public static final int e = R.drawable.e;
+    public static final int d = R.drawable.inbox_icon;
+    public static final int disembarkingCodeIcon = R.drawable.disembarking_code_icon;
+    public static final int e = R.drawable.menu_icon;
+    public static final int employeeIcon = R.drawable.employee_icon;
     public static final int evaluation_background = R.drawable.evaluation_background;
-    public static final int g = R.drawable.g;
-    public static final int g0 = R.drawable.g0;
+    public static final int g = R.drawable.boarding_code_icon;
+    public static final int g0 = R.drawable.travel_icon;
     public static final int ic_collapsed = R.drawable.ic_collapsed;
     public static final int ic_event_black_24dp = R.drawable.ic_event_black_24dp;
     public static final int ic_expanded = R.drawable.ic_expanded;
@@ -37,7 +39,7 @@ public final class DrawableIds {
     public static final int introPage4Image = R.drawable.intro_page4_image;
     public static final int introPage5Image = R.drawable.intro_page5_image;
     public static final int introWorker = R.drawable.intro_worker;
-    public static final int l = R.drawable.l;
+    public static final int l = R.drawable.employee_icon;
     public static final int label_d = R.drawable.label_d;
     public static final int label_e = R.drawable.label_e;
     public static final int label_m = R.drawable.label_m;
@@ -63,9 +65,11 @@ public final class DrawableIds {
     public static final int navigationMenu = R.drawable.navigation_menu;
     public static final int newsIdsEn = R.drawable.news_ids_en;
     public static final int payslipsIdsEn = R.drawable.payslips_ids_en;
+    public static final int portAgencyIcon = R.drawable.port_agency_icon;
     public static final int profileIdsEn = R.drawable.profile_ids_en;
     public static final int resourcesIdsEn = R.drawable.resources_ids_en;
     public static final int scoreRangeBackground = R.drawable.score_range_background;
+    public static final int shipIcon = R.drawable.ship_icon;
     public static final int splashImage = R.drawable.splash_image;
     public static final int splashImageSmall = R.drawable.splash_image_small;
     public static final int story = R.drawable.story;
@@ -80,7 +84,8 @@ public final class DrawableIds {
     public static final int toolbar_background_large = R.drawable.toolbar_background_large;
     public static final int toolbar_background_medium = R.drawable.toolbar_background_medium;
     public static final int toolbar_background_small = R.drawable.toolbar_background_small;
+    public static final int travelIcon = R.drawable.travel_icon;
     public static final int typeColorBackground = R.drawable.type_color_background;
     public static final int user_value_badge = R.drawable.user_value_badge;
-    public static final int x = R.drawable.x;
+    public static final int x = R.drawable.welcome_icon;
 }

@@ -5,9 +5,9 @@ import lannero.mscp4e.R;
 public final class StringIds {
     public static final int DRAWER_CLOSE = R.string.drawer_close;
     public static final int DRAWER_OPEN = R.string.drawer_open;
-    public static final int E = R.string.e;
+    public static final int E = R.string.welcome_text;
     public static final int ERROR_MESSAGE = R.string.error_message;
-    public static final int M = R.string.m;
+    public static final int M = R.string.ship_note;
     public static final int acknowledgeConfirmation = R.string.acknowledge_confirmation;
     public static final int archive = R.string.archive;
     public static final int balanceHidden = R.string.balance_hidden;
@@ -48,6 +48,7 @@ public final class StringIds {
     public static final int loadingMessage = R.string.loading_message;
     public static final int loading_message = R.string.loading_message;
     public static final int login_id_explanation = R.string.login_id_explanation;
+    public static final int no_working_hours = R.string.no_working_hours;
     public static final int notificationsDisabled = R.string.notifications_disabled;
     public static final int onboarding_user_value = R.string.onboarding_user_value;
     public static final int popup_info_title = R.string.popup_info_title;

@@ -1,6 +1,7 @@
 package typetoken;
 
-import com.google.gson.internal.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -16,7 +17,7 @@ public class TypeToken<T> {
 
     protected TypeToken() {
         type = getSuperclassTypeArgument(getClass());
-        rawType = b_2.k(type);
+        rawType = $Gson$Types.getRawType(type);
         hash = type.hashCode();
     }
 
@@ -32,7 +33,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return b_2.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<?> getRawType() {
@@ -46,7 +47,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken<?>
-                && b_2.f(type, ((TypeToken<?>) o).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override
@@ -56,12 +57,12 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b_2.t(type);
+        return $Gson$Types.typeToString(type);
     }
 
     TypeToken(Type type) {
-        this.type = b_2.b((Type) com.google.gson.internal.a_2.b(type));
-        this.rawType = b_2.k(this.type);
+        this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 }

@@ -6,12 +6,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.R;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import d.f_2;
-
-import h1.b_2;
 
 import res.ColorIds;
 
@@ -21,7 +19,7 @@ import res.ColorIds;
  */
 public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
 
-    private final f_2 drawerArrowDrawable;
+    private final DrawerArrowDrawable drawerArrowDrawable;
     private final String openDescription;
     private final String closeDescription;
     private final ImageButton navButton;
@@ -33,19 +31,19 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
         this.drawerLayout = drawerLayout;
         openDescription = activity.getString(openDrawerContentDescRes);
         closeDescription = activity.getString(closeDrawerContentDescRes);
-        drawerArrowDrawable = new f_2(activity);
+        drawerArrowDrawable = new DrawerArrowDrawable(activity);
 
         // Context.getColor(int) exists only from API 23. Below that level the drawable keeps its
         // own default color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int drawerColor = activity.getColor(ColorIds.drawerArrow);
-            drawerArrowDrawable.c(drawerColor);
+            drawerArrowDrawable.setColor(drawerColor);
         }
 
-        drawerArrowDrawable.d(3);
+        drawerArrowDrawable.setDirection(DrawerArrowDrawable.ARROW_DIRECTION_END);
 
         // The toggle button sits at the end of the toolbar
-        navButton = new ImageButton(activity, null, b_2.k);
+        navButton = new ImageButton(activity, null, R.attr.toolbarNavigationButtonStyle);
         // Gravity.END in the toolbar layout params places the button at the trailing edge.
         toolbar.addView(navButton, new Toolbar.LayoutParams(Gravity.END));
         navButton.setImageDrawable(drawerArrowDrawable);
@@ -60,7 +58,7 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
     public void onDrawerStateChanged(int newState) { }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         setArrowProgress(1);
     }
 
@@ -71,7 +69,7 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         setArrowProgress(0);
     }
 
@@ -79,26 +77,26 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
         // Only the exact endpoints 1 and 0 switch the accessibility description. Intermediate
         // values update only the arrow's progress.
         if (progress == 1) {
-            drawerArrowDrawable.h(true);
+            drawerArrowDrawable.setVerticalMirror(true);
             navButton.setContentDescription(closeDescription);
         } else if (progress == 0) {
-            drawerArrowDrawable.h(false);
+            drawerArrowDrawable.setVerticalMirror(false);
             navButton.setContentDescription(openDescription);
         }
 
-        drawerArrowDrawable.f(progress);
+        drawerArrowDrawable.setProgress(progress);
     }
 
     public void syncState() {
         // Progress is 1 when the end-edge check holds, otherwise 0, and nothing in between.
-        float progress = (drawerLayout.C(Gravity.END) ? 1 : 0);
+        float progress = (drawerLayout.isDrawerOpen(Gravity.END) ? 1 : 0);
         setArrowProgress(progress);
     }
 
     public void toggle() {
-        if (drawerLayout.C(Gravity.END))
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END))
+            drawerLayout.closeDrawer(Gravity.END);
         else
-            drawerLayout.J(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
     }
 }

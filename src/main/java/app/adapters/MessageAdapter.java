@@ -114,7 +114,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 // An attach value of exactly 1 shows the attachment icon.
                 if (message.getAttach() == 1){
                     ((ImageView) holder.iconRef.get()).setVisibility(View.VISIBLE);
-                }
+                } else ((ImageView) holder.iconRef.get()).setVisibility(View.INVISIBLE);
 
                 // The color string must be in a format Color.parseColor accepts, such as
                 // "#RRGGBB". Anything else throws IllegalArgumentException.
@@ -145,6 +145,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 else
                     holder.itemRow.setBackgroundColor(Color.WHITE);
 
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(message.isChecked());
             }
 
@@ -154,7 +155,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.itemRow.setOnClickListener((v) -> onItemClicked(message, holder, position, v));
 
             for (View view : AppHelper.flattenViews(holder.itemRow)) {
-                if (view instanceof TextView) {
+                if (view instanceof TextView && view != holder.bodyView) {
                     ((TextView) view).setTypeface(typeface);
                 }
             }

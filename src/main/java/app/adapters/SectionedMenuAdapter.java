@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.applidium.headerlistview.a_2;
+import com.applidium.headerlistview.SectionAdapter;
 import com.squareup.picasso.Picasso;
 
 import res.LayoutIds;
@@ -31,10 +31,10 @@ import lannero.mscp4e.models.P4eoMenuItem;
  * Menu adapter with one row per section, holding all of that section's children side by side. It
  * is filterable by child name or by category.
  */
-public class SectionedMenuAdapter extends a_2 implements Filterable {
+public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
 
     @Override
-    public boolean l(int sectionIndex) {
+    public boolean hasSectionHeaderView(int sectionIndex) {
         return true;
     }
 
@@ -81,16 +81,16 @@ public class SectionedMenuAdapter extends a_2 implements Filterable {
     }
 
     @Override
-    public Object c(int sectionIndex, int rowIndex) {
+    public Object getRowItem(int sectionIndex, int rowIndex) {
         Log.d("HEADER_LIST_VIEW",  "getRowItem  = " + rowIndex );
         return ((P4eoMenuItem) visibleItems.get(sectionIndex)).getChildren().get(rowIndex);
     }
 
     @Override
-    public View e(int sectionIndex, int rowIndex, View view, ViewGroup parent) {
+    public View getRowView(int sectionIndex, int rowIndex, View view, ViewGroup parent) {
         Log.d("HEADER_LIST_VIEW", "getRowView: " + rowIndex);
 
-        // Only row 0 builds a view, and q reports one row per section. That single row holds every
+        // Only row 0 builds a view, and numberOfRows reports one row per section. That single row holds every
         // child of the section.
         if(rowIndex == 0) {
             // A fresh row is inflated on every call and the passed-in view is not reused, so
@@ -254,7 +254,7 @@ public class SectionedMenuAdapter extends a_2 implements Filterable {
     }
 
     @Override
-    public int q(int sectionIndex) {
+    public int numberOfRows(int sectionIndex) {
         return 1;
     }
 
@@ -264,14 +264,14 @@ public class SectionedMenuAdapter extends a_2 implements Filterable {
     }
 
     @Override
-    public Object h(int sectionIndex) {
+    public Object getSectionHeaderItem(int sectionIndex) {
         Log.d("HEADER_LIST_VIEWITEM", " ID= " +  sectionIndex);
         Log.d("HEADER_LIST_VIEWITEM", " HEADER = " + visibleItems.get(sectionIndex).toString());
         return visibleItems.get(sectionIndex);
     }
 
     @Override
-    public View j(int sectionIndex, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int sectionIndex, View convertView, ViewGroup parent) {
         // With no visible sections, the passed-in convertView is returned untouched.
         if(!visibleItems.isEmpty()) {
             int layoutId = LayoutIds.menuSectionHeader;
@@ -296,7 +296,7 @@ public class SectionedMenuAdapter extends a_2 implements Filterable {
     }
 
     @Override
-    public int r() {
+    public int numberOfSections() {
         return visibleItems.size();
     }
 

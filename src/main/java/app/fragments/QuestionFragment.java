@@ -203,15 +203,15 @@ public class QuestionFragment extends Fragment {
     }
 
     private void onSubmitClick(View v) {
-        listener.onEvaluationSubmit("", null);
+        listener.onValuesSet("", null);
     }
 
     private void onFinalBackClick(View v) {
-        listener.onPreviousQuestion(questionIndex);
+        listener.onCountChanged(questionIndex);
     }
 
     private void onBackClick(View v) {
-        listener.onPreviousQuestion(questionIndex);
+        listener.onCountChanged(questionIndex);
     }
 
     private void onNextClick(View v) {

@@ -30,6 +30,8 @@ import lannero.mscp4e.models.WsValueResponse;
 import lannero.mscp4e.ws.ApiService;
 import lannero.mscp4e.ws.ServiceGenerator;
 
+import com.squareup.picasso.Picasso;
+
 import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
@@ -144,9 +146,9 @@ public class ResourcesFragment extends Fragment {
                                         TextView nameText = (TextView) itemView.findViewById(ViewIds.resource_name);
                                         ImageView imageView = (ImageView) itemView.findViewById(ViewIds.resource_icon);
                                         if (resourcesInfo.getOnBoard() == 0) {
-                                            com.squareup.picasso.t_2.q(itemView.getContext()).i(DrawableIds2.resource_off_board).g(imageView);
+                                            Picasso.with(itemView.getContext()).load(DrawableIds2.resource_off_board).into(imageView);
                                         } else if (resourcesInfo.getOnBoard() == 1) {
-                                            com.squareup.picasso.t_2.q(itemView.getContext()).i(DrawableIds2.resource_on_board).g(imageView);
+                                            Picasso.with(itemView.getContext()).load(DrawableIds2.resource_on_board).into(imageView);
                                         }
                                         TextView descriptionLabel = (TextView) itemView.findViewById(ViewIds.resource_description_label);
                                         TextView descriptionText = (TextView) itemView.findViewById(ViewIds.resource_description);
@@ -158,7 +160,7 @@ public class ResourcesFragment extends Fragment {
                                         nameText.setText(resourcesInfo.getName() != null ? resourcesInfo.getName() : "--");
                                         descriptionText.setText(resourcesInfo.getDescription() != null ? resourcesInfo.getDescription() : "--");
                                         imageButton.setOnClickListener(view -> openResource(resourcesInfo, view));
-                                        com.squareup.picasso.t_2.q(fragment.getActivity()).i(DrawableIds2.resource_open).g(imageButton);
+                                        Picasso.with(fragment.getActivity()).load(DrawableIds2.resource_open).into(imageButton);
                                         linearLayout.addView(itemView);
                                         container.addView(linearLayout);
                                     }

@@ -52,11 +52,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 import lannero.mscp4e.models.Type;
 
-import m2.a_2;
-import m2.c_2;
-import m2.e_2;
-import m2.h_2;
-import p2.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import okhttp3.Credentials;
 import okhttp3.ResponseBody;
@@ -97,7 +97,7 @@ public class AppHelper {
 
     public static boolean shouldAskStoragePermission(Context context) {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            boolean shouldAskPermissions = androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean shouldAskPermissions = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             Log.d("shouldAskPermissions", "shouldAskPermissions result:" + shouldAskPermissions);
         }
         return false;
@@ -253,31 +253,31 @@ public class AppHelper {
         edit.commit();
     }
 
-    public static Bitmap generateQrCode(final String contents, final a_2 format, final int width, final int height) throws h_2 {
+    public static Bitmap generateQrCode(final String contents, final BarcodeFormat format, final int width, final int height) throws WriterException {
 
         if(contents == null) return null;
         String nonLatin = detectNonLatinCharset(contents);
-        Map<c_2, Object> hints= null;
+        Map<EncodeHintType, Object> hints= null;
         if(nonLatin != null) {
-            hints= new EnumMap<>(c_2.class);
-            hints.put(c_2.CHARACTER_SET, nonLatin);
+            hints= new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, nonLatin);
         }
-        final e_2 qrWriter = new e_2();
-        final b_2 matrix;
+        final MultiFormatWriter qrWriter = new MultiFormatWriter();
+        final BitMatrix matrix;
         try {
-            matrix = qrWriter.a(contents,format,width,height,hints);
+            matrix = qrWriter.encode(contents,format,width,height,hints);
         }
         catch(final IllegalArgumentException iae) {
             return null;
         }
 
-        final int mwidth = matrix.f();
-        final int mHeight = matrix.e();
+        final int mwidth = matrix.getWidth();
+        final int mHeight = matrix.getHeight();
         final int[] pixels = new int[mwidth*mHeight];
         for(int y=0;y<mHeight;y++)  {
             final int offset = y * mwidth;
             for(int x=0;x<mwidth;x++) {
-                pixels[offset+x] = matrix.d(x,y) ? Color.BLACK : Color.WHITE;
+                pixels[offset+x] = matrix.get(x,y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -301,22 +301,22 @@ public class AppHelper {
         return null;
     }
 
-    public static ArrayList flattenViews(View view) {
+    public static ArrayList<View> flattenViews(View view) {
         if (!(view instanceof ViewGroup))
         {
-            ArrayList viewArrayList = new ArrayList();
+            ArrayList<View> viewArrayList = new ArrayList<>();
             viewArrayList.add(view);
             return viewArrayList;
         }
 
-        ArrayList result = new ArrayList();
+        ArrayList<View> result = new ArrayList<>();
 
         ViewGroup viewGroup = (ViewGroup) view;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
 
             View child = viewGroup.getChildAt(i);
 
-            ArrayList viewArrayList = new ArrayList();
+            ArrayList<View> viewArrayList = new ArrayList<>();
             viewArrayList.add(view);
             viewArrayList.addAll(flattenViews(child));
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import callbacks.BitmapCallback;
@@ -59,22 +60,22 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     TextView titleView;
     Toolbar toolbar;
 
-    class TabPagerAdapter extends b0.b_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List fragmentList = new ArrayList();
         private final List titleList = new ArrayList();
 
         @Override
-        public int f() {
+        public int getCount() {
             return this.fragmentList.size();
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) this.titleList.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragmentList.get(position);
         }
 

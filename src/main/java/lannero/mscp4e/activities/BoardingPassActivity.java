@@ -195,7 +195,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         findViewById(ViewIds.h3);
         this.contentLayout = (RelativeLayout) findViewById(ViewIds.U1);
         setupBottomNavigation();
-        if (AppHelper.needsStoragePermission(this)) {
+        if (AppHelper.shouldAskStoragePermission(this)) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1010);
         } else {
             AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");

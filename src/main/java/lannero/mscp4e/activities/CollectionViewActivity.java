@@ -57,6 +57,7 @@ import lannero.mscp4e.models.GetUnreadNotificationsResponse;
 import lannero.mscp4e.models.SectionItem;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -145,7 +146,7 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
         protected Void doInBackground(Void... voids) {
 
             try {
-                URL url = new URL(this.url);
+                URL url = new URL(ServerUrl.of(this.url));
                 HttpURLConnection urlConnection;
                 // Only HTTPS connections get the TLSSocketFactory. Plain http URLs are opened as
                 // they are.

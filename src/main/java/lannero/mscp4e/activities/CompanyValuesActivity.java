@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapters.DrawerToggle;
 import app.adapters.TypeAdapter;
 import app.fragments.IntroSlideFragment;
-import pager.FragmentPagerBase;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
@@ -82,7 +82,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
     }
 
 
-    protected class SectionPagerAdapter extends FragmentPagerBase {
+    protected class SectionPagerAdapter extends FragmentPagerAdapter {
 
         final int pageCount;
 
@@ -161,7 +161,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
 
     private void onMenuItemSelected(ArrayList models, AdapterView parent, View viewClicked, int i1, long l1) {
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         Intent intent = null;
 
@@ -265,7 +265,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Rebuilds the options menu on each page change.
                 invalidateOptionsMenu();
             }

@@ -43,6 +43,7 @@ import lannero.mscp4e.models.ValueResponse;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.ws.ApiService;
 import lannero.mscp4e.ws.ServiceGenerator;
+import lannero.mscp4e.ws.ServerUrl;
 
 import okhttp3.ResponseBody;
 
@@ -265,7 +266,7 @@ public class ContactActivity extends AppCompatActivity {
                                                         btnCr.setOnClickListener((view) -> {
                                                             Intent intent = new Intent(getApplicationContext(), EditPersonalDataActivity.class);
                                                             intent.putExtra("dispatch", btnUrl);
-                                                            intent.putExtra("completeUrl", "https://webservice.hrportal.example/hr/client/" + btnUrl + "?employeeId=" + AppHelper.getEmployeeId(getApplicationContext()));
+                                                            intent.putExtra("completeUrl", ServerUrl.of("https://webservice.hrportal.example/hr/client/" + btnUrl + "?employeeId=" + AppHelper.getEmployeeId(getApplicationContext())));
                                                             intent.putExtra("sectionName", currentKey);
                                                             startActivity(intent);
                                                         });

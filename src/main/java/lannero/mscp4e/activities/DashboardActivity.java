@@ -338,7 +338,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 			//Complaint
 			case "complaint.png":
 				intent = new Intent();
-				intent.setClass(getApplicationContext(), ComplaintActivity.class);
+				intent.setClass(getApplicationContext(), DescriptionComplaintActivity.class);
 				break;
 
 			case "registry.png":
@@ -783,11 +783,11 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 			if (loginResponse.getFullName() != null)
 				nameView.setText(loginResponse.getFullName());
 
-			if (loginResponse.getEmployeeCode() != null)
-				subtitleView.setText(loginResponse.getEmployeeCode());
+			if (loginResponse.getMscCode() != null)
+				subtitleView.setText(loginResponse.getMscCode());
 
-			if (loginResponse.getCompanyValue() != null)
-				showHeaderIcon(Integer.parseInt(loginResponse.getCompanyValue()));
+			if (loginResponse.getMscValue() != null)
+				showHeaderIcon(Integer.parseInt(loginResponse.getMscValue()));
 
 			headerListView = findViewById(R.id.menuView);
 

@@ -28,7 +28,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.squareup.picasso.Picasso;
 
 import app.util.AppHelper;
-import util.Constants;
+import app.util.PermissionCodes;
 import app.util.ToolbarHelper;
 
 import res.ColorIds;
@@ -57,6 +57,7 @@ import lannero.mscp4e.models.ResourcesResponse;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.models.WsResourcesResponse;
 import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -113,10 +114,10 @@ public class EbooksActivity extends AppCompatActivity {
                 }
                 directoryPath = filesDir.getAbsolutePath() + File.separator;
                 // the download continues in onRequestPermissionsResult once the permissions are granted
-                if (AppHelper.needsPermissions(EbooksActivity.this)) {
+                if (AppHelper.shouldAskStoragePermission(EbooksActivity.this)) {
                     // Request code 1010 must match the check in onRequestPermissionsResult, or the
                     // download never starts after the grant.
-                    ActivityCompat.requestPermissions(EbooksActivity.this, Constants.STORAGE_PERMISSIONS, 1010);
+                    ActivityCompat.requestPermissions(EbooksActivity.this, PermissionCodes.STORAGE_PERMISSIONS, 1010);
                 } else {
                     new DownloadTask(resource.getUrl(), fileName, directoryPath).execute();
                 }
@@ -465,7 +466,7 @@ public class EbooksActivity extends AppCompatActivity {
          */
         public void downloadFile(String url, File outputFile) {
             try {
-                URL u = new URL(url);
+                URL u = new URL(ServerUrl.of(url));
                 connection = (HttpsURLConnection) u.openConnection();
                 connection.setSSLSocketFactory(new TLSSocketFactory());
                 connection.connect();

@@ -79,6 +79,7 @@ import lannero.mscp4e.models.SectionItem;
 import lannero.mscp4e.models.SelectItem;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -132,33 +133,33 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     /**
      * Clear button of numeric rows. It empties the field, restores the hint and colour, drops the
-     * stored value, clears dependent items and redraws. The hint drops every "*" from item.c(), so
+     * stored value, clears dependent items and redraws. The hint drops every "*" from item.getLabelName(), so
      * "City*" gives "Insert City".
      */
     private void onClearAndResetClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
-        editText.setHint("Insert " + item.c().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
             // Dependents are cleared before the rebuild. Otherwise the redrawn rows would still
             // show values chosen under the old parent.
-            clearDependents(item.b());
+            clearDependents(item.getId());
             rebuildForm();
         }
     }
 
     // Recursively clears the value of every item whose parent is the given id.
     final void clearDependents(long parentId) {
-        // k() is compared as text with the id in decimal. Id 42 matches k() "42" but not "042".
+        // getParent() is compared as text with the id in decimal. Id 42 matches getParent() "42" but not "042".
         String parentStr = String.valueOf(parentId);
         for (int i = 0; i < sectionItems.size(); i++) {
-            if (((SectionItem) sectionItems.get(i)).k() != null && ((SectionItem) sectionItems.get(i)).k().equals(parentStr)) {
-                ((SectionItem) sectionItems.get(i)).v(null);
+            if (((SectionItem) sectionItems.get(i)).getParent() != null && ((SectionItem) sectionItems.get(i)).getParent().equals(parentStr)) {
+                ((SectionItem) sectionItems.get(i)).setParameterSaveData(null);
                 // Depth-first: a child's own dependents are cleared before the scan moves on to
                 // the next sibling.
-                clearDependents(((SectionItem) sectionItems.get(i)).b());
+                clearDependents(((SectionItem) sectionItems.get(i)).getId());
             }
         }
     }
@@ -185,16 +186,16 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                 WsGetUnreadNotificationsResponse body = response.body();
                 if (body == null) return;
 
-                GetUnreadNotificationsResponse resp = body.a();
+                GetUnreadNotificationsResponse resp = body.getResponse();
                 if (resp == null) return;
-                if (resp.a() != 0) return;
+                if (resp.getCode() != 0) return;
 
-                if (resp.d() != null) {
+                if (resp.getResult() != null) {
                     // -1 marks a value that is not a number, so a server value of "-1" is ignored
                     // as well.
                     int count = -1;
                     try {
-                        count = Integer.parseInt(resp.d());
+                        count = Integer.parseInt(resp.getResult());
                     } catch (NumberFormatException ignored) {}
                     if (count != -1) {
                         if (count == 0) {
@@ -202,7 +203,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             // instead of showing 0.
                             setNotificationBadge(0, "null");
                         } else {
-                            setNotificationBadge(0, resp.d());
+                            setNotificationBadge(0, resp.getResult());
                         }
                     }
                 }
@@ -252,19 +253,19 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             String updatedValue = editText.getText().toString();
             if (updatedValue != null) {
                 if (!updatedValue.isEmpty()) {
-                    if (!updatedValue.equals(item.h())) {
+                    if (!updatedValue.equals(item.getParameterSaveData())) {
                         int index = sectionItems.indexOf(item);
                         if (index >= 0) {
-                            ((SectionItem) sectionItems.get(index)).v(updatedValue);
-                            clearDependents(item.b());
+                            ((SectionItem) sectionItems.get(index)).setParameterSaveData(updatedValue);
+                            clearDependents(item.getId());
                         }
                     }
-                } else if (item.h() != null && !item.h().isEmpty()) {
-                    editText.setHint("Insert " + item.c().replace("*", ""));
+                } else if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                    editText.setHint("Insert " + item.getLabelName().replace("*", ""));
                     int index = sectionItems.indexOf(item);
                     if (index >= 0) {
-                        ((SectionItem) sectionItems.get(index)).v(null);
-                        clearDependents(item.b());
+                        ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
+                        clearDependents(item.getId());
                         rebuildForm();
                     }
                 }
@@ -274,22 +275,22 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     /**
      * Clear button of postal code rows. Besides clearing like the other rows, it marks the field
-     * with the format error and appends postalCodeCheck.a() once the check has arrived.
+     * with the format error and appends postalCodeCheck.getFormat() once the check has arrived.
      */
     private void onPostalCodeClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
         StringBuilder errorMsg = new StringBuilder();
         errorMsg.append("WRONG FORMAT ");
-        if (postalCodeCheck != null && postalCodeCheck.a() != null) {
-            errorMsg.append("(").append(postalCodeCheck.a()).append(")");
+        if (postalCodeCheck != null && postalCodeCheck.getFormat() != null) {
+            errorMsg.append("(").append(postalCodeCheck.getFormat()).append(")");
         }
         editText.setError(errorMsg.toString());
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
-        editText.setHint("Insert " + item.c().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
-            clearDependents(item.b());
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
+            clearDependents(item.getId());
             rebuildForm();
         }
     }
@@ -302,19 +303,19 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             String updatedValue = editText.getText().toString();
             if (updatedValue != null) {
                 if (!updatedValue.isEmpty()) {
-                    if (updatedValue.equals(item.h())) return;
+                    if (updatedValue.equals(item.getParameterSaveData())) return;
                     int index = sectionItems.indexOf(item);
                     if (index < 0) return;
-                    ((SectionItem) sectionItems.get(index)).v(updatedValue);
-                } else if (item.h() != null && !item.h().isEmpty()) {
-                    editText.setHint("Insert " + item.c().replace("*", ""));
+                    ((SectionItem) sectionItems.get(index)).setParameterSaveData(updatedValue);
+                } else if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                    editText.setHint("Insert " + item.getLabelName().replace("*", ""));
                     int index = sectionItems.indexOf(item);
                     if (index < 0) return;
-                    ((SectionItem) sectionItems.get(index)).v(null);
+                    ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
                 } else {
                     return;
                 }
-                clearDependents(item.b());
+                clearDependents(item.getId());
                 rebuildForm();
             }
         }
@@ -326,28 +327,28 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      */
     private void onClearDependentFieldClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
-        editText.setHint("Insert " + item.c().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
             rebuildForm();
         }
     }
 
     /**
      * When an empty mandatory field gains focus, it shows the format error at once, with
-     * postalCodeCheck.a() appended if available.
+     * postalCodeCheck.getFormat() appended if available.
      */
     private void onRequiredFocusChanged(SectionItem item, EditText editText, View v, boolean hasFocus) {
         if (hasFocus) {
             EditText et = (EditText) v;
             String typed = et.getText().toString();
-            if (typed != null && typed.isEmpty() && item.d().equals("1")) {
+            if (typed != null && typed.isEmpty() && item.getMandatory().equals("1")) {
                 StringBuilder msg = new StringBuilder();
                 msg.append("WRONG FORMAT ");
-                if (postalCodeCheck != null && postalCodeCheck.a() != null) {
-                    msg.append("(").append(postalCodeCheck.a()).append(")");
+                if (postalCodeCheck != null && postalCodeCheck.getFormat() != null) {
+                    msg.append("(").append(postalCodeCheck.getFormat()).append(")");
                 }
                 editText.setError(msg.toString());
             }
@@ -355,8 +356,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
     }
 
     /**
-     * Save button. It refuses to send while any item with d() equal to "1" has a null or empty
-     * h().
+     * Save button. It refuses to send while any item with getMandatory() equal to "1" has a null or empty
+     * getParameterSaveData().
      */
     private void onSaveClicked(View v) {
         // Clearing focus fires the focus-lost handlers of the EditTexts under textContainer, and
@@ -368,7 +369,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         // Stops at the first missing mandatory item. Null entries are skipped.
         for (int i = 0; i < sectionItems.size() && !hasMissingMandatory; i++) {
             SectionItem item = (SectionItem) sectionItems.get(i);
-            if (item != null && item.d().equals("1") && (item.h() == null || item.h().isEmpty()))
+            if (item != null && item.getMandatory().equals("1") && (item.getParameterSaveData() == null || item.getParameterSaveData().isEmpty()))
                 hasMissingMandatory = true;
         }
         if (hasMissingMandatory) {
@@ -380,12 +381,12 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     private void onClearTextClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
-        editText.setHint("Insert " + item.c().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
-            clearDependents(item.b());
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
+            clearDependents(item.getId());
             rebuildForm();
         }
     }
@@ -400,19 +401,19 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             String updatedValue = editText.getText().toString();
             if (updatedValue != null) {
                 if (!updatedValue.isEmpty()) {
-                    if (updatedValue.equals(item.h())) return;
+                    if (updatedValue.equals(item.getParameterSaveData())) return;
                     int index = sectionItems.indexOf(item);
                     if (index < 0) return;
-                    ((SectionItem) sectionItems.get(index)).v(updatedValue);
-                } else if (item.h() != null && !item.h().isEmpty()) {
-                    editText.setHint("Insert " + item.c().replace("*", ""));
+                    ((SectionItem) sectionItems.get(index)).setParameterSaveData(updatedValue);
+                } else if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                    editText.setHint("Insert " + item.getLabelName().replace("*", ""));
                     int index = sectionItems.indexOf(item);
                     if (index < 0) return;
-                    ((SectionItem) sectionItems.get(index)).v(null);
+                    ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
                 } else {
                     return;
                 }
-                clearDependents(item.b());
+                clearDependents(item.getId());
                 rebuildForm();
             }
         }
@@ -425,12 +426,12 @@ public class EditPersonalDataActivity extends AppCompatActivity {
     private void onSelectFieldClicked(Spinner spinner, TextView label, SectionItem item, LinearLayout layout, View v) {
         spinner.setVisibility(View.GONE);
         label.setVisibility(View.VISIBLE);
-        label.setHint("Select " + item.c().replace("*", ""));
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
+        label.setHint("Select " + item.getLabelName().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
-            clearDependents(item.b());
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
+            clearDependents(item.getId());
             rebuildForm();
         }
     }
@@ -454,8 +455,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         // The value is stored in the same day-month-year form shown on the label. There is no
         // rebuild here, so the label text set above stays on screen.
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(dayStr + "-" + monthStr + "-" + year);
-            clearDependents(item.b());
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(dayStr + "-" + monthStr + "-" + year);
+            clearDependents(item.getId());
         }
         dialog.dismiss();
     }
@@ -483,20 +484,20 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     private void onTextViewClicked(TextView label, SectionItem item, LinearLayout layout, View v) {
         label.setText("");
-        layout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
-        label.setHint("Insert " + item.c().replace("*", ""));
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        label.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
-            ((SectionItem) sectionItems.get(index)).v(null);
-            clearDependents(item.b());
+            ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
+            clearDependents(item.getId());
             rebuildForm();
         }
     }
 
     /**
      * Opens CollectionViewActivity to pick a value for item, with a query taken from its
-     * ancestors. With a non-empty k(), the parent must be in the list and have a value, or nothing
-     * opens. With an empty k(), the URL gets no query; with a null k(), nothing happens. The pick
+     * ancestors. With a non-empty getParent(), the parent must be in the list and have a value, or nothing
+     * opens. With an empty getParent(), the URL gets no query; with a null getParent(), nothing happens. The pick
      * comes back in onActivityResult under request code 500.
      */
     private void openCollectionView(TableLayout formTable, TextView label, SectionItem item, View v) {
@@ -509,49 +510,49 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
         String parentId = null;
 
-        if (item.k() != null && !item.k().isEmpty()) {
-            // k() must be a decimal id here. Any other text throws NumberFormatException.
-            int parentPosition = sectionItems.indexOf(new SectionItem(Long.valueOf(item.k())));
+        if (item.getParent() != null && !item.getParent().isEmpty()) {
+            // getParent() must be a decimal id here. Any other text throws NumberFormatException.
+            int parentPosition = sectionItems.indexOf(new SectionItem(Long.valueOf(item.getParent())));
             if (parentPosition != -1) {
                 SectionItem parent = (SectionItem) sectionItems.get(parentPosition);
-                if (parent.h() != null && !parent.h().isEmpty()) {
-                    parentId = item.k();
+                if (parent.getParameterSaveData() != null && !parent.getParameterSaveData().isEmpty()) {
+                    parentId = item.getParent();
                     Intent intent = new Intent(this.getApplicationContext(), CollectionViewActivity.class);
                     StringBuilder urlBuilder = new StringBuilder();
                     urlBuilder.append("https://webservice.example/hr/acme/")
-                            .append(item.l());
-                    intent.putExtra("collectionType", item.c());
+                            .append(item.getRequest());
+                    intent.putExtra("collectionType", item.getLabelName());
                     intent.putExtra("sectionItem", item);
                     if (!parentId.isEmpty()) {
                         urlBuilder.append("?");
                         String[] fields;
-                        // item.f() is split on commas, and each piece is used as a query parameter
+                        // item.getParameterRequestName() is split on commas, and each piece is used as a query parameter
                         // name.
-                        if (item.f().contains(",")) {
-                            fields = item.f().split(",");
+                        if (item.getParameterRequestName().contains(",")) {
+                            fields = item.getParameterRequestName().split(",");
                         } else {
-                            fields = new String[]{item.f()};
+                            fields = new String[]{item.getParameterRequestName()};
                         }
 
                         // For each requested parameter, walk up the parent chain until an item supplies it.
                         for (String field : fields) {
                             SectionItem currentItem = item;
                             boolean stopLoop = false;
-                            while (!stopLoop && !currentItem.k().isEmpty()) {
-                                SectionItem searchItem = new SectionItem(Integer.valueOf(currentItem.k()));
+                            while (!stopLoop && !currentItem.getParent().isEmpty()) {
+                                SectionItem searchItem = new SectionItem(Integer.valueOf(currentItem.getParent()));
                                 if (sectionItems.contains(searchItem)) {
                                     currentItem = (SectionItem) sectionItems.get(sectionItems.indexOf(searchItem));
                                     if (currentItem != null) {
-                                        // An ancestor matching on i() contributes h(), and one
-                                        // matching on j() contributes g(); i() is checked first.
+                                        // An ancestor matching on getParameterSaveName() contributes getParameterSaveData(), and one
+                                        // matching on getParameterSaveName2() contributes getParameterSaveData2(); getParameterSaveName() is checked first.
                                         // Every pair ends with "&", so the query keeps a trailing
                                         // one, as in "?A=1&B=2&". A name that no ancestor matches
                                         // is left out.
-                                        if (currentItem.i().equals(field)) {
-                                            urlBuilder.append(field).append("=").append(currentItem.h()).append("&");
+                                        if (currentItem.getParameterSaveName().equals(field)) {
+                                            urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData()).append("&");
                                             stopLoop = true;
-                                        } else if (currentItem.j().equals(field)) {
-                                            urlBuilder.append(field).append("=").append(currentItem.g()).append("&");
+                                        } else if (currentItem.getParameterSaveName2().equals(field)) {
+                                            urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData2()).append("&");
                                             stopLoop = true;
                                         }
                                     }
@@ -559,41 +560,41 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    intent.putExtra("collectionLabelName", item.c());
+                    intent.putExtra("collectionLabelName", item.getLabelName());
                     intent.putExtra("completeUrl", urlBuilder.toString());
                     startActivityForResult(intent, 500);
                 } else return;
             } else return;
-        } else if (item.k() != null) {
-            parentId = item.k();
+        } else if (item.getParent() != null) {
+            parentId = item.getParent();
             Intent intent = new Intent(this.getApplicationContext(), CollectionViewActivity.class);
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://webservice.example/hr/acme/")
-                    .append(item.l());
-            intent.putExtra("collectionType", item.c());
+                    .append(item.getRequest());
+            intent.putExtra("collectionType", item.getLabelName());
             intent.putExtra("sectionItem", item);
             if (!parentId.isEmpty()) {
                 urlBuilder.append("?");
                 String[] fields;
-                if (item.f().contains(",")) {
-                    fields = item.f().split(",");
+                if (item.getParameterRequestName().contains(",")) {
+                    fields = item.getParameterRequestName().split(",");
                 } else {
-                    fields = new String[]{item.f()};
+                    fields = new String[]{item.getParameterRequestName()};
                 }
 
                 for (String field : fields) {
                     SectionItem currentItem = item;
                     boolean stopLoop = false;
-                    while (!stopLoop && !currentItem.k().isEmpty()) {
-                        SectionItem searchItem = new SectionItem(Integer.valueOf(currentItem.k()));
+                    while (!stopLoop && !currentItem.getParent().isEmpty()) {
+                        SectionItem searchItem = new SectionItem(Integer.valueOf(currentItem.getParent()));
                         if (sectionItems.contains(searchItem)) {
                             currentItem = (SectionItem) sectionItems.get(sectionItems.indexOf(searchItem));
                             if (currentItem != null) {
-                                if (currentItem.i().equals(field)) {
-                                    urlBuilder.append(field).append("=").append(currentItem.h()).append("&");
+                                if (currentItem.getParameterSaveName().equals(field)) {
+                                    urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData()).append("&");
                                     stopLoop = true;
-                                } else if (currentItem.j().equals(field)) {
-                                    urlBuilder.append(field).append("=").append(currentItem.g()).append("&");
+                                } else if (currentItem.getParameterSaveName2().equals(field)) {
+                                    urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData2()).append("&");
                                     stopLoop = true;
                                 }
                             }
@@ -601,7 +602,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                     }
                 }
             }
-            intent.putExtra("collectionLabelName", item.c());
+            intent.putExtra("collectionLabelName", item.getLabelName());
             intent.putExtra("completeUrl", urlBuilder.toString());
             startActivityForResult(intent, 500);
         }
@@ -676,8 +677,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             SectionItem item = (SectionItem) sectionItems.get(i);
             TableRow row = null;
 
-            if (item.a() != null) {
-                String dataType = item.a();
+            if (item.getDataType() != null) {
+                String dataType = item.getDataType();
                 int typeInt = -1;
                 // Only "0" to "7" map to a row type. Any other value leaves typeInt at -1 and row
                 // null.
@@ -701,29 +702,29 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         et.setTypeface(typeface);
                         clearBtn.setOnClickListener(v -> onClearTextClicked(et, item, etLayout, v));
 
-                        // An e() above zero caps the typed length. Zero or less adds no length
+                        // A getPosition() above zero caps the typed length. Zero or less adds no length
                         // filter.
-                        if (item.e() > 0)
-                            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.e())});
+                        if (item.getPosition() > 0)
+                            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
 
                         // setText runs before the TextWatcher is attached, so filling in the
                         // stored value does not trigger the watcher.
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            et.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            et.setText(item.getParameterSaveData());
                         } else {
-                            et.setHint("Insert " + item.c().replace("*", ""));
+                            et.setHint("Insert " + item.getLabelName().replace("*", ""));
                             clearBtn.setVisibility(View.GONE);
-                            if (item.d().equals("1")) {
+                            if (item.getMandatory().equals("1")) {
                                 etLayout.setBackgroundColor(Color.parseColor("#ff9999"));
-                                // A mandatory empty field whose parent (the item with id k()) has
+                                // A mandatory empty field whose parent (the item with id getParent()) has
                                 // no value is disabled and drawn in -7829368. Once the parent has
                                 // a value, the field is enabled with background -1. A parent
                                 // missing from the list leaves the required colour.
-                                if (item.k() != null && !item.k().isEmpty()) {
-                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.valueOf(item.k())));
+                                if (item.getParent() != null && !item.getParent().isEmpty()) {
+                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.valueOf(item.getParent())));
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
-                                        if (dep.h() != null && !dep.h().isEmpty()) {
+                                        if (dep.getParameterSaveData() != null && !dep.getParameterSaveData().isEmpty()) {
                                             et.setEnabled(true);
                                             etLayout.setBackgroundColor(-1);
                                         } else {
@@ -765,12 +766,12 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                 spinner.setClickable(true);
                                 spinnerLayout.setBackgroundColor(-1);
 
-                                // Options keep m() order, so spinner position j maps to m().get(j)
+                                // Options keep getSelectItems() order, so spinner position j maps to getSelectItems().get(j)
                                 // in onItemSelected.
-                                ArrayList<SelectItem> selectItems = item.m();
+                                ArrayList<SelectItem> selectItems = item.getSelectItems();
                                 String[] options = new String[selectItems.size()];
                                 for (int j = 0; j < selectItems.size(); j++)
-                                    options[j] = selectItems.get(j).a();
+                                    options[j] = selectItems.get(j).getDescription();
 
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
                                         android.R.layout.simple_spinner_item,
@@ -796,21 +797,21 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
                                 // Marks the item so the rebuilt form opens its spinner right away.
                                 int idx = sectionItems.indexOf(item);
-                                ((SectionItem) sectionItems.get(idx)).v("openSpinner");
-                                // The rebuilt row sees "openSpinner" in h() and calls performClick
+                                ((SectionItem) sectionItems.get(idx)).setParameterSaveData("openSpinner");
+                                // The rebuilt row sees "openSpinner" in getParameterSaveData() and calls performClick
                                 // on the new spinner. onItemSelected later replaces the marker
                                 // with a real option value.
                                 rebuildForm();
                             }
                         });
 
-                        if (item.h() != null && !item.h().isEmpty()) {
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
                             spinner.setVisibility(View.VISIBLE);
                             selectLabel.setVisibility(View.GONE);
-                            ArrayList<SelectItem> selectItems = item.m();
+                            ArrayList<SelectItem> selectItems = item.getSelectItems();
                             String[] options = new String[selectItems.size()];
                             for (int j = 0; j < selectItems.size(); j++)
-                                options[j] = selectItems.get(j).a();
+                                options[j] = selectItems.get(j).getDescription();
 
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                                     android.R.layout.simple_spinner_item,
@@ -832,14 +833,14 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             spinner.setAdapter(adapter);
                             adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 
-                            if (item.h().equals("openSpinner")) {
+                            if (item.getParameterSaveData().equals("openSpinner")) {
                                 spinner.performClick();
                             } else {
-                                // Selects the option whose b() equals the stored h(). With no
+                                // Selects the option whose getPk() equals the stored getParameterSaveData(). With no
                                 // match, the spinner stays at its first entry.
                                 int selectedIndex = -1;
                                 for (int j = 0; j < selectItems.size() && selectedIndex == -1; j++) {
-                                    if (item.h() != null && selectItems.get(j).b().equals(item.h())) {
+                                    if (item.getParameterSaveData() != null && selectItems.get(j).getPk().equals(item.getParameterSaveData())) {
                                         selectedIndex = j;
                                     }
                                 }
@@ -848,19 +849,19 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         } else {
                             spinner.setVisibility(View.GONE);
                             selectLabel.setVisibility(View.VISIBLE);
-                            selectLabel.setHint("Select " + item.c().replace("*", ""));
+                            selectLabel.setHint("Select " + item.getLabelName().replace("*", ""));
                             clearSpinner.setVisibility(View.GONE);
-                            spinnerLayout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
+                            spinnerLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
                         }
 
                         clearSpinner.setOnClickListener(v -> onSelectFieldClicked(spinner, selectLabel, item, spinnerLayout, v));
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                // Stores the b() of the chosen option and clears dependents,
+                                // Stores the getPk() of the chosen option and clears dependents,
                                 // without redrawing.
                                 int idx = sectionItems.indexOf(item);
-                                ((SectionItem) sectionItems.get(idx)).v(((SelectItem) ((SectionItem) sectionItems.get(idx)).m().get(position)).b());
-                                clearDependents(item.b());
+                                ((SectionItem) sectionItems.get(idx)).setParameterSaveData(((SelectItem) ((SectionItem) sectionItems.get(idx)).getSelectItems().get(position)).getPk());
+                                clearDependents(item.getId());
                                 spinner.setSelection(position);
                             }
                             public void onNothingSelected(AdapterView<?> parent) {}
@@ -874,10 +875,10 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         row = (TableRow) inflater.inflate(LayoutIds.selectRow, null);
                         dateField = row.findViewById(ViewIds.selectLabel);
                         dateField.setTypeface(typeface);
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            dateField.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            dateField.setText(item.getParameterSaveData());
                         } else {
-                            dateField.setHint("Select " + item.c().replace("*", ""));
+                            dateField.setHint("Select " + item.getLabelName().replace("*", ""));
                         }
                         dateField.setOnClickListener(v -> onDateFieldClicked(item, v));
                         break;
@@ -894,21 +895,21 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         txtClear.setOnClickListener(v -> onTextViewClicked(tv, item, selectLayout, v));
                         tv.requestFocus();
 
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            tv.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            tv.setText(item.getParameterSaveData());
                         } else {
-                            tv.setHint("Select " + item.c().replace("*", ""));
+                            tv.setHint("Select " + item.getLabelName().replace("*", ""));
                             txtClear.setVisibility(View.GONE);
-                            if (item.d().equals("1")) {
+                            if (item.getMandatory().equals("1")) {
                                 selectLayout.setBackgroundColor(Color.parseColor("#ff9999"));
-                                if (item.k() != null && !item.k().isEmpty()) {
+                                if (item.getParent() != null && !item.getParent().isEmpty()) {
                                     // An empty parent greys the row. A parent that has a value, or
                                     // is not found, keeps the required colour. Unlike text rows,
                                     // the label is never disabled.
-                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.k())));
+                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.getParent())));
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
-                                        if (dep.h() == null || dep.h().isEmpty()) {
+                                        if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
                                             selectLayout.setBackgroundColor(-7829368);
                                         } else {
                                             selectLayout.setBackgroundColor(Color.parseColor("#ff9999"));
@@ -933,21 +934,21 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         numEt.setTypeface(typeface);
                         numClear.setOnClickListener(v -> onClearAndResetClicked(numEt, item, numLayout, v));
 
-                        if (item.e() > 0)
-                            numEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.e())});
+                        if (item.getPosition() > 0)
+                            numEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
 
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            numEt.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            numEt.setText(item.getParameterSaveData());
                         } else {
-                            numEt.setHint("Insert " + item.c().replace("*", ""));
+                            numEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                             numClear.setVisibility(View.GONE);
-                            if (item.d().equals("1")) {
+                            if (item.getMandatory().equals("1")) {
                                 numLayout.setBackgroundColor(Color.parseColor("#ff9999"));
-                                if (item.k() != null && !item.k().isEmpty()) {
-                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.k())));
+                                if (item.getParent() != null && !item.getParent().isEmpty()) {
+                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.getParent())));
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
-                                        if (dep.h() == null || dep.h().isEmpty()) {
+                                        if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
                                             numLayout.setBackgroundColor(-7829368);
                                             numEt.setEnabled(false);
                                         } else {
@@ -965,7 +966,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         // is emptied.
                         numEt.setOnFocusChangeListener((v, hasFocus) -> onTextFocusChanged(numEt, item, v, hasFocus));
                         // The colour follows the text live: -1 while text is present, and the
-                        // required colour when the field is emptied and d() is "1".
+                        // required colour when the field is emptied and getMandatory() is "1".
                         numEt.addTextChangedListener(new TextWatcher() {
                             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -974,7 +975,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                     numLayout.setBackgroundColor(-1);
                                 } else {
                                     numClear.setVisibility(View.GONE);
-                                    numLayout.setBackgroundColor(item.d().equals("1") ? Color.parseColor("#ff9999") : -1);
+                                    numLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
                                 }
                             }
                             @Override public void afterTextChanged(Editable s) {}
@@ -990,24 +991,24 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         pcEt.setTypeface(typeface);
                         pcClear.setOnClickListener(v -> onPostalCodeClicked(pcEt, item, pcLayout, v));
 
-                        if (item.e() > 0)
-                            pcEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.e())});
+                        if (item.getPosition() > 0)
+                            pcEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
 
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            pcEt.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            pcEt.setText(item.getParameterSaveData());
                         } else {
-                            pcEt.setHint("Insert " + item.c().replace("*", ""));
+                            pcEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                             pcClear.setVisibility(View.INVISIBLE);
-                            if (item.d().equals("1")) {
+                            if (item.getMandatory().equals("1")) {
                                 pcLayout.setBackgroundColor(Color.parseColor("#ff9999"));
-                                if (postalCodeCheck != null && postalCodeCheck.a() != null) {
-                                    postalCodeCheck.a();
+                                if (postalCodeCheck != null && postalCodeCheck.getFormat() != null) {
+                                    postalCodeCheck.getFormat();
                                 }
-                                if (item.k() != null && !item.k().isEmpty()) {
-                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.k())));
+                                if (item.getParent() != null && !item.getParent().isEmpty()) {
+                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.getParent())));
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
-                                        if (dep.h() != null && !dep.h().isEmpty()) {
+                                        if (dep.getParameterSaveData() != null && !dep.getParameterSaveData().isEmpty()) {
                                             pcEt.setEnabled(true);
                                         } else {
                                             pcEt.setEnabled(false);
@@ -1018,7 +1019,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             } else {
                                 pcLayout.setBackgroundColor(-1);
                             }
-                            pcEt.setHint("Insert " + item.c().replace("*", ""));
+                            pcEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                         }
 
                         // The postal format check arrives through a broadcast sent by the fetch task below.
@@ -1029,32 +1030,32 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         else
                             registerReceiver(postalReceiver, new IntentFilter("postalBr"));
 
-                        // Builds the same ancestor query as openCollectionView. Here k() must not
-                        // be null; an empty k() gives no query.
-                        String parentId = item.k();
+                        // Builds the same ancestor query as openCollectionView. Here getParent() must not
+                        // be null; an empty getParent() gives no query.
+                        String parentId = item.getParent();
                         StringBuilder urlBuilder = new StringBuilder();
-                        urlBuilder.append("https://webservice.example/hr/acme/").append(item.l());
+                        urlBuilder.append("https://webservice.example/hr/acme/").append(item.getRequest());
                         if (!parentId.isEmpty()) {
                             urlBuilder.append("?");
                             String[] fields;
-                            if (item.f().contains(",")) {
-                                fields = item.f().split(",");
+                            if (item.getParameterRequestName().contains(",")) {
+                                fields = item.getParameterRequestName().split(",");
                             } else {
-                                fields = new String[]{item.f()};
+                                fields = new String[]{item.getParameterRequestName()};
                             }
                             for (String field : fields) {
                                 SectionItem currentItem = item;
                                 boolean stopLoop = false;
-                                while (!stopLoop && !currentItem.k().isEmpty()) {
-                                    SectionItem searchItem = new SectionItem(Integer.parseInt(currentItem.k()));
+                                while (!stopLoop && !currentItem.getParent().isEmpty()) {
+                                    SectionItem searchItem = new SectionItem(Integer.parseInt(currentItem.getParent()));
                                     if (sectionItems.contains(searchItem)) {
                                         currentItem = (SectionItem) sectionItems.get(sectionItems.indexOf(searchItem));
                                         if (currentItem != null) {
-                                            if (currentItem.i().equals(field)) {
-                                                urlBuilder.append(field).append("=").append(currentItem.h()).append("&");
+                                            if (currentItem.getParameterSaveName().equals(field)) {
+                                                urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData()).append("&");
                                                 stopLoop = true;
-                                            } else if (currentItem.j().equals(field)) {
-                                                urlBuilder.append(field).append("=").append(currentItem.g()).append("&");
+                                            } else if (currentItem.getParameterSaveName2().equals(field)) {
+                                                urlBuilder.append(field).append("=").append(currentItem.getParameterSaveData2()).append("&");
                                                 stopLoop = true;
                                             }
                                         }
@@ -1066,7 +1067,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         // again. The parsed result is broadcast as "postalBr" to the receiver
                         // registered above.
                         DataFetchTask fetchTask = new DataFetchTask(urlBuilder.toString(),
-                                AppHelper.getUserToken(this.getApplicationContext()), 2, pcEt, item.b());
+                                AppHelper.getUserToken(this.getApplicationContext()), 2, pcEt, item.getId());
                         fetchTask.execute();
                         break;
 
@@ -1076,13 +1077,13 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         // Only digits and "+" can be typed.
                         phoneEt.setKeyListener(DigitsKeyListener.getInstance("0123456789+"));
                         phoneEt.setTypeface(typeface);
-                        if (item.e() > 0)
-                            phoneEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.e())});
+                        if (item.getPosition() > 0)
+                            phoneEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
 
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            phoneEt.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            phoneEt.setText(item.getParameterSaveData());
                         } else {
-                            phoneEt.setHint("Insert " + item.c().replace("*", ""));
+                            phoneEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                         }
                         phoneEt.setOnFocusChangeListener((v, hasFocus) -> onNumericFocusChanged(phoneEt, item, v, hasFocus));
                         break;
@@ -1096,24 +1097,24 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         emailEt.setTypeface(typeface);
                         emailClear.setOnClickListener(v -> onClearDependentFieldClicked(emailEt, item, emailLayout, v));
 
-                        if (item.e() > 0)
-                            emailEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.e())});
+                        if (item.getPosition() > 0)
+                            emailEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
 
                         // The stored value is set before the watcher is attached. Otherwise
                         // setText would run the watcher, which on a match redraws the form and
                         // sets the text again, without end.
-                        if (item.h() != null && !item.h().isEmpty()) {
-                            emailEt.setText(item.h());
+                        if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
+                            emailEt.setText(item.getParameterSaveData());
                         } else {
-                            emailEt.setHint("Insert " + item.c().replace("*", ""));
+                            emailEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                             emailClear.setVisibility(View.GONE);
-                            if (item.d().equals("1")) {
+                            if (item.getMandatory().equals("1")) {
                                 emailLayout.setBackgroundColor(Color.parseColor("#ff9999"));
-                                if (item.k() != null && !item.k().isEmpty()) {
-                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.k())));
+                                if (item.getParent() != null && !item.getParent().isEmpty()) {
+                                    int depIndex = sectionItems.indexOf(new SectionItem(Long.parseLong(item.getParent())));
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
-                                        if (dep.h() == null || dep.h().isEmpty()) {
+                                        if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
                                             emailEt.setEnabled(false);
                                             emailLayout.setBackgroundColor(-7829368);
                                         } else {
@@ -1143,15 +1144,15 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                     emailLayout.setBackgroundColor(-1);
                                     int idx = sectionItems.indexOf(item);
                                     if (idx < 0) return;
-                                    ((SectionItem) sectionItems.get(idx)).v(s.toString());
-                                    clearDependents(item.b());
+                                    ((SectionItem) sectionItems.get(idx)).setParameterSaveData(s.toString());
+                                    clearDependents(item.getId());
                                     rebuildForm();
                                 } else {
                                     emailEt.setError("WRONG FORMAT ");
                                     emailLayout.setBackgroundColor(Color.parseColor("#ff9999"));
                                     int idx = sectionItems.indexOf(item);
                                     if (idx >= 0)
-                                        ((SectionItem) sectionItems.get(idx)).v(null);
+                                        ((SectionItem) sectionItems.get(idx)).setParameterSaveData(null);
                                 }
                             }
                             @Override public void afterTextChanged(Editable s) {}
@@ -1162,8 +1163,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                 if (row != null) {
                     TextView labelTv = row.findViewById(ViewIds.labelText);
                     labelTv.setTypeface(typeface);
-                    // A null c() shows "--" as the label.
-                    labelTv.setText(item.c() != null ? item.c() : "--");
+                    // A null getLabelName() shows "--" as the label.
+                    labelTv.setText(item.getLabelName() != null ? item.getLabelName() : "--");
                 }
             }
 
@@ -1234,7 +1235,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     /**
      * requestCode is not checked, so any OK result carrying "collectionItem" and "sectionItem" is
-     * applied. Dependents are cleared before the new value goes in. v() and u() are the setters
+     * applied. Dependents are cleared before the new value goes in. setParameterSaveData() and setParameterSaveData2() are the setters
      * parseSections uses for ParameterSaveData and ParameterSaveData2.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1243,15 +1244,15 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             if (selectedItem != null) {
                 SectionItem currentSection = (SectionItem) data.getSerializableExtra("sectionItem");
                 if (currentSection != null) {
-                    clearDependents(currentSection.b());
+                    clearDependents(currentSection.getId());
                     // The returned item is matched with contains and indexOf, so this relies on
                     // SectionItem equality rather than on being the same object.
                     if (sectionItems.contains(currentSection)) {
                         int sectionPos = sectionItems.indexOf(currentSection);
-                        if (selectedItem.b() != null)
-                            ((SectionItem) sectionItems.get(sectionPos)).v(selectedItem.b());
-                        if (selectedItem.c() != null)
-                            ((SectionItem) sectionItems.get(sectionPos)).u(selectedItem.c());
+                        if (selectedItem.getParameterSaveData() != null)
+                            ((SectionItem) sectionItems.get(sectionPos)).setParameterSaveData(selectedItem.getParameterSaveData());
+                        if (selectedItem.getParameterSaveData2() != null)
+                            ((SectionItem) sectionItems.get(sectionPos)).setParameterSaveData2(selectedItem.getParameterSaveData2());
                     }
                     rebuildForm();
                 }
@@ -1373,18 +1374,18 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                             // Id must be a decimal string parsed as long, and
                                             // MaxLength one parsed as int. Keys may come in any
                                             // order, and each sets one field.
-                                            if (key.equals("Id")) current.p(Long.parseLong(strVal));
-                                            if (key.equals("LabelName")) current.q(strVal);
-                                            if (key.equals("DataType")) current.n(strVal);
-                                            if (key.equals("Parent")) current.y(strVal);
-                                            if (key.equals("ParameterSaveName")) current.w(strVal);
-                                            if (key.equals("ParameterSaveData")) current.v(strVal);
-                                            if (key.equals("ParameterSaveName2")) current.x(strVal);
-                                            if (key.equals("ParameterSaveData2")) current.u(strVal);
-                                            if (key.equals("Hidden")) current.o(strVal);
-                                            if (key.equals("Mandatory")) current.r(strVal);
-                                            if (key.equals("Request")) current.z(strVal);
-                                            if (key.equals("ParameterRequestName")) current.t(strVal);
+                                            if (key.equals("Id")) current.setId(Long.parseLong(strVal));
+                                            if (key.equals("LabelName")) current.setLabelName(strVal);
+                                            if (key.equals("DataType")) current.setDataType(strVal);
+                                            if (key.equals("Parent")) current.setParent(strVal);
+                                            if (key.equals("ParameterSaveName")) current.setParameterSaveName(strVal);
+                                            if (key.equals("ParameterSaveData")) current.setParameterSaveData(strVal);
+                                            if (key.equals("ParameterSaveName2")) current.setParameterSaveName2(strVal);
+                                            if (key.equals("ParameterSaveData2")) current.setParameterSaveData2(strVal);
+                                            if (key.equals("Hidden")) current.setHidden(strVal);
+                                            if (key.equals("Mandatory")) current.setMandatory(strVal);
+                                            if (key.equals("Request")) current.setRequest(strVal);
+                                            if (key.equals("ParameterRequestName")) current.setParameterRequestName(strVal);
 
                                             if (key.equals("ParameterSelect")) {
                                                 // Options keep server order, which is also the order
@@ -1399,15 +1400,15 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                                             String sk = sKeys.next();
                                                             if (sk == null || sk.isEmpty()) continue;
                                                             String sv = (String) sObj.get(sk);
-                                                            if (sk.equals("Pk")) sel.d(sv);
-                                                            else if (sk.equals("Description")) sel.c(sv);
+                                                            if (sk.equals("Pk")) sel.setPk(sv);
+                                                            else if (sk.equals("Description")) sel.setDescription(sv);
                                                         }
                                                         selects.add(sel);
                                                     }
                                                 }
-                                                current.A(selects);
+                                                current.setSelectItems(selects);
                                             }
-                                            if (key.equals("MaxLength")) current.s(Integer.parseInt(strVal));
+                                            if (key.equals("MaxLength")) current.setPosition(Integer.parseInt(strVal));
                                         }
                                     }
                                     sections.add(current);
@@ -1468,9 +1469,9 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                             // getString turns non-string values into text, unlike
                                             // the cast in parseSections.
                                             String val = item.getString(key);
-                                            if (key.equals("Country")) check.c(val);
-                                            if (key.equals("Format")) check.d(val);
-                                            if (key.equals("Regex")) check.e(val);
+                                            if (key.equals("Country")) check.setCountry(val);
+                                            if (key.equals("Format")) check.setFormat(val);
+                                            if (key.equals("Regex")) check.setRegex(val);
                                         }
                                     }
                                 } catch (JSONException ignored) {}
@@ -1504,7 +1505,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
          */
         protected Void doInBackground(Void... params) {
             try {
-                URL endpoint = new URL(url);
+                URL endpoint = new URL(ServerUrl.of(url));
                 HttpURLConnection connection;
 
                 if (endpoint.openConnection() instanceof HttpsURLConnection) {
@@ -1611,22 +1612,22 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
         protected Void doInBackground(Void... params) {
             try {
-                // The body holds employeeId plus, for every item, i() mapped to h() and j() mapped
-                // to g() when the value is non-empty. JSONObject.put overwrites, so a later item
+                // The body holds employeeId plus, for every item, getParameterSaveName() mapped to getParameterSaveData() and getParameterSaveName2() mapped
+                // to getParameterSaveData2() when the value is non-empty. JSONObject.put overwrites, so a later item
                 // with the same name wins: two items named "city" send only the second value.
                 requestBody = new JSONObject();
                 requestBody.put("employeeId", employeeId);
 
                 for (int i = 0; i < items.size(); i++) {
                     SectionItem item = (SectionItem) items.get(i);
-                    if (item.h() != null && !item.h().isEmpty())
-                        requestBody.put(item.i(), item.h());
-                    if (item.g() != null && !item.g().isEmpty())
-                        requestBody.put(item.j(), item.g());
+                    if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty())
+                        requestBody.put(item.getParameterSaveName(), item.getParameterSaveData());
+                    if (item.getParameterSaveData2() != null && !item.getParameterSaveData2().isEmpty())
+                        requestBody.put(item.getParameterSaveName2(), item.getParameterSaveData2());
                 }
 
                 String postBody = requestBody.toString();
-                URL endpoint = new URL(url);
+                URL endpoint = new URL(ServerUrl.of(url));
                 HttpURLConnection connection;
 
                 if (endpoint.openConnection() instanceof HttpsURLConnection) {

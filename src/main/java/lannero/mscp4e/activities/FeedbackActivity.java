@@ -244,9 +244,9 @@ public class FeedbackActivity extends AppCompatActivity {
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
 
-        bottomNavigation.f(item1);
-        bottomNavigation.f(item3);
-        bottomNavigation.f(item2);
+        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(item2);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.global_background));
 
@@ -315,11 +315,11 @@ public class FeedbackActivity extends AppCompatActivity {
         if (count != -2)
         {
             bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
-            bottomNavigation.n(notificationCount, position);
+            bottomNavigation.setNotification(notificationCount, position);
         }
         else
         {
-            bottomNavigation.n("", position);
+            bottomNavigation.setNotification("", position);
         }
     }
 

@@ -30,8 +30,8 @@ import res.DrawableIds2;
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
-import barcode.BarcodeFormat;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
@@ -267,9 +267,9 @@ public class HrPointActivity extends AppCompatActivity {
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
 
-        bottomNavigation.f(item1);
-        bottomNavigation.f(item3);
-        bottomNavigation.f(item2);
+        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(item2);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.global_background));
 
@@ -337,11 +337,11 @@ public class HrPointActivity extends AppCompatActivity {
         if (count != -2)
         {
             bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
-            bottomNavigation.n(notificationCount, position);
+            bottomNavigation.setNotification(notificationCount, position);
         }
         else
         {
-            bottomNavigation.n("", position);
+            bottomNavigation.setNotification("", position);
         }
     }
 

@@ -225,7 +225,7 @@ public class IPMSearchActivity extends FragmentActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(LayoutIds.helpDialog, null);
-        Button okButton = (Button)dialogView.findViewById(ViewIds.helpOkButton);
+        Button okButton = (Button)dialogView.findViewById(ViewIds.closeButton);
 
         ArrayList viewList = AppHelper.flattenViews(dialogView);
 
@@ -578,7 +578,7 @@ public class IPMSearchActivity extends FragmentActivity {
 
                         if (reportResponse.getCode() == 0L) {
 
-                            if (reportResponse.getUrl() != null && !reportResponse.getUrl().isEmpty()) {
+                            if (reportResponse.getData() != null && !reportResponse.getData().isEmpty()) {
 
                                 // The file name is derived from the flag and the id, e.g.
                                 // cruise=true and id "42" give "/SelfIpm_42.pdf", and cruise=false
@@ -588,7 +588,7 @@ public class IPMSearchActivity extends FragmentActivity {
                                 // permission request. The download then runs later from
                                 // onRequestPermissionsResult, which has no other way to reach
                                 // these values.
-                                IPMSearchActivity.this.pdfUrl = reportResponse.getUrl();
+                                IPMSearchActivity.this.pdfUrl = reportResponse.getData();
                                 IPMSearchActivity.this.pdfFileName = filePrefix + id + ".pdf";
 
                                 // The files directory is created if it is missing. The stored

@@ -540,7 +540,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
                                 viewPager.setAdapter(pagerAdapter);
                                 viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                                     @Override
-                                    public void c(int position) {
+                                    public void onPageSelected(int position) {
                                         invalidateOptionsMenu();
                                     }
                                 });

@@ -65,6 +65,7 @@ import lannero.mscp4e.models.Type;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.models.WsNotificationResponse;
 import lannero.mscp4e.ws.ApiService;
+import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -282,12 +283,12 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                 ((Message) messages.get(i)).setChecked(true);
             }
             checkAllButton.setText("Unselect All");
-            messageAdapter.g();
+            messageAdapter.notifyDataSetChanged();
         } else if (checkAllButton.getText().toString().equals("Unselect All")) {
             for (int i = 0; i < messages.size(); i++) {
                 ((Message) messages.get(i)).setChecked(false);
             }
-            messageAdapter.g();
+            messageAdapter.notifyDataSetChanged();
             checkAllButton.setText("Check All");
         }
     }
@@ -310,7 +311,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                 try {
                     // get() waits for each task to finish, so the requests run one after another
                     // in list order and all complete before the reload.
-                    new MessageOperationTask("https://webservice.example/hr/employer/p4eo-notification/" + iterator.next(), "PUT", AppHelper.getUserToken(getApplicationContext()), "alreadyRead").execute().get();
+                    new MessageOperationTask(ServerUrl.of("https://webservice.example/hr/employer/p4eo-notification/" + iterator.next()), "PUT", AppHelper.getUserToken(getApplicationContext()), "alreadyRead").execute().get();
                 } catch (InterruptedException | ExecutionException e) {
                     Log.d("MESSAGE_OP_EXC", e.toString());
                     e.printStackTrace();
@@ -419,7 +420,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
             Iterator iterator = deleteIds.iterator();
             while (iterator.hasNext()) {
                 try {
-                    new MessageOperationTask("https://webservice.example/hr/employer/p4eo-notification/" + iterator.next(), "POST",  AppHelper.getUserToken(getApplicationContext()), "delete").execute().get();
+                    new MessageOperationTask(ServerUrl.of("https://webservice.example/hr/employer/p4eo-notification/" + iterator.next()), "POST",  AppHelper.getUserToken(getApplicationContext()), "delete").execute().get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 }
@@ -438,7 +439,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
             ((Message) messages.get(i)).setEditMode(false);
             ((Message) messages.get(i)).setChecked(false);
         }
-        messageAdapter.g();
+        messageAdapter.notifyDataSetChanged();
         checkAllButton.setVisibility(View.GONE);
         checkAllButton.setText("Check All");
         markReadButton.setVisibility(View.GONE);
@@ -478,7 +479,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                     if (notifyResp != null) {
                         if (notifyResp.getCode() == 0) {
                             ((Message)messages.get(adapterPosition)).setRead("1");
-                            messageAdapter.g();
+                            messageAdapter.notifyDataSetChanged();
                         }
                         else if (notifyResp.getCode() == 1000) {
                             AppHelper.clearUserToken(getApplicationContext());
@@ -677,7 +678,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
         for(int i = 0; i < messages.size(); i++){
             ((Message) messages.get(i)).setEditMode(true);
         }
-        if (messageAdapter != null) messageAdapter.g();
+        if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
         checkAllButton.setVisibility(View.VISIBLE);
         markReadButton.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.VISIBLE);

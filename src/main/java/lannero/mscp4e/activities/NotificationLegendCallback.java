@@ -45,7 +45,7 @@ class NotificationLegendCallback implements Callback {
                     AlertDialog.Builder builder = new AlertDialog.Builder(owner);
                     View v = owner.getLayoutInflater().inflate(LayoutIds.dialogLegend, null);
                     RecyclerView recyclerView = (RecyclerView) v.findViewById(ViewIds.legendRecyclerView);
-                    recyclerView.i(
+                    recyclerView.addItemDecoration(
                             new DividerItemDecoration(
                                     owner,
                                     DividerItemDecoration.VERTICAL

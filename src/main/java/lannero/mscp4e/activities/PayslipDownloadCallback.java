@@ -60,7 +60,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
 
 
                         // Only the first result's document is used.
-                        listCallback.payslipActivity.payslipRef = response1.getResult().get(0).getDocument();
+                        listCallback.payslipActivity.payslipRef = ((PayslipResult) response1.getResult().get(0)).getDocument();
 
                         File dstpath = listCallback.payslipActivity.getApplicationContext().getFilesDir();
 

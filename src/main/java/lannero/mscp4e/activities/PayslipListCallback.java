@@ -112,8 +112,8 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     // A null or empty value leaves the layout's default text in
                                     // place.
-                                    if (item.getPeriod() != null && !item.getPeriod().isEmpty()) {
-                                        payslipActivity.itemPeriod.setText(item.getPeriod());
+                                    if (item.getShip() != null && !item.getShip().isEmpty()) {
+                                        payslipActivity.itemPeriod.setText(item.getShip());
                                     }
                                     if (item.getYear() != null && !item.getYear().isEmpty()) {
                                         payslipActivity.itemShip.setText(item.getYear());

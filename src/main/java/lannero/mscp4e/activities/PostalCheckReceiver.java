@@ -36,39 +36,39 @@ class PostalCheckReceiver extends BroadcastReceiver {
             String value = et.getText().toString();
             if (value != null) {
                 if (!value.isEmpty()) {
-                    if (value.equals(item.h())) return;
-                    if (!value.matches(activity.postalCodeCheck.b())) {
+                    if (value.equals(item.getParameterSaveData())) return;
+                    if (!value.matches(activity.postalCodeCheck.getRegex())) {
                         PostalCodeCheck pcc = activity.postalCodeCheck;
-                        if (pcc != null && pcc.a() != null) {
-                            activity.postalCodeCheck.a();
+                        if (pcc != null && pcc.getFormat() != null) {
+                            activity.postalCodeCheck.getFormat();
                         }
                         return;
                     }
                     if (idx < 0) return;
-                    ((SectionItem) activity.sectionItems.get(idx)).v(value);
-                } else if (item.h() == null || item.h().isEmpty()) {
+                    ((SectionItem) activity.sectionItems.get(idx)).setParameterSaveData(value);
+                } else if (item.getParameterSaveData() == null || item.getParameterSaveData().isEmpty()) {
                     return;
                 } else {
-                    editText.setHint("Insert " + item.c().replace("*", ""));
+                    editText.setHint("Insert " + item.getLabelName().replace("*", ""));
                     PostalCodeCheck pcc = activity.postalCodeCheck;
-                    if (pcc != null && pcc.a() != null) {
-                        activity.postalCodeCheck.a();
+                    if (pcc != null && pcc.getFormat() != null) {
+                        activity.postalCodeCheck.getFormat();
                     }
                     if (idx < 0) return;
-                    ((SectionItem) activity.sectionItems.get(idx)).v(null);
+                    ((SectionItem) activity.sectionItems.get(idx)).setParameterSaveData(null);
                 }
-                activity.clearDependents(item.b());
+                activity.clearDependents(item.getId());
                 activity.rebuildForm();
             }
         } else {
             EditText et = (EditText) v;
             String value = et.getText().toString();
-            if (value != null && value.isEmpty() && item.d().equals("1")) {
+            if (value != null && value.isEmpty() && item.getMandatory().equals("1")) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("WRONG FORMAT ");
                 PostalCodeCheck pcc = activity.postalCodeCheck;
-                if (pcc != null && pcc.a() != null) {
-                    sb.append("(").append(activity.postalCodeCheck.a()).append(")");
+                if (pcc != null && pcc.getFormat() != null) {
+                    sb.append("(").append(activity.postalCodeCheck.getFormat()).append(")");
                 }
                 editText.setError(sb.toString());
             }

@@ -9,7 +9,7 @@ import lannero.mscp4e.models.PostalCodeCheck;
 import lannero.mscp4e.models.SectionItem;
 
 /**
- * Checks a postal code as it is typed, using postalCodeCheck.b() as a regular expression. It is
+ * Checks a postal code as it is typed, using postalCodeCheck.getRegex() as a regular expression. It is
  * added only after a non-null check has arrived.
  */
 class PostalCodeTextWatcher implements TextWatcher {
@@ -33,19 +33,19 @@ class PostalCodeTextWatcher implements TextWatcher {
         }
         // String.matches needs the whole text to match. A match stores the text and redraws, while
         // a miss only shows the error and keeps the old stored value.
-        if (s.toString().matches(receiver.activity.postalCodeCheck.b())) {
+        if (s.toString().matches(receiver.activity.postalCodeCheck.getRegex())) {
             receiver.layout.setBackgroundColor(-1);
             int idx = receiver.activity.sectionItems.indexOf(receiver.item);
             if (idx >= 0) {
-                ((SectionItem) receiver.activity.sectionItems.get(idx)).v(s.toString());
+                ((SectionItem) receiver.activity.sectionItems.get(idx)).setParameterSaveData(s.toString());
                 receiver.activity.rebuildForm();
             }
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("WRONG FORMAT ");
             PostalCodeCheck pcc = receiver.activity.postalCodeCheck;
-            if (pcc != null && pcc.a() != null) {
-                sb.append("(").append(receiver.activity.postalCodeCheck.a()).append(")");
+            if (pcc != null && pcc.getFormat() != null) {
+                sb.append("(").append(receiver.activity.postalCodeCheck.getFormat()).append(")");
             }
             receiver.text.setError(sb.toString());
             receiver.layout.setBackgroundColor(Color.parseColor("#ff9999"));

@@ -50,7 +50,7 @@ import app.util.ToolbarHelper;
 
 import views.ResourceSliderView;
 
-import slides.SlideView;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -137,7 +137,7 @@ public class PreloginActivity extends AppCompatActivity {
     }
 
     private void onListItemClicked(final ArrayList<Type> types, final AdapterView parent, final View view, final int position, final long id) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         String type = types.get(position).getName();
 
@@ -181,7 +181,7 @@ public class PreloginActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void openConnect(Intent intent, SlideView s) {
+    private void openConnect(Intent intent, BaseSliderView s) {
         // RETROFIT CALL. SAVE CLICK ACTION
         ApiService service = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), true, false));
         Call<WsValueResponse> call = service.p4eoConnectStatistics(new Statistics("0000", "connect pre login slide"));
@@ -202,27 +202,27 @@ public class PreloginActivity extends AppCompatActivity {
         finish();
     }
 
-    private void openCareersLink(Intent intent, SlideView s) {
+    private void openCareersLink(Intent intent, BaseSliderView s) {
         intent.putExtra("url", ((ResourceSliderView) s).getResource().getUrl());
         startActivity(intent);
     }
 
-    private void openWorldLink(Intent intent, SlideView s) {
+    private void openWorldLink(Intent intent, BaseSliderView s) {
         intent.putExtra("url", ((ResourceSliderView) s).getResource().getUrl());
         startActivity(intent);
     }
 
-    private void openCompanyValues(SlideView s) {
+    private void openCompanyValues(BaseSliderView s) {
         Intent intent = new Intent(getApplicationContext(), CompanyValuesActivity.class);
         startActivity(intent);
     }
 
-    private void openFacebookLink(ResourceSliderView s, SlideView base) {
+    private void openFacebookLink(ResourceSliderView s, BaseSliderView base) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s.getResource().getUrl()));
         startActivity(browserIntent);
     }
 
-    private void openInstagramLink(ResourceSliderView s, SlideView base) {
+    private void openInstagramLink(ResourceSliderView s, BaseSliderView base) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s.getResource().getUrl()));
         startActivity(browserIntent);
     }
@@ -247,29 +247,29 @@ public class PreloginActivity extends AppCompatActivity {
         final Intent intent = new Intent(getApplicationContext(), MyWebViewActivity.class);
 
         ResourceSliderView textSliderView1 = new ResourceSliderView(this, connect);
-        textSliderView1.setOnSlideClickListener((base) -> openConnect(intent, base));
+        textSliderView1.setOnSliderClickListener((base) -> openConnect(intent, base));
 
         ResourceSliderView textSliderView2 = new ResourceSliderView(this, careers);
-        textSliderView2.setOnSlideClickListener((base) -> openCareersLink(intent, base));
+        textSliderView2.setOnSliderClickListener((base) -> openCareersLink(intent, base));
 
         ResourceSliderView textSliderView3 = new ResourceSliderView(this, world);
-        textSliderView3.setOnSlideClickListener((base) -> openWorldLink(intent, base));
+        textSliderView3.setOnSliderClickListener((base) -> openWorldLink(intent, base));
 
         ResourceSliderView textSliderView4 = new ResourceSliderView(this, values);
-        textSliderView4.setOnSlideClickListener((base) -> openCompanyValues(base));
+        textSliderView4.setOnSliderClickListener((base) -> openCompanyValues(base));
 
         ResourceSliderView textSliderView5 = new ResourceSliderView(this, facebook);
-        textSliderView5.setOnSlideClickListener((base) -> openFacebookLink(textSliderView5, base));
+        textSliderView5.setOnSliderClickListener((base) -> openFacebookLink(textSliderView5, base));
 
         ResourceSliderView textSliderView6 = new ResourceSliderView(this, instagram);
-        textSliderView6.setOnSlideClickListener((base) -> openInstagramLink(textSliderView6, base));
+        textSliderView6.setOnSliderClickListener((base) -> openInstagramLink(textSliderView6, base));
 
         slider.setDuration(5000);
-        slider.c(textSliderView4);
-        slider.c(textSliderView3);
-        slider.c(textSliderView2);
-        slider.c(textSliderView5);
-        slider.c(textSliderView6);
+        slider.addSlider(textSliderView4);
+        slider.addSlider(textSliderView3);
+        slider.addSlider(textSliderView2);
+        slider.addSlider(textSliderView5);
+        slider.addSlider(textSliderView6);
     }
 
     public boolean isPackageInstalled(String packagename) {
@@ -427,7 +427,7 @@ public class PreloginActivity extends AppCompatActivity {
             // Custom logic for Android 8.0 and below
             target = Picasso.with(this)
                     .load(DrawableIds.LOADING_PLACEHOLDER)
-                    .d(DrawableIds.ERROR_PLACEHOLDER);
+                    .error(DrawableIds.ERROR_PLACEHOLDER);
         } else {
             // Default logic
             try {
@@ -450,7 +450,7 @@ public class PreloginActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         ToolbarHelper.cleanup(this);
-        slider.l();
+        slider.stopAutoCycle();
         PreloginActivity.visible = false;
         super.onStop();
     }

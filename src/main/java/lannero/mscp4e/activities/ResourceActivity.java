@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -60,7 +61,7 @@ public class ResourceActivity extends AppCompatActivity {
      * Pager adapter holding fragments and tab titles in two parallel lists. Index n in one list
      * matches index n in the other only because addFragment appends to both at once.
      */
-    class FragmentPagerAdapterImpl extends b0.b_2 {
+    class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
         private final List fragments = new ArrayList();
         private final List titles = new ArrayList();
 
@@ -96,9 +97,9 @@ public class ResourceActivity extends AppCompatActivity {
 
     private void loadUnreadNotifications() {
         ApiService apiService = ServiceGenerator.createService(ApiService.class,
-                AppHelper.getHeaders(getApplicationContext(), false, true));
+                AppHelper.buildHeaders(getApplicationContext(), false, true));
         Call<WsGetUnreadNotificationsResponse> call = apiService.p4eoGetUnreadNotifications(
-                AppHelper.getToken(getApplicationContext()));
+                AppHelper.getEmployeeId(getApplicationContext()));
         // Only a body with error code 0 and a numeric count changes the badge. onFailure ignores
         // errors and leaves the badge unchanged.
         call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
@@ -162,7 +163,7 @@ public class ResourceActivity extends AppCompatActivity {
             case 1: //Logout
                 // Clears the session before opening the prelogin screen, and finish() drops this
                 // screen from the back stack.
-                AppHelper.clearSession (getApplicationContext());
+                AppHelper.clearUserToken(getApplicationContext());
                 intent = new Intent(getApplicationContext(), PreloginActivity.class);
                 startActivity(intent);
                 finish();
@@ -257,7 +258,7 @@ public class ResourceActivity extends AppCompatActivity {
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ResourceActivity.this);
         final View alertView = getLayoutInflater().inflate(LayoutIds.l_help_resources, null);
         final Button okButton  = (Button) alertView.findViewById(ViewIds.ok);
-        ArrayList views = AppHelper.getAllChildren(alertView);
+        ArrayList views = AppHelper.flattenViews(alertView);
         for (Object view : views) {
             if ((view instanceof TextView)) {
                 ((TextView) view).setTypeface(typeface);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,9 +82,9 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
 
     private void loadUnreadNotifications() {
         ApiService apiService = ServiceGenerator.createService(ApiService.class,
-                AppHelper.getHeaders(getApplicationContext(), false, true));
+                AppHelper.buildHeaders(getApplicationContext(), false, true));
         Call<WsGetUnreadNotificationsResponse> call = apiService.p4eoGetUnreadNotifications(
-                AppHelper.getToken(getApplicationContext()));
+                AppHelper.getEmployeeId(getApplicationContext()));
         call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
             @Override
             public void onResponse(Call<WsGetUnreadNotificationsResponse> call,
@@ -139,7 +140,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                 finish();
                 break;
             case 1: //Logout
-                AppHelper.clearSession (getApplicationContext());
+                AppHelper.clearUserToken(getApplicationContext());
                 intent = new Intent(getApplicationContext(), PreloginActivity.class);
                 startActivity(intent);
                 finish();
@@ -164,7 +165,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
      * exceed the number of slides built. A second adapter would append after the first set,
      * because slideFragments is only reset in onCreate.
      */
-    protected class SlidePagerAdapter extends b0.c_2 {
+    protected class SlidePagerAdapter extends FragmentPagerAdapter {
         final ArrayList evaluations;
         final int count;
         public SlidePagerAdapter(FragmentManager fm, ArrayList evaluations, int count) {
@@ -323,7 +324,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             // Not cancelable, so the dialog stays up until a callback dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.show();
-            HashMap headers = AppHelper.getHeaders(getApplicationContext(), false, true);
+            HashMap headers = AppHelper.buildHeaders(getApplicationContext(), false, true);
             WsSendEvaluationRequest request = new WsSendEvaluationRequest(skill_list, evaluationInfo.getDuty(),
                     evaluationInfo.getPkIpm(), evaluationInfo.getPkSpecificDuty());
             ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
@@ -343,7 +344,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                             // the server sent none. "1000" clears the session and opens the
                             // prelogin screen with "view_error". Any other code shows it with its
                             // message.
-                            if (evaluationResponse.getErrorCode().equals("0")) {
+                            if (evaluationResponse.getCode().equals("0")) {
                                 Intent intent = new Intent();
                                 if (evaluationResponse.getMessage() != null) {
                                     intent.putExtra("message", evaluationResponse.getMessage());
@@ -352,8 +353,8 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                                 }
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                            } else if (evaluationResponse.getErrorCode().equals("1000")) {
-                                AppHelper.clearSession(getApplicationContext());
+                            } else if (evaluationResponse.getCode().equals("1000")) {
+                                AppHelper.clearUserToken(getApplicationContext());
                                 Intent intent = new Intent(getApplicationContext(), PreloginActivity.class);
                                 intent.putExtra("view_error", evaluationResponse.getMessage());
                                 startActivity(intent);
@@ -361,7 +362,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                             } else {
                                 AppHelper helper = new AppHelper();
                                 if (evaluationResponse.getMessage() != null) {
-                                    helper.showInfoDialog(SelfIpmActivity.this, "Error", evaluationResponse.getErrorCode()
+                                    helper.showInfoDialog(SelfIpmActivity.this, "Error", evaluationResponse.getCode()
                                             + " - " + evaluationResponse.getMessage());
                                 } else {
                                     helper.showInfoDialog(SelfIpmActivity.this, "Error", "1008 - System Error");
@@ -422,7 +423,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SelfIpmActivity.this);
         final View alertView = getLayoutInflater().inflate(LayoutIds.l_help_self_ipm, null);
         final Button okButton  = (Button) alertView.findViewById(ViewIds.ok);
-        ArrayList views = AppHelper.getAllChildren(alertView);
+        ArrayList views = AppHelper.flattenViews(alertView);
         for (Object view : views) {
             if ((view instanceof TextView)) {
                 ((TextView) view).setTypeface(typeface);
@@ -454,7 +455,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             } else {
                 toolbar.setTitle(title);
             }
-            double scaleFactor = AppHelper.getScreenWidth(getWindowManager());
+            double scaleFactor = AppHelper.getSmallestScreenWidthDp(getWindowManager());
             // Width bands: up to 320 is small, 321 to 360 is medium, and above 360 is large. For
             // example, 360 is medium and 361 is large.
             if (scaleFactor  > 320  &&  scaleFactor <= 360) {
@@ -560,7 +561,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         // Must exist before SlidePagerAdapter is built, since its constructor appends to this
         // list.
         slideFragments = new ArrayList();
-        HashMap params = AppHelper.getHeaders(getApplicationContext(),
+        HashMap params = AppHelper.buildHeaders(getApplicationContext(),
                 false, true);
         if (evaluationInfo != null && evaluationInfo.getPkSpecificDuty() != null
                 && !evaluationInfo.getPkSpecificDuty().isEmpty()) {
@@ -573,7 +574,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             progressDialog.show();
             ApiService apiService = ServiceGenerator.createService(ApiService.class, params);
             Call<WsEvaluationResponse> call = apiService.p4eoEvaluation(
-                    AppHelper.getToken(getApplicationContext()),
+                    AppHelper.getEmployeeId(getApplicationContext()),
                     "3", "", evaluationInfo.getPkSpecificDuty());
             call.enqueue(new Callback<WsEvaluationResponse>() {
 
@@ -598,7 +599,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                                 // Every page change rebuilds the options menu.
                                 viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                                     @Override
-                                    public void c(int position) {
+                                    public void onPageSelected(int position) {
                                         invalidateOptionsMenu();
                                     }
                                 });

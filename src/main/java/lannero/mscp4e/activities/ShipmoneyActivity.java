@@ -135,25 +135,25 @@ public class ShipmoneyActivity extends AppCompatActivity {
                             finish();
                         }else{
                             progressDialog.dismiss();
-                            new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error",shipmoneyData.getMessage()!=null?shipmoneyData.getMessage():"1008 - System Error");
+                            new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error",shipmoneyData.getMessage()!=null?shipmoneyData.getMessage():"1008 - System Error");
                         }
                     }else{
                         progressDialog.dismiss();
-                        new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
+                        new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
                     }
 
                 }else{
                     progressDialog.dismiss();
                     if(response!=null){
                         if(response.code()>=400&&response.code()<500){
-                            new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error","1004 ("+response.code()+") - Connection timeout. \nPlease check your network connection and try again.");
+                            new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error","1004 ("+response.code()+") - Connection timeout. \nPlease check your network connection and try again.");
                         }else if(response.code()>=500&&response.code()<600){
-                            new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error","1008 ("+response.code()+") - Response timeout.\nPlease check your network connection and try again");
+                            new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error","1008 ("+response.code()+") - Response timeout.\nPlease check your network connection and try again");
                         }else{
-                            new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
+                            new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
                         }
                     }else{
-                        new AppHelper().showErrorDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
+                        new AppHelper().showInfoDialog(ShipmoneyActivity.this,"Error","1008 - System Error");
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if(SecurityChecker.isDeviceCompromised(this)){
             securityBlocked = true;
-            new AlertDialog.Builder(this).j("Warning!").f("Your device does not meet the security requirements").h(android.R.string.ok, (dialog, which) -> dismissWarning(dialog, which)).k();
+            new AlertDialog.Builder(this).setTitle("Warning!").setMessage("Your device does not meet the security requirements").setPositiveButton(android.R.string.ok, (dialog, which) -> dismissWarning(dialog, which)).show();
         }
     }
 

@@ -14,9 +14,16 @@ import retrofit2.Response;
  */
 class StatisticsCallback implements Callback<WsValueResponse> {
     final ResourcesCallback resourcesCallback;
+    final PreloginActivity activity;
 
     StatisticsCallback(ResourcesCallback resourcesCallback) {
         this.resourcesCallback = resourcesCallback;
+        this.activity = null;
+    }
+
+    StatisticsCallback(final PreloginActivity activity) {
+        this.resourcesCallback = null;
+        this.activity = activity;
     }
 
     @Override
@@ -29,7 +36,7 @@ class StatisticsCallback implements Callback<WsValueResponse> {
         final WsValueResponse wsValueResponse = response.body();
         // A null body is ignored, and a failure only cancels the call, so neither reaches the
         // user.
-        if(wsValueResponse != null) {
+        if(wsValueResponse != null && wsValueResponse.getResponse() != null) {
             Log.d("RESPONSE_STAT", wsValueResponse.getResponse().toString());
         }
     }

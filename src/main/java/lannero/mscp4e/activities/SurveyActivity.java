@@ -401,7 +401,7 @@ public class SurveyActivity extends AppCompatActivity {
                 ImageView icon = viewInflated.findViewById(R.id.dialog_close_icon);
                 icon.setOnClickListener(v -> onCloseIconClicked(v));
 
-                Button button = viewInflated.findViewById(R.id.message_button);
+                Button button = viewInflated.findViewById(R.id.dialog_button);
                 button.setText(android.R.string.ok);
                 ToolbarHelper.applyDialogStyle(viewInflated, getApplicationContext());
                 button.setOnClickListener(v -> onOkClicked(v));

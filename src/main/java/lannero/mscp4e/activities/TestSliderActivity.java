@@ -12,7 +12,7 @@ import com.daimajia.slider.library.SliderLayout;
 
 import res.R;
 
-import slider.ResourceSliderView;
+import views.ResourceSliderView;
 
 import app.util.PermissionCodes;
 
@@ -50,15 +50,15 @@ public class TestSliderActivity extends AppCompatActivity implements ResourceSli
         PagerIndicator sliderIndicator = findViewById(R.id.custom_indicator);
         // The pager indicator comes from this layout rather than the slider's default.
         sliderShow.setCustomIndicator(sliderIndicator);
-        sliderShow.c(textSliderView);
-        sliderShow.c(textSliderView1);
-        sliderShow.c(textSliderView2);
-        sliderShow.c(textSliderView3);
-        sliderShow.c(textSliderView4);
-        sliderShow.c(textSliderView5);
-        sliderShow.c(textSliderView6);
-        sliderShow.c(textSliderView7);
-        sliderShow.l();
+        sliderShow.addSlider(textSliderView);
+        sliderShow.addSlider(textSliderView1);
+        sliderShow.addSlider(textSliderView2);
+        sliderShow.addSlider(textSliderView3);
+        sliderShow.addSlider(textSliderView4);
+        sliderShow.addSlider(textSliderView5);
+        sliderShow.addSlider(textSliderView6);
+        sliderShow.addSlider(textSliderView7);
+        sliderShow.stopAutoCycle();
     }
 
     @Override

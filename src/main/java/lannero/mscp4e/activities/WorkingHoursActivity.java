@@ -169,6 +169,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
 
+        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.main_layout));
 
         for (View view : views) {
@@ -202,8 +203,6 @@ public class WorkingHoursActivity extends AppCompatActivity {
 
             }
         });
-
-        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
         titleText = (TextView) findViewById(ViewIds.timelog_title_text);
         titleText.setTypeface(typeface, Typeface.BOLD);

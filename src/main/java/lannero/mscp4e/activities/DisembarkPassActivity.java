@@ -1,0 +1,184 @@
+package lannero.mscp4e.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.adapters.BoardingPassAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import lannero.mscp4e.models.BPassInfo;
+import lannero.mscp4e.models.Type;
+
+import res.ColorIds;
+import res.DrawableIds;
+import res.DrawableIds2;
+import res.LayoutIds;
+import res.ViewIds;
+
+import app.util.AppHelper;
+import app.util.ToolbarHelper;
+
+/**
+ * Disembark pass, shown as BoardingPassActivity shows the boarding pass: one expandable group per
+ * section, filled with the same kind of fixed sample data, and a disembarking code footer.
+ */
+public class DisembarkPassActivity extends AppCompatActivity {
+    AHBottomNavigation bottomNavigation;
+    private ExpandableListView expandableList;
+    RelativeLayout contentLayout;
+    Toolbar toolbar;
+    TextView titleView;
+    Typeface typeface;
+
+    private boolean onTabSelected(int position, boolean wasSelected) {
+        Intent intent;
+        switch (position) {
+            case 0:
+                intent = new Intent(getApplicationContext(), MessagesActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 1:
+                AppHelper.clearUserToken(getApplicationContext());
+                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                startActivity(intent);
+                finish();
+                return true;
+            case 2:
+                finish();
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void collapseOtherGroups(ArrayList groups, int expandPos) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (i != expandPos) {
+                this.expandableList.collapseGroup(i);
+            }
+        }
+    }
+
+    public void setupBottomNavigation() {
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItem);
+        this.bottomNavigation.addItem(navMessage);
+        this.bottomNavigation.addItem(item3);
+        this.bottomNavigation.addItem(item2);
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
+        this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+        this.bottomNavigation.setForceTint(true);
+        this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
+        this.bottomNavigation.setCurrentItem(2);
+        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected1) -> DisembarkPassActivity.this.onTabSelected(i, wasSelected1));
+    }
+
+    public void setupToolbar(String title, boolean showBackButton) {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityDisembarkPass);
+        this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+        this.titleView = (TextView) findViewById(ViewIds.titleText);
+        this.titleView.setTypeface(this.typeface, Typeface.BOLD);
+        setupToolbar(null, true);
+        this.expandableList = (ExpandableListView) findViewById(ViewIds.expandableList);
+        ArrayList<Type> named = new ArrayList<>();
+        named.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
+        named.add(new Type("TRAVEL", DrawableIds.travelIcon));
+        named.add(new Type("SHIP", DrawableIds.shipIcon));
+        named.add(new Type("PORT AGENCY", DrawableIds.portAgencyIcon));
+        named.add(new Type("DISEMBARKING CODE", DrawableIds.disembarkingCodeIcon));
+        ArrayList<BPassInfo> expandedMenuList = new ArrayList<>();
+
+        Map<String, String> employeeMap = new LinkedHashMap<>();
+        employeeMap.put("ID", "emp4323");
+        employeeMap.put("NAME", "JANE SAMPLE");
+        employeeMap.put("DUTY", "Accounting Manager");
+        employeeMap.put("CONTRACT", "2\u00b0 Purser");
+        ArrayList<Map<String, String>> employeeList = new ArrayList<>();
+        employeeList.add(employeeMap);
+        BPassInfo section0 = new BPassInfo();
+        section0.setItems(employeeList);
+        expandedMenuList.add(section0);
+
+        Map<String, String> travel1Map = new LinkedHashMap<>();
+        travel1Map.put("AIRLINE", "Lufthansa");
+        travel1Map.put("AIRPORT", "New York");
+        travel1Map.put("FLIGHT NUMBER", "LH 401");
+        travel1Map.put("DEPARTURE", "22/04/2018 - 17:40:00");
+        travel1Map.put("ARRIVAL", "23/04/2018 - 07:30:00");
+        Map<String, String> travel2Map = new LinkedHashMap<>();
+        travel2Map.put("AIRLINE", "Lufthansa");
+        travel2Map.put("AIRPORT", "Frankfurt");
+        travel2Map.put("FLIGHT NUMBER", "LH 1418");
+        travel2Map.put("DEPARTURE", "23/04/2018 - 09:45:00");
+        travel2Map.put("ARRIVAL", "23/04/2018 - 13:10:00");
+        ArrayList<Map<String, String>> travelList = new ArrayList<>();
+        travelList.add(travel1Map);
+        travelList.add(travel2Map);
+        BPassInfo section1 = new BPassInfo();
+        section1.setItems(travelList);
+        expandedMenuList.add(section1);
+
+        Map<String, String> shipMap = new LinkedHashMap<>();
+        shipMap.put("NAME", "Sinfonia");
+        shipMap.put("DISEMBARK DATE", "22/04/2018");
+        shipMap.put("DISEMBARK PORT", "New York");
+        shipMap.put("MASTER", "Doe John");
+        shipMap.put("HEAD DEPT", "Roe Richard");
+        ArrayList<Map<String, String>> shipList = new ArrayList<>();
+        shipList.add(shipMap);
+        BPassInfo section2 = new BPassInfo();
+        section2.setItems(shipList);
+        expandedMenuList.add(section2);
+
+        Map<String, String> agencyInfo = new LinkedHashMap<>();
+        agencyInfo.put("NAME", "SAMPLE AGENCY");
+        agencyInfo.put("PHONE 01", "+390000000001");
+        agencyInfo.put("SHIP EMAIL", "ship@agency.example");
+        ArrayList<Map<String, String>> agencyList = new ArrayList<>();
+        agencyList.add(agencyInfo);
+        BPassInfo section3 = new BPassInfo();
+        section3.setItems(agencyList);
+        expandedMenuList.add(section3);
+
+        expandedMenuList.add(new BPassInfo());
+        // Only one group stays expanded at a time
+        this.expandableList.setOnGroupExpandListener(groupPosition -> DisembarkPassActivity.this.collapseOtherGroups(expandedMenuList, groupPosition));
+        this.expandableList.setAdapter(new BoardingPassAdapter(getApplicationContext(), named, expandedMenuList));
+        this.expandableList.setGroupIndicator(null);
+        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        setupBottomNavigation();
+        // The CONTRACT row opens contract.pdf from the files directory.
+        AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");
+    }
+}
