@@ -4,7 +4,7 @@
 # The old android.support AARs (target/support-aars) give their classes only; their R classes are
 # written from the linked androidx resources, which carry the same names.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar $T/generated-sources/r
 res=() pkgs=()
 for a in $T/aars/*.aar $T/support-aars/*.aar; do

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hrserver.HrServer;
+import lannero.mscp4e.activities.LoginActivity;
+import res.ViewIds;
 
 /** Test helpers: the stand-in server, started screens, waiting for answers, screenshots. */
 public final class Screens {
@@ -85,6 +88,21 @@ public final class Screens {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in through the real LoginActivity screen and returns the screen it opens (Dashboard
+     * for a valid account), its extras set as the login sets them.
+     */
+    public static Activity login(String id, String password) throws Exception {
+        server();
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(ViewIds.email)).setText(id);
+        ((EditText) login.findViewById(ViewIds.password)).setText(password);
+        login.findViewById(ViewIds.buttonlogin).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        return open(next[0]);
     }
 
     /** Every text shown under the view, one per line. */
