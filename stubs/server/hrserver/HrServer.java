@@ -71,6 +71,7 @@ public class HrServer {
         String method;
         String[] parts;
         boolean session;
+        boolean open;
         Handler handler;
     }
 
@@ -91,6 +92,11 @@ public class HrServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         AuthApi.register(this);
+        EvaluationApi.register(this);
+        PersonalDataApi.register(this);
+        PayApi.register(this);
+        DashboardApi.register(this);
+        ResourcesApi.register(this);
     }
 
     public String url() {
@@ -122,6 +128,12 @@ public class HrServer {
         r.session = session;
         r.handler = handler;
         routes.add(r);
+    }
+
+    /** Registers a call that needs no credentials, such as a document link that the app downloads as is. */
+    public void openRoute(String method, String pattern, Handler handler) {
+        route(method, pattern, false, handler);
+        routes.get(routes.size() - 1).open = true;
     }
 
     public String openSession(String employeeId) {
@@ -172,7 +184,7 @@ public class HrServer {
             result = answer(404, "No such call: " + req.method + " " + path);
         } else if (route.session && (req.employeeId = sessionOf(ex)) == null) {
             result = answer(SESSION_EXPIRED, "Session expired, please log in again");
-        } else if (!route.session && !basicAuth(ex) && sessionOf(ex) == null) {
+        } else if (!route.session && !route.open && !basicAuth(ex) && sessionOf(ex) == null) {
             status = 401;
             result = answer(401, "Unauthorized");
         } else {

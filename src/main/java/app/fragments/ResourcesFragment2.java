@@ -39,7 +39,6 @@ import lannero.mscp4e.models.ResourcesInfo;
 import lannero.mscp4e.models.ResourcesResponse;
 import lannero.mscp4e.models.WsResourcesResponse;
 import lannero.mscp4e.ws.ApiService;
-import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -330,7 +329,7 @@ public class ResourcesFragment2 extends Fragment {
 
         public void fetchToFile(String url, File file) {
             try {
-                urlConnection = (HttpsURLConnection) new URL(ServerUrl.of(url)).openConnection();
+                urlConnection = (HttpsURLConnection) new URL(url).openConnection();
                 // The connection uses the app's TLSSocketFactory instead of the default socket
                 // factory.
                 urlConnection.setSSLSocketFactory(new TLSSocketFactory());

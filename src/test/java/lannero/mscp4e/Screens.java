@@ -37,8 +37,9 @@ public final class Screens {
     public static synchronized HrServer server() throws Exception {
         if (server == null) {
             server = HrServer.start();
-            System.setProperty("hr.server", server.url());
         }
+        // a test with other shadows runs in another sandbox, with its own server: point back at ours
+        System.setProperty("hr.server", server.url());
         return server;
     }
 

@@ -57,7 +57,6 @@ import lannero.mscp4e.models.ResourcesResponse;
 import lannero.mscp4e.models.WsGetUnreadNotificationsResponse;
 import lannero.mscp4e.models.WsResourcesResponse;
 import lannero.mscp4e.ws.ApiService;
-import lannero.mscp4e.ws.ServerUrl;
 import lannero.mscp4e.ws.ServiceGenerator;
 import lannero.mscp4e.ws.TLSSocketFactory;
 
@@ -466,7 +465,7 @@ public class EbooksActivity extends AppCompatActivity {
          */
         public void downloadFile(String url, File outputFile) {
             try {
-                URL u = new URL(ServerUrl.of(url));
+                URL u = new URL(url);
                 connection = (HttpsURLConnection) u.openConnection();
                 connection.setSSLSocketFactory(new TLSSocketFactory());
                 connection.connect();

@@ -860,8 +860,11 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                 // Stores the getPk() of the chosen option and clears dependents,
                                 // without redrawing.
                                 int idx = sectionItems.indexOf(item);
+                                String before = ((SectionItem) sectionItems.get(idx)).getParameterSaveData();
                                 ((SectionItem) sectionItems.get(idx)).setParameterSaveData(((SelectItem) ((SectionItem) sectionItems.get(idx)).getSelectItems().get(position)).getPk());
-                                clearDependents(item.getId());
+                                // the stored option, selected again as the redrawn spinner lays out, is no change
+                                if (!((SectionItem) sectionItems.get(idx)).getParameterSaveData().equals(before))
+                                    clearDependents(item.getId());
                                 spinner.setSelection(position);
                             }
                             public void onNothingSelected(AdapterView<?> parent) {}

@@ -37,6 +37,7 @@ public class ResetPasswordInfo {
      */
     public ResetPasswordInfo(String birthDate, String employeePin, String newPassword ) {
         this.birthDate = birthDate;
+        this.employeePin = employeePin;
         this.newPassword = newPassword;
         this.confirmPassword = newPassword;
     }

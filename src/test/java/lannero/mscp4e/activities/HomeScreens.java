@@ -1,0 +1,90 @@
+package lannero.mscp4e.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.applidium.headerlistview.HeaderListView;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import hrserver.DashboardApi;
+import lannero.mscp4e.R;
+import lannero.mscp4e.Screens;
+
+/** Helpers of the dashboard, messages and settings tests (issue 5). */
+final class HomeScreens {
+
+    static final String ANNA = "1001", ANNA_PW = "Harbor#2024a", LUCA = "1002", LUCA_PW = "Anchor*77Bb";
+
+    private HomeScreens() {
+    }
+
+    /** Signs in through the real login screen and waits until the dashboard has built its menu. */
+    static DashboardActivity home(String id, String password) throws Exception {
+        Screens.server();
+        DashboardApi.reset();
+        DashboardActivity home = (DashboardActivity) Screens.login(id, password);
+        HeaderListView menu = home.findViewById(R.id.menuView);
+        Screens.waitUntil(() -> menu.getListView().getAdapter() != null);
+        Screens.settle(100);
+        return home;
+    }
+
+    /** Taps the tab at the position of the screen's bottom bar. */
+    static void tab(Activity screen, int viewId, int position) {
+        ((AHBottomNavigation) screen.findViewById(viewId)).getViewAtPosition(position).performClick();
+    }
+
+    /** The view of the dialog shown last. */
+    static View lastDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    /** The shown dialog that holds a view with the id, or null. */
+    static View dialogWith(int viewId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu function whose name is shown (upper case), through the menu's own row. */
+    static void tapMenu(DashboardActivity home, String name) {
+        android.widget.ListView list = ((HeaderListView) home.findViewById(R.id.menuView)).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof android.view.ViewGroup && row.findViewById(R.id.menu_section_title) == null) {
+                for (int c = 0; c < ((android.view.ViewGroup) row).getChildCount(); c++) {
+                    View child = ((android.view.ViewGroup) row).getChildAt(c);
+                    if (name.contentEquals(((android.widget.TextView) child.findViewById(R.id.menu_child_name)).getText())) {
+                        child.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu function " + name);
+    }
+
+    /** Waits for the next started activity of the class and returns its intent. */
+    static Intent started(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        Screens.waitUntil(() -> {
+            Intent i;
+            while ((i = Screens.nextStarted()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+}
