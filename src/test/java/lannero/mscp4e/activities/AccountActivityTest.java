@@ -35,7 +35,7 @@ public class AccountActivityTest {
     }
 
     private static AccountActivity account() throws Exception {
-        AccountActivity account = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "ACCOUNT", AccountActivity.class);
+        AccountActivity account = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "ACCOUNT", AccountActivity.class);
         Screens.waitUntil(() -> account.findViewById(R.id.txt_username) != null
                 && ((TextView) account.findViewById(R.id.txt_username)).getText().toString().equals("anna.rossi"));
         return account;

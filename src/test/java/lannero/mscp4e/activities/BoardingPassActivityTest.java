@@ -41,7 +41,7 @@ public class BoardingPassActivityTest {
     @Test
     public void showsThePassAndTheContractRowOpensTheContract() throws Exception {
         DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
-        PayScreens.tapMenu(home, "BOARDING");
+        HomeScreens.tapMenu(home, "BOARDING");
         BoardingPassActivity screen = startPersistable(HomeScreens.started(BoardingPassActivity.class));
         Screens.settle(200);
         ExpandableListView list = screen.findViewById(R.id.expandable_list);

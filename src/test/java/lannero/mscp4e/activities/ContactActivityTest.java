@@ -43,7 +43,7 @@ public class ContactActivityTest {
     public void showsTheSectionsInKeyOrderValidatesTheEMailAndEditOpensTheForm() throws Exception {
         Screens.server();
         PersonalDataApi.reset();
-        ContactActivity contact = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "CONTACTS", ContactActivity.class);
+        ContactActivity contact = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "CONTACTS", ContactActivity.class);
         ViewGroup content = contact.findViewById(R.id.content_panel);
         Screens.waitUntil(() -> content.getChildCount() > 0 && !contact.progressDialog.isShowing());
         Screens.settle(100);

@@ -18,7 +18,7 @@ public class DescriptionComplaintActivityTest {
 
     @Test
     public void opensFromTheMenuShowsItsTextAndCloses() throws Exception {
-        DescriptionComplaintActivity complaint = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "COMPLAINTS",
+        DescriptionComplaintActivity complaint = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "COMPLAINTS",
                 DescriptionComplaintActivity.class);
         String shown = Screens.texts(complaint.getWindow().getDecorView());
         assertTrue(shown, shown.contains("COMPLAINTS\n") && shown.contains("How to report a problem on board\n")

@@ -18,7 +18,7 @@ public class DisembarkPassActivityTest {
 
     @Test
     public void showsThePass() throws Exception {
-        DisembarkPassActivity screen = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "DISEMBARK", DisembarkPassActivity.class);
+        DisembarkPassActivity screen = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "DISEMBARK", DisembarkPassActivity.class);
         Screens.settle(200);
         ExpandableListView list = screen.findViewById(R.id.expandable_list);
         String travel = Screens.texts(PassScreens.expand(list, 1));

@@ -37,7 +37,7 @@ public class EbooksActivityTest {
         assertTrue(shown, shown.contains("Rules and services on board\n"));
 
         ResourceScreens.row(list, "Safety manual").findViewById(R.id.view_file_button).performClick();
-        Intent pdf = ResourceScreens.started(PdfActivity.class);
+        Intent pdf = HomeScreens.started(PdfActivity.class);
         File file = new File(ebooks.getFilesDir(), "resource_file.pdf");
         assertEquals(file.getAbsolutePath(), pdf.getStringExtra("fileName"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/hrserver/data/ebooks/safety-manual.pdf")),
@@ -53,12 +53,12 @@ public class EbooksActivityTest {
         int before = server.calls.size();
         ResourceScreens.row(list, "Drill guide 2019").findViewById(R.id.view_file_button).performClick();
         Screens.waitUntil(() -> ResourceScreens.received(server, before, "GET ebooks/drill-guide-2019.pdf")
-                && ResourceScreens.dialogMessage() != null
-                && ResourceScreens.dialogMessage().startsWith("1004 (404) - Connection timeout."));
+                && HomeScreens.dialogMessage() != null
+                && HomeScreens.dialogMessage().startsWith("1004 (404) - Connection timeout."));
 
         server.expireSessions();
         EbooksActivity again = Screens.open(EbooksActivity.class);
-        Intent prelogin = ResourceScreens.started(PreloginActivity.class);
+        Intent prelogin = HomeScreens.started(PreloginActivity.class);
         assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
         assertTrue(again.isFinishing());
         assertEquals("", again.getSharedPreferences("user_info_storage", 0).getString("user_token", ""));

@@ -36,7 +36,7 @@ public class EditPersonalDataActivityTest {
         realSpinners();
         Screens.server();
         PersonalDataApi.reset();
-        RegistryActivity registry = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "REGISTRY", RegistryActivity.class);
+        RegistryActivity registry = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "REGISTRY", RegistryActivity.class);
         ViewGroup content = registry.findViewById(R.id.relativeLayout_contentView);
         Screens.waitUntil(() -> content.findViewById(R.id.b_click_here) != null);
         content.findViewById(R.id.b_click_here).performClick();

@@ -37,7 +37,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void rateWriteClearAndSend() throws Exception {
-        FeedbackActivity feedback = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "FEEDBACK", FeedbackActivity.class);
+        FeedbackActivity feedback = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "FEEDBACK", FeedbackActivity.class);
         View send = feedback.findViewById(R.id.submit_button), clear = feedback.findViewById(R.id.clear_button);
         EditText input = feedback.findViewById(R.id.feedback_input);
         assertEquals(View.GONE, feedback.findViewById(R.id.feedback_layout).getVisibility());
@@ -70,7 +70,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void blankTextIsRefusedAndAnExpiredSessionLogsOut() throws Exception {
-        FeedbackActivity feedback = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "FEEDBACK", FeedbackActivity.class);
+        FeedbackActivity feedback = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "FEEDBACK", FeedbackActivity.class);
         feedback.findViewById(R.id.face_very_negative).performClick();
         ((EditText) feedback.findViewById(R.id.feedback_input)).setText("   ");
         feedback.findViewById(R.id.submit_button).performClick();

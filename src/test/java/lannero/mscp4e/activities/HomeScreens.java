@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -86,5 +87,22 @@ final class HomeScreens {
             return false;
         });
         return next[0];
+    }
+
+    /** The message of the showing dialog shown last, or null. */
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        TextView message = d.findViewById(R.id.tv_message);
+        return message == null ? Screens.texts(d.getWindow().getDecorView()) : message.getText().toString();
+    }
+
+    /** Signs in, taps the menu entry and opens the screen of the class that it starts. */
+    static <T extends Activity> T fromMenu(String id, String password, String name, Class<T> type) throws Exception {
+        DashboardActivity home = home(id, password);
+        tapMenu(home, name);
+        return Screens.open(started(type));
     }
 }

@@ -28,7 +28,7 @@ public class HrPointActivityTest {
 
     @Test
     public void showsThePinAndTheBarcodeOfTheEmployeeCode() throws Exception {
-        HrPointActivity screen = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "HR POINT", HrPointActivity.class);
+        HrPointActivity screen = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "HR POINT", HrPointActivity.class);
         TextView pin = screen.findViewById(R.id.value_text);
         Screens.waitUntil(() -> pin.getText().toString().equals("4821"));
         assertEquals("MSC1001", ((TextView) screen.findViewById(R.id.barcode_text)).getText().toString());

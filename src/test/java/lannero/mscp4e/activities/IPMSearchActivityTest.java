@@ -36,7 +36,7 @@ public class IPMSearchActivityTest {
 
     /** Opens IPM search from the menu and waits for the ship filter. */
     static IPMSearchActivity open(String id, String password) throws Exception {
-        IPMSearchActivity ipm = PayScreens.fromMenu(id, password, "IPM", IPMSearchActivity.class);
+        IPMSearchActivity ipm = HomeScreens.fromMenu(id, password, "IPM", IPMSearchActivity.class);
         Spinner ships = ipm.findViewById(R.id.ship_spinner);
         Screens.waitUntil(() -> ships.getAdapter() != null);
         return ipm;
@@ -106,7 +106,7 @@ public class IPMSearchActivityTest {
 
         row(rows, 0).findViewById(R.id.row_ack_icon).performClick();
         HomeScreens.lastDialog().findViewById(R.id.comment_send_button).performClick();
-        assertEquals("Insert a comment!", PayScreens.dialogMessage());
+        assertEquals("Insert a comment!", HomeScreens.dialogMessage());
         assertTrue(EvaluationApi.comments.isEmpty());
 
         // a closed evaluation (case 5) has no scores and explains itself in the Info dialog
@@ -119,7 +119,7 @@ public class IPMSearchActivityTest {
         // the ship filter of a screen opened after the session ended sends the user to sign in again
         DashboardActivity home = HomeScreens.home(HomeScreens.LUCA, HomeScreens.LUCA_PW);
         Screens.server().expireSessions();
-        PayScreens.tapMenu(home, "IPM");
+        HomeScreens.tapMenu(home, "IPM");
         Screens.open(HomeScreens.started(IPMSearchActivity.class));
         Intent prelogin = HomeScreens.started(PreloginActivity.class);
         assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));

@@ -34,13 +34,13 @@ public class LinksActivityTest {
         assertTrue(shown, shown.contains("Weather at sea\nDescription\nForecasts along the route\n"));
 
         ResourceScreens.row(list, "Weather at sea").findViewById(R.id.resource_button).performClick();
-        Intent web = ResourceScreens.started(MyWebViewActivity.class);
+        Intent web = HomeScreens.started(MyWebViewActivity.class);
         assertEquals("https://weather.example/sea", web.getStringExtra("url"));
 
         HrServer server = Screens.server();
         int before = server.calls.size();
         ResourceScreens.row(list, "MSC Connect").findViewById(R.id.resource_button).performClick();
-        assertEquals("https://connect.example", ResourceScreens.started(MyWebViewActivity.class).getStringExtra("url"));
+        assertEquals("https://connect.example", HomeScreens.started(MyWebViewActivity.class).getStringExtra("url"));
         Screens.waitUntil(() -> ResourceScreens.received(server, before, "POST p4eo-connect-statistics"));
 
         links.findViewById(R.id.info_link).performClick();

@@ -32,7 +32,7 @@ public class MyWebViewActivityTest {
         ViewGroup list = links.findViewById(R.id.resources_container);
         Screens.waitUntil(() -> list.getChildCount() == 3);
         ResourceScreens.row(list, "Weather at sea").findViewById(R.id.resource_button).performClick();
-        MyWebViewActivity page = Screens.open(ResourceScreens.started(MyWebViewActivity.class));
+        MyWebViewActivity page = Screens.open(HomeScreens.started(MyWebViewActivity.class));
         WebView web = page.findViewById(R.id.web_view);
         assertEquals("https://weather.example/sea", shadowOf(web).getLastLoadedUrl());
         Screens.snap(page, "webview");
@@ -57,7 +57,7 @@ public class MyWebViewActivityTest {
         MyWebViewActivity page = Screens.open(new Intent(Screens.app(), MyWebViewActivity.class)
                 .putExtra("url", "https://weather.example/sea"));
         assertEquals(null, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
-        assertTrue(ResourceScreens.dialogMessage(), ResourceScreens.dialogMessage().startsWith("Is not possible to load the web page"));
+        assertTrue(HomeScreens.dialogMessage(), HomeScreens.dialogMessage().startsWith("Is not possible to load the web page"));
         Dialog offline = ShadowDialog.getLatestDialog();
         offline.findViewById(R.id.bt_accept).performClick();
         assertTrue(page.isFinishing());

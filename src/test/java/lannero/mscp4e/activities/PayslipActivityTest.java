@@ -27,7 +27,7 @@ import lannero.mscp4e.Screens;
 public class PayslipActivityTest {
 
     private static PayslipActivity open(String id, String password) throws Exception {
-        PayslipActivity screen = PayScreens.fromMenu(id, password, "PAYSLIP", PayslipActivity.class);
+        PayslipActivity screen = HomeScreens.fromMenu(id, password, "PAYSLIP", PayslipActivity.class);
         Spinner years = screen.findViewById(R.id.year_spinner);
         Screens.waitUntil(() -> years.getAdapter() != null);
         return screen;
@@ -102,6 +102,6 @@ public class PayslipActivityTest {
         PayslipActivity screen = open(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         Screens.server().expireSessions();
         search(screen, 0);
-        assertEquals("1000 - Session expired, please log in again", PayScreens.dialogMessage());
+        assertEquals("1000 - Session expired, please log in again", HomeScreens.dialogMessage());
     }
 }

@@ -27,7 +27,7 @@ public class RegistryActivityTest {
     public void showsTheDetailsCardAndTheSectionsAndEditOpensTheForm() throws Exception {
         Screens.server();
         PersonalDataApi.reset();
-        RegistryActivity screen = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "REGISTRY", RegistryActivity.class);
+        RegistryActivity screen = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "REGISTRY", RegistryActivity.class);
         ViewGroup content = screen.findViewById(R.id.relativeLayout_contentView);
         Screens.waitUntil(() -> content.getChildCount() > 0 && !screen.progressDialog.isShowing());
         Screens.settle(100);

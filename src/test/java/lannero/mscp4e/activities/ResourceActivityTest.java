@@ -43,7 +43,7 @@ public class ResourceActivityTest {
 
         ViewGroup links = resources.findViewById(R.id.resources_container);
         ResourceScreens.row(links, "Crew portal").findViewById(R.id.resource_open_button).performClick();
-        assertEquals("https://crew-portal.example/news", ResourceScreens.started(MyWebViewActivity.class).getStringExtra("url"));
+        assertEquals("https://crew-portal.example/news", HomeScreens.started(MyWebViewActivity.class).getStringExtra("url"));
 
         tabs.getTabAt(1).select();
         Screens.settle(200);
@@ -52,7 +52,7 @@ public class ResourceActivityTest {
         String shown = Screens.texts(ebooks);
         assertTrue(shown, shown.contains("Crew handbook\n"));
         ResourceScreens.row(ebooks, "Crew handbook").findViewById(R.id.hce_view_download_white_id).performClick();
-        Intent pdf = ResourceScreens.started(PdfActivity.class);
+        Intent pdf = HomeScreens.started(PdfActivity.class);
         File file = new File(resources.getFilesDir(), "resource_file.pdf");
         assertEquals(file.getAbsolutePath(), pdf.getStringExtra("fileName"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/hrserver/data/ebooks/crew-handbook.pdf")),

@@ -1,19 +1,14 @@
 package lannero.mscp4e.activities;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import hrserver.HrServer;
 import lannero.mscp4e.R;
@@ -38,7 +33,7 @@ final class ResourceScreens {
         ((EditText) login.findViewById(R.id.password)).setText(ANNA_PW);
         ((CheckBox) login.findViewById(R.id.checkboxremember)).setChecked(true);
         login.findViewById(R.id.buttonlogin).performClick();
-        return Screens.open(started(DashboardActivity.class));
+        return Screens.open(HomeScreens.started(DashboardActivity.class));
     }
 
     /** Signs in (see login), taps the dashboard entry and opens the screen it starts. */
@@ -46,45 +41,8 @@ final class ResourceScreens {
         DashboardActivity home = login();
         ListView list = ((HeaderListView) home.findViewById(R.id.menuView)).getListView();
         Screens.waitUntil(() -> list.getAdapter() != null);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row instanceof ViewGroup && row.findViewById(R.id.menu_child_name) != null) {
-                for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
-                    View child = ((ViewGroup) row).getChildAt(c);
-                    if (((TextView) child.findViewById(R.id.menu_child_name)).getText().toString().equals(entry)) {
-                        child.performClick();
-                        return Screens.open(started(type));
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    /** Waits for the next started activity of the class and returns its intent. */
-    static Intent started(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        Screens.waitUntil(() -> {
-            for (Intent i; (i = Screens.nextStarted()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
-    }
-
-    /** The message of the showing dialog shown last, or null. */
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return null;
-        }
-        TextView message = d.findViewById(R.id.tv_message);
-        return message == null ? Screens.texts(d.getWindow().getDecorView()) : message.getText().toString();
+        HomeScreens.tapMenu(home, entry);
+        return Screens.open(HomeScreens.started(type));
     }
 
     /** The row of the list whose texts include the name. */

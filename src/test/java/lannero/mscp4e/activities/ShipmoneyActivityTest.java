@@ -35,10 +35,10 @@ public class ShipmoneyActivityTest {
             settings.addProperty("Am", am);
             DashboardApi.shipmoneySettings.add(id, settings);
         }
-        PayScreens.tapMenu(home, "SETTINGS");
+        HomeScreens.tapMenu(home, "SETTINGS");
         Screens.open(HomeScreens.started(SettingsActivity.class));
         Screens.waitUntil(() -> ((P4eoGlobal) Screens.app()).getShipmoneySettings() != null);
-        PayScreens.tapMenu(home, "SHIPMONEY");
+        HomeScreens.tapMenu(home, "SHIPMONEY");
         ShipmoneyActivity screen = Screens.open(HomeScreens.started(ShipmoneyActivity.class));
         Screens.waitUntil(() -> !screen.progressDialog.isShowing());
         return screen;

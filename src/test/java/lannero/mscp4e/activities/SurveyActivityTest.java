@@ -62,7 +62,7 @@ public class SurveyActivityTest {
     }
 
     static SurveyActivity open(String id, String password) throws Exception {
-        SurveyActivity surveys = PayScreens.fromMenu(id, password, "SURVEYS", SurveyActivity.class);
+        SurveyActivity surveys = HomeScreens.fromMenu(id, password, "SURVEYS", SurveyActivity.class);
         LinearLayout list = surveys.findViewById(R.id.surveysContainer);
         Screens.waitUntil(() -> list.getChildCount() > 0);
         return surveys;

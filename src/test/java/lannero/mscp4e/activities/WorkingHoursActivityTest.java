@@ -45,7 +45,7 @@ public class WorkingHoursActivityTest {
 
     @Test
     public void choosingADayOpensItsDetail() throws Exception {
-        WorkingHoursActivity screen = PayScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "HOURS", WorkingHoursActivity.class);
+        WorkingHoursActivity screen = HomeScreens.fromMenu(HomeScreens.ANNA, HomeScreens.ANNA_PW, "HOURS", WorkingHoursActivity.class);
         CalendarPickerView calendar = screen.findViewById(R.id.calendar_view);
         Screens.settle(200);
         Screens.snap(screen, "i8-working-hours");
