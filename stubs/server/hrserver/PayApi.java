@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -61,7 +60,7 @@ class PayApi {
                         return HrServer.answer(1, "Payslip not found");
                     }
                     JsonObject item = new JsonObject();
-                    item.addProperty("Document", Base64.getEncoder().encodeToString(pdf(
+                    item.addProperty("Document", Base64.getEncoder().encodeToString(HrServer.pdf(
                             "PAYSLIP " + slip.get("Number").getAsString(),
                             "Employee " + r.employeeId + " - " + slip.get("Ship").getAsString(),
                             "Period " + slip.get("Month").getAsString() + "/" + slip.get("Year").getAsString(),
@@ -99,33 +98,5 @@ class PayApi {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
-    }
-
-    /** A one-page PDF showing the lines. */
-    static byte[] pdf(String... lines) {
-        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 780 Td 18 TL");
-        for (String line : lines) {
-            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
-        }
-        text.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = out.length();
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = out.length();
-        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            out.append(String.format("%010d 00000 n \n", offset));
-        }
-        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }
