@@ -1,23 +1,12 @@
 package lannero.mscp4e.activities;
 
-import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapters.BoardingPassAdapter;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
-
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,48 +15,19 @@ import java.util.Map;
 import lannero.mscp4e.models.BPassInfo;
 import lannero.mscp4e.models.Type;
 
-import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.ViewIds;
 
 import app.util.AppHelper;
-import app.util.ToolbarHelper;
 
 /**
- * Disembark pass, shown as BoardingPassActivity shows the boarding pass: one expandable group per
- * section, filled with the same kind of fixed sample data, and a disembarking code footer.
+ * Disembark pass, shown as BoardingPassActivity shows the boarding pass (its toolbar and bottom bar):
+ * one expandable group per section, filled with the same kind of fixed sample data, and a
+ * disembarking code footer.
  */
-public class DisembarkPassActivity extends AppCompatActivity {
-    AHBottomNavigation bottomNavigation;
+public class DisembarkPassActivity extends BoardingPassActivity {
     private ExpandableListView expandableList;
-    RelativeLayout contentLayout;
-    Toolbar toolbar;
-    TextView titleView;
-    Typeface typeface;
-
-    private boolean onTabSelected(int position, boolean wasSelected) {
-        Intent intent;
-        switch (position) {
-            case 0:
-                intent = new Intent(getApplicationContext(), MessagesActivity.class);
-                startActivity(intent);
-                finish();
-                return true;
-            case 1:
-                AppHelper.clearUserToken(getApplicationContext());
-                intent = new Intent(getApplicationContext(), PreloginActivity.class);
-                startActivity(intent);
-                finish();
-                return true;
-            case 2:
-                finish();
-                return true;
-            default:
-                return true;
-        }
-    }
 
     private void collapseOtherGroups(ArrayList groups, int expandPos) {
         for (int i = 0; i < groups.size(); i++) {
@@ -75,31 +35,6 @@ public class DisembarkPassActivity extends AppCompatActivity {
                 this.expandableList.collapseGroup(i);
             }
         }
-    }
-
-    public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
-        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItem);
-        this.bottomNavigation.addItem(navMessage);
-        this.bottomNavigation.addItem(item3);
-        this.bottomNavigation.addItem(item2);
-        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
-        this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
-        this.bottomNavigation.setForceTint(true);
-        this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
-        this.bottomNavigation.setCurrentItem(2);
-        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected1) -> DisembarkPassActivity.this.onTabSelected(i, wasSelected1));
-    }
-
-    public void setupToolbar(String title, boolean showBackButton) {
-        Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
     @Override
