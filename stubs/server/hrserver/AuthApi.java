@@ -50,6 +50,11 @@ public class AuthApi {
                     login.add(key, employee.get(key));
                 }
             }
+            // the company value chosen since (p4eo-msc-values) replaces the seeded one
+            String chosen = DashboardApi.companyValues.get(employee.get("EmployeeId").getAsString());
+            if (chosen != null) {
+                login.addProperty("MscValue", chosen);
+            }
             login.add("Menu", seed.get("Menu"));
             JsonObject answer = new JsonObject();
             answer.add("Response", login);

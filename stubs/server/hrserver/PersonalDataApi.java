@@ -45,6 +45,7 @@ public class PersonalDataApi {
         JsonObject seed = HrServer.data("personal.json");
         JsonObject pages = seed.getAsJsonObject("Pages");
         JsonObject sections = seed.getAsJsonObject("EditSections");
+        JsonObject stores = seed.getAsJsonObject("EditStores");
         seedEmployees = seed.getAsJsonObject("Employees");
         reset();
 
@@ -58,6 +59,9 @@ public class PersonalDataApi {
                     return HrServer.answer(1002, "Unknown personal data type " + r.query("type"));
                 }
                 JsonObject employee = employees.getAsJsonObject(r.employeeId);
+                if (employee == null) {
+                    return HrServer.answer(1006, "There are no personal data for you yet");
+                }
                 JsonArray list = new JsonArray();
                 for (JsonElement e : page) {
                     list.add(section(seed, employee, e.getAsJsonObject()));
@@ -73,12 +77,14 @@ public class PersonalDataApi {
 
         for (String path : sections.keySet()) {
             JsonArray fields = sections.getAsJsonArray(path);
+            // a form that edits part of another section's values (EditStores) keeps them there
+            String store = stores.has(path) ? stores.get(path).getAsString() : path;
             server.route("GET", path, true, r -> {
                 synchronized (employees) {
                     if (!r.query("employeeId").equals(r.employeeId)) {
                         return HrServer.answer(1003, "You can only see your own data");
                     }
-                    JsonObject stored = values(employees.getAsJsonObject(r.employeeId), path);
+                    JsonObject stored = values(employees.getAsJsonObject(r.employeeId), store);
                     JsonArray result = new JsonArray();
                     for (JsonElement f : fields) {
                         result.add(field(seed, f.getAsJsonObject(), stored));
@@ -92,16 +98,16 @@ public class PersonalDataApi {
                     if (!AuthApi.text(body, "employeeId").equals(r.employeeId)) {
                         return HrServer.answer(1003, "You can only change your own data");
                     }
-                    JsonObject saved = new JsonObject();
+                    JsonObject employee = employees.getAsJsonObject(r.employeeId);
+                    JsonObject saved = store.equals(path) ? new JsonObject() : values(employee, store).deepCopy();
                     for (JsonElement f : fields) {
                         String error = check(seed, f.getAsJsonObject(), body, saved);
                         if (error != null) {
                             return HrServer.answer(1005, error);
                         }
                     }
-                    JsonObject employee = employees.getAsJsonObject(r.employeeId);
-                    String oldEmail = str(values(employee, path), "email");
-                    employee.getAsJsonObject("Values").add(path, saved);
+                    String oldEmail = str(values(employee, store), "email");
+                    employee.getAsJsonObject("Values").add(store, saved);
                     if (saved.has("email") && !str(saved, "email").equals(oldEmail)) {
                         employee.addProperty("EmailValidated", false);
                     }

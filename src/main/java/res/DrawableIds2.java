@@ -15,7 +15,7 @@ public final class DrawableIds2 {
     public static final int ic_action_exit = R.drawable.ic_action_exit;
     public static final int ic_appointment = R.drawable.ic_appointment;
     public static final int ic_back = R.drawable.ic_back;
-    public static final int ic_close = R.drawable.ic_close;
+    public static final int ic_close_bar = R.drawable.ic_close_bar;
     public static final int ic_exit_to_app_black_24dp = R.drawable.ic_exit_to_app_black_24dp;
     public static final int ic_forward = R.drawable.ic_forward;
     public static final int ic_image = R.drawable.ic_image;

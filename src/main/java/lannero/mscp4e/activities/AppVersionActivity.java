@@ -212,7 +212,8 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     protected void onResume() {
         super.onResume();
         boolean hasConnection = AppHelper.isNetworkAvailable(getApplicationContext());
-        if (hasConnection) {
+        // the count goes on the bottom bar, which only a logged-in user has
+        if (hasConnection && this.bottomNavigation.getVisibility() == View.VISIBLE) {
             loadUnreadNotifications();
         }
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
@@ -105,8 +104,8 @@ public class BoardingPassActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutIds.e);
         this.toolbar = (Toolbar) findViewById(ViewIds.M4);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");

@@ -254,7 +254,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
         this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds2.ic_back, ColorIds.nav_item);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds2.ic_forward, ColorIds.nav_item);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds2.ic_close, ColorIds.nav_item);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds2.ic_close_bar, ColorIds.nav_item);
         AHBottomNavigation aHBottomNavigation = this.bottomNavigation;
         if (aHBottomNavigation != null) {
             aHBottomNavigation.addItem(item1);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.legacy.app.FragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -165,7 +165,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
      * exceed the number of slides built. A second adapter would append after the first set,
      * because slideFragments is only reset in onCreate.
      */
-    protected class SlidePagerAdapter extends FragmentPagerAdapter {
+    protected class SlidePagerAdapter extends FragmentStatePagerAdapter {
         final ArrayList evaluations;
         final int count;
         public SlidePagerAdapter(FragmentManager fm, ArrayList evaluations, int count) {

@@ -90,6 +90,13 @@ public class AccountActivityTest {
     }
 
     @Test
+    public void anEmployeeWithoutPersonalDataSeesTheServersMessage() throws Exception {
+        HomeScreens.fromMenu("1003", "Keel+4Mast", "ACCOUNT", AccountActivity.class);
+        Screens.waitUntil(() -> SignInScreens.dialogText().contains(" - "));
+        assertTrue(SignInScreens.dialogText(), SignInScreens.dialogText().contains("1006 - There are no personal data for you yet"));
+    }
+
+    @Test
     public void forgotPasswordRunsThroughTheResetRoutesAndEndsInANewLogin() throws Exception {
         Screens.server();
         AccountActivity account = account();

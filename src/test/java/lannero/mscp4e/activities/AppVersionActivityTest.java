@@ -3,9 +3,11 @@ package lannero.mscp4e.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.daimajia.slider.library.SliderLayout;
 
@@ -47,10 +49,14 @@ public class AppVersionActivityTest {
         Screens.waitUntil(slides::isFinishing);
     }
 
+    /** Signed in, logged out from the bottom bar, then APP VERSION from Prelogin's drawer. */
     @Test
-    public void loggedOutShowsTheVersionOnly() throws Exception {
-        Screens.server();
-        AppVersionActivity version = Screens.open(AppVersionActivity.class);
+    public void afterALogoutShowsTheVersionOnly() throws Exception {
+        DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        HomeScreens.tab(home, R.id.homeBottomNav, 1);
+        PreloginActivity prelogin = Screens.open(HomeScreens.started(PreloginActivity.class));
+        shadowOf((ListView) prelogin.findViewById(R.id.list_view)).performItemClick(3);
+        AppVersionActivity version = Screens.open(HomeScreens.started(AppVersionActivity.class));
         Screens.settle(300);
         assertEquals(View.GONE, version.findViewById(R.id.bottom_navigation).getVisibility());
         assertFalse(version.findViewById(R.id.continue_button).isShown());

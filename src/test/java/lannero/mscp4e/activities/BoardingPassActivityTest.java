@@ -4,16 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,21 +24,11 @@ import lannero.mscp4e.Screens;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardingPassActivityTest {
 
-    /**
-     * Starts the screen as Android starts an activity declared persistAcrossReboots (as the manifest
-     * declares this one): onCreate(Bundle, PersistableBundle).
-     */
-    private static BoardingPassActivity startPersistable(Intent intent) {
-        ActivityController<BoardingPassActivity> controller = Robolectric.buildActivity(BoardingPassActivity.class, intent);
-        new Instrumentation().callActivityOnCreate(controller.get(), null, new PersistableBundle());
-        return controller.start().postCreate(null).resume().visible().get();
-    }
-
     @Test
     public void showsThePassAndTheContractRowOpensTheContract() throws Exception {
         DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         HomeScreens.tapMenu(home, "BOARDING");
-        BoardingPassActivity screen = startPersistable(HomeScreens.started(BoardingPassActivity.class));
+        BoardingPassActivity screen = Screens.open(HomeScreens.started(BoardingPassActivity.class));
         Screens.settle(200);
         ExpandableListView list = screen.findViewById(R.id.expandable_list);
         assertTrue(Screens.texts(list).startsWith("EMPLOYEE\nTRAVEL\nSHIP\nPORT AGENCY\nWELCOME ABOARD\nBOARDING CODE"));

@@ -158,7 +158,7 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void companyValueIsSentAndTheAvatarChanges() throws Exception {
+    public void companyValueIsSentTheAvatarChangesAndANewSignInShowsIt() throws Exception {
         DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         ImageView avatar = home.findViewById(R.id.avatarView);
         avatar.performClick();
@@ -168,6 +168,9 @@ public class DashboardActivityTest {
         Screens.waitUntil(() -> "4".equals(DashboardApi.companyValues.get("1001")));
         int wanted = BitmapFactory.decodeResource(home.getResources(), R.drawable.respectfortheworld).getPixel(32, 32);
         Screens.waitUntil(() -> avatar.getDrawable() != null && colour(avatar) == wanted);
+
+        ImageView again = ((DashboardActivity) Screens.login(HomeScreens.ANNA, HomeScreens.ANNA_PW)).findViewById(R.id.avatarView);
+        Screens.waitUntil(() -> again.getDrawable() != null && colour(again) == wanted);
     }
 
     private static int colour(ImageView view) {

@@ -10,24 +10,24 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
 
-/**
- * Nothing in the app starts ImageActivity (it is declared): the test starts it after a real login.
- * Legacy graphics: native decoding of a file needs java.io opened to Robolectric (--add-opens), which
- * the run does not set because it turns PdfActivity's handled PdfRenderer failure into a crash.
- */
+/** Nothing in the app starts ImageActivity (it is declared): the test starts it after a real login. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {
 
     @Test
@@ -45,6 +45,8 @@ public class ImageActivityTest {
         assertEquals(60, shown.getWidth());
         assertEquals(40, shown.getHeight());
 
+        // FileProvider keeps each authority's folders for the JVM, and each test has a data folder of its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         screen.findViewById(R.id.share_button).performClick();
         Intent chooser = Screens.nextStarted();
         while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {

@@ -1,6 +1,7 @@
 package lannero.mscp4e.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,8 @@ public class MyWebViewActivityTest {
         assertEquals(null, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertTrue(HomeScreens.dialogMessage(), HomeScreens.dialogMessage().startsWith("Is not possible to load the web page"));
         Dialog offline = ShadowDialog.getLatestDialog();
+        // the bar tints its own close icon white, not the dialog's
+        assertNull(((ImageView) offline.findViewById(R.id.iv_close_icon)).getDrawable().getColorFilter());
         offline.findViewById(R.id.bt_accept).performClick();
         assertTrue(page.isFinishing());
     }

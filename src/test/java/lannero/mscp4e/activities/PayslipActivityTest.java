@@ -1,12 +1,20 @@
 package lannero.mscp4e.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,19 @@ public class PayslipActivityTest {
         return panel;
     }
 
+    /** Scrolls the view into sight and taps the middle of its part on screen, as a finger does. */
+    private static void tap(PayslipActivity screen, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue("not on screen", view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void searchListsTheSlipsAndADownloadOpensItsPdf() throws Exception {
         PayslipActivity screen = open(HomeScreens.ANNA, HomeScreens.ANNA_PW);
@@ -62,14 +83,18 @@ public class PayslipActivityTest {
                 .filter(t -> t.equals("SINFONIA") || t.matches("\\d+")).toList()));
         Screens.snap(screen, "i8-payslips");
 
-        panel.getChildAt(0).findViewById(R.id.download_icon).performClick();
+        // the row's own icon as laid out: it must show and take a tap where it is
+        tap(screen, panel.getChildAt(0).findViewById(R.id.download_icon));
         Intent pdf = HomeScreens.started(PdfActivity.class);
         File file = new File(screen.getFilesDir(), "payslip_240301.pdf");
         assertEquals(file.getAbsolutePath(), pdf.getStringExtra("fileName"));
         String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF") && content.contains("PAYSLIP 240301") && content.contains("Period 03/2024"));
         assertEquals(0, panel.getChildCount());
-        Screens.snap(Screens.open(pdf), "i8-payslip-pdf");
+        PdfActivity viewer = Screens.open(pdf);
+        assertEquals("1 / 1", ((TextView) viewer.findViewById(R.id.page_text)).getText().toString());
+        assertNull(HomeScreens.lastDialog());
+        Screens.snap(viewer, "i8-payslip-pdf");
 
         search(screen, 4);
         screen.findViewById(R.id.clear_panel_button).performClick();

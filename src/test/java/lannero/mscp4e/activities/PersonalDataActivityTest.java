@@ -51,5 +51,11 @@ public class PersonalDataActivityTest {
         assertTrue(edit.getStringExtra("completeUrl").endsWith("/p4eo-edit-contacts?employeeId=1001"));
         assertEquals("CONTACTS", edit.getStringExtra("sectionName"));
         EditPersonalDataActivityTest.form(edit);
+
+        ContactActivityTest.all(contacts, R.id.update_button).get(0).performClick();
+        edit = HomeScreens.started(EditPersonalDataActivity.class);
+        assertEquals("PERSONAL EMAIL", edit.getStringExtra("sectionName"));
+        EditPersonalDataActivity form = EditPersonalDataActivityTest.form(edit);
+        assertEquals("anna.rossi@mail.example", EditPersonalDataActivityTest.input(form, "Personal e-mail*").getText().toString());
     }
 }

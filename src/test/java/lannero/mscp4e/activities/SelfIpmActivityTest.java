@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +87,7 @@ public class SelfIpmActivityTest {
         tap(self, R.id.txt_back, 2);
         tap(self, R.id.txt_back, 1);
         tap(self, R.id.txt_back, 0);
+        assertEquals(Color.parseColor("#A2D469"), ((ColorDrawable) page(self, 0).findViewById(R.id.lyt_option_e).getBackground()).getColor());
         tap(self, R.id.txt_next, 1);
         tap(self, R.id.txt_next, 2);
         tap(self, R.id.txt_next, 3);

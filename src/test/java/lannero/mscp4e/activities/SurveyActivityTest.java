@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -136,6 +137,13 @@ public class SurveyActivityTest {
         View optional = page(make, 2);
         assertEquals(View.VISIBLE, optional.findViewById(R.id.skip_box).getVisibility());
         optional.findViewById(R.id.skip_box).performClick();
+        next(make, R.id.confirm_text, 3);
+        next(make, R.id.confirm_text, 4);
+        // paged back to, the skipped question still shows its skip, its bar disabled
+        next(make, R.id.previous_text, 3);
+        next(make, R.id.previous_text, 2);
+        assertTrue(((CheckBox) page(make, 2).findViewById(R.id.skip_box)).isChecked());
+        assertTrue(!page(make, 2).findViewById(R.id.score_seek_bar).isEnabled());
         next(make, R.id.confirm_text, 3);
         next(make, R.id.confirm_text, 4);
 
