@@ -49,15 +49,18 @@ public class AppVersionActivityTest {
         Screens.waitUntil(slides::isFinishing);
     }
 
-    /** Signed in, logged out from the bottom bar, then APP VERSION from Prelogin's drawer. */
+    /** APP VERSION opened logged out, then again from Prelogin's drawer after a sign-in and a logout. */
     @Test
-    public void afterALogoutShowsTheVersionOnly() throws Exception {
+    public void loggedOutShowsTheVersionOnly() throws Exception {
+        Screens.server();
+        Screens.open(AppVersionActivity.class);
+        Screens.settle(300);
         DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         HomeScreens.tab(home, R.id.homeBottomNav, 1);
         PreloginActivity prelogin = Screens.open(HomeScreens.started(PreloginActivity.class));
         shadowOf((ListView) prelogin.findViewById(R.id.list_view)).performItemClick(3);
         AppVersionActivity version = Screens.open(HomeScreens.started(AppVersionActivity.class));
-        Screens.settle(300);
+        Screens.settle(1000);
         assertEquals(View.GONE, version.findViewById(R.id.bottom_navigation).getVisibility());
         assertFalse(version.findViewById(R.id.continue_button).isShown());
         assertTrue(Screens.texts(version.findViewById(R.id.app_version_container)).contains("Pelago Platform Version 2.1.21"));
