@@ -106,6 +106,11 @@ public class BoardingPassActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showPass();
+    }
+
+    /** Fills the screen with the pass; DisembarkPassActivity fills it with its own. */
+    protected void showPass() {
         setContentView(LayoutIds.e);
         this.toolbar = (Toolbar) findViewById(ViewIds.M4);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");

@@ -1,7 +1,6 @@
 package lannero.mscp4e.activities;
 
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,8 +37,7 @@ public class DisembarkPassActivity extends BoardingPassActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void showPass() {
         setContentView(LayoutIds.activityDisembarkPass);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         this.titleView = (TextView) findViewById(ViewIds.titleText);
