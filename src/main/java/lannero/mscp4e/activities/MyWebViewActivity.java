@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,16 +139,16 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
     private final class PageLoadClient extends WebViewClient {
 
-        private WeakReference reloadThread;
+        private Thread reloadThread;
         private boolean reloadAllowed = true;
 
         public PageLoadClient() {
             final PageLoadClient client = this;
-            this.reloadThread = new WeakReference(new Thread((Runnable) (new Runnable() {
+            this.reloadThread = new Thread((Runnable) (new Runnable() {
                 public final void run() {
                     MyWebViewActivity.PageLoadClient.delayedReload(MyWebViewActivity.this, client);
                 }
-            })));
+            }));
         }
 
         // Broadcasts the offline state if the page has not finished loading within five seconds.
@@ -171,7 +172,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Thread thread;
-            if (this.reloadThread != null && (thread = (Thread) this.reloadThread.get()) != null) {
+            if ((thread = this.reloadThread) != null) {
                 MyWebViewActivity activity = MyWebViewActivity.this;
                 try {
                     thread.start();
@@ -197,6 +198,14 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            // The stored sign-in goes only to the host of the page this screen was opened on.
+            String openedHost = Uri.parse(getIntent().getStringExtra("url")).getHost();
+            if (openedHost == null || !openedHost.equalsIgnoreCase(host)) {
+                if (handler != null) {
+                    handler.cancel();
+                }
+                return;
+            }
             SharedPreferences sp = MyWebViewActivity.this.getSharedPreferences("user_info_storage", 0);
             String email = sp.getString("user_email", "");
             String pass = sp.getString("user_password", "");

@@ -32,7 +32,7 @@ public class MyWebViewActivityTest {
         Screens.server();
         LinksActivity links = ResourceScreens.fromMenu("LINKS", LinksActivity.class);
         ViewGroup list = links.findViewById(R.id.resources_container);
-        Screens.waitUntil(() -> list.getChildCount() == 3);
+        Screens.waitUntil(() -> list.getChildCount() == 4);
         ResourceScreens.row(list, "Weather at sea").findViewById(R.id.resource_button).performClick();
         MyWebViewActivity page = Screens.open(HomeScreens.started(MyWebViewActivity.class));
         WebView web = page.findViewById(R.id.web_view);
@@ -49,6 +49,21 @@ public class MyWebViewActivityTest {
         }, "weather.example", "crew");
         assertEquals(ResourceScreens.ANNA, answer[0]);
         assertEquals(ResourceScreens.ANNA_PW, answer[1]);
+
+        // a site that a followed link leads to gets no credentials: its challenge is cancelled
+        String[] other = new String[1];
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                other[0] = username;
+            }
+
+            @Override
+            public void cancel() {
+                other[0] = "cancelled";
+            }
+        }, "elsewhere.example", "crew");
+        assertEquals("cancelled", other[0]);
     }
 
     @Test
