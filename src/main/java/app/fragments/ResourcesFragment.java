@@ -67,7 +67,7 @@ public class ResourcesFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 WsValueResponse wsValueResponse = (WsValueResponse) response.body();
-                if (wsValueResponse != null) {
+                if (wsValueResponse != null && wsValueResponse.getResponse() != null) {
                     Log.d("RESPONSE_STAT", wsValueResponse.getResponse().toString());
                 }
             }
@@ -81,7 +81,7 @@ public class ResourcesFragment extends Fragment {
 
         private void openResource(ResourcesInfo resourcesInfo, View v) {
             Intent intent = new Intent(fragment.getActivity().getApplicationContext(), MyWebViewActivity.class);
-            if (resourcesInfo.getName().equals("MSC Connect")) {
+            if ("MSC Connect".equals(resourcesInfo.getName())) {
                 ApiService apiService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(fragment.getActivity().getApplicationContext(), true, false));
                 Statistics statistics = new Statistics(AppHelper.getEmployeeId(fragment.getActivity().getApplication()), "connect resources");
                 apiService.p4eoConnectStatistics(statistics).enqueue(new ConnectStatisticsCallback(this));
@@ -95,6 +95,7 @@ public class ResourcesFragment extends Fragment {
                     intent.putExtra("url", "https://portal.example");
                 } else {
                     new AppHelper().showInfoDialog(fragment.getActivity(), "Error", "1008 - System Error");
+                    return;
                 }
             } else {
                 intent.putExtra("url", resourcesInfo.getUrl());
@@ -104,6 +105,9 @@ public class ResourcesFragment extends Fragment {
 
         @Override
         public void onFailure(Call call, Throwable t) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
             fragment.progressDialog.dismiss();
             call.cancel();
             new AppHelper().showInfoDialog(fragment.getActivity(), "Error", "1004 - Service unreachable");
@@ -111,6 +115,10 @@ public class ResourcesFragment extends Fragment {
 
         @Override
         public void onResponse(Call call, Response response) {
+            // A screen left or rotated meanwhile took its views and dialog with it.
+            if (fragment.getActivity() == null) {
+                return;
+            }
             fragment.progressDialog.dismiss();
             String message;
             AppHelper appHelper;

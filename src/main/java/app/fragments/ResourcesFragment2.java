@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
-
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -98,6 +96,10 @@ public class ResourcesFragment2 extends Fragment {
 
             @Override
             public void onResponse(Call<WsResourcesResponse> call, Response<WsResourcesResponse> response) {
+                // A screen left or rotated meanwhile took its views and dialog with it.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Dismissed first so every outcome below, errors included, closes the dialog.
                 mProgressDialog.dismiss();
                 if (response != null) {
@@ -177,7 +179,7 @@ public class ResourcesFragment2 extends Fragment {
 
                                                 if (AppHelper.shouldAskStoragePermission(getActivity())) {
                                                     // the download resumes in onRequestPermissionsResult
-                                                    ActivityCompat.requestPermissions(getActivity(), new String[]{
+                                                    requestPermissions(new String[]{
                                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                             Manifest.permission.READ_EXTERNAL_STORAGE}, 1010);
                                                 } else {
@@ -250,6 +252,9 @@ public class ResourcesFragment2 extends Fragment {
 
             @Override
             public void onFailure(Call<WsResourcesResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The dialog is dismissed here as well, so a network failure also clears it before
                 // the error is shown.
                 mProgressDialog.dismiss();
@@ -334,18 +339,18 @@ public class ResourcesFragment2 extends Fragment {
                 // factory.
                 urlConnection.setSSLSocketFactory(new TLSSocketFactory());
                 urlConnection.connect();
-                InputStream inputStream = urlConnection.getInputStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-                byte[] buffer = new byte[1024 * 1024];
-                int bufferLength = 0;
+                    byte[] buffer = new byte[1024 * 1024];
+                    int bufferLength = 0;
 
-                // read returns -1 at end of stream, which ends the loop. Each pass copies at most
-                // the 1 MiB buffer.
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, bufferLength);
+                    // read returns -1 at end of stream, which ends the loop. Each pass copies at most
+                    // the 1 MiB buffer.
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
                 }
-                fileOutputStream.close();
 
             } catch (FileNotFoundException e) {
                 Log.d("ERRORE_FNF", e.toString());
@@ -382,6 +387,10 @@ public class ResourcesFragment2 extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A screen left or rotated meanwhile took its dialog with it.
+            if (getActivity() == null) {
+                return;
+            }
             if (fileName != null) {
                 File downloadedFile = new File(file.getAbsolutePath());
                 // The viewer opens only when the name is set and non-empty and the file exists and
@@ -428,7 +437,10 @@ public class ResourcesFragment2 extends Fragment {
                             "1008 - System Error");
                 }
             }
-            // Reached on every path, so the dialog shown in onPreExecute always closes.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+            // Reached on every other path, so the dialog shown in onPreExecute always closes.
             mProgressDialog.dismiss();
         }
 

@@ -279,6 +279,7 @@ public class EbooksActivity extends AppCompatActivity {
                 // Logout clears the token before PreloginActivity starts.
                 AppHelper.clearUserToken(getApplicationContext());
                 i = new Intent(getApplicationContext(),PreloginActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 break;
             case 2:
@@ -469,18 +470,18 @@ public class EbooksActivity extends AppCompatActivity {
                 connection = (HttpsURLConnection) u.openConnection();
                 connection.setSSLSocketFactory(new TLSSocketFactory());
                 connection.connect();
-                InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                connection.getContentLength();
-                // The 1 MiB buffer (1024 * 1024 = 1048576 bytes) is the most copied per read.
-                byte[] buffer = new byte[1024 * 1024];
-                int bufferLength = 0;
-                // read returns -1 at end of stream, which ends the loop. With a non-empty buffer
-                // it does not return 0.
-                while ((bufferLength = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bufferLength);
+                try (InputStream is = connection.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(outputFile)) {
+                    connection.getContentLength();
+                    // The 1 MiB buffer (1024 * 1024 = 1048576 bytes) is the most copied per read.
+                    byte[] buffer = new byte[1024 * 1024];
+                    int bufferLength = 0;
+                    // read returns -1 at end of stream, which ends the loop. With a non-empty buffer
+                    // it does not return 0.
+                    while ((bufferLength = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bufferLength);
+                    }
                 }
-                fos.close();
             } catch (FileNotFoundException e) {
                 Log.d("ERRORE_FNF", e.toString());
                 fileName = null;
@@ -523,6 +524,9 @@ public class EbooksActivity extends AppCompatActivity {
                 }
             }else {
                 new AppHelper().showInfoDialog(EbooksActivity.this,"Error","1008 - System Error");
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             // Dismissed only after the result is handled, so the dialog covers the whole download.
             progressDialog.dismiss();

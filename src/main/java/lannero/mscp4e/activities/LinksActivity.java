@@ -141,6 +141,7 @@ public class LinksActivity extends AppCompatActivity {
                 // finishes this activity.
                 AppHelper.clearUserToken(getApplicationContext());
                 intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             case 2:
                 finish();

@@ -161,10 +161,11 @@ public class ResourceActivity extends AppCompatActivity {
                 finish();
                 break;
             case 1: //Logout
-                // Clears the session before opening the prelogin screen, and finish() drops this
-                // screen from the back stack.
+                // Clears the session before opening the prelogin screen on a fresh task, so that
+                // back finds no screen of the ended session.
                 AppHelper.clearUserToken(getApplicationContext());
                 intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -175,8 +175,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
         final Intent intent = new Intent(linksActivity.getApplicationContext(), MyWebViewActivity.class);
         String resourceLink;
 
-        // getName() is dereferenced here, so the entry needs a non-null name.
-        if (resourcesInfo.getName().equals("MSC Connect")) {
+        if ("MSC Connect".equals(resourcesInfo.getName())) {
             final HashMap<String, String> headers = AppHelper.buildHeaders(linksActivity.getApplicationContext(), true, false);
             final ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
             final Call<WsValueResponse> call = apiService.p4eoConnectStatistics(new Statistics(AppHelper.getEmployeeId(linksActivity.getApplicationContext()), "connect resources"));
@@ -195,6 +194,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
             else {
                 final AppHelper appHelper = new AppHelper();
                 appHelper.showInfoDialog(linksActivity, "Error", "1008 - System Error");
+                return;
             }
         } else {
             resourceLink = resourcesInfo.getUrl();

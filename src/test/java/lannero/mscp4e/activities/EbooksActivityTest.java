@@ -42,6 +42,7 @@ public class EbooksActivityTest {
         assertEquals(file.getAbsolutePath(), pdf.getStringExtra("fileName"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/hrserver/data/ebooks/safety-manual.pdf")),
                 Files.readAllBytes(file.toPath()));
+        ResourceScreens.logOut(ebooks);
     }
 
     @Test

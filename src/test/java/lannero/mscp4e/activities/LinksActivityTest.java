@@ -26,7 +26,7 @@ public class LinksActivityTest {
         Screens.server();
         LinksActivity links = ResourceScreens.fromMenu("LINKS", LinksActivity.class);
         ViewGroup list = links.findViewById(R.id.resources_container);
-        Screens.waitUntil(() -> list.getChildCount() == 3);
+        Screens.waitUntil(() -> list.getChildCount() == 4);
         Screens.settle(200);
         Screens.snap(links, "links");
         String shown = Screens.texts(list);
@@ -36,6 +36,9 @@ public class LinksActivityTest {
         ResourceScreens.row(list, "Weather at sea").findViewById(R.id.resource_button).performClick();
         Intent web = HomeScreens.started(MyWebViewActivity.class);
         assertEquals("https://weather.example/sea", web.getStringExtra("url"));
+        // a link with no name shows "--" and opens as any other
+        ResourceScreens.row(list, "--").findViewById(R.id.resource_button).performClick();
+        assertEquals("https://library.example/on-board", HomeScreens.started(MyWebViewActivity.class).getStringExtra("url"));
 
         HrServer server = Screens.server();
         int before = server.calls.size();
@@ -45,5 +48,15 @@ public class LinksActivityTest {
 
         links.findViewById(R.id.info_link).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button));
+        ResourceScreens.logOut(links);
+    }
+
+    @Test
+    public void withNoRememberedSignInConnectShowsTheErrorAndOpensNothing() throws Exception {
+        ResourceScreens.login(false);
+        LinksActivity links = Screens.open(LinksActivity.class);
+        ViewGroup list = links.findViewById(R.id.resources_container);
+        Screens.waitUntil(() -> list.getChildCount() == 4);
+        ResourceScreens.connectWithoutSignIn(list, R.id.resource_button);
     }
 }

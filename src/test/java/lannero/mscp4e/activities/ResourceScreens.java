@@ -1,6 +1,12 @@
 package lannero.mscp4e.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -9,6 +15,7 @@ import android.widget.ListView;
 
 import com.applidium.headerlistview.HeaderListView;
 
+import org.robolectric.shadows.ShadowDialog;
 
 import hrserver.HrServer;
 import lannero.mscp4e.R;
@@ -27,11 +34,16 @@ final class ResourceScreens {
      * HTTP auth and opens MSC Connect with the remembered credentials), and returns the dashboard.
      */
     static DashboardActivity login() throws Exception {
+        return login(true);
+    }
+
+    /** Signs in as Anna, "remember me" ticked or not, and returns the dashboard. */
+    static DashboardActivity login(boolean remember) throws Exception {
         Screens.server();
         LoginActivity login = Screens.open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.email)).setText(ANNA);
         ((EditText) login.findViewById(R.id.password)).setText(ANNA_PW);
-        ((CheckBox) login.findViewById(R.id.checkboxremember)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.checkboxremember)).setChecked(remember);
         login.findViewById(R.id.buttonlogin).performClick();
         return Screens.open(HomeScreens.started(DashboardActivity.class));
     }
@@ -53,6 +65,32 @@ final class ResourceScreens {
             }
         }
         throw new AssertionError("no row " + name + " in\n" + Screens.texts(list));
+    }
+
+    /** Taps Logout on the screen's bottom bar: the prelogin screen opens on a fresh task (back finds no screen of the session). */
+    static void logOut(Activity screen) throws Exception {
+        HomeScreens.tab(screen, R.id.bottom_navigation, 1);
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, HomeScreens.started(PreloginActivity.class).getFlags() & fresh);
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * Taps the MSC Connect row's button with no sign-in remembered: the error shows and no web
+     * view opens.
+     */
+    static void connectWithoutSignIn(ViewGroup list, int button) throws Exception {
+        while (Screens.nextStarted() != null) {
+            // earlier screens
+        }
+        row(list, "MSC Connect").findViewById(button).performClick();
+        Screens.settle(200);
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown |= d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("1008 - System Error\n");
+        }
+        assertTrue(shown);
+        assertNull(Screens.nextStarted());
     }
 
     /** Whether the server received the call since the first `since` calls. */
