@@ -21,6 +21,8 @@ public class AuthApi {
     private static JsonArray accounts;
     private static HrServer server;
     private static com.sun.net.httpserver.HttpsServer packagesServedOn;
+    /** While true, the network drops each package download halfway (see dropDownloads). */
+    private static volatile boolean dropping;
 
     /** Connect statistics received, as sent ({"employeeId", "section"}), oldest first. */
     static final java.util.List<JsonObject> STATISTICS = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -180,6 +182,11 @@ public class AuthApi {
         }
     }
 
+    /** Makes the network drop each package download halfway (true), or carry it whole (false). */
+    public static void dropDownloads(boolean drop) {
+        dropping = drop;
+    }
+
     /** The bytes of the package of a version, as served. */
     public static byte[] packageOf(String version) {
         return ("Pelago " + version + " package").getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -205,6 +212,13 @@ public class AuthApi {
                 && offered.get("LinkDownload").getAsString().endsWith(name);
         byte[] bytes = offeredOne ? packageOf(version) : "Not found".getBytes();
         ex.getResponseHeaders().set("Content-Type", offeredOne ? "application/vnd.android.package-archive" : "text/plain");
+        if (offeredOne && dropping) {
+            // streamed, the connection breaks after half the bytes (the listener closes it)
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+            ex.getResponseBody().flush();
+            throw new java.io.IOException("connection dropped");
+        }
         ex.sendResponseHeaders(offeredOne ? 200 : 404, bytes.length);
         try (java.io.OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -478,7 +478,7 @@ public class PreloginActivity extends AppCompatActivity {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                InputStream input = new BufferedInputStream(connection.getInputStream(),
                         8192);
 
                 File folder = getApplicationContext().getFilesDir();
@@ -518,6 +518,10 @@ public class PreloginActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("ErrorLog: ", e.toString());
+                // a part of the package is no package: onPostExecute then reports the failure
+                if (apkPath != null) {
+                    new File(apkPath).delete();
+                }
                 return null;
             }
         }
@@ -532,8 +536,7 @@ public class PreloginActivity extends AppCompatActivity {
             dismissDialog(0);
             try {
                 if (apkPath == null) {
-                    ApkDownloadTask downloadTask = new ApkDownloadTask();
-                    downloadTask.execute(apkUrl);
+                    new AppHelper().showInfoDialog(PreloginActivity.this, "Error", "Apk download failed!");
                     return;
                 }
                 File apkFile = new File(apkPath);

@@ -204,7 +204,7 @@ public class UpdateAppActivity extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                 File path = getApplicationContext().getFilesDir();
                 if(!path.exists()) path.mkdirs();
 
@@ -238,6 +238,8 @@ public class UpdateAppActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 Log.e("ErrorLog: ", e.toString());
+                // a part of the package is no package: onPostExecute then reports the failure
+                if (this.apkPath != null) new File(this.apkPath).delete();
             }
 
             return null;
@@ -253,7 +255,7 @@ public class UpdateAppActivity extends AppCompatActivity {
 
             try {
                 if (this.apkPath == null){
-                    new ApkDownloadTask().execute(versionResponse.getLinkDownload());
+                    new AppHelper().showInfoDialog(UpdateAppActivity.this, "Error", "Apk download failed!");
                 }
                 else {
                     File _file = new File(this.apkPath);
