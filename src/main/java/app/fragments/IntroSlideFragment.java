@@ -39,11 +39,22 @@ public class IntroSlideFragment extends Fragment {
     private final String tag = IntroSlideFragment.class.getSimpleName();
 
     /**
-     * onCreateView reads the field set here; the "question_number" copy in the arguments is not
-     * read back anywhere in this class.
+     * The system recreates a page with this constructor; its number comes back from the
+     * "question_number" argument in onCreate.
      */
+    public IntroSlideFragment(){
+    }
+
     public IntroSlideFragment(int question){
         this.questionNumber = question;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            questionNumber = getArguments().getInt("question_number", questionNumber);
+        }
     }
 
     public static IntroSlideFragment newInstance(int question) {

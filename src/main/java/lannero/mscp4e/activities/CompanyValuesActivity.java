@@ -97,8 +97,9 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
 
                 // init fragments
                 final Fragment fragment = IntroSlideFragment.newInstance(i);
-                final Bundle bundles = new Bundle();
-                // "value_number" carries the 0-based page index, 0 to pageCount-1.
+                final Bundle bundles = fragment.getArguments();
+                // "value_number" carries the 0-based page index, 0 to pageCount-1, beside the
+                // page's "question_number".
                 bundles.putInt("value_number", i);
                 fragment.setArguments(bundles);
                 fragments.add(fragment);

@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import lannero.mscp4e.Screens;
@@ -85,5 +87,27 @@ public class CompanyValuesActivityTest {
         CompanyValuesActivity logged = Screens.open(new Intent(Screens.app(), CompanyValuesActivity.class)
                 .putExtra("isLogged", "yes"));
         assertNull(((ListView) logged.findViewById(ViewIds.drawerList)).getAdapter());
+    }
+
+    @Test
+    public void shownPageComesBackWhenTheScreenIsRecreated() throws Exception {
+        Screens.server();
+        ActivityController<CompanyValuesActivity> screen = Robolectric.buildActivity(CompanyValuesActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(ViewIds.viewPager);
+        Screens.settle(300);
+        page(pager).findViewById(ViewIds.imageCeo).performClick();
+        Screens.settle(100);
+
+        // a rotation: the system saves the screen, and builds it and its pages again
+        CompanyValuesActivity again = screen.recreate().get();
+        Screens.settle(1000);
+        Screens.snap(again, "values-recreated");
+        ViewPager restored = again.findViewById(ViewIds.viewPager);
+        assertEquals(2, restored.getCurrentItem());
+        // the pages shown are the ones the system restored, found by the tag their adapter gives them
+        android.app.Fragment shown = again.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + restored.getId() + ":" + 2);
+        assertEquals(again.getString(StringIds.introPage2Title),
+                ((TextView) shown.getView().findViewById(ViewIds.introLeadFull)).getText().toString());
     }
 }
