@@ -62,8 +62,10 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
 
   // Prefill the code prefix if field is empty, when field is in focus
   private void prefillCodeOnFocus(View v, boolean hasFocus) {
-    if (hasFocus && codeField.getText().toString().isEmpty())
+    if (hasFocus && codeField.getText().toString().isEmpty()) {
       codeField.setText("abc");
+      Selection.setSelection(codeField.getText(), codeField.getText().length());
+    }
   }
 
   /**
@@ -281,11 +283,11 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
     // Check for valid email address.
     if (TextUtils.isEmpty(email)) {
       pinField.setError(getString(StringIds.error_required));
-      focusView = pinField;
+      focusView = focusView == null ? pinField : focusView;
       cancel = true;
     } else if (!AppHelper.isValidEmail(email)) {
       pinField.setError(getString(StringIds.error_invalid_email));
-      focusView = pinField;
+      focusView = focusView == null ? pinField : focusView;
       cancel = true;
     }
 

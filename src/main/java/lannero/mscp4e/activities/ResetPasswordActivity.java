@@ -415,6 +415,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     private void onMscFieldFocusChange(View view, boolean b) {
         if (b && mscField.getText().toString().isEmpty()) {
             mscField.setText("msc");
+            Selection.setSelection(mscField.getText(), mscField.getText().length());
         }
     }
 
@@ -425,7 +426,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     private void togglePasswordVisibility(CompoundButton button, boolean isChecked) {
         int inputType =
                 isChecked ?
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
         passwordField.setInputType(inputType);
@@ -518,7 +519,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         // The customer id field is hidden for change_pwd, so it is required only for the other
         // ops. The old password is the reverse.
-        if (TextUtils.isEmpty(customerId) && !resetOps.equals("change_pwd")) {
+        if (TextUtils.isEmpty(customerId) && !"change_pwd".equals(resetOps)) {
             customerIdField.setError(getString(StringIds.error_field_required));
             focusView = customerIdField;
             cancel = true;
@@ -530,7 +531,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(oldPassword) && resetOps.equals("change_pwd")) {
+        if (TextUtils.isEmpty(oldPassword) && "change_pwd".equals(resetOps)) {
             oldPasswordField.setError(getString(StringIds.error_field_required));
             focusView = oldPasswordField;
             cancel = true;
@@ -618,7 +619,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 if (resetOps != null && resetOps.equals("shipmoney_reset_pwd")) {
                     resetPasswordV2(mscCode, customerId, dob, password);
 
-                } else if (resetOps.equals("change_pwd")) {
+                } else if ("change_pwd".equals(resetOps)) {
                     changePassword(mscCode, dob, oldPassword, password);
 
                 } else {

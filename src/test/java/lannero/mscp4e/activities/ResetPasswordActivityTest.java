@@ -45,7 +45,9 @@ public class ResetPasswordActivityTest {
 
     private static void fill(ResetPasswordActivity reset, String code, String customerId, String born, String password,
                              String confirm) {
-        ((EditText) reset.findViewById(ViewIds.msccode)).setText(code);
+        if (code != null) { // null: the code was typed
+            ((EditText) reset.findViewById(ViewIds.msccode)).setText(code);
+        }
         ((EditText) reset.findViewById(ViewIds.restpassword_customerId)).setText(customerId);
         ((TextView) reset.findViewById(ViewIds.dateOfBirth)).setText(born);
         ((EditText) reset.findViewById(ViewIds.password)).setText(password);
@@ -104,7 +106,8 @@ public class ResetPasswordActivityTest {
         EditText code = pin.findViewById(ViewIds.textCoyCode);
         code.requestFocus();
         assertEquals("abc", code.getText().toString());
-        code.append(MARTA);
+        SignInScreens.type(code, MARTA);
+        assertEquals("abc" + MARTA, code.getText().toString());
         ((EditText) pin.findViewById(ViewIds.textEmpEmail)).setText(MARTA_MAIL);
         SignInScreens.tap(pin, "SEND");
         Screens.waitUntil(() -> SignInScreens.dialogText().startsWith("Harborline"));
@@ -115,7 +118,9 @@ public class ResetPasswordActivityTest {
 
         // the reset form, with the PIN that was mailed and the birth date from the picker
         ResetPasswordActivity reset = Screens.open(toReset.intent);
-        fill(reset, "msc" + MARTA, AuthApi.pinSentTo(MARTA_MAIL), "", "Tide9+Sails", "Tide9+Sails");
+        SignInScreens.type(reset.findViewById(ViewIds.msccode), MARTA);
+        assertEquals("msc" + MARTA, ((EditText) reset.findViewById(ViewIds.msccode)).getText().toString());
+        fill(reset, null, AuthApi.pinSentTo(MARTA_MAIL), "", "Tide9+Sails", "Tide9+Sails");
         reset.findViewById(ViewIds.dateOfBirth).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(ViewIds.date)).updateDate(1991, 6, 5);

@@ -3,6 +3,7 @@ package lannero.mscp4e.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +42,12 @@ final class SignInScreens {
             }
         }
         throw new AssertionError("nothing labelled " + label);
+    }
+
+    /** Types as the soft keyboard does: the field takes focus, then the text goes in at its cursor. */
+    static void type(EditText field, String text) {
+        field.requestFocus();
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** The number of calls the server got so far. */
