@@ -68,7 +68,7 @@ public class TypeAdapter extends BaseAdapter {
         if (type != null) {
             TextView title = (TextView) convertView.findViewById(ViewIds.typeListName);
             title.setGravity(gravity);
-            title.setTextAlignment(gravity);
+            title.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
             WeakReference<ImageView> iconRef = new WeakReference<>((ImageView) convertView.findViewById(ViewIds.typeListIcon));
 
@@ -78,6 +78,7 @@ public class TypeAdapter extends BaseAdapter {
 
             // An icon image of 0 means the type has no icon, so the icon view is hidden.
             if (type.getIconImage() != 0) {
+                iconRef.get().setVisibility(View.VISIBLE);
                 Picasso.with(context).load(type.getIconImage()).into(iconRef.get());
             } else {
                 iconRef.get().setVisibility(View.GONE);
