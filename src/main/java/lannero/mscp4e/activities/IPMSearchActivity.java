@@ -725,18 +725,31 @@ public class IPMSearchActivity extends FragmentActivity {
                         }
 
                         EvaluationResponse evaluationResponse = wsResponse.getResponse();
-                        // An empty or missing evaluation list returns before the container is
-                        // cleared, so rows from an earlier search stay on screen.
+                        ViewGroup parent = IPMSearchActivity.this.findViewById(ViewIds.evaluationContainer);
+                        // Old rows are removed first, so that repeated searches do not stack
+                        // duplicates and no earlier rows stay after a search that finds nothing or
+                        // fails.
+                        parent.removeAllViews();
+
+                        if (evaluationResponse != null && "1000".equals(evaluationResponse.getCode())) {
+                            AppHelper.clearUserToken(IPMSearchActivity.this.getApplicationContext());
+                            Intent loginIntent = new Intent(IPMSearchActivity.this.getApplicationContext(), PreloginActivity.class);
+                            loginIntent.putExtra("view_error", evaluationResponse.getMessage());
+                            IPMSearchActivity.this.startActivity(loginIntent);
+                            IPMSearchActivity.this.finish();
+                            return;
+                        }
+                        if (evaluationResponse != null && !"0".equals(evaluationResponse.getCode())) {
+                            AppHelper appHelper = new AppHelper();
+                            appHelper.showInfoDialog(IPMSearchActivity.this, "Error", evaluationResponse.getMessage() != null
+                                    ? evaluationResponse.getCode() + " - " + evaluationResponse.getMessage() : "1008 - System Error");
+                            return;
+                        }
                         if (evaluationResponse == null
                                 || evaluationResponse.getEvaluations() == null
                                 || evaluationResponse.getEvaluations().isEmpty()) {
                             return;
                         }
-
-                        ViewGroup parent = IPMSearchActivity.this.findViewById(ViewIds.evaluationContainer);
-                        // Old rows are removed before rebuilding so that repeated searches do not
-                        // stack duplicates.
-                        parent.removeAllViews();
 
                         ArrayList evaluationInfoArray = evaluationResponse.getEvaluations();
 
@@ -1020,7 +1033,7 @@ public class IPMSearchActivity extends FragmentActivity {
                                             // because no other case uses it. It is shown only when
                                             // the description equals "start", ignoring case, and
                                             // it opens SelfIpmActivity for that evaluation.
-                                            if (evaluationInfo.getDescription().equalsIgnoreCase("start")) {
+                                            if ("start".equalsIgnoreCase(evaluationInfo.getDescription())) {
                                                 IPMSearchActivity.this.resultView.setVisibility(4);
                                                 ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(4);
 
@@ -1337,16 +1350,18 @@ public class IPMSearchActivity extends FragmentActivity {
                             if (evaluationResponse.getEvaluations() != null
                                     && !evaluationResponse.getEvaluations().isEmpty()) {
 
-                                IPMSearchActivity.this.evaluationList = evaluationResponse.getEvaluations();
+                                IPMSearchActivity.this.evaluationList = new ArrayList();
                                 List shipList = new ArrayList();
                                 // Index 0 is reserved for "All Ships". Evaluations with a null
-                                // ship name are skipped here.
+                                // ship name are skipped here, in both lists, so that spinner
+                                // position n still maps to evaluationList index n - 1.
                                 shipList.add("All Ships");
 
                                 for (Object evaluationItem : evaluationResponse.getEvaluations()) {
                                     EvaluationInfo evaluationInfo = (EvaluationInfo) evaluationItem;
                                     if (evaluationInfo.getShipName() != null) {
                                         shipList.add(evaluationInfo.getShipName());
+                                        IPMSearchActivity.this.evaluationList.add(evaluationInfo);
                                     }
                                 }
 

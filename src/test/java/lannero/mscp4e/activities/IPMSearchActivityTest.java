@@ -124,4 +124,33 @@ public class IPMSearchActivityTest {
         Intent prelogin = HomeScreens.started(PreloginActivity.class);
         assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
     }
+
+    @Test
+    public void eachNamedShipSearchesItsOwnRowsAndASearchThatFindsNothingOrEndsTheSessionShowsNoOldRows() throws Exception {
+        IPMSearchActivity ipm = open(HomeScreens.LUCA, HomeScreens.LUCA_PW);
+        Spinner ships = ipm.findViewById(R.id.ship_spinner);
+        // one of Luca's three ships has no name on record and is not offered
+        assertEquals(3, ships.getAdapter().getCount());
+        assertEquals("MSC Celeste", ships.getAdapter().getItem(1));
+        ships.setSelection(1);
+        ViewGroup rows = search(ipm);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(Screens.texts(rows).contains("Chef de Partie\n"));
+        // a self evaluation not open yet (no description) shows without its start icon
+        assertTrue(row(rows, 1).findViewById(R.id.row_self_ipm_icon).getVisibility() != View.VISIBLE);
+        Screens.snap(ipm, "i24-ipm-ship-rows");
+
+        // a ship with no evaluations yet: the rows of the last search go
+        ships.setSelection(2);
+        ipm.findViewById(R.id.search_button).performClick();
+        Screens.waitUntil(() -> rows.getChildCount() == 0);
+
+        ships.setSelection(1);
+        search(ipm);
+        Screens.server().expireSessions();
+        ipm.findViewById(R.id.search_button).performClick();
+        Intent prelogin = HomeScreens.started(PreloginActivity.class);
+        assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
+        assertEquals(0, rows.getChildCount());
+    }
 }
