@@ -81,6 +81,8 @@ public class HrServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Every call received, as "METHOD path", for tests to look at. */
     public final List<String> calls = new ArrayList<>();
+    /** While set, every call is dropped unanswered, as when the network is down. */
+    public volatile boolean unreachable;
 
     public static HrServer start() throws IOException {
         HrServer server = new HrServer();
@@ -158,6 +160,10 @@ public class HrServer {
     }
 
     private void dispatch(HttpExchange ex) throws IOException {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         Request req = new Request();
         req.method = ex.getRequestMethod();
         String path = ex.getRequestURI().getRawPath();

@@ -30,19 +30,26 @@ import lannero.mscp4e.models.EvaluationInfo;
  */
 public class QuestionFragment extends Fragment {
     Typeface typeface;
-    final EvaluationInfo evaluationInfo;
-    private final int questionIndex;
-    private final int questionCount;
+    EvaluationInfo evaluationInfo;
+    private int questionIndex;
+    private int questionCount;
     private boolean mSelected, uSelected, eSelected, dSelected, oSelected;
 
     /**
-     * The index, count and info are held in final fields. newInstance also puts the index and info
-     * into the arguments bundle, which saveSelection later writes into.
+     * The index, count and info are held in fields. newInstance also puts them into the arguments
+     * bundle, which saveSelection later writes into.
      */
     public QuestionFragment(EvaluationInfo evaluationInfo, int index, int count) {
         this.evaluationInfo = evaluationInfo;
         this.questionIndex = index;
         this.questionCount = count;
+    }
+
+    /**
+     * Used by the framework to re-create the fragment after a restart. onCreate then reads the
+     * fields back from the arguments.
+     */
+    public QuestionFragment() {
     }
 
     TextView backButton, nextButton;
@@ -60,7 +67,6 @@ public class QuestionFragment extends Fragment {
      * It is false when restoring state, so the listener is not notified.
      */
     private void selectD(boolean click) {
-        savePreference("D");
         dSelected = true;
         yellowOptionLayout.setBackgroundColor(Color.parseColor("#FFC82c"));
         yellowOptionLabel.setBackgroundResource(DrawableIds.label_selected);
@@ -69,8 +75,9 @@ public class QuestionFragment extends Fragment {
         deselectE();
         deselectO();
         deselectU();
-        // Each deselect call above writes an empty selection, so this write must come after them
-        // or it would be overwritten.
+        // Each deselect call above writes an empty selection, and deselectU an empty preference,
+        // so these writes must come after them or they would be overwritten.
+        savePreference("D");
         saveSelection("D");
 
         if (click) {
@@ -127,7 +134,6 @@ public class QuestionFragment extends Fragment {
     }
 
     private void selectU(boolean click) {
-        savePreference("U");
         uSelected = true;
         redOptionLayout.setBackgroundColor(Color.parseColor("#FF2A1A"));
         redOptionLabel.setBackgroundResource(DrawableIds.label_selected);
@@ -136,6 +142,7 @@ public class QuestionFragment extends Fragment {
         deselectE();
         deselectO();
         deselectD();
+        savePreference("U");
         saveSelection("U");
 
         if (click) {
@@ -144,14 +151,14 @@ public class QuestionFragment extends Fragment {
     }
 
     /**
-     * Stores "question_number" and "evalInfo" as arguments. The count is passed only to the
-     * constructor.
+     * Stores "question_number", "evalInfo" and "question_count" as arguments.
      */
     public static QuestionFragment newInstance(int index, EvaluationInfo info, int count) {
         QuestionFragment fragment = new QuestionFragment(info, index, count);
         Bundle args = new Bundle();
         args.putInt("question_number", index);
         args.putSerializable("evalInfo", info);
+        args.putInt("question_count", count);
         fragment.setArguments(args);
         return fragment;
     }
@@ -318,6 +325,11 @@ public class QuestionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (evaluationInfo == null && getArguments() != null) {
+            evaluationInfo = (EvaluationInfo) getArguments().getSerializable("evalInfo");
+            questionIndex = getArguments().getInt("question_number");
+            questionCount = getArguments().getInt("question_count");
+        }
         // Created before onCreateView, which applies it to every text view.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
     }

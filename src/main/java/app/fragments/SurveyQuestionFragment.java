@@ -32,12 +32,12 @@ import lannero.mscp4e.models.Survay;
 public class SurveyQuestionFragment extends Fragment {
 
     private IndexCallback listener;
-    private final int questionIndex;
-    private final int totalCount;
-    private final Survay survey;
+    private int questionIndex;
+    private int totalCount;
+    private Survay survey;
     /**
-     * Static, so the last newInstance call sets it for every instance. It changes the numbering
-     * and the total on every question page built afterwards.
+     * Static, so the last newInstance call, or re-created fragment, sets it for every instance. It
+     * changes the numbering and the total on every question page built afterwards.
      */
     private static boolean reverseOrder = false;
 
@@ -57,6 +57,13 @@ public class SurveyQuestionFragment extends Fragment {
         this.survey = survey;
         this.questionIndex = questionIndex;
         this.totalCount = total;
+    }
+
+    /**
+     * Used by the framework to re-create the fragment after a restart. onCreate then reads the
+     * fields back from the arguments.
+     */
+    public SurveyQuestionFragment() {
     }
 
     /**
@@ -97,6 +104,9 @@ public class SurveyQuestionFragment extends Fragment {
         SurveyQuestionFragment f = new SurveyQuestionFragment(survey, position, size);
         Bundle b = new Bundle();
         b.putInt("page", position);
+        b.putSerializable("survey", survey);
+        b.putInt("total", size);
+        b.putBoolean("reverse", reverseListByValue);
         f.setArguments(b);
         return f;
     }
@@ -167,6 +177,17 @@ public class SurveyQuestionFragment extends Fragment {
         // A missing key gives 0, not the -2 "unset" marker.
         if (savedInstanceState != null) {
             score = savedInstanceState.getInt("score", 0);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (survey == null && getArguments() != null) {
+            survey = (Survay) getArguments().getSerializable("survey");
+            questionIndex = getArguments().getInt("page");
+            totalCount = getArguments().getInt("total");
+            reverseOrder = getArguments().getBoolean("reverse");
         }
     }
 

@@ -386,10 +386,6 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
                     AppHelper appHelper = new AppHelper();
                     appHelper.showInfoDialog(MakeSurveyActivity.this, "Error", "1008 - System Error");
                 }
-
-                // On the error paths the activity stays open, but its result is now RESULT_OK with
-                // no "message" extra.
-                setResult(Activity.RESULT_OK, new Intent());
             }
 
             @Override
@@ -400,10 +396,6 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
 
                 AppHelper appHelper = new AppHelper();
                 appHelper.showInfoDialog(MakeSurveyActivity.this, "Error", "1004 - Service unreachable");
-
-                // The activity closes after a transport failure, while a server error code leaves
-                // it open for another attempt.
-                finish();
             }
         });
     }
@@ -615,11 +607,11 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
 
             for (int i=0; i<surveys.size(); i++) {
                 fragment = SurveyQuestionFragment.newInstance((Survay) surveys.get(i), i, count, showIntro);
-                bundle = new Bundle();
+                // The bundle of newInstance, which the fragment is re-created from after a
+                // restart. A "score" read in onValuesSet is found only if it is put into this same
+                // bundle.
+                bundle = fragment.getArguments();
                 bundle.putInt("question_number", i);
-                // This bundle holds only question_number, and it is the bundle that getArguments()
-                // returns afterwards. A "score" read in onValuesSet is found only if it is put
-                // into this same bundle.
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
             }

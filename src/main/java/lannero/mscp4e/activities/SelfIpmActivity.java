@@ -175,9 +175,10 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             for (int i = 0; i < this.evaluations.size(); i++) {
                 QuestionFragment slide = QuestionFragment.newInstance(
                         i, (EvaluationInfo) this.evaluations.get(i), count);
-                Bundle bundle = new Bundle();
-                // onValuesSet reads "question_number" from this bundle to map a fragment back to
-                // its evaluation, and looks in the same bundle for "selected".
+                // The bundle of newInstance, which the fragment is re-created from after a restart.
+                // onValuesSet reads "question_number" from it to map a fragment back to its
+                // evaluation, and looks in the same bundle for "selected".
+                Bundle bundle = slide.getArguments();
                 bundle.putInt("question_number", i);
                 slide.setArguments(bundle);
                 slideFragments.add(slide);
@@ -389,9 +390,6 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                             helper.showInfoDialog(SelfIpmActivity.this, "Error", "1008 - System Error");
                         }
                     }
-                    // Reached on every path of onResponse, including the error branches that keep
-                    // this screen open.
-                    setResult(Activity.RESULT_OK, new Intent());
                 }
 
                 @Override
@@ -401,8 +399,6 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                     call.cancel();
                     AppHelper helper = new AppHelper();
                     helper.showInfoDialog(SelfIpmActivity.this, "Error", "1004 - Service unreachable");
-                    // Closes this screen right after the error dialog is shown.
-                    finish();
                 }
             });
         }
@@ -585,9 +581,20 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                     if (wsEvaluationResponse != null) {
                         EvaluationResponse evaluationResponse = wsEvaluationResponse.getResponse();
                         if (evaluationResponse != null) {
-                            // A null or empty list leaves the pager without an adapter and shows
-                            // no message.
-                            if (evaluationResponse.getEvaluations() != null && (!evaluationResponse.getEvaluations().isEmpty())) {
+                            // "1000" clears the session as the send does, and any other error code
+                            // is shown. A null or empty list leaves the pager without an adapter
+                            // and shows no message.
+                            if ("1000".equals(evaluationResponse.getCode())) {
+                                AppHelper.clearUserToken(getApplicationContext());
+                                Intent intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                                intent.putExtra("view_error", evaluationResponse.getMessage());
+                                startActivity(intent);
+                                finish();
+                            } else if (!"0".equals(evaluationResponse.getCode())) {
+                                AppHelper helper = new AppHelper();
+                                helper.showInfoDialog(SelfIpmActivity.this, "Error", evaluationResponse.getMessage() != null
+                                        ? evaluationResponse.getCode() + " - " + evaluationResponse.getMessage() : "1008 - System Error");
+                            } else if (evaluationResponse.getEvaluations() != null && (!evaluationResponse.getEvaluations().isEmpty())) {
                                 // Appends a "finalSlide" entry, so pages = questions + 1. For
                                 // example, 5 questions give 6 pages, and index 5 is the one
                                 // onValuesSet never scores.

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -18,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.fragments.QuestionFragment;
@@ -55,6 +59,7 @@ public class SelfIpmActivityTest {
     }
 
     static Intent started;
+    static ActivityController<SelfIpmActivity> controller;
 
     /** Searches all ships and opens the self evaluation of the row at the index. */
     static SelfIpmActivity start(IPMSearchActivity ipm, int row) throws Exception {
@@ -63,7 +68,12 @@ public class SelfIpmActivityTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         started = HomeScreens.started(SelfIpmActivity.class);
-        SelfIpmActivity self = Screens.open(started);
+        controller = Robolectric.buildActivity(SelfIpmActivity.class, started).setup();
+        return ready(controller.get());
+    }
+
+    /** Waits until the screen has its questions. */
+    static SelfIpmActivity ready(SelfIpmActivity self) throws Exception {
         ViewPager pager = self.findViewById(R.id.question_pager);
         Screens.waitUntil(() -> pager.getAdapter() != null);
         Screens.settle(100);
@@ -123,5 +133,53 @@ public class SelfIpmActivityTest {
         Intent prelogin = HomeScreens.started(PreloginActivity.class);
         assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
         assertTrue(self.isFinishing());
+    }
+
+    @Test
+    public void questionsAskedAfterTheSessionEndedLogOut() throws Exception {
+        IPMSearchActivity ipm = IPMSearchActivityTest.open(HomeScreens.LUCA, HomeScreens.LUCA_PW);
+        ViewGroup rows = IPMSearchActivityTest.search(ipm);
+        Screens.server().expireSessions();
+        rows.getChildAt(0).findViewById(R.id.row_self_ipm_icon).performClick();
+        SelfIpmActivity self = Screens.open(HomeScreens.started(SelfIpmActivity.class));
+        Intent prelogin = HomeScreens.started(PreloginActivity.class);
+        assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
+        assertTrue(self.isFinishing());
+    }
+
+    @Test
+    public void answersStayThroughARebuiltScreenAndASendWithoutNetwork() throws Exception {
+        IPMSearchActivity ipm = IPMSearchActivityTest.open(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        SelfIpmActivity self = start(ipm, 1);
+        tap(self, R.id.lyt_option_d, 1);
+        tap(self, R.id.lyt_option_u, 2);
+        SharedPreferences kept = self.getSharedPreferences("evaluation", Context.MODE_PRIVATE);
+        assertEquals("D", kept.getString("SKILL-N-0", null));
+        assertEquals("U", kept.getString("SKILL-N-1", null));
+
+        // rebuilt, as after a rotation: the pages come back with their questions and answers
+        controller.recreate();
+        SelfIpmActivity again = ready(controller.get());
+        assertEquals("I train new waiters on the ship's standards.",
+                ((TextView) page(again, 2).findViewById(R.id.txt_question)).getText().toString());
+        assertEquals(" / 3", ((TextView) page(again, 2).findViewById(R.id.txt_total_questions)).getText().toString());
+        Screens.snap(again, "i24-self-ipm-rebuilt");
+        tap(again, R.id.txt_back, 1);
+        assertEquals(Color.parseColor("#FF2A1A"), ((ColorDrawable) page(again, 1).findViewById(R.id.lyt_option_u).getBackground()).getColor());
+        tap(again, R.id.txt_next, 2);
+        tap(again, R.id.lyt_option_m, 3);
+
+        // sent without a network: the error stays over the screen, which keeps the answers for another try
+        Screens.server().unreachable = true;
+        try {
+            page(again, 3).findViewById(R.id.btn_submit).performClick();
+            Screens.waitUntil(() -> "1004 - Service unreachable".equals(HomeScreens.dialogMessage()));
+            assertTrue(!again.isFinishing());
+        } finally {
+            Screens.server().unreachable = false;
+        }
+        page(again, 3).findViewById(R.id.btn_submit).performClick();
+        Screens.waitUntil(again::isFinishing);
+        assertEquals("Your self evaluation has been saved", shadowOf(again).getResultIntent().getStringExtra("message"));
     }
 }

@@ -22,7 +22,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -91,7 +93,12 @@ public class SurveyActivityTest {
         LinearLayout list = surveys.findViewById(R.id.surveysContainer);
         list.getChildAt(row).findViewById(R.id.moreButtonSurvay).performClick();
         started = HomeScreens.started(MakeSurveyActivity.class);
-        MakeSurveyActivity make = Screens.open(started);
+        controller = Robolectric.buildActivity(MakeSurveyActivity.class, started).setup();
+        return ready(controller.get());
+    }
+
+    /** Waits until the screen has its questions. */
+    static MakeSurveyActivity ready(MakeSurveyActivity make) throws Exception {
         ViewPager pager = make.findViewById(R.id.make_survey_view_pager);
         Screens.waitUntil(() -> pager.getAdapter() != null);
         Screens.settle(100);
@@ -99,6 +106,7 @@ public class SurveyActivityTest {
     }
 
     static Intent started;
+    static ActivityController<MakeSurveyActivity> controller;
 
     /** The texts of the dialogs still showing. */
     static String shownDialogs() {
@@ -182,5 +190,54 @@ public class SurveyActivityTest {
         Intent prelogin = HomeScreens.started(PreloginActivity.class);
         assertEquals("Session expired, please log in again", prelogin.getStringExtra("view_error"));
         assertTrue(make.isFinishing());
+    }
+
+    @Test
+    public void answersStayThroughARebuiltScreenAndASendWithoutNetwork() throws Exception {
+        SurveyActivity surveys = open(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        MakeSurveyActivity make = take(surveys, 0);
+        next(make, R.id.confirm_text, 1);
+        ((SeekBar) page(make, 1).findViewById(R.id.score_seek_bar)).setProgress(8);
+        next(make, R.id.confirm_text, 2);
+
+        // rebuilt, as after a rotation: the pages come back with their questions and scores
+        controller.recreate();
+        MakeSurveyActivity again = ready(controller.get());
+        View optional = page(again, 2);
+        assertEquals("How well does your team work together?", ((TextView) optional.findViewById(R.id.description_text)).getText().toString());
+        assertEquals("02", ((TextView) optional.findViewById(R.id.question_number)).getText().toString());
+        assertEquals(" / 3", ((TextView) optional.findViewById(R.id.question_total)).getText().toString());
+        Screens.snap(again, "i24-survey-rebuilt");
+        next(again, R.id.confirm_text, 3);
+        next(again, R.id.confirm_text, 4);
+
+        // sent without a network: the error stays over the screen, which keeps the answers for another try
+        Screens.server().unreachable = true;
+        try {
+            page(again, 4).findViewById(R.id.comment_submit).performClick();
+            Screens.waitUntil(() -> shownDialogs().contains("1004 - Service unreachable"));
+            assertTrue(!again.isFinishing());
+        } finally {
+            Screens.server().unreachable = false;
+        }
+        page(again, 4).findViewById(R.id.comment_submit).performClick();
+        Screens.waitUntil(again::isFinishing);
+        String scores = EvaluationApi.surveyAnswers.get(0).get("aSurvey").toString();
+        assertTrue(scores, scores.contains("\"pkItemSurvey\":\"3011\",\"score\":\"8\"")
+                && scores.contains("\"pkItemSurvey\":\"3012\",\"score\":\"5\"")
+                && scores.contains("\"pkItemSurvey\":\"3013\",\"score\":\"3\""));
+    }
+
+    @Test
+    public void leavingAfterASendTheServerRefusedReportsNoAnswersSent() throws Exception {
+        SurveyActivity surveys = open(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        MakeSurveyActivity make = take(surveys, 1);
+        next(make, R.id.confirm_text, 1);
+        Screens.server().expireSessions();
+        page(make, 1).findViewById(R.id.comment_submit).performClick();
+        Screens.waitUntil(() -> shownDialogs().contains("Session expired, please log in again"));
+        make.onBackPressed();
+        assertTrue(make.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(make).getResultCode());
     }
 }
