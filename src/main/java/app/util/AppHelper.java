@@ -38,8 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -281,9 +279,9 @@ public class AppHelper {
             }
         }
 
-        final Reference<Bitmap> bmp = new WeakReference<>(Bitmap.createBitmap(mwidth,mHeight,Bitmap.Config.ARGB_8888));
-        bmp.get().setPixels(pixels,0,mwidth,0,0,mwidth,mHeight);
-        return bmp.get();
+        final Bitmap bmp = Bitmap.createBitmap(mwidth,mHeight,Bitmap.Config.ARGB_8888);
+        bmp.setPixels(pixels,0,mwidth,0,0,mwidth,mHeight);
+        return bmp;
     }
 
 

@@ -35,7 +35,6 @@ import com.google.zxing.WriterException;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import lannero.mscp4e.models.GetUnreadNotificationsResponse;
@@ -116,14 +115,12 @@ public class HrPointActivity extends AppCompatActivity {
                                 // image is hidden and an error is shown.
                                 if (hrPointResponse.getMscCode() != null && !hrPointResponse.getMscCode().isEmpty())
                                 {
-                                    WeakReference<Bitmap> barcodeReference = null;
+                                    Bitmap barcode = null;
                                     try
                                     {
-                                        // The bitmap is 400 by 200 in CODE_128. The weak reference
-                                        // is read straight away, and from then on the ImageView
-                                        // holds the bitmap.
-                                        barcodeReference = new WeakReference<>(AppHelper.generateQrCode(hrPointResponse.getMscCode(), BarcodeFormat.CODE_128, 400, 200));
-                                        barcodeImage.setImageBitmap(barcodeReference.get());
+                                        // The bitmap is 400 by 200 in CODE_128.
+                                        barcode = AppHelper.generateQrCode(hrPointResponse.getMscCode(), BarcodeFormat.CODE_128, 400, 200);
+                                        barcodeImage.setImageBitmap(barcode);
                                     }
                                     catch (WriterException e)
                                     {
