@@ -82,8 +82,8 @@ public class HrPointActivity extends AppCompatActivity {
         pointsLabel.setTypeface(typeface, Typeface.BOLD);
         valueText.setTypeface(typeface);
         barcodeText.setTypeface(typeface);
-        // The content stays hidden until setLoading(false) runs in onResponse or onFailure. In the
-        // no-network branch below, nothing resets it.
+        // The content stays hidden until setLoading(false) runs in onResponse, onFailure or the
+        // no-network branch below.
         setLoading(true);
         if (AppHelper.isNetworkAvailable(getApplicationContext()))
         {
@@ -190,6 +190,7 @@ public class HrPointActivity extends AppCompatActivity {
         }
         else
         {
+            setLoading(false);
             new AppHelper().showInfoDialog(this, "Error", "No internet connection");
         }
         // Set up after the request is enqueued. Only the unread count callback, started in
