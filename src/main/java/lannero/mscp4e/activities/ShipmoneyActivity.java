@@ -102,7 +102,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(@NonNull Call<WsShipmoneyResponse> call, @NonNull Response<WsShipmoneyResponse> response) {
-                if(response !=null){
+                if(response.body() !=null){
 
                     WsShipmoneyResponse wsShipmoneyResponse = response.body();
                     Log.d("SHIPMONEYRES=","="+(wsShipmoneyResponse != null ? wsShipmoneyResponse.getResponse() : null));
