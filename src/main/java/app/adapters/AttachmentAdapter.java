@@ -103,12 +103,15 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
             if (attachFile.getFileType() != null) {
                 // File types are compared exactly and case-sensitively. "pdf" gets the PDF icon;
-                // "png", "jpeg" and "jpg" get the image icon. Any other type loads no icon.
+                // "png", "jpeg" and "jpg" get the image icon. Any other type shows no icon.
                 if (attachFile.getFileType().equals("pdf")) {
                     Picasso.with(context).load(DrawableIds2.ic_pdf).into(holder.iconView);
                 } else if (attachFile.getFileType().equals("png") || attachFile.getFileType().equals("jpeg")
                         || attachFile.getFileType().equals("jpg")) {
                     Picasso.with(context).load(DrawableIds2.ic_image).into(holder.iconView);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.iconView);
+                    holder.iconView.setImageDrawable(null);
                 }
             }
         }

@@ -94,22 +94,23 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             if (message != null) {
 
-                // Text fields are set only for non-null, non-empty values.
+                // Text fields show non-null, non-empty values; otherwise they are cleared, so a
+                // recycled row keeps no text of the message it showed before.
                 if (message.getHour() != null && !message.getHour().isEmpty()) {
                     holder.titleView.setText(message.getHour());
-                }
+                } else holder.titleView.setText("");
 
                 if (message.getDate() != null && !message.getDate().isEmpty()) {
                     holder.subtitleView.setText(message.getDate());
-                }
+                } else holder.subtitleView.setText("");
 
                 if (message.getTitle() != null && !message.getTitle().isEmpty()) {
                     holder.bodyView.setText(message.getTitle());
-                }
+                } else holder.bodyView.setText("");
 
                 if (message.getLongText() != null && !message.getLongText().isEmpty()) {
                     holder.footerView.setText(message.getLongText());
-                }
+                } else holder.footerView.setText("");
 
                 // An attach value of exactly 1 shows the attachment icon.
                 if (message.getAttach() == 1){
@@ -120,7 +121,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 // "#RRGGBB". Anything else throws IllegalArgumentException.
                 if (message.getColor() != null && !message.getColor().isEmpty()) {
                     ((ImageView) holder.flagRef.get()).setColorFilter(Color.parseColor(message.getColor()));
-                }
+                } else ((ImageView) holder.flagRef.get()).clearColorFilter();
 
                 // A read value of "0" marks the message as unread: the marker is shown and the
                 // title is drawn bold.

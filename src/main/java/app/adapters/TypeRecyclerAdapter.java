@@ -64,12 +64,15 @@ public class TypeRecyclerAdapter extends RecyclerView.Adapter<TypeRecyclerAdapte
                 }
 
                 // The background is set from the drawable resource first, so the cast in the color
-                // branch finds a GradientDrawable.
+                // branch finds a GradientDrawable. It is mutated before its color is set, so the
+                // badges of other rows, which share its state, keep their own color.
                 holder.colorView.setBackgroundResource(DrawableIds.typeColorBackground);
 
                 // Types with a color code show a colored badge, the others their icon
                 if (type.getColorCode() != null) {
-                    ((GradientDrawable) holder.colorView.getBackground()).setColor(Color.parseColor(type.getColorCode()));
+                    ((GradientDrawable) holder.colorView.getBackground().mutate()).setColor(Color.parseColor(type.getColorCode()));
+                    holder.colorView.setVisibility(View.VISIBLE);
+                    ((ImageView) holder.iconRef.get()).setVisibility(View.GONE);
                 }  else {
                     // With no color code the badge is hidden and the icon is loaded into the icon
                     // view instead.

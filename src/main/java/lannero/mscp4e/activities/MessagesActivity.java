@@ -152,11 +152,12 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                                         // load. An empty result leaves the badge as it was.
                                         loadUnreadCount();
                                     } else {
-                                        // An empty or null result clears the visible rows with a
-                                        // fresh empty adapter. messages is not reassigned on this
-                                        // branch.
+                                        // An empty or null result clears the visible rows and the
+                                        // list with a fresh empty adapter, so no bulk action acts
+                                        // on messages no longer shown.
                                         recyclerView.removeAllViews();
-                                        messageAdapter = new MessageAdapter(MessagesActivity.this, new ArrayList());
+                                        messages = new ArrayList();
+                                        messageAdapter = new MessageAdapter(MessagesActivity.this, messages);
                                         recyclerView.setAdapter(messageAdapter);
                                     }
                                 } else if (notifyResp.getCode() == 1000) {
@@ -283,12 +284,12 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                 ((Message) messages.get(i)).setChecked(true);
             }
             checkAllButton.setText("Unselect All");
-            messageAdapter.notifyDataSetChanged();
+            if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
         } else if (checkAllButton.getText().toString().equals("Unselect All")) {
             for (int i = 0; i < messages.size(); i++) {
                 ((Message) messages.get(i)).setChecked(false);
             }
-            messageAdapter.notifyDataSetChanged();
+            if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
             checkAllButton.setText("Check All");
         }
     }
@@ -439,7 +440,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
             ((Message) messages.get(i)).setEditMode(false);
             ((Message) messages.get(i)).setChecked(false);
         }
-        messageAdapter.notifyDataSetChanged();
+        if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
         checkAllButton.setVisibility(View.GONE);
         checkAllButton.setText("Check All");
         markReadButton.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Notification message. checked, editMode and toDelete carry list state, yet they still take part
@@ -183,7 +184,7 @@ public class Message implements Serializable, Cloneable {
 
     /**
      * Builds a new Message field by field, and null strings become "" in the copy. text,
-     * attachments and attach are not copied, so the copy holds null, null and 0 for them.
+     * attachments and attach are copied as they are; the copy shares the attachments list.
      */
     @Override
     public Object clone() {
@@ -204,13 +205,16 @@ public class Message implements Serializable, Cloneable {
         message.setReply(new Integer(getReply()));
         message.setNotificationType(getNotificationType() != null ? getNotificationType() : "");
         message.setToDelete(isToDelete());
+        message.text = text;
+        message.setAttachments(getAttachments());
+        message.attach = attach;
         return message;
     }
 
     /**
      * Compares every field except attach. This includes checked, editMode and toDelete, so
-     * toggling a selection makes two otherwise equal messages unequal. Each String field and
-     * attachments is dereferenced, so these must be non-null on this object.
+     * toggling a selection makes two otherwise equal messages unequal. Null fields are equal only
+     * to null.
      */
     @Override
     public boolean equals(Object o) {
@@ -223,17 +227,17 @@ public class Message implements Serializable, Cloneable {
             if (checked != message.checked) return false;
             if (editMode != message.editMode) return false;
             if (toDelete != message.toDelete) return false;
-            if ((employeeId.equals(message.employeeId)) == false) return false;
-            if (!idNotification.equals(message.idNotification)) return false;
-            if (!title.equals(message.title)) return false;
-            if (!text.equals(message.text)) return false;
-            if (!longText.equals(message.longText)) return false;
-            if (!color.equals(message.color)) return false;
-            if (!date.equals(message.date)) return false;
-            if (!attachments.equals(message.attachments)) return false;
-            if (!hour.equals(message.hour)) return false;
-            if (!notificationType.equals(message.notificationType)) return false;
-            if (!read.equals(message.read)) return false;
+            if (!Objects.equals(employeeId, message.employeeId)) return false;
+            if (!Objects.equals(idNotification, message.idNotification)) return false;
+            if (!Objects.equals(title, message.title)) return false;
+            if (!Objects.equals(text, message.text)) return false;
+            if (!Objects.equals(longText, message.longText)) return false;
+            if (!Objects.equals(color, message.color)) return false;
+            if (!Objects.equals(date, message.date)) return false;
+            if (!Objects.equals(attachments, message.attachments)) return false;
+            if (!Objects.equals(hour, message.hour)) return false;
+            if (!Objects.equals(notificationType, message.notificationType)) return false;
+            if (!Objects.equals(read, message.read)) return false;
 
             return true;
         }
@@ -247,19 +251,19 @@ public class Message implements Serializable, Cloneable {
      */
     @Override
     public int hashCode() {
-        int result = employeeId.hashCode();
+        int result = Objects.hashCode(employeeId);
 
-        result = 31 * result + idNotification.hashCode();
-        result = 31 * result + title.hashCode();
-        result = 31 * result + text.hashCode();
-        result = 31 * result + longText.hashCode();
-        result = 31 * result + color.hashCode();
+        result = 31 * result + Objects.hashCode(idNotification);
+        result = 31 * result + Objects.hashCode(title);
+        result = 31 * result + Objects.hashCode(text);
+        result = 31 * result + Objects.hashCode(longText);
+        result = 31 * result + Objects.hashCode(color);
         result = 31 * result + reply;
-        result = 31 * result + date.hashCode();
-        result = 31 * result + attachments.hashCode();
-        result = 31 * result + hour.hashCode();
-        result = 31 * result + notificationType.hashCode();
-        result = 31 * result + read.hashCode();
+        result = 31 * result + Objects.hashCode(date);
+        result = 31 * result + Objects.hashCode(attachments);
+        result = 31 * result + Objects.hashCode(hour);
+        result = 31 * result + Objects.hashCode(notificationType);
+        result = 31 * result + Objects.hashCode(read);
         result = 31 * result + (checked ? 1 : 0);
         result = 31 * result + (editMode ? 1 : 0);
         result = 31 * result + (toDelete ? 1 : 0);
