@@ -115,10 +115,13 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.INVISIBLE);
                     break;
                 // The ordinal is split across two views: "first" shows "1" in numberView and "st"
-                // in suffixView.
+                // in suffixView. Both are made visible again, as a reused holder may have hidden
+                // them.
                 case "first":
                     holder.numberView.setText("1");
                     holder.suffixView.setText("st");
+                    holder.numberView.setVisibility(View.VISIBLE);
+                    holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
                         Picasso.with(context).load(DrawableIds2.warning_first_active).into(holder.iconView.get());
@@ -129,6 +132,8 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                 case "second":
                     holder.numberView.setText("2");
                     holder.suffixView.setText("nd");
+                    holder.numberView.setVisibility(View.VISIBLE);
+                    holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
                         Picasso.with(context).load(DrawableIds2.warning_second_active).into(holder.iconView.get());
@@ -139,6 +144,8 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                 case "third":
                     holder.numberView.setText("3");
                     holder.suffixView.setText("rd");
+                    holder.numberView.setVisibility(View.VISIBLE);
+                    holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
                         Picasso.with(context).load(DrawableIds2.warning_third_active).into(holder.iconView.get());
