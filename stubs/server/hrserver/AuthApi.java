@@ -15,7 +15,7 @@ public class AuthApi {
     static final java.util.Map<String, String> MAILBOX = new java.util.concurrent.ConcurrentHashMap<>();
     /** The PIN each employee may use for a reset (one use), by employee id. */
     static final java.util.Map<String, String> PINS = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The version the service offers to the p4eo-update check (from data/auth.json's "Version"). */
+    /** The version the service offers to the p4eo-update check (from data/auth.json's "Version"), or null for none. */
     static volatile JsonObject offered;
     private static JsonObject seededVersion;
     private static JsonArray accounts;
@@ -62,8 +62,11 @@ public class AuthApi {
         });
 
         server.route("GET", "p4eo-update", true, r -> {
-            JsonObject version = HrServer.answer(0, "OK").getAsJsonObject("Response");
             JsonObject current = offered;
+            if (current == null) {
+                return HrServer.answer(1003, "No version published for this platform");
+            }
+            JsonObject version = HrServer.answer(0, "OK").getAsJsonObject("Response");
             if (compare(current.get("Version").getAsString(), r.query("version")) > 0) {
                 for (String key : current.keySet()) {
                     version.add(key, current.get(key));
@@ -180,6 +183,11 @@ public class AuthApi {
         }
     }
 
+    /** Withdraws every version, as between releases: the p4eo-update check answers Code 1003. */
+    public static void offerNoVersion() {
+        offered = null;
+    }
+
     /** The bytes of the package of a version, as served. */
     public static byte[] packageOf(String version) {
         return ("Pelago " + version + " package").getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -200,8 +208,8 @@ public class AuthApi {
         synchronized (server.calls) {
             server.calls.add(ex.getRequestMethod() + " packages/" + name);
         }
-        String version = offered.get("Version").getAsString();
-        boolean offeredOne = name.equals("pelago-" + version + ".apk") && offered.has("LinkDownload")
+        String version = offered == null ? "" : offered.get("Version").getAsString();
+        boolean offeredOne = offered != null && name.equals("pelago-" + version + ".apk") && offered.has("LinkDownload")
                 && offered.get("LinkDownload").getAsString().endsWith(name);
         byte[] bytes = offeredOne ? packageOf(version) : "Not found".getBytes();
         ex.getResponseHeaders().set("Content-Type", offeredOne ? "application/vnd.android.package-archive" : "text/plain");

@@ -79,6 +79,8 @@ public class HrServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Milliseconds each answer waits before it is sent, as on a slow network (0: none). */
+    public volatile long latency;
     /** Every call received, as "METHOD path", for tests to look at. */
     public final List<String> calls = new ArrayList<>();
 
@@ -204,6 +206,13 @@ public class HrServer {
         } else {
             bytes = (result instanceof JsonElement ? result.toString() : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
+        }
+        if (latency > 0) {
+            try {
+                Thread.sleep(latency);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,74 +98,76 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                              final int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
 
-        // Label, check state and listener are bound only when a fresh row is inflated. A recycled
-        // convertView comes back as it was, and only the typeface pass below runs again.
-        if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Setting item = (Setting) settingList.get(groupPosition);
+        // A recycled convertView may come from another child or group, so label, check state and
+        // listener are bound on every call; a row is inflated only when none is given.
+        LayoutInflater infalInflater = (LayoutInflater) this.context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        Setting item = (Setting) settingList.get(groupPosition);
 
-            // Child rows are built only for groups named "SHIPMONEY" and "PUSH NOTIFICATION".
-            if (item != null && item.getName().equals("SHIPMONEY")) {
-                convertView = infalInflater.inflate(
-                        R.layout.setting_exp_list,
-                        null);
+        // Child rows are built only for groups named "SHIPMONEY" and "PUSH NOTIFICATION".
+        if (item != null && item.getName().equals("SHIPMONEY")) {
+            if (convertView == null) convertView = infalInflater.inflate(
+                    R.layout.setting_exp_list,
+                    null);
 
-                TextView txtListChild = convertView
-                        .findViewById(R.id.lblListItem);
+            TextView txtListChild = convertView
+                    .findViewById(R.id.lblListItem);
 
-                Switch s = convertView.findViewById(R.id.switchBtn);
-                if (item.getValues() != null && !item.getValues().isEmpty()) {
-                    LinkedHashMap values = item.getValues();
-                    // keySet() and values() of a LinkedHashMap iterate in the same insertion
-                    // order, so index childPosition in both lists refers to the same entry. For
-                    // {"Allow Balance Services"="true", "Allow Messages"="false"}, child 1 shows
-                    // "Allow Messages" unchecked.
-                    List<String> keys = new ArrayList<>(values.keySet());
-                    List<String> vals = new ArrayList<>(values.values());
+            Switch s = convertView.findViewById(R.id.switchBtn);
+            if (item.getValues() != null && !item.getValues().isEmpty()) {
+                LinkedHashMap values = item.getValues();
+                // keySet() and values() of a LinkedHashMap iterate in the same insertion
+                // order, so index childPosition in both lists refers to the same entry. For
+                // {"Allow Balance Services"="true", "Allow Messages"="false"}, child 1 shows
+                // "Allow Messages" unchecked.
+                List<String> keys = new ArrayList<>(values.keySet());
+                List<String> vals = new ArrayList<>(values.values());
 
-                    String key = keys.get(childPosition);
+                String key = keys.get(childPosition);
 
-                    txtListChild.setText(key);
-                    // The check state is set before any listener is attached, so restoring the
-                    // stored value fires no toggle handler and sends no request.
-                    s.setChecked(vals.get(childPosition).equals("true"));
+                txtListChild.setText(key);
+                // The row's old listener is removed before the check state is set, so restoring
+                // the stored value fires no toggle handler and sends no request.
+                s.setOnCheckedChangeListener(null);
+                s.setChecked(vals.get(childPosition).equals("true"));
 
-                    // Only these two exact key strings get a handler. Any other key in this map
-                    // shows a switch that sends nothing.
-                    switch (key) {
-                        case "Allow Balance Services":
-                            s.setOnCheckedChangeListener((btn, isChecked) -> onBalanceToggled(s, item, key, btn, isChecked));
-                            break;
-                        case "Allow Messages":
-                            s.setOnCheckedChangeListener((btn, isChecked) -> onMessagesToggled(s, item, key, btn, isChecked));
-                            break;
-                    }
+                // Only these two exact key strings get a handler. Any other key in this map
+                // shows a switch that sends nothing.
+                switch (key) {
+                    case "Allow Balance Services":
+                        s.setOnCheckedChangeListener((btn, isChecked) -> onBalanceToggled(s, item, key, btn, isChecked));
+                        break;
+                    case "Allow Messages":
+                        s.setOnCheckedChangeListener((btn, isChecked) -> onMessagesToggled(s, item, key, btn, isChecked));
+                        break;
                 }
             }
+        }
 
 
-            if (item != null && item.getName().equals("PUSH NOTIFICATION")) {
-                convertView = infalInflater.inflate(
-                        R.layout.setting_exp_list,
-                        null);
+        if (item != null && item.getName().equals("PUSH NOTIFICATION")) {
+            if (convertView == null) convertView = infalInflater.inflate(
+                    R.layout.setting_exp_list,
+                    null);
 
-                TextView txtListChild = convertView
-                        .findViewById(R.id.lblListItem);
+            TextView txtListChild = convertView
+                    .findViewById(R.id.lblListItem);
 
-                Switch s = convertView.findViewById(R.id.switchBtn);
-                if (item.getValues() != null && !item.getValues().isEmpty()) {
-                    LinkedHashMap values = item.getValues();
-                    List<String> keys = new ArrayList<>(values.keySet());
-                    List<String> vals = new ArrayList<>(values.values());
+            Switch s = convertView.findViewById(R.id.switchBtn);
+            if (item.getValues() != null && !item.getValues().isEmpty()) {
+                LinkedHashMap values = item.getValues();
+                List<String> keys = new ArrayList<>(values.keySet());
+                List<String> vals = new ArrayList<>(values.values());
 
-                    String key = keys.get(childPosition);
+                String key = keys.get(childPosition);
 
-                    txtListChild.setText(key);
-                    s.setChecked(vals.get(childPosition).equals("true"));
-                    // Every child of this group gets the same push handler, whatever its key.
-                    s.setOnCheckedChangeListener((btn, isChecked) -> onPushToggled(s, btn, isChecked));
-                }
+                txtListChild.setText(key);
+                s.setOnCheckedChangeListener(null);
+                // The stored choice, not the value read at load, as the push callbacks record
+                // only that.
+                s.setChecked(pushAllowed());
+                // Every child of this group gets the same push handler, whatever its key.
+                s.setOnCheckedChangeListener((btn, isChecked) -> onPushToggled(s, btn, isChecked));
             }
         }
 
@@ -188,6 +190,9 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
      * taken from the stored values.
      */
     private void onBalanceToggled(Switch s, Setting item, String key, CompoundButton btn, boolean isChecked) {
+        // A switch set back to the stored value (a declined dialog or a failed request) sends
+        // nothing.
+        if (String.valueOf(isChecked).equals(item.getValues().get(key))) return;
         if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -296,6 +301,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     }
 
     private void onMessagesToggled(Switch s, Setting item, String key, CompoundButton btn, boolean isChecked) {
+        if (String.valueOf(isChecked).equals(item.getValues().get(key))) return;
         if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -339,9 +345,12 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
     /**
      * Enabling push goes through a confirmation dialog. Disabling deletes this device's
-     * registration at once, keyed by Build.SERIAL, the same id sent when registering.
+     * registration at once, keyed by the device's ANDROID_ID, the same id sent when registering.
      */
     private void onPushToggled(Switch s, CompoundButton btn, boolean isChecked) {
+        // A switch set back to the stored choice (a declined prompt or a failed request) sends
+        // nothing.
+        if (isChecked == pushAllowed()) return;
         if (isChecked) {
             AppHelper helper = new AppHelper();
 
@@ -353,9 +362,18 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         } else {
             ServiceGenerator
                     .createService(ApiService.class, AppHelper.buildHeaders(context, false, true))
-                    .p4eoDeletePush(Build.SERIAL)
+                    .p4eoDeletePush(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
                     .enqueue(new PushDisableToggleCallback(this, s));
         }
+    }
+
+    /**
+     * The stored push choice, read as SettingsActivity reads it at load: set and not
+     * "notification_ko" counts as allowed.
+     */
+    private boolean pushAllowed() {
+        String allowed = context.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE).getString("notif_allowed", "");
+        return !allowed.isEmpty() && !allowed.equals("notification_ko");
     }
 
     /**
@@ -401,7 +419,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
         helper.dismissDialog();
         ServiceGenerator
                 .createService(ApiService.class, AppHelper.buildHeaders(context, false, true))
-                .p4eoDeletePush(Build.SERIAL)
+                .p4eoDeletePush(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
                 .enqueue(new PushDisableCallback(this, s));
     }
 
@@ -438,14 +456,15 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Registration sends the employee id and Build.SERIAL as the device id. p4eoDeletePush later
-     * removes it by the same serial.
+     * Registration sends the employee id and the device's ANDROID_ID as the device id (Build.SERIAL
+     * reads "unknown" on recent platforms, the same for every device). p4eoDeletePush later removes
+     * it by the same id.
      */
     private void onPushAccepted(Switch s, AppHelper helper, View dialogLayout) {
         EmployeePush employeePush = new EmployeePush();
         employeePush.setDeviceType("2");
         employeePush.setEmployeeId(AppHelper.getEmployeeId(context));
-        employeePush.setDeviceId(Build.SERIAL);
+        employeePush.setDeviceId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         ServiceGenerator
                 .createService(ApiService.class, AppHelper.buildHeaders(context, false, true))

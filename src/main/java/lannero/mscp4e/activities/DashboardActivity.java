@@ -10,9 +10,9 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -944,7 +944,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 
 	private void deletePushToken()
 	{
-		Call<ValueResponse> requestObj = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true)).p4eoDeletePush(Build.SERIAL);
+		Call<ValueResponse> requestObj = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true)).p4eoDeletePush(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
 		requestObj.enqueue(new DeletePushCallback(this));
 	}
@@ -954,7 +954,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 		EmployeePush reg = new EmployeePush();
 		reg.setDeviceType("2");
 		reg.setEmployeeId(AppHelper.getEmployeeId(getApplicationContext()));
-		reg.setDeviceId(Build.SERIAL);
+		reg.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
 		Call<ValueResponse> requestObj = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true)).p4eoPush(reg);
 
@@ -1051,6 +1051,9 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 							intent.putExtra("view_error", resp.getMessage());
 							startActivity(intent);
 							finish();
+						} else
+						{
+							loadDashboard();
 						}
 					} else
 					{

@@ -76,6 +76,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
     public static Boolean isInForeground = false;
 
     ProgressDialog progressDialog;
+    private Call<WsShipmoneyResponse> settingsCall;
 
     private boolean checkPlayServices() {
         GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
@@ -145,8 +146,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
         ApiService apiGetSettings = ServiceGenerator.createService(ApiService.class,
                 AppHelper.buildHeaders(getApplicationContext(), false, true));
-        apiGetSettings.p4eoShipmoneySettings(AppHelper.getEmployeeId(getApplicationContext()))
-                .enqueue(new Callback<WsShipmoneyResponse>() {
+        settingsCall = apiGetSettings.p4eoShipmoneySettings(AppHelper.getEmployeeId(getApplicationContext()));
+        settingsCall.enqueue(new Callback<WsShipmoneyResponse>() {
             @Override
             public void onResponse(Call<WsShipmoneyResponse> call, Response<WsShipmoneyResponse> response) {
                 if (response != null) {
@@ -262,6 +263,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
             @Override
             public void onFailure(Call<WsShipmoneyResponse> call, Throwable t) {
+                // A call cancelled by onDestroy belongs to a screen that is gone: nothing to show.
+                if (call.isCanceled()) return;
                 String errorMessage = "1004 - Service unreachable";
                 new AppHelper().showInfoDialog(SettingsActivity.this, "Error", errorMessage);
 
@@ -350,6 +353,17 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
     private void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * A settings request still pending is cancelled and its dialog dismissed, so no window is
+     * leaked and no late answer reaches a destroyed screen (e.g. on rotation).
+     */
+    @Override
+    protected void onDestroy() {
+        settingsCall.cancel();
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

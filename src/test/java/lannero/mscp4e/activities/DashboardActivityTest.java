@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import hrserver.AuthApi;
 import hrserver.DashboardApi;
 import hrserver.HrServer;
 import lannero.mscp4e.R;
@@ -195,7 +195,7 @@ public class DashboardActivityTest {
     public void allowingPushRegistersTheDeviceOnce() throws Exception {
         HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         HomeScreens.dialogWith(R.id.bt_cancel).findViewById(R.id.bt_cancel).performClick();
-        Screens.waitUntil(() -> "1001".equals(DashboardApi.pushDevices.get(Build.SERIAL)));
+        Screens.waitUntil(() -> "1001".equals(DashboardApi.pushDevices.get(HomeScreens.deviceId())));
         Screens.waitUntil(() -> "notification_ok".equals(prefs().getString("notif_allowed", "")));
         assertEquals(RegistrationIntentService.class.getName(),
                 Shadows.shadowOf(Screens.app()).getNextStartedService().getComponent().getClassName());
@@ -207,11 +207,11 @@ public class DashboardActivityTest {
     @Test
     public void denyingPushRemovesTheDeviceOnce() throws Exception {
         HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
-        DashboardApi.pushDevices.put(Build.SERIAL, "1001");
+        DashboardApi.pushDevices.put(HomeScreens.deviceId(), "1001");
         HomeScreens.dialogWith(R.id.bt_confirm).findViewById(R.id.bt_confirm).performClick();
         Screens.waitUntil(() -> "notification_ko".equals(prefs().getString("notif_allowed", "")));
-        assertNull(DashboardApi.pushDevices.get(Build.SERIAL));
-        assertTrue(Screens.server().calls.contains("DELETE p4eo-device-push/" + Build.SERIAL));
+        assertNull(DashboardApi.pushDevices.get(HomeScreens.deviceId()));
+        assertTrue(Screens.server().calls.contains("DELETE p4eo-device-push/" + HomeScreens.deviceId()));
         ShadowDialog.reset();
         HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         assertNull("not asked again", HomeScreens.dialogWith(R.id.bt_confirm));
@@ -235,6 +235,20 @@ public class DashboardActivityTest {
         assertEquals(PreloginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals("", prefs().getString("user_token", ""));
+    }
+
+    @Test
+    public void versionCheckErrorStillOpensTheMenu() throws Exception {
+        Screens.server();
+        AuthApi.offerNoVersion();
+        try {
+            DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+            assertEquals(7 + 28, menu(home).size());
+            assertTrue("loading dialog gone", ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        } finally {
+            AuthApi.offerVersion(null, null);
+        }
     }
 
     @Test

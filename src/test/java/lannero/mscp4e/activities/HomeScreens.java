@@ -27,11 +27,18 @@ final class HomeScreens {
     static DashboardActivity home(String id, String password) throws Exception {
         Screens.server();
         DashboardApi.reset();
+        // Robolectric's device has no ANDROID_ID, which a real one always has
+        android.provider.Settings.Secure.putString(Screens.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e41d3b806");
         DashboardActivity home = (DashboardActivity) Screens.login(id, password);
         HeaderListView menu = home.findViewById(R.id.menuView);
         Screens.waitUntil(() -> menu.getListView().getAdapter() != null);
         Screens.settle(100);
         return home;
+    }
+
+    /** The id the app registers this device for push with. */
+    static String deviceId() {
+        return android.provider.Settings.Secure.getString(Screens.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
     /** Taps the tab at the position of the screen's bottom bar. */
