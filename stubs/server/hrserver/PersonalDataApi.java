@@ -2,7 +2,9 @@
  * Stand-in HR service (see HrServer): personal data pages by type (7 registry, 4 personal data,
  * 5 contacts, 6 account), the edit sections with their fields and stored values, the collections
  * and postal formats the edit form asks for, and the personal e-mail validation request. Sections
- * keep their key order (title first, then RequestHttp), as the app reads them by position.
+ * keep their key order (title first, then RequestHttp), as the app reads them by position. Forms
+ * that no page links (documents, the postal code alone) have field kinds and keys the app meets
+ * less often: a kind newer than the app (DataType 8), a field without Parent, a parent not in the form.
  */
 package hrserver;
 
@@ -205,6 +207,9 @@ public class PersonalDataApi {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"Id", "LabelName", "DataType", "Parent", "ParameterSaveName", "ParameterSaveData",
                 "ParameterSaveName2", "ParameterSaveData2", "Hidden", "Mandatory", "Request", "ParameterRequestName", "MaxLength"}) {
+            if (f.has(key) && f.get(key).isJsonNull()) {
+                continue; // a key that the service leaves out of this field
+            }
             String value = str(f, key);
             if (key.equals("ParameterSaveData")) {
                 value = str(stored, str(f, "ParameterSaveName"));

@@ -115,14 +115,15 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      */
     AlertDialog dialog;
     /**
-     * Label of the last date row built by rebuildForm. onDateSelected writes its text here.
+     * Label of the last date row built by rebuildForm.
      */
     TextView dateField;
     Toolbar toolbar;
     ProgressDialog progressDialog;
     AHBottomNavigation bottomNavigation;
     /**
-     * Holds only the receiver registered by the latest rebuild. onStop unregisters this one.
+     * Holds only the receiver registered by the latest rebuild. The next rebuild and onStop
+     * unregister this one.
      */
     BroadcastReceiver postalReceiver;
 
@@ -450,7 +451,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         if (month <= 9) monthStr = "0" + month;
         if (day <= 9) dayStr = "0" + day;
 
-        dateField.setText(dayStr + "-" + monthStr + "-" + year);
+        ((TextView) v).setText(dayStr + "-" + monthStr + "-" + year);
         int index = sectionItems.indexOf(item);
         // The value is stored in the same day-month-year form shown on the label. There is no
         // rebuild here, so the label text set above stays on screen.
@@ -475,7 +476,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             if (child instanceof Button) ((Button) child).setTypeface(typeface);
         }
 
-        okButton.setOnClickListener(okView -> onDateSelected(picker, item, okView));
+        // the date goes on the label that was tapped
+        okButton.setOnClickListener(okView -> onDateSelected(picker, item, v));
         builder.setView(dialogView);
         if (dialog != null) dialog.cancel();
         dialog = builder.create();
@@ -556,6 +558,9 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                             stopLoop = true;
                                         }
                                     }
+                                } else {
+                                    // an ancestor that the form does not hold ends the walk
+                                    stopLoop = true;
                                 }
                             }
                         }
@@ -652,6 +657,10 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      */
     public void rebuildForm() {
         if (sectionItems == null || sectionItems.isEmpty()) return;
+        // The postal row is drawn anew below, with a receiver of its own.
+        if (postalReceiver != null) {
+            try { unregisterReceiver(postalReceiver); } catch (IllegalArgumentException ignored) {}
+        }
         if (formContainer != null) {
             try {
                 formContainer.removeAllViews();
@@ -681,7 +690,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                 String dataType = item.getDataType();
                 int typeInt = -1;
                 // Only "0" to "7" map to a row type. Any other value leaves typeInt at -1 and row
-                // null.
+                // null, and the item is not drawn.
                 switch (dataType) {
                     case "0": typeInt = 0; break;
                     case "1": typeInt = 1; break;
@@ -1027,18 +1036,19 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
                         // The postal format check arrives through a broadcast sent by the fetch task below.
                         postalReceiver = new PostalCheckReceiver(this, pcEt, item, pcClear, pcLayout);
-                        // The overload that takes a flags argument exists only from API 26.
+                        // The overload that takes a flags argument exists only from API 26. Not
+                        // exported: only this app's own broadcast may fill in the check.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                            registerReceiver(postalReceiver, new IntentFilter("postalBr"), 2);
+                            registerReceiver(postalReceiver, new IntentFilter("postalBr"), RECEIVER_NOT_EXPORTED);
                         else
                             registerReceiver(postalReceiver, new IntentFilter("postalBr"));
 
-                        // Builds the same ancestor query as openCollectionView. Here getParent() must not
-                        // be null; an empty getParent() gives no query.
+                        // Builds the same ancestor query as openCollectionView. A null or empty
+                        // getParent() gives no query.
                         String parentId = item.getParent();
                         StringBuilder urlBuilder = new StringBuilder();
                         urlBuilder.append("https://webservice.example/hr/acme/").append(item.getRequest());
-                        if (!parentId.isEmpty()) {
+                        if (parentId != null && !parentId.isEmpty()) {
                             urlBuilder.append("?");
                             String[] fields;
                             if (item.getParameterRequestName().contains(",")) {
@@ -1062,6 +1072,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                                 stopLoop = true;
                                             }
                                         }
+                                    } else {
+                                        stopLoop = true;
                                     }
                                 }
                             }
@@ -1177,8 +1189,10 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             divParams.setMargins(100, -4, 15, 0);
             divider.setLayoutParams(divParams);
 
-            formTable.addView(row);
-            formTable.addView(divider);
+            if (row != null) {
+                formTable.addView(row);
+                formTable.addView(divider);
+            }
         }
 
         innerLayout.addView(formTable);
@@ -1504,7 +1518,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
         /**
          * Sends a plain GET with the token in "jwt-token". Any failure is only printed;
-         * responseBody stays null and onPostExecute just logs it.
+         * responseBody stays null and onPostExecute logs it (for the form, it also shows an error).
          */
         protected Void doInBackground(Void... params) {
             try {
@@ -1562,6 +1576,10 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                 }
             } else {
                 Log.e("ACME", "error: onPostExecute | empty ");
+                if (requestType == 1) {
+                    progressDialog.dismiss();
+                    new AppHelper().showInfoDialog(EditPersonalDataActivity.this, "Error", "1008 - System Error");
+                }
             }
         }
 
@@ -1673,9 +1691,13 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void v) {
-            // Dismisses the dialog from onPreExecute before parsing. A reply that is not JSON
-            // shows "1008 - System Error".
+            // Dismisses the dialog from onPreExecute before parsing. A failed request or a reply
+            // that is not JSON shows "1008 - System Error".
             progressDialog.dismiss();
+            if (responseText == null) {
+                new AppHelper().showInfoDialog(EditPersonalDataActivity.this, "Error", "1008 - System Error");
+                return;
+            }
             try {
                 JSONObject root = new JSONObject(responseText);
                 JSONObject response = root.getJSONObject("Response");

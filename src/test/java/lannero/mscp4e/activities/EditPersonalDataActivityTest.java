@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.InputType;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -52,8 +53,35 @@ public class EditPersonalDataActivityTest {
     }
 
     @After
-    public void fakeSpinners() {
+    public void fakeSpinners() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        Screens.server();
+    }
+
+    /** As with no network: the app's calls go to a port where nothing listens (the next Screens.server() undoes it). */
+    static void offline() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("hr.server", "http://127.0.0.1:" + port + "/");
+    }
+
+    /** Opens the stand-in's form at the path for the signed-in Anna, as a section's edit button does. */
+    static EditPersonalDataActivity section(String path, String name) throws Exception {
+        return form(new Intent(Screens.app(), EditPersonalDataActivity.class)
+                .putExtra("completeUrl", "https://webservice.hrportal.example/hr/client/" + path + "?employeeId=1001")
+                .putExtra("sectionName", name));
+    }
+
+    /** The labels of the form's rows, one per line. */
+    static String labels(EditPersonalDataActivity form) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < table(form).getChildCount(); i++) {
+            TextView l = table(form).getChildAt(i).findViewById(R.id.label_text);
+            out.append(l == null ? "" : l.getText() + "\n");
+        }
+        return out.toString();
     }
 
     static EditPersonalDataActivity form(Intent intent) throws Exception {
@@ -168,6 +196,8 @@ public class EditPersonalDataActivityTest {
         assertEquals("WRONG FORMAT (00000)", String.valueOf(zip.getError()));
         zip.setText("16122");
         Screens.settle(200);
+        // the redrawn form's postal row is the only one left to receive the check
+        assertEquals(1, shadowOf(Screens.app()).getReceiversForIntent(new Intent("postalBr")).size());
         assertEquals("16122", input(form, "Postal code*").getText().toString());
         assertEquals(null, input(form, "Postal code*").getError());
 
@@ -199,5 +229,36 @@ public class EditPersonalDataActivityTest {
         EditPersonalDataActivity again = form(form.getIntent());
         assertEquals("+393331234", input(again, "Mobile phone*").getText().toString());
         assertEquals("anna@crew.example", input(again, "Personal e-mail*").getText().toString());
+    }
+
+    @Test
+    public void fieldsOfKindsTheAppDoesNotDrawOrWithoutTheirParentLeaveTheRestWorking() throws Exception {
+        HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        PersonalDataApi.reset();
+        // a scan field (a kind newer than the app) is not drawn; a postal code with no parent is
+        EditPersonalDataActivity form = section("p4eo-edit-documents", "DOCUMENTS");
+        assertEquals("Passport\nPassport expiry\nSeaman book\nSeaman book expiry\nIssuing office postal code\n", labels(form));
+        // of two date rows, the one tapped shows the date picked
+        row(form, "Passport expiry").findViewById(R.id.select_label).performClick();
+        ((DatePicker) HomeScreens.lastDialog().findViewById(R.id.date_picker)).updateDate(2031, 5, 30);
+        HomeScreens.lastDialog().findViewById(R.id.date_ok_button).performClick();
+        assertEquals("30-06-2031", text(row(form, "Passport expiry"), R.id.select_label));
+        assertEquals("", text(row(form, "Seaman book expiry"), R.id.select_label));
+        Screens.snap(form, "i20-edit-documents");
+
+        // the postal code alone, its country (the parent it names) not in this form
+        form = section("p4eo-edit-zip", "POSTAL CODE");
+        assertEquals("16121", input(form, "Postal code*").getText().toString());
+    }
+
+    @Test
+    public void aLoadOrSaveWithNoNetworkEndsInAnErrorMessage() throws Exception {
+        EditPersonalDataActivity form = residenceForm();
+        offline();
+        assertEquals("1008 - System Error", save(form));
+
+        EditPersonalDataActivity again = Screens.open(form.getIntent());
+        Screens.waitUntil(() -> !again.progressDialog.isShowing());
+        assertEquals("1008 - System Error", HomeScreens.dialogMessage());
     }
 }
