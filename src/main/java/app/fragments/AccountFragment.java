@@ -147,7 +147,7 @@ public class AccountFragment extends Fragment {
     /**
      * Starts an asynchronous request and returns at once. getView() must be non-null and
      * progressDialog must be set before this call. onActivityCreated meets both, and both
-     * callbacks dismiss progressDialog.
+     * callbacks dismiss progressDialog unless the fragment has been detached meanwhile.
      */
     public void loadAccountData(){
         ApiService service = ServiceGenerator.createService(ApiService.class,AppHelper.buildHeaders(getActivity().getApplicationContext(),false,true));
@@ -156,6 +156,8 @@ public class AccountFragment extends Fragment {
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // The page was left (rotated or closed) while the call ran: nothing to show it on.
+                if (getActivity() == null) return;
                 // Network-level failure with no HTTP response. The user sees "1004 - Service
                 // unreachable".
                 call.cancel();
@@ -165,6 +167,7 @@ public class AccountFragment extends Fragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (getActivity() == null) return;
                 String result = AppHelper.readResponseBody(response.body());
                 // Dismissed before parsing, so every outcome below, including the catch, leaves no
                 // progress dialog showing.

@@ -45,6 +45,8 @@ public class PersonalDataFragment extends Fragment {
     RelativeLayout headerLayout;
     SectionCallback listener;
     private ProgressDialog progressDialog;
+    // the load under way, dropped when a new one starts so that the sections come once
+    private Call personalDataCall;
     Typeface typeface;
     // Ids given to generated views so that RelativeLayout rules can stack them
     int nextViewId = 1234;
@@ -64,13 +66,21 @@ public class PersonalDataFragment extends Fragment {
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getActivity().getApplicationContext(), false, true)).p4eoPersonalData(AppHelper.getEmployeeId(getActivity().getApplicationContext()), "4").enqueue(new Callback() {
+            if (this.personalDataCall != null) {
+                this.personalDataCall.cancel();
+            }
+            this.personalDataCall = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getActivity().getApplicationContext(), false, true)).p4eoPersonalData(AppHelper.getEmployeeId(getActivity().getApplicationContext()), "4");
+            this.personalDataCall.enqueue(new Callback() {
                 private void openEditPage(String path, String sectionName, View view) {
                     PersonalDataFragment.this.listener.openEditSection("https://webservice.example/hr/company/" + path + "?employeeId=" + AppHelper.getEmployeeId(PersonalDataFragment.this.getActivity()), sectionName);
                 }
 
                 @Override // retrofit2.Callback
                 public void onFailure(Call call, Throwable th) {
+                    // a dropped load, or a page left (rotated or closed) while the call ran
+                    if (call.isCanceled() || PersonalDataFragment.this.getActivity() == null) {
+                        return;
+                    }
                     call.cancel();
                     PersonalDataFragment.this.progressDialog.dismiss();
                     new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1004 - Service unreachable");
@@ -84,6 +94,9 @@ public class PersonalDataFragment extends Fragment {
                     String reason;
                     RelativeLayout.LayoutParams buttonParams;
                     int topMargin;
+                    if (PersonalDataFragment.this.getActivity() == null) {
+                        return;
+                    }
                     PersonalDataFragment.this.progressDialog.dismiss();
                     JSONArray rows;
                     String body = AppHelper.readResponseBody((ResponseBody) response.body());

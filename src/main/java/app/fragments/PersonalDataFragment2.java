@@ -50,6 +50,8 @@ public class PersonalDataFragment2 extends Fragment {
 
     SectionCallback listener;
     ProgressDialog progressDialog;
+    // the load under way, dropped when a new one starts so that the sections come once
+    Call personalDataCall;
     RelativeLayout contentLayout;
     Typeface typeface;
 
@@ -125,11 +127,17 @@ public class PersonalDataFragment2 extends Fragment {
         ApiService service = ServiceGenerator.createService(ApiService.class, headerMap);
         String userId = AppHelper.getEmployeeId(getActivity().getApplicationContext());
         String dispatchId = "5";
+        if (personalDataCall != null) {
+            personalDataCall.cancel();
+        }
         Call call = service.p4eoPersonalData(userId, dispatchId);
+        personalDataCall = call;
         call.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, retrofit2.Response response) {
+                // The page was left (rotated or closed) while the call ran: nothing to show it on.
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 ResponseBody errorBodyResponse = (ResponseBody) response.body();
                 String stringResponse = AppHelper.readResponseBody(errorBodyResponse);
@@ -356,7 +364,8 @@ public class PersonalDataFragment2 extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 // This is a network-level failure with no HTTP response, so it is reported as
-                // unreachable rather than by status.
+                // unreachable rather than by status. A dropped load shows nothing.
+                if (call.isCanceled() || getActivity() == null) return;
                 call.cancel();
                 progressDialog.dismiss();
                 new AppHelper().showInfoDialog(getActivity(), "Error", "1004 - Service unreachable");

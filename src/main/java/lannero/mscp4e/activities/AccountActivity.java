@@ -242,6 +242,8 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         textView.setTypeface(this.typeface, 1);
         this.contentLayout = (RelativeLayout) findViewById(ViewIds.U1);
         this.accountFragmentContainer = findViewById(ViewIds.h3);
+        // a picked image (or none) is handed to this screen's own BitmapCallback
+        this.bitmapListener = this;
         setupToolbar(null, true);
         loadUnreadNotifications();
         setupBottomNavigation();

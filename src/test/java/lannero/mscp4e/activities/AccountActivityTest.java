@@ -13,12 +13,17 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.concurrent.CountDownLatch;
+
 import app.util.AppHelper;
 import hrserver.AuthApi;
+import hrserver.PersonalDataApi;
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
 import res.StringIds;
@@ -32,6 +37,10 @@ public class AccountActivityTest {
     @After
     public void restorePassword() {
         AuthApi.setPasswordOf(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        if (PersonalDataApi.pagesHeld != null) {
+            PersonalDataApi.pagesHeld.countDown();
+            PersonalDataApi.pagesHeld = null;
+        }
     }
 
     private static AccountActivity account() throws Exception {
@@ -112,5 +121,17 @@ public class AccountActivityTest {
         shadowOf(dispatcher).receiveResult(toReset.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(dispatcher.isFinishing());
         endsInANewLogin(account, toDispatcher, dispatcher);
+    }
+
+    @Test
+    public void turnedWhileTheAccountLoadsTheTurnedScreenShowsIt() throws Exception {
+        HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        // over a slow link the screen turns before the account comes; it reaches the page of the screen that is gone
+        PersonalDataApi.pagesHeld = new CountDownLatch(1);
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity account = controller.recreate().get();
+        PersonalDataApi.pagesHeld.countDown();
+        Screens.waitUntil(() -> account.findViewById(R.id.txt_username) != null
+                && ((TextView) account.findViewById(R.id.txt_username)).getText().toString().equals("anna.rossi"));
     }
 }

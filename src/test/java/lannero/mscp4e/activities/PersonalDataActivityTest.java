@@ -8,10 +8,15 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
 
 import hrserver.PersonalDataApi;
 import lannero.mscp4e.R;
@@ -20,6 +25,14 @@ import lannero.mscp4e.Screens;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalDataActivityTest {
+
+    @After
+    public void answerAtOnce() {
+        if (PersonalDataApi.pagesHeld != null) {
+            PersonalDataApi.pagesHeld.countDown();
+            PersonalDataApi.pagesHeld = null;
+        }
+    }
 
     @Test
     public void eachPageShowsItsSectionsAndOpensTheFormForOne() throws Exception {
@@ -57,5 +70,29 @@ public class PersonalDataActivityTest {
         assertEquals("PERSONAL EMAIL", edit.getStringExtra("sectionName"));
         EditPersonalDataActivity form = EditPersonalDataActivityTest.form(edit);
         assertEquals("anna.rossi@mail.example", EditPersonalDataActivityTest.input(form, "Personal e-mail*").getText().toString());
+    }
+
+    @Test
+    public void turnedWhileThePagesLoadTheTurnedScreenShowsThem() throws Exception {
+        Screens.server();
+        HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        PersonalDataApi.reset();
+        ActivityController<PersonalDataActivity> controller = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        Screens.waitUntil(() -> pager.getChildCount() == 2);
+        Screens.settle(300);
+        // back on the screen, the pages load again, over a slow link; the screen turns before they answer
+        PersonalDataApi.pagesHeld = new CountDownLatch(1);
+        controller.pause().resume();
+        PersonalDataActivity screen = controller.recreate().get();
+        PersonalDataApi.pagesHeld.countDown();
+        ViewPager turned = screen.findViewById(R.id.pager);
+        Screens.waitUntil(() -> turned.getChildCount() == 2);
+        ViewGroup registry = turned.getChildAt(0).findViewById(R.id.personal_data_content);
+        ViewGroup contacts = turned.getChildAt(1).findViewById(R.id.content_layout);
+        Screens.waitUntil(() -> registry.getChildCount() > 0 && contacts.getChildCount() > 0);
+        Screens.settle(200);
+        assertTrue(Screens.texts(registry), Screens.texts(registry).startsWith("PERSONAL DATA\nName\nAnna Rossi\n"));
+        assertTrue(Screens.texts(contacts), Screens.texts(contacts).startsWith("PERSONAL EMAIL\nUPDATE\n"));
     }
 }
