@@ -117,7 +117,7 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
         private final String url;
         private final String jwtToken;
 
-        private HttpsURLConnection connection;
+        private HttpURLConnection connection;
 
         private String responseBody;
 
@@ -157,6 +157,7 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
                 } else {
                     urlConnection = (HttpURLConnection) url.openConnection();
                 }
+                this.connection = urlConnection;
 
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-Type", "application/json");

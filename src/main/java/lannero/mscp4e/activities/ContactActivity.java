@@ -310,8 +310,9 @@ public class ContactActivity extends AppCompatActivity {
                                                                         }
                                                                     }
                                                                     tvFireAlarmType.setTypeface(Typeface.DEFAULT_BOLD);
+                                                                } else {
+                                                                    tvFireAlarmType.setTypeface(typeface);
                                                                 }
-                                                                tvFireAlarmType.setTypeface(typeface);
 
                                                                 tableLayout.addView(tableRow);
                                                                 tableLayout.addView(tableEspaiRow2);

@@ -25,7 +25,8 @@ class PostalCheckReceiver extends BroadcastReceiver {
     final LinearLayout layout;
 
     /**
-     * On focus loss, unchanged text returns and text failing the regular expression is not stored.
+     * On focus loss, unchanged text returns and text failing the regular expression is not stored
+     * but marked with the format error.
      * A match is stored, its dependents cleared and the form redrawn; emptying a stored value
      * clears it the same way. On focus gain, an empty mandatory field shows the format error.
      */
@@ -40,7 +41,7 @@ class PostalCheckReceiver extends BroadcastReceiver {
                     if (!value.matches(activity.postalCodeCheck.getRegex())) {
                         PostalCodeCheck pcc = activity.postalCodeCheck;
                         if (pcc != null && pcc.getFormat() != null) {
-                            activity.postalCodeCheck.getFormat();
+                            editText.setError("WRONG FORMAT (" + activity.postalCodeCheck.getFormat() + ")");
                         }
                         return;
                     }
