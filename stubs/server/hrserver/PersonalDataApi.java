@@ -2,7 +2,9 @@
  * Stand-in HR service (see HrServer): personal data pages by type (7 registry, 4 personal data,
  * 5 contacts, 6 account), the edit sections with their fields and stored values, the collections
  * and postal formats the edit form asks for, and the personal e-mail validation request. Sections
- * keep their key order (title first, then RequestHttp), as the app reads them by position.
+ * keep their key order (title first, then RequestHttp), as the app reads them by position. Forms
+ * that no page links (documents, the postal code alone) have field kinds and keys the app meets
+ * less often: a kind newer than the app (DataType 8), a field without Parent, a parent not in the form.
  */
 package hrserver;
 
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 public class PersonalDataApi {
@@ -22,6 +25,8 @@ public class PersonalDataApi {
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9]{6,15}");
     private static final Pattern DATE = Pattern.compile("[0-3][0-9]-[01][0-9]-[0-9]{4}");
 
+    /** While set, the personal data pages answer once it is counted down, as over a link slower than the app. */
+    public static volatile CountDownLatch pagesHeld;
     /** Employee ids whose personal e-mail got a validation link, in order. */
     public static final List<String> validationsSent = new ArrayList<>();
     /** The employees' data as now stored; reset() puts the seed back. */
@@ -50,6 +55,10 @@ public class PersonalDataApi {
         reset();
 
         server.route("GET", "v2/p4eo-personal-data", true, r -> {
+            CountDownLatch held = pagesHeld;
+            if (held != null) {
+                held.await();
+            }
             synchronized (employees) {
                 if (!r.query("employeeId").equals(r.employeeId)) {
                     return HrServer.answer(1003, "You can only see your own data");
@@ -205,6 +214,9 @@ public class PersonalDataApi {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"Id", "LabelName", "DataType", "Parent", "ParameterSaveName", "ParameterSaveData",
                 "ParameterSaveName2", "ParameterSaveData2", "Hidden", "Mandatory", "Request", "ParameterRequestName", "MaxLength"}) {
+            if (f.has(key) && f.get(key).isJsonNull()) {
+                continue; // a key that the service leaves out of this field
+            }
             String value = str(f, key);
             if (key.equals("ParameterSaveData")) {
                 value = str(stored, str(f, "ParameterSaveName"));
