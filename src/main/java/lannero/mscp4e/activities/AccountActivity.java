@@ -131,7 +131,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
                 return true;
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 return true;

@@ -514,7 +514,7 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
                     return true;
                 case 1:
                     AppHelper.clearUserToken(getApplicationContext());
-                    Intent i = new Intent(getApplicationContext(), PreloginActivity.class);
+                    Intent i = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                     return true;

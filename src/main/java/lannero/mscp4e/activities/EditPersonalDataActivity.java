@@ -229,7 +229,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                 break;
             case 1:
                 AppHelper.clearUserToken(this.getApplicationContext());
-                target = new Intent(getApplicationContext(), PreloginActivity.class);
+                target = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(target);
                 break;
             case 2:

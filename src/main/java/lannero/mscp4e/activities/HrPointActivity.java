@@ -299,7 +299,7 @@ public class HrPointActivity extends AppCompatActivity {
 
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent intent2 = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent intent2 = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent2);
 
                 finish();

@@ -204,7 +204,7 @@ public class IPMSearchActivity extends FragmentActivity {
                 break;
             case 1:
                 AppHelper.clearUserToken(this.getApplicationContext());
-                targetIntent = new Intent(this.getApplicationContext(), PreloginActivity.class);
+                targetIntent = new Intent(this.getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 this.startActivity(targetIntent);
                 break;
             case 2:

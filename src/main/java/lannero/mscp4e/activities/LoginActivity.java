@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -385,9 +386,9 @@ public class LoginActivity extends AppCompatActivity {
             // form field with an error.
             focusView.requestFocus();
         } else {
-            // A null serial is replaced by an empty string, so a non-null device id is always
-            // sent.
-            String deviceId = Build.SERIAL;
+            // The device's ANDROID_ID, as push registration sends it; a null id is replaced by an
+            // empty string, so a non-null device id is always sent.
+            String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             if (deviceId == null) deviceId = "";
             // The version sent to the server is this literal, not a value read from the package.
             String appVersion = "2.1.21";

@@ -137,7 +137,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
 
-                Intent prelogin = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent prelogin = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(prelogin);
                 finish();
                 break;

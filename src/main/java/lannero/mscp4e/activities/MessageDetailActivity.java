@@ -129,7 +129,7 @@ public class MessageDetailActivity extends AppCompatActivity implements Attachme
                 break;
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                startActivity(new Intent(getApplicationContext(), PreloginActivity.class));
+                startActivity(new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             case 2:

@@ -563,7 +563,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
         switch (position) {
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                startActivity(new Intent(getApplicationContext(), PreloginActivity.class));
+                startActivity(new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
                 break;
             case 2: finish();

@@ -176,7 +176,7 @@ public class PayslipActivity extends AppCompatActivity {
                 // The token is cleared before the prelogin screen starts, so that screen opens
                 // signed out.
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent preloginIntent = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent preloginIntent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(preloginIntent);
                 break;
             case 2:

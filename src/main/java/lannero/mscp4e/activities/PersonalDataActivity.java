@@ -130,7 +130,7 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
                 break;
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -116,7 +116,7 @@ public class RegistryActivity extends AppCompatActivity {
             case 1: {
 
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent preLoginIntent = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent preLoginIntent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(preLoginIntent);
                 break;
             }

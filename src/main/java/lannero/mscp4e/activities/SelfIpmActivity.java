@@ -141,7 +141,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                 break;
             case 1: //Logout
                 AppHelper.clearUserToken(getApplicationContext());
-                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;

@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
             case 1: {
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
             }

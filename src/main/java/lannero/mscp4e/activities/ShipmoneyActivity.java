@@ -323,7 +323,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
             case 1: // Logout
             {
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent preloginIntent = new Intent(getApplicationContext(), PreloginActivity.class);
+                Intent preloginIntent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(preloginIntent);
                 finish();
             }

@@ -56,7 +56,7 @@ public class WarningsActivity extends AppCompatActivity {
                 break;
             case 1:
                 AppHelper.clearUserToken(WarningsActivity.this.getApplicationContext());
-                intent = new Intent(WarningsActivity.this.getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(WarningsActivity.this.getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
                 WarningsActivity.this.finish();

@@ -58,7 +58,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
                 break;
             case 1:
                 AppHelper.clearUserToken(WorkingHoursActivity.this.getApplicationContext());
-                intent = new Intent(WorkingHoursActivity.this.getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(WorkingHoursActivity.this.getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
                 WorkingHoursActivity.this.finish();

@@ -51,7 +51,7 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
                 break;
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                intent = new Intent(getApplicationContext(), PreloginActivity.class);
+                intent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;
