@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hrserver.HrServer;
@@ -29,6 +32,8 @@ import res.ViewIds;
 public final class Screens {
 
     private static HrServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static Application openedIn;
 
     private Screens() {
     }
@@ -51,7 +56,24 @@ public final class Screens {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        if (openedIn != app()) {
+            opened.clear();
+            openedIn = app();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Pauses and stops the screens this test opened, as the system does with screens it leaves:
+     * a running slider stops cycling, instead of posting to the main looper while the next test starts.
+     */
+    public static void stopOpened() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop();
+        }
+        opened.clear();
     }
 
     public static <T extends Activity> T open(Class<T> type) throws ClassNotFoundException {

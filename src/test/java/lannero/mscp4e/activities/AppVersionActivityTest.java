@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.daimajia.slider.library.SliderLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import lannero.mscp4e.Screens;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppVersionActivityTest {
+
+    @After
+    public void stopScreens() {
+        Screens.stopOpened();
+    }
 
     @Test
     public void loggedInShowsBottomBarWithBadgeAndTheTourClosesItself() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.daimajia.slider.library.SliderLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import res.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreloginActivityTest {
+
+    @After
+    public void stopScreens() {
+        Screens.stopOpened();
+    }
 
     private static String target(Intent started) {
         return started.getComponent() == null ? started.getAction() + " " + started.getDataString()
