@@ -66,8 +66,9 @@ public final class MyWebViewActivity extends AppCompatActivity {
         activity.setupToolbar((String) null, false);
         activity.setupBottomNavigation();
         int sdkInt = Build.VERSION.SDK_INT;
+        // Not exported: only this screen's own load timeout may switch it to the offline state.
         if (sdkInt >= 26) {
-            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"), 2);
+            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"), RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"));
         }
