@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class HrServer {
 
@@ -79,8 +81,8 @@ public class HrServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
-    /** Milliseconds each answer waits before it is sent, as on a slow network (0: none). */
-    public volatile long latency;
+    /** While set (hold), every call waits until release (at most 10 s), as over a link slower than the app. */
+    private volatile CountDownLatch held;
     /** Every call received, as "METHOD path", for tests to look at. */
     public final List<String> calls = new ArrayList<>();
     /** While set, every call is dropped unanswered, as when the network is down. */
@@ -161,10 +163,32 @@ public class HrServer {
         return outer;
     }
 
+    /** Holds every call from now until release(). */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    /** Answers the held calls, and those after them at once. */
+    public void release() {
+        CountDownLatch hold = held;
+        held = null;
+        if (hold != null) {
+            hold.countDown();
+        }
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         if (unreachable) {
             ex.close();
             return;
+        }
+        CountDownLatch hold = held;
+        if (hold != null) {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Request req = new Request();
         req.method = ex.getRequestMethod();
@@ -212,13 +236,6 @@ public class HrServer {
         } else {
             bytes = (result instanceof JsonElement ? result.toString() : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
-        }
-        if (latency > 0) {
-            try {
-                Thread.sleep(latency);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);

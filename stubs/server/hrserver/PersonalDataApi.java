@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 public class PersonalDataApi {
@@ -25,8 +24,6 @@ public class PersonalDataApi {
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9]{6,15}");
     private static final Pattern DATE = Pattern.compile("[0-3][0-9]-[01][0-9]-[0-9]{4}");
 
-    /** While set, the personal data pages answer once it is counted down, as over a link slower than the app. */
-    public static volatile CountDownLatch pagesHeld;
     /** Employee ids whose personal e-mail got a validation link, in order. */
     public static final List<String> validationsSent = new ArrayList<>();
     /** The employees' data as now stored; reset() puts the seed back. */
@@ -55,10 +52,6 @@ public class PersonalDataApi {
         reset();
 
         server.route("GET", "v2/p4eo-personal-data", true, r -> {
-            CountDownLatch held = pagesHeld;
-            if (held != null) {
-                held.await();
-            }
             synchronized (employees) {
                 if (!r.query("employeeId").equals(r.employeeId)) {
                     return HrServer.answer(1003, "You can only see your own data");

@@ -23,8 +23,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -34,8 +32,6 @@ public class ResourcesApi {
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
     /** The TLS listener, also used by AuthApi for the update package. */
     static HttpsServer httpsListener;
-    /** While set, the lists wait until it opens (at most 10 s), as over a slow link. */
-    public static volatile CountDownLatch slowLists;
 
     static void register(HrServer server) throws IOException {
         JsonObject seed = HrServer.data("resources.json");
@@ -47,10 +43,6 @@ public class ResourcesApi {
         String filesUrl = startFileServer(server, files);
 
         server.route("GET", "p4eo-resources", true, r -> {
-            CountDownLatch slow = slowLists;
-            if (slow != null) {
-                slow.await(10, TimeUnit.SECONDS);
-            }
             JsonArray result = new JsonArray();
             for (JsonElement e : resources) {
                 JsonObject resource = e.getAsJsonObject();

@@ -19,11 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.util.concurrent.CountDownLatch;
 
 import app.util.AppHelper;
 import hrserver.AuthApi;
-import hrserver.PersonalDataApi;
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
 import res.StringIds;
@@ -35,12 +33,9 @@ public class AccountActivityTest {
     private static final String NEW_PW = "Compass5+Bay";
 
     @After
-    public void restorePassword() {
+    public void restorePassword() throws Exception {
         AuthApi.setPasswordOf(HomeScreens.ANNA, HomeScreens.ANNA_PW);
-        if (PersonalDataApi.pagesHeld != null) {
-            PersonalDataApi.pagesHeld.countDown();
-            PersonalDataApi.pagesHeld = null;
-        }
+        Screens.server().release();
     }
 
     private static AccountActivity account() throws Exception {
@@ -127,10 +122,10 @@ public class AccountActivityTest {
     public void turnedWhileTheAccountLoadsTheTurnedScreenShowsIt() throws Exception {
         HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         // over a slow link the screen turns before the account comes; it reaches the page of the screen that is gone
-        PersonalDataApi.pagesHeld = new CountDownLatch(1);
+        Screens.server().hold();
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
         AccountActivity account = controller.recreate().get();
-        PersonalDataApi.pagesHeld.countDown();
+        Screens.server().release();
         Screens.waitUntil(() -> account.findViewById(R.id.txt_username) != null
                 && ((TextView) account.findViewById(R.id.txt_username)).getText().toString().equals("anna.rossi"));
     }

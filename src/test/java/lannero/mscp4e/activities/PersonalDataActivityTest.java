@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.CountDownLatch;
 
 import hrserver.PersonalDataApi;
 import lannero.mscp4e.R;
@@ -27,11 +26,8 @@ import lannero.mscp4e.Screens;
 public class PersonalDataActivityTest {
 
     @After
-    public void answerAtOnce() {
-        if (PersonalDataApi.pagesHeld != null) {
-            PersonalDataApi.pagesHeld.countDown();
-            PersonalDataApi.pagesHeld = null;
-        }
+    public void answerAtOnce() throws Exception {
+        Screens.server().release();
     }
 
     @Test
@@ -82,10 +78,10 @@ public class PersonalDataActivityTest {
         Screens.waitUntil(() -> pager.getChildCount() == 2);
         Screens.settle(300);
         // back on the screen, the pages load again, over a slow link; the screen turns before they answer
-        PersonalDataApi.pagesHeld = new CountDownLatch(1);
+        Screens.server().hold();
         controller.pause().resume();
         PersonalDataActivity screen = controller.recreate().get();
-        PersonalDataApi.pagesHeld.countDown();
+        Screens.server().release();
         ViewPager turned = screen.findViewById(R.id.pager);
         Screens.waitUntil(() -> turned.getChildCount() == 2);
         ViewGroup registry = turned.getChildAt(0).findViewById(R.id.personal_data_content);

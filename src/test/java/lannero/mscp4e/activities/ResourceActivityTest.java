@@ -22,10 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
 
 import hrserver.HrServer;
-import hrserver.ResourcesApi;
 
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
@@ -88,13 +86,12 @@ public class ResourceActivityTest {
         ResourceScreens.login();
         int before = server.calls.size();
         // left while both lists are loading
-        ResourcesApi.slowLists = new CountDownLatch(1);
+        server.hold();
         try {
             Robolectric.buildActivity(ResourceActivity.class, new Intent(Screens.app(), ResourceActivity.class)).setup()
                     .pause().stop().destroy();
         } finally {
-            ResourcesApi.slowLists.countDown();
-            ResourcesApi.slowLists = null;
+            server.release();
         }
         Screens.waitUntil(() -> calls(server, before, "GET p4eo-resources") == 2);
         Screens.settle(300);

@@ -133,11 +133,12 @@ public class SettingsActivityTest {
         DashboardActivity home = HomeScreens.home(HomeScreens.ANNA, HomeScreens.ANNA_PW);
         HomeScreens.tapMenu(home, "SETTINGS");
         HrServer server = Screens.server();
-        server.latency = 1000;
+        server.hold();
         try {
             ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, Screens.nextStarted()).create();
             SettingsActivity old = screen.get();
             screen.recreate();
+            server.release();
             assertTrue("the old loading dialog is dismissed", Shadows.shadowOf(old.progressDialog).hasBeenDismissed());
             shown(screen.get());
             assertEquals(Arrays.asList("Allow Balance Services=true", "Allow Messages=true", "Allow Notifications=false"), rows(screen.get()));
@@ -146,7 +147,7 @@ public class SettingsActivityTest {
             assertTrue("no error for the old screen", ShadowDialog.getShownDialogs().stream()
                     .noneMatch(d -> d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("Service unreachable")));
         } finally {
-            server.latency = 0;
+            server.release();
         }
     }
 
