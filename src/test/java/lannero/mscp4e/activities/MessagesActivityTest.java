@@ -166,6 +166,9 @@ public class MessagesActivityTest {
         for (String id : new String[]{"702", "703", "704", "705", "706", "707", "708"}) {
             assertEquals(id, "0", field(id, "Deleted"));
         }
+        // the list reloads: its answer is for this screen, not for the next test's
+        Screens.waitUntil(() -> !messages.progressDialog.isShowing());
+        Screens.settle(100);
     }
 
     @Test
