@@ -169,12 +169,10 @@ public class DashboardActivityTest {
         int wanted = BitmapFactory.decodeResource(home.getResources(), R.drawable.respectfortheworld).getPixel(32, 32);
         Screens.waitUntil(() -> avatar.getDrawable() != null && colour(avatar) == wanted);
 
-        DashboardActivity next = (DashboardActivity) Screens.login(HomeScreens.ANNA, HomeScreens.ANNA_PW);
+        // the menu loads too, so no answer is left for the next test
+        DashboardActivity next = HomeScreens.loaded((DashboardActivity) Screens.login(HomeScreens.ANNA, HomeScreens.ANNA_PW));
         ImageView again = next.findViewById(R.id.avatarView);
-        // and the menu loads, so no answer is left for the next test
-        Screens.waitUntil(() -> again.getDrawable() != null && colour(again) == wanted
-                && ((HeaderListView) next.findViewById(R.id.menuView)).getListView().getAdapter() != null);
-        Screens.settle(100);
+        Screens.waitUntil(() -> again.getDrawable() != null && colour(again) == wanted);
     }
 
     private static int colour(ImageView view) {

@@ -29,7 +29,11 @@ final class HomeScreens {
         DashboardApi.reset();
         // Robolectric's device has no ANDROID_ID, which a real one always has
         android.provider.Settings.Secure.putString(Screens.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2c9a7e41d3b806");
-        DashboardActivity home = (DashboardActivity) Screens.login(id, password);
+        return loaded((DashboardActivity) Screens.login(id, password));
+    }
+
+    /** Waits until the dashboard shows its menu, so its load has answered. */
+    static DashboardActivity loaded(DashboardActivity home) throws InterruptedException {
         HeaderListView menu = home.findViewById(R.id.menuView);
         Screens.waitUntil(() -> menu.getListView().getAdapter() != null);
         Screens.settle(100);
