@@ -122,6 +122,9 @@ public final class Screens {
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(ViewIds.email)).setText(id);
         ((EditText) login.findViewById(ViewIds.password)).setText(password);
+        // screens that earlier steps started are not the login's answer
+        while (nextStarted() != null) {
+        }
         login.findViewById(ViewIds.buttonlogin).performClick();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
