@@ -85,6 +85,12 @@ public final class Screens {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Sets aside the activities started so far, so that the next one is the answer to what follows. */
+    public static void forgetStarted() {
+        while (nextStarted() != null) {
+        }
+    }
+
     /**
      * Runs the main looper, its clock keeping step with real time, until the condition holds
      * (server answers arrive on it); fails after 10 s.
@@ -123,8 +129,7 @@ public final class Screens {
         ((EditText) login.findViewById(ViewIds.email)).setText(id);
         ((EditText) login.findViewById(ViewIds.password)).setText(password);
         // screens that earlier steps started are not the login's answer
-        while (nextStarted() != null) {
-        }
+        forgetStarted();
         login.findViewById(ViewIds.buttonlogin).performClick();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);

@@ -80,9 +80,7 @@ final class ResourceScreens {
      * view opens.
      */
     static void connectWithoutSignIn(ViewGroup list, int button) throws Exception {
-        while (Screens.nextStarted() != null) {
-            // earlier screens
-        }
+        Screens.forgetStarted();
         row(list, "MSC Connect").findViewById(button).performClick();
         Screens.settle(200);
         boolean shown = false;
