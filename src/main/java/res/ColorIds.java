@@ -3,9 +3,6 @@ package res;
 import lannero.mscp4e.R;
 
 public final class ColorIds {
-    public static final int STATUS_BAR = R.color.status_bar;
-    public static final int a = R.color.primary;
-    public static final int b = R.color.nav_item;
     public static final int button_text = R.color.button_text;
     public static final int colorPrimary = R.color.color_primary;
     public static final int colorPrimaryDark = R.color.color_primary_dark;
@@ -20,7 +17,6 @@ public final class ColorIds {
     public static final int midGray = R.color.mid_gray;
     public static final int navItem = R.color.nav_item;
     public static final int navItemColor = R.color.nav_item_color;
-    public static final int nav_item = R.color.nav_item;
     public static final int navigationItem = R.color.navigation_item;
     public static final int primary = R.color.primary;
     public static final int primaryColor = R.color.primary_color;

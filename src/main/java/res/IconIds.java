@@ -3,7 +3,6 @@ package res;
 import lannero.mscp4e.R;
 
 public final class IconIds {
-    public static final int O = R.drawable.logout_icon;
     public static final int archive = R.drawable.archive;
     public static final int archiveModeButton = R.drawable.archive_mode_button;
     public static final int edit = R.drawable.edit;

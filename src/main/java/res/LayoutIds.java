@@ -7,6 +7,9 @@ public final class LayoutIds {
     public static final int DIALOG_UPDATE_NOTICE = R.layout.dialog_update_notice;
     public static final int a_resources = R.layout.a_resources;
     public static final int a_self_ipm = R.layout.a_self_ipm;
+    public static final int activityAccount = R.layout.activity_account;
+    public static final int activityAppVersion = R.layout.activity_app_version;
+    public static final int activityBoardingPass = R.layout.activity_boarding_pass;
     public static final int activityCollectionView = R.layout.activity_collection_view;
     public static final int activityCompanyValues = R.layout.activity_company_values;
     public static final int activityDisembarkPass = R.layout.activity_disembark_pass;
@@ -41,7 +44,6 @@ public final class LayoutIds {
     public static final int boarding_code_footer = R.layout.boarding_code_footer;
     public static final int bpass_child = R.layout.bpass_child;
     public static final int bpass_group = R.layout.bpass_group;
-    public static final int c = R.layout.activity_account;
     public static final int collection_item = R.layout.collection_item;
     public static final int commentDialog = R.layout.comment_dialog;
     public static final int confirmDialog = R.layout.confirm_dialog;
@@ -51,7 +53,6 @@ public final class LayoutIds {
     public static final int custom_header_textview = R.layout.custom_header_textview;
     public static final int custom_table = R.layout.custom_table;
     public static final int custom_table_row_espai = R.layout.custom_table_row_espai;
-    public static final int d = R.layout.activity_app_version;
     public static final int data_row = R.layout.data_row;
     public static final int dateDialog = R.layout.date_dialog;
     public static final int date_picker_dialog = R.layout.date_picker_dialog;
@@ -64,8 +65,6 @@ public final class LayoutIds {
     public static final int dialog_plain_warning_centered = R.layout.dialog_plain_warning_centered;
     public static final int dialog_popup_infodialog = R.layout.dialog_popup_infodialog;
     public static final int dividerRow = R.layout.divider_row;
-    public static final int divider_row = R.layout.divider_row;
-    public static final int e = R.layout.activity_boarding_pass;
     public static final int evaluationItem = R.layout.evaluation_item;
     public static final int field_row = R.layout.field_row;
     public static final int formLayout = R.layout.form_layout;

@@ -3,11 +3,7 @@ package res;
 import lannero.mscp4e.R;
 
 public final class StringIds {
-    public static final int DRAWER_CLOSE = R.string.drawer_close;
-    public static final int DRAWER_OPEN = R.string.drawer_open;
-    public static final int E = R.string.welcome_text;
     public static final int ERROR_MESSAGE = R.string.error_message;
-    public static final int M = R.string.ship_note;
     public static final int acknowledgeConfirmation = R.string.acknowledge_confirmation;
     public static final int archive = R.string.archive;
     public static final int balanceHidden = R.string.balance_hidden;
@@ -46,14 +42,12 @@ public final class StringIds {
     public static final int loadItems = R.string.load_items;
     public static final int loading = R.string.loading;
     public static final int loadingMessage = R.string.loading_message;
-    public static final int loading_message = R.string.loading_message;
     public static final int login_id_explanation = R.string.login_id_explanation;
     public static final int no_working_hours = R.string.no_working_hours;
     public static final int notificationsDisabled = R.string.notifications_disabled;
     public static final int onboarding_user_value = R.string.onboarding_user_value;
     public static final int popup_info_title = R.string.popup_info_title;
     public static final int progressMessage = R.string.progress_message;
-    public static final int progress_message = R.string.progress_message;
     public static final int progressdialog_wait = R.string.progressdialog_wait;
     public static final int reset_password_invalid_2 = R.string.reset_password_invalid_2;
     public static final int reset_password_invalid_3 = R.string.reset_password_invalid_3;
@@ -63,6 +57,8 @@ public final class StringIds {
     public static final int reset_password_invalid_8 = R.string.reset_password_invalid_8;
     public static final int reset_password_invalid_9 = R.string.reset_password_invalid_9;
     public static final int sending_request = R.string.sending_request;
+    public static final int shipNote = R.string.ship_note;
     public static final int surveyIntroTitle = R.string.survey_intro_title;
     public static final int unanswered_questions = R.string.unanswered_questions;
+    public static final int welcomeText = R.string.welcome_text;
 }

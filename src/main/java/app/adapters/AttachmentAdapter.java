@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import res.DrawableIds2;
+import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -105,10 +105,10 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 // File types are compared exactly and case-sensitively. "pdf" gets the PDF icon;
                 // "png", "jpeg" and "jpg" get the image icon. Any other type shows no icon.
                 if (attachFile.getFileType().equals("pdf")) {
-                    Picasso.with(context).load(DrawableIds2.ic_pdf).into(holder.iconView);
+                    Picasso.with(context).load(DrawableIds.ic_pdf).into(holder.iconView);
                 } else if (attachFile.getFileType().equals("png") || attachFile.getFileType().equals("jpeg")
                         || attachFile.getFileType().equals("jpg")) {
-                    Picasso.with(context).load(DrawableIds2.ic_image).into(holder.iconView);
+                    Picasso.with(context).load(DrawableIds.ic_image).into(holder.iconView);
                 } else {
                     Picasso.with(context).cancelRequest(holder.iconView);
                     holder.iconView.setImageDrawable(null);

@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -175,11 +174,11 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                         } else if (entry.getKey().toString().equals("YOUR WARNINGS")) {
                             viewAux = (TableRow) inflater.inflate(LayoutIds.row_icon, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
-                            Picasso.with(context).load(DrawableIds2.warning_none).into(imageView);
+                            Picasso.with(context).load(DrawableIds.warning_none).into(imageView);
                         } else if (entry.getKey().toString().startsWith("APPOINTMENT")) {
                             viewAux = (TableRow) inflater.inflate(LayoutIds.row_icon, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
-                            Picasso.with(context).load(DrawableIds2.ic_appointment).into(imageView);
+                            Picasso.with(context).load(DrawableIds.ic_appointment).into(imageView);
                         } else if (entry.getKey().toString().startsWith("CONTRACT")) {
                             viewAux = (TableRow) inflater.inflate(LayoutIds.row_contract, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);

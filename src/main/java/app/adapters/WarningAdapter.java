@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import res.DrawableIds2;
+import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -106,9 +106,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                 // space (INVISIBLE, not GONE).
                 case "no warning":
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds2.warning_none_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_none_active).into(holder.iconView.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds2.warning_none).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_none).into(holder.iconView.get());
                     }
 
                     holder.numberView.setVisibility(View.INVISIBLE);
@@ -124,9 +124,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds2.warning_first_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_first_active).into(holder.iconView.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds2.warning_first).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_first).into(holder.iconView.get());
                     }
                     break;
                 case "second":
@@ -136,9 +136,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds2.warning_second_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_second_active).into(holder.iconView.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds2.warning_second).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_second).into(holder.iconView.get());
                     }
                     break;
                 case "third":
@@ -148,16 +148,16 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds2.warning_third_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_third_active).into(holder.iconView.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds2.warning_third).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_third).into(holder.iconView.get());
                     }
                     break;
                 case "dismissal":
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds2.warning_dismissal_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_dismissal_active).into(holder.iconView.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds2.warning_dismissal).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_dismissal).into(holder.iconView.get());
                     }
 
                     holder.numberView.setVisibility(View.INVISIBLE);

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.LayoutInflaterProvider;
 import res.LayoutIds;
+import res.LayoutInflaterProvider;
 import res.StringIds;
 import res.ViewIds;
 
@@ -328,7 +328,7 @@ public class AccountFragment extends Fragment {
             progressDialog.cancel();
 
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();

@@ -119,8 +119,8 @@ public class PersonalDataFragment extends Fragment {
                                             LayoutInflater layoutInflater = (LayoutInflater) PersonalDataFragment.this.activity.getSystemService("layout_inflater");
                                             View tableView = layoutInflater.inflate(LayoutIds.section_table, (ViewGroup) null, false);
                                             View titleView = layoutInflater.inflate(LayoutIds.section_title, (ViewGroup) null, false);
-                                            TableLayout tableLayout = (TableLayout) tableView.findViewById(ViewIds.section_table_layout);
-                                            TextView titleText = (TextView) titleView.findViewById(ViewIds.section_title_text);
+                                            TableLayout tableLayout = (TableLayout) tableView.findViewById(ViewIds.section_table);
+                                            TextView titleText = (TextView) titleView.findViewById(ViewIds.section_title);
                                             titleText.setText(sectionName != null ? sectionName : "--");
                                             titleText.setTypeface(PersonalDataFragment.this.typeface);
                                             int titleId = PersonalDataFragment.this.nextViewId;

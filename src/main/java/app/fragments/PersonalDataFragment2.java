@@ -89,7 +89,7 @@ public class PersonalDataFragment2 extends Fragment {
         // contentLayout is kept so loadPersonalData can refill it. It must be set here, before
         // onResume runs.
         ViewGroup parentView = (ViewGroup) inflater.inflate(LayoutIds.fragment_personal_data, container, false);
-        contentLayout = parentView.findViewById(ViewIds.content_layout);
+        contentLayout = parentView.findViewById(ViewIds.contentLayout);
         typeface = Typeface.createFromAsset(getActivity().getAssets(),"OpenSans-Regular.ttf");
         return parentView;
     }
@@ -118,7 +118,7 @@ public class PersonalDataFragment2 extends Fragment {
         }
 
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(StringIds.progress_message));
+        progressDialog.setMessage(getString(StringIds.progressMessage));
         progressDialog.setIndeterminate(true);
         // Not cancelable: only onResponse or onFailure dismisses it.
         progressDialog.setCancelable(false);
@@ -295,8 +295,8 @@ public class PersonalDataFragment2 extends Fragment {
                                                             // order.
                                                             TableRow tableRow = (TableRow) inflater.inflate(LayoutIds.field_row, null);
                                                             //ROW
-                                                            View view = inflater.inflate(LayoutIds.divider_row, null, false);
-                                                            TableRow viewRow = view.findViewById(ViewIds.divider_row);
+                                                            View view = inflater.inflate(LayoutIds.dividerRow, null, false);
+                                                            TableRow viewRow = view.findViewById(ViewIds.dividerView);
                                                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                                                             // The divider is inset 100px on the left and 15px on
                                                             // the right, and pulled up 4px toward its row.

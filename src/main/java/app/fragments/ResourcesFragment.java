@@ -32,7 +32,7 @@ import lannero.mscp4e.ws.ServiceGenerator;
 
 import com.squareup.picasso.Picasso;
 
-import res.DrawableIds2;
+import res.DrawableIds;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -141,7 +141,7 @@ public class ResourcesFragment extends Fragment {
                     ResourcesResponse resourcesResponse = wsResourcesResponse.getResponse();
                     if (resourcesResponse != null) {
                         if (resourcesResponse.getCode() == 0) {
-                            ViewGroup container = (ViewGroup) this.group.findViewById(ViewIds.resources_container);
+                            ViewGroup container = (ViewGroup) this.group.findViewById(ViewIds.resourcesContainer);
                             ArrayList result = resourcesResponse.getResult();
                             if (result != null && !result.isEmpty()) {
                                 for (int i = 0; i < resourcesResponse.getResult().size(); i++) {
@@ -152,14 +152,14 @@ public class ResourcesFragment extends Fragment {
                                         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                                         TextView nameLabel = (TextView) itemView.findViewById(ViewIds.resource_name_label);
                                         TextView nameText = (TextView) itemView.findViewById(ViewIds.resource_name);
-                                        ImageView imageView = (ImageView) itemView.findViewById(ViewIds.resource_icon);
+                                        ImageView imageView = (ImageView) itemView.findViewById(ViewIds.resourceIcon);
                                         if (resourcesInfo.getOnBoard() == 0) {
-                                            Picasso.with(itemView.getContext()).load(DrawableIds2.resource_off_board).into(imageView);
+                                            Picasso.with(itemView.getContext()).load(DrawableIds.resource_off_board).into(imageView);
                                         } else if (resourcesInfo.getOnBoard() == 1) {
-                                            Picasso.with(itemView.getContext()).load(DrawableIds2.resource_on_board).into(imageView);
+                                            Picasso.with(itemView.getContext()).load(DrawableIds.resource_on_board).into(imageView);
                                         }
                                         TextView descriptionLabel = (TextView) itemView.findViewById(ViewIds.resource_description_label);
-                                        TextView descriptionText = (TextView) itemView.findViewById(ViewIds.resource_description);
+                                        TextView descriptionText = (TextView) itemView.findViewById(ViewIds.resourceDescription);
                                         ImageButton imageButton = (ImageButton) itemView.findViewById(ViewIds.resource_open_button);
                                         nameLabel.setTypeface(fragment.typeface);
                                         nameText.setTypeface(fragment.typeface);
@@ -168,7 +168,7 @@ public class ResourcesFragment extends Fragment {
                                         nameText.setText(resourcesInfo.getName() != null ? resourcesInfo.getName() : "--");
                                         descriptionText.setText(resourcesInfo.getDescription() != null ? resourcesInfo.getDescription() : "--");
                                         imageButton.setOnClickListener(view -> openResource(resourcesInfo, view));
-                                        Picasso.with(fragment.getActivity()).load(DrawableIds2.resource_open).into(imageButton);
+                                        Picasso.with(fragment.getActivity()).load(DrawableIds.resource_open).into(imageButton);
                                         linearLayout.addView(itemView);
                                         container.addView(linearLayout);
                                     }

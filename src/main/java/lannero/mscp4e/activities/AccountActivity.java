@@ -38,7 +38,6 @@ import lannero.mscp4e.ws.ServiceGenerator;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.IconIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -154,14 +153,14 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
-        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Inbox", DrawableIds.d, ColorIds.b);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.e, ColorIds.b);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.O, ColorIds.b);
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
         this.bottomNavigation.addItem(menuItem);
         this.bottomNavigation.addItem(item3);
         this.bottomNavigation.addItem(item2);
-        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.a));
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setForceTint(true);
@@ -189,9 +188,9 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
         window.addFlags(Integer.MIN_VALUE);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
-        ToolbarHelper.setupToolbar(this, ViewIds.M4, title, showBackButton);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
     @Override
@@ -234,20 +233,20 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.c);
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        setContentView(LayoutIds.activityAccount);
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        TextView textView = (TextView) findViewById(ViewIds.f);
+        TextView textView = (TextView) findViewById(ViewIds.titleText);
         this.titleView = textView;
         textView.setTypeface(this.typeface, 1);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.U1);
-        this.accountFragmentContainer = findViewById(ViewIds.h3);
+        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        this.accountFragmentContainer = findViewById(ViewIds.fragmentContainer);
         // a picked image (or none) is handed to this screen's own BitmapCallback
         this.bitmapListener = this;
         setupToolbar(null, true);
         loadUnreadNotifications();
         setupBottomNavigation();
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.a5);
+        ViewPager viewPager = (ViewPager) findViewById(ViewIds.viewPager);
         setupViewPager(viewPager);
     }
 }

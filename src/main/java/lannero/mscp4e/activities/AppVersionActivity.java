@@ -30,7 +30,6 @@ import lannero.mscp4e.ws.ServiceGenerator;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.IconIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -111,14 +110,14 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
-        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.d, ColorIds.b);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.e, ColorIds.b);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.O, ColorIds.b);
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
         this.bottomNavigation.addItem(navMessage);
         this.bottomNavigation.addItem(item3);
         this.bottomNavigation.addItem(item2);
-        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.a));
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setForceTint(true);
@@ -146,30 +145,30 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
         window.addFlags(Integer.MIN_VALUE);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
-        ToolbarHelper.setupToolbar(this, ViewIds.M4, title, showBackButton);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
     @Override
     public void onLoaded() {
-        findViewById(ViewIds.V1).setVisibility(8);
+        findViewById(ViewIds.appVersionLoader).setVisibility(8);
         this.toolbar.setVisibility(0);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.d);
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        setContentView(LayoutIds.activityAppVersion);
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        this.titleText = (TextView) findViewById(ViewIds.l);
-        this.subtitleText = (TextView) findViewById(ViewIds.Z1);
-        this.boldText = (TextView) findViewById(ViewIds.k);
-        this.versionText = (TextView) findViewById(ViewIds.m);
-        this.footerText = (TextView) findViewById(ViewIds.c0);
-        this.labelText = (TextView) findViewById(ViewIds.r0);
-        this.continueButton = (Button) findViewById(ViewIds.h5);
+        this.titleText = (TextView) findViewById(ViewIds.appVersionTitle);
+        this.subtitleText = (TextView) findViewById(ViewIds.appVersionSubtitle);
+        this.boldText = (TextView) findViewById(ViewIds.appVersionHighlight);
+        this.versionText = (TextView) findViewById(ViewIds.appVersionNumber);
+        this.footerText = (TextView) findViewById(ViewIds.appVersionFooter);
+        this.labelText = (TextView) findViewById(ViewIds.appVersionLabel);
+        this.continueButton = (Button) findViewById(ViewIds.continueButton);
         TextView textView = this.labelText;
         textView.setTypeface(this.typeface);
         this.titleText.setTypeface(this.typeface, 1);
@@ -188,11 +187,11 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
             setupBottomNavigation();
             this.continueButton.setVisibility(View.VISIBLE);
         } else {
-            this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
+            this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
             this.bottomNavigation.setVisibility(View.GONE);
         }
         setupToolbar(null, showBackButton);
-        View container = findViewById(ViewIds.k2);
+        View container = findViewById(ViewIds.appVersionContainer);
         ArrayList<View> childViews = AppHelper.flattenViews(container);
         Iterator<View> it = childViews.iterator();
         while (it.hasNext()) {

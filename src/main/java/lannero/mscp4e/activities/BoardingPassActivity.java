@@ -28,7 +28,6 @@ import lannero.mscp4e.models.Type;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.IconIds;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -78,14 +77,14 @@ public class BoardingPassActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.K2);
-        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.d, ColorIds.b);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.e, ColorIds.b);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.O, ColorIds.b);
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
         this.bottomNavigation.addItem(navMessage);
         this.bottomNavigation.addItem(item3);
         this.bottomNavigation.addItem(item2);
-        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.a));
+        this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setForceTint(true);
@@ -98,9 +97,9 @@ public class BoardingPassActivity extends AppCompatActivity {
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
         window.addFlags(Integer.MIN_VALUE);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.a));
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
-        ToolbarHelper.setupToolbar(this, ViewIds.M4, title, showBackButton);
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
     @Override
@@ -111,21 +110,21 @@ public class BoardingPassActivity extends AppCompatActivity {
 
     /** Fills the screen with the pass; DisembarkPassActivity fills it with its own. */
     protected void showPass() {
-        setContentView(LayoutIds.e);
-        this.toolbar = (Toolbar) findViewById(ViewIds.M4);
+        setContentView(LayoutIds.activityBoardingPass);
+        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        TextView textView = (TextView) findViewById(ViewIds.s);
+        TextView textView = (TextView) findViewById(ViewIds.titleText);
         this.titleView = textView;
         textView.setTypeface(this.typeface, 1);
         setupToolbar(null, true);
-        this.expandableList = (ExpandableListView) findViewById(ViewIds.X0);
+        this.expandableList = (ExpandableListView) findViewById(ViewIds.expandableList);
         ArrayList<Type> named = new ArrayList<>();
-        named.add(new Type("EMPLOYEE", DrawableIds.l));
-        named.add(new Type("TRAVEL", DrawableIds.g0));
-        named.add(new Type("SHIP", DrawableIds.Y));
-        named.add(new Type("PORT AGENCY", DrawableIds.N));
-        named.add(new Type("WELCOME ABOARD", DrawableIds.x));
-        named.add(new Type("BOARDING CODE", DrawableIds.g));
+        named.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
+        named.add(new Type("TRAVEL", DrawableIds.travelIcon));
+        named.add(new Type("SHIP", DrawableIds.shipIcon));
+        named.add(new Type("PORT AGENCY", DrawableIds.portAgencyIcon));
+        named.add(new Type("WELCOME ABOARD", DrawableIds.welcomeIcon));
+        named.add(new Type("BOARDING CODE", DrawableIds.boardingCodeIcon));
         Map<String, String> employeeMap = new LinkedHashMap<>();
         employeeMap.put("ID", "emp4323");
         employeeMap.put("NAME", "JANE SAMPLE");
@@ -175,7 +174,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         ArrayList<Map<String, String>> shipList = new ArrayList<>();
         shipList.add(shipMap);
         section2.setItems(shipList);
-        section2.setDescription(getString(StringIds.M));
+        section2.setDescription(getString(StringIds.shipNote));
         expandedMenuList.add(section2);
         BPassInfo section3 = new BPassInfo();
         Map<String, String> agencyInfo = new LinkedHashMap<>();
@@ -188,7 +187,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         section3.setItems(agencyList);
         expandedMenuList.add(section3);
         BPassInfo welcomeSection = new BPassInfo();
-        welcomeSection.setDescription(getResources().getString(StringIds.E));
+        welcomeSection.setDescription(getResources().getString(StringIds.welcomeText));
         expandedMenuList.add(welcomeSection);
         expandedMenuList.add(new BPassInfo());
         // Only one group stays expanded at a time
@@ -196,8 +195,8 @@ public class BoardingPassActivity extends AppCompatActivity {
         BoardingPassAdapter expandableListAdapter = new BoardingPassAdapter(getApplicationContext(), named, expandedMenuList);
         this.expandableList.setAdapter(expandableListAdapter);
         this.expandableList.setGroupIndicator(null);
-        findViewById(ViewIds.h3);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.U1);
+        findViewById(ViewIds.fragmentContainer);
+        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
         setupBottomNavigation();
         if (AppHelper.shouldAskStoragePermission(this)) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1010);

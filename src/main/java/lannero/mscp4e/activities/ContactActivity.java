@@ -29,7 +29,6 @@ import app.util.ToolbarHelper;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -122,7 +121,7 @@ public class ContactActivity extends AppCompatActivity {
         bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
         AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_logout, ColorIds.navItemColor);
+        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
         bottomNavigation.addItem(bNav1);
         bottomNavigation.addItem(bNav3);
         bottomNavigation.addItem(bNav2);
@@ -141,7 +140,7 @@ public class ContactActivity extends AppCompatActivity {
             progressDialog.cancel();
         }
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -195,7 +194,7 @@ public class ContactActivity extends AppCompatActivity {
             progressDialog.cancel();
         }
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();

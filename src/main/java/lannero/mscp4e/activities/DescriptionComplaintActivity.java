@@ -23,7 +23,6 @@ import app.util.ToolbarHelper;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -108,7 +107,7 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
         AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_logout, ColorIds.navItemColor);
+        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
         bottomNavigation.addItem(bNav1);
         bottomNavigation.addItem(bNav3);
         bottomNavigation.addItem(bNav2);

@@ -33,7 +33,6 @@ import app.util.ToolbarHelper;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -169,9 +168,9 @@ public class EbooksActivity extends AppCompatActivity {
                                             // other value keeps whatever the row layout shows by
                                             // default.
                                             if (resource.getOnBoard() == 0) {
-                                                Picasso.with(imageView.getContext()).load(DrawableIds2.resourceIcon).into(imageView);
+                                                Picasso.with(imageView.getContext()).load(DrawableIds.resourceIcon).into(imageView);
                                             } else if (resource.getOnBoard() == 1) {
-                                                Picasso.with(imageView.getContext()).load(DrawableIds2.resourceIconOnBoard).into(imageView);
+                                                Picasso.with(imageView.getContext()).load(DrawableIds.resourceIconOnBoard).into(imageView);
                                             }
 
                                             TextView inspectingTitle = (TextView) view.findViewById(ViewIds.descriptionLabel);
@@ -190,7 +189,7 @@ public class EbooksActivity extends AppCompatActivity {
                                             // The lambda captures this iteration's resource, so
                                             // each button downloads its own item.
                                             viewFile.setOnClickListener(v -> showResource(resource,v));
-                                            Picasso.with(viewFile.getContext()).load(DrawableIds2.viewFileIcon).into(viewFile);
+                                            Picasso.with(viewFile.getContext()).load(DrawableIds.viewFileIcon).into(viewFile);
 
                                             l.addView(view);
                                             layout.addView(l);
@@ -332,7 +331,7 @@ public class EbooksActivity extends AppCompatActivity {
         bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem notifications = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
         AHBottomNavigationItem menu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
-        AHBottomNavigationItem criticalNotifications = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem criticalNotifications = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItemColor);
 
         // The order of these calls fixes the tab positions used by onTabSelected. The variable
         // named criticalNotifications holds the Logout item.

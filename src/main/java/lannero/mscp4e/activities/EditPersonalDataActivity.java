@@ -47,7 +47,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -1226,7 +1225,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         bottomNavigation = findViewById(ViewIds.bottomNav);
         AHBottomNavigationItem inbox = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.iconColor);
-        AHBottomNavigationItem logout = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.iconColor);
+        AHBottomNavigationItem logout = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.iconColor);
         AHBottomNavigationItem menu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.iconColor);
 
         // The add order fixes the positions that onBottomTabSelected switches on.

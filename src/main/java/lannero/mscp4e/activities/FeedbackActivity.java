@@ -28,10 +28,9 @@ import com.squareup.picasso.Picasso;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
 import res.StringIds;
+import res.ViewIds;
 
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
@@ -117,7 +116,7 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_feedback);
         toolbar = findViewById(ViewIds.layout_toolbar);
         typeface = Typeface.createFromAsset(getAssets(),  "OpenSans-Regular.ttf");
-        View rootView = findViewById(ViewIds.root_view);
+        View rootView = findViewById(ViewIds.rootView);
         feedbackInput = findViewById(ViewIds.feedbackInput);
         charCounter = findViewById(ViewIds.charCounter);
         ArrayList<View> views = AppHelper.flattenViews(rootView);
@@ -178,11 +177,11 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     private void onVeryNegativeClick(View v)
     {
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryNegative);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceNegative);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceSufficient);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceGood);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceVeryGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryNegative);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceNegative);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceSufficient);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceGood);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceVeryGood);
         ratingLabel.setText("VERY NEGATIVE");
         selectedRating = 1;
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -190,11 +189,11 @@ public class FeedbackActivity extends AppCompatActivity {
     }
     private void onNegativeClick(View v)
     {
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceNegative);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceSufficient);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceGood);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceVeryGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceNegative);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceSufficient);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceGood);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceVeryGood);
         ratingLabel.setText("NEGATIVE");
         selectedRating = 2;
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -202,11 +201,11 @@ public class FeedbackActivity extends AppCompatActivity {
     }
     private void onSufficientClick(View v)
     {
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceSufficient);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceGood);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceVeryGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceSufficient);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceGood);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceVeryGood);
         ratingLabel.setText("SUFFICIENT ");
         selectedRating = 3;
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -214,11 +213,11 @@ public class FeedbackActivity extends AppCompatActivity {
     }
     private void onGoodClick(View v)
     {
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceSufficient);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceGood);
-        Picasso.with(this).load(DrawableIds2.face_light_shape).into(faceVeryGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceSufficient);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceGood);
+        Picasso.with(this).load(DrawableIds.face_light_shape).into(faceVeryGood);
         ratingLabel.setText("GOOD");
         selectedRating = 4;
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -226,11 +225,11 @@ public class FeedbackActivity extends AppCompatActivity {
     }
     private void onVeryGoodClick(View v)
     {
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceNegative);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceSufficient);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceGood);
-        Picasso.with(this).load(DrawableIds2.face_dark_shape).into(faceVeryGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceNegative);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceSufficient);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceGood);
+        Picasso.with(this).load(DrawableIds.face_dark_shape).into(faceVeryGood);
         ratingLabel.setText("VERY GOOD");
         selectedRating = 5;
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -239,10 +238,10 @@ public class FeedbackActivity extends AppCompatActivity {
 
     public void setupBottomNavigation()
     {
-        bottomNavigation = findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.white);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.white);
 
         bottomNavigation.addItem(item1);
         bottomNavigation.addItem(item3);

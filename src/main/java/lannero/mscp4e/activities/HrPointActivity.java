@@ -23,9 +23,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
+import res.ViewIds;
 
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
@@ -260,10 +259,10 @@ public class HrPointActivity extends AppCompatActivity {
 
     public void setupBottomNavigation()
     {
-        bottomNavigation = findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_icon, ColorIds.white);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logout_icon, ColorIds.white);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.white);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.white);
 
         bottomNavigation.addItem(item1);
         bottomNavigation.addItem(item3);

@@ -32,7 +32,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -1470,7 +1469,7 @@ public class IPMSearchActivity extends FragmentActivity {
         this.bottomNavigation = (AHBottomNavigation)this.findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
 
         // Insertion order fixes the tab positions: 0 is Inbox, 1 is Logout, 2 is Menu.
         // onNavigationTabSelected and the badge on tab 0 rely on this order, not on the order the

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import kotlin.text.StringsKt;
 
 import res.ColorIds;
-import res.DrawableIds2;
+import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -261,10 +261,10 @@ public final class MyWebViewActivity extends AppCompatActivity {
     }
 
     public final void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds2.ic_back, ColorIds.nav_item);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds2.ic_forward, ColorIds.nav_item);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds2.ic_close_bar, ColorIds.nav_item);
+        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds.ic_back, ColorIds.navItem);
+        AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds.ic_forward, ColorIds.navItem);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds.ic_close_bar, ColorIds.navItem);
         AHBottomNavigation aHBottomNavigation = this.bottomNavigation;
         if (aHBottomNavigation != null) {
             aHBottomNavigation.addItem(item1);

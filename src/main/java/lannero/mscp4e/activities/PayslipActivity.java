@@ -26,10 +26,9 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
 import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,11 +190,11 @@ public class PayslipActivity extends AppCompatActivity {
 
     public void setupBottomNavigation() {
 
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         // Create items
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_message_black_24dp, ColorIds.midGray);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Menu", DrawableIds.ic_event_black_24dp, ColorIds.midGray);
-        AHBottomNavigationItem item4 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_exit_to_app_black_24dp, ColorIds.midGray);
+        AHBottomNavigationItem item4 = new AHBottomNavigationItem("Logout", DrawableIds.ic_exit_to_app_black_24dp, ColorIds.midGray);
 
         // Add items
         bottomNavigation.addItem(item2);

@@ -22,7 +22,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -142,10 +141,10 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navigationItem);
         AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navigationItem);
-        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds2.ic_logout, ColorIds.navigationItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navigationItem);
         bottomNavigation.addItem(inboxItem);
         bottomNavigation.addItem(logoutItem);
         bottomNavigation.addItem(menuItem);

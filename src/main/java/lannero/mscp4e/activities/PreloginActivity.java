@@ -100,8 +100,8 @@ public class PreloginActivity extends AppCompatActivity {
         this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         DrawerToggle mDrawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
-                StringIds.DRAWER_OPEN,
-                StringIds.DRAWER_CLOSE) {
+                StringIds.drawerOpen,
+                StringIds.drawerClose) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -286,9 +286,9 @@ public class PreloginActivity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         @SuppressLint("InflateParams") View dialogLayout = getLayoutInflater().inflate(LayoutIds.DIALOG_UPDATE_NOTICE, null);
 
-        final Button okButton = dialogLayout.findViewById(ViewIds.OK_BUTTON);
+        final Button okButton = dialogLayout.findViewById(ViewIds.okButton);
         okButton.setText(getString(android.R.string.ok));
-        ((TextView) dialogLayout.findViewById(ViewIds.MESSAGE_TEXT)).setText(getString(StringIds.ERROR_MESSAGE));
+        ((TextView) dialogLayout.findViewById(ViewIds.messageText)).setText(getString(StringIds.ERROR_MESSAGE));
 
         // Check error.
         String error = getIntent().getStringExtra("view_error");
@@ -332,10 +332,10 @@ public class PreloginActivity extends AppCompatActivity {
     public void setupToolbar(String title, boolean back) {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.STATUS_BAR));
+        window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.status_bar));
 
-        toolbar = findViewById(ViewIds.TOOLBAR);
-        ToolbarHelper.setupToolbar(this, ViewIds.TOOLBAR, title, back);
+        toolbar = findViewById(ViewIds.toolbar);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class PreloginActivity extends AppCompatActivity {
 
         PreloginActivity.instance = this;
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        drawerLayout = findViewById(ViewIds.DRAWER_LAYOUT);
+        drawerLayout = findViewById(ViewIds.drawerLayout);
         gridView = findViewById(ViewIds.GRID_VIEW);
         slider = findViewById(ViewIds.SLIDER);
 

@@ -248,7 +248,7 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
         }
       }
     });
-    bottomNavigation = findViewById(ViewIds.bottom_navigation);
+    bottomNavigation = findViewById(ViewIds.bottomNavigation);
     ToolbarHelper.setupToolbar(this, ViewIds.toolbar, null, false);
   }
 

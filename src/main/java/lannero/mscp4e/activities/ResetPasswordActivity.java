@@ -35,10 +35,9 @@ import com.squareup.picasso.Picasso;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
 import res.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,7 +114,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         }
 
         progressDialog = new ProgressDialog(ResetPasswordActivity.this);
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -195,7 +194,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         }
 
         progressDialog = new ProgressDialog(ResetPasswordActivity.this);
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -266,7 +265,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         }
 
         progressDialog = new ProgressDialog(ResetPasswordActivity.this);
-        progressDialog.setMessage(getString(StringIds.loading_message));
+        progressDialog.setMessage(getString(StringIds.loadingMessage));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -836,7 +835,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     // at the end applies to it in this mode.
                     actionSecureCodeInfo = (ImageView) findViewById(ViewIds.password_action_info);
 
-                    Picasso.with(this).load(DrawableIds2.info_icon)
+                    Picasso.with(this).load(DrawableIds.info_icon)
                         .into(actionSecureCodeInfo);
 
                     dateText.setBackground(ContextCompat.getDrawable(this, DrawableIds.text_field_2));

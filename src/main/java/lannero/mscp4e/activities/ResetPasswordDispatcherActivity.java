@@ -67,11 +67,11 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
 
       double windowSize = AppHelper.getSmallestScreenWidthDp(getWindowManager());
       if (windowSize > 320 && windowSize <= 360) {
-        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbar_background_medium));
+        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbarBackgroundMedium));
       } else if (windowSize <= 320) {
-        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbar_background_small));
+        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbarBackgroundSmall));
       } else {
-        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbar_background));
+        toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbarBackground));
       }
       this.setSupportActionBar(toolbar);
 

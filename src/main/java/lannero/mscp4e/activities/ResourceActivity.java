@@ -26,7 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -177,7 +176,7 @@ public class ResourceActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
 
         // Create items
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem(
@@ -185,7 +184,7 @@ public class ResourceActivity extends AppCompatActivity {
         AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu",
                 DrawableIds.ic_menu, ColorIds.navigationItem);
         AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout",
-                DrawableIds2.ic_logout, ColorIds.navigationItem);
+                DrawableIds.ic_logout, ColorIds.navigationItem);
 
         // Add items
         bottomNavigation.addItem(inboxItem);

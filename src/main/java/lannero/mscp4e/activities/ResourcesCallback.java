@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import res.DrawableIds2;
+import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -88,9 +88,9 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                     // Only 0 and 1 set a status icon; any other value leaves the
                                     // image as inflated.
                                     if (resourcesInfo.getOnBoard() == 0) {
-                                        Picasso.with(imageView.getContext()).load(DrawableIds2.offBoardIcon).into(imageView);
+                                        Picasso.with(imageView.getContext()).load(DrawableIds.offBoardIcon).into(imageView);
                                     } else if (resourcesInfo.getOnBoard() == 1) {
-                                        Picasso.with(imageView.getContext()).load(DrawableIds2.onBoardIcon).into(imageView);
+                                        Picasso.with(imageView.getContext()).load(DrawableIds.onBoardIcon).into(imageView);
                                     }
 
                                     final TextView onlineTextView = (TextView) view.findViewById(ViewIds.resourceOnline);
@@ -108,7 +108,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                     // its own entry.
                                     imageButton.setOnClickListener(v -> openResource(resourcesInfo, v));
 
-                                    Picasso.with(imageButton.getContext()).load(DrawableIds2.openIcon).into(imageButton);
+                                    Picasso.with(imageButton.getContext()).load(DrawableIds.openIcon).into(imageButton);
 
                                     // Add view in layout
                                     layout.addView(view);

@@ -31,7 +31,6 @@ import com.squareup.picasso.Picasso;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -456,13 +455,13 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             // example, 360 is medium and 361 is large.
             if (scaleFactor  > 320  &&  scaleFactor <= 360) {
                 toolbar.setBackground(ContextCompat.getDrawable(this,
-                        DrawableIds.toolbar_background_medium));
+                        DrawableIds.toolbarBackgroundMedium));
             } else if (scaleFactor <= 320) {
                 toolbar.setBackground(ContextCompat.getDrawable(this,
-                        DrawableIds.toolbar_background_small));
+                        DrawableIds.toolbarBackgroundSmall));
             } else {
                 toolbar.setBackground(ContextCompat.getDrawable(this,
-                        DrawableIds.toolbar_background_large));
+                        DrawableIds.toolbarBackgroundLarge));
             }
 
             toolbar.setOnClickListener(v -> {
@@ -484,7 +483,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
 
         // Create items
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem(
@@ -492,7 +491,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         AHBottomNavigationItem menuItem =
                 new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navigationItem);
         AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout",
-                DrawableIds2.ic_logout, ColorIds.navigationItem);
+                DrawableIds.ic_logout, ColorIds.navigationItem);
 
         // Add items
         bottomNavigation.addItem(inboxItem);

@@ -26,10 +26,9 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
 import res.StringIds;
+import res.ViewIds;
 
 import app.adapters.SettingsAdapter;
 
@@ -180,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                     ArrayList<Setting> settingList = new ArrayList <>();
                                     Setting shipmoneySetting = new Setting();
 
-                                    shipmoneySetting.setCount(DrawableIds2.shipmoneyCount);
+                                    shipmoneySetting.setCount(DrawableIds.shipmoneyCount);
                                     shipmoneySetting.setName("SHIPMONEY");
 
                                     // LinkedHashMap keeps insertion order, so these rows stay in
@@ -201,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                             && !notifAllowedPref.equals("notification_ko") ? "true" : "false";
 
                                     Setting pushNotificationSetting = new Setting();
-                                    pushNotificationSetting.setCount(DrawableIds2.pushCount);
+                                    pushNotificationSetting.setCount(DrawableIds.pushCount);
                                     pushNotificationSetting.setName("PUSH NOTIFICATION");
 
                                     LinkedHashMap<String, String> pushNotificationMap = new LinkedHashMap <>();
@@ -320,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(tabInbox, DrawableIds.inboxIcon, ColorIds.tabTint);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(tabMenu, DrawableIds.menuIcon, ColorIds.tabTint);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem(tabLogout, DrawableIds2.logoutIcon, ColorIds.tabTint);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem(tabLogout, DrawableIds.logoutIcon, ColorIds.tabTint);
 
         bottomNavigation.addItem(item1);
         // Insertion order sets the tab positions: Inbox is 0, Logout is 1 and Menu is 2, even

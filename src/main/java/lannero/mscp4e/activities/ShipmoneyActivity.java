@@ -25,10 +25,9 @@ import com.squareup.picasso.Picasso;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
 import res.StringIds;
+import res.ViewIds;
 
 import lannero.mscp4e.models.GetUnreadNotificationsResponse;
 import lannero.mscp4e.models.ShipmoneyResponse;
@@ -117,7 +116,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
                                 actionButton.setVisibility(View.VISIBLE);
                                 actionButton.setText("ENABLE IT NOW!");
                                 notificationImage.setVisibility(View.VISIBLE);
-                                Picasso.with(notificationImage.getContext()).load( DrawableIds2.messagesIcon).into(notificationImage);
+                                Picasso.with(notificationImage.getContext()).load( DrawableIds.messagesIcon).into(notificationImage);
                                 messageText.setText(getString( StringIds.notificationsDisabled));
                                 actionButton.setOnClickListener(view -> {
                                     Intent messagesIntent = new Intent(getApplicationContext(), SettingsActivity.class);
@@ -191,11 +190,11 @@ public class ShipmoneyActivity extends AppCompatActivity {
                                    if(unreadNo==0) {
                                         setNotificationBadge(0, "null");
                                         actionButton.setVisibility(View.GONE);
-                                        Picasso.with(notificationImage.getContext()).load(DrawableIds2.noMessagesIcon).into(notificationImage);
+                                        Picasso.with(notificationImage.getContext()).load(DrawableIds.noMessagesIcon).into(notificationImage);
                                     } else {
                                        setNotificationBadge(0, unreadNotificationsResponse.getResult());
                                        actionButton.setVisibility(View.VISIBLE);
-                                       Picasso.with(notificationImage.getContext()).load(DrawableIds2.messagesIcon).into(notificationImage);
+                                       Picasso.with(notificationImage.getContext()).load(DrawableIds.messagesIcon).into(notificationImage);
                                        actionButton.setText("VIEW THEM NOW");
                                        actionButton.setOnClickListener(view -> {
                                            Intent messagesIntent = new Intent(getApplicationContext(), MessagesActivity.class);
@@ -242,9 +241,9 @@ public class ShipmoneyActivity extends AppCompatActivity {
                         case "0":
                             statusLabel.setTextColor(Color.parseColor("#FF0000"));
                             if(shipmoneyData.getCardType().equals("0")){
-                                Picasso.with(this).load(DrawableIds2.cardInactive).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardInactive).into(statusImage);
                             }else {
-                                Picasso.with(this).load(DrawableIds2.cardInactiveAlt).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardInactiveAlt).into(statusImage);
                             }
                             statusLabel.setText("NOT ACTIVE");
                             break;
@@ -252,9 +251,9 @@ public class ShipmoneyActivity extends AppCompatActivity {
                         case "1":
                             statusLabel.setTextColor(Color.parseColor("#EBB109"));
                             if(shipmoneyData.getCardType().equals("0")){
-                                Picasso.with(this).load(DrawableIds2.cardPreActive).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardPreActive).into(statusImage);
                             }else{
-                                Picasso.with(this).load(DrawableIds2.cardPreActiveAlt).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardPreActiveAlt).into(statusImage);
                             }
                             statusLabel.setText("PRE ACTIVE");
                             break;
@@ -262,9 +261,9 @@ public class ShipmoneyActivity extends AppCompatActivity {
                         case "2":
                             statusLabel.setTextColor(Color.parseColor("#1AC902"));
                             if(shipmoneyData.getCardType().equals("0")){
-                                Picasso.with(this).load(DrawableIds2.cardActive).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardActive).into(statusImage);
                             }else{
-                                Picasso.with(this).load(DrawableIds2.cardActiveAlt).into(statusImage);
+                                Picasso.with(this).load(DrawableIds.cardActiveAlt).into(statusImage);
                             }
                             statusLabel.setText("ACTIVE");
                             break;
@@ -275,12 +274,12 @@ public class ShipmoneyActivity extends AppCompatActivity {
                 expanded = true;
                 statusImage.setVisibility(View.VISIBLE);
                 statusLabel.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(DrawableIds2.cardInactiveAlt).into(statusImage);
+                Picasso.with(this).load(DrawableIds.cardInactiveAlt).into(statusImage);
                 statusLabel.setText("NOT ACTIVE");
                 detailText.setText("-");
             }
 
-            Picasso.with(this).load(DrawableIds2.hideIcon).into(expandImage);
+            Picasso.with(this).load(DrawableIds.hideIcon).into(expandImage);
             toggleLabel.setText("HIDE");
 
         } else {
@@ -289,7 +288,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
             statusLabel.setVisibility(View.INVISIBLE);
 
             detailText.setText(getString( StringIds.balanceHidden));
-            Picasso.with(this).load(DrawableIds2.viewIcon).into(expandImage);
+            Picasso.with(this).load(DrawableIds.viewIcon).into(expandImage);
             toggleLabel.setText("VIEW");
         }
     }
@@ -354,7 +353,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
 
         AHBottomNavigationItem bottomNavItem1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
         AHBottomNavigationItem bottomNavItem2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem bottomNavItem3 = new AHBottomNavigationItem("Logout", DrawableIds2.logoutIcon, ColorIds.navItem);
+        AHBottomNavigationItem bottomNavItem3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
 
         bottomNavigation.addItem(bottomNavItem1);
         bottomNavigation.addItem(bottomNavItem3);

@@ -27,8 +27,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import res.ColorIds;
-import res.ViewIds;
 import res.LayoutIds;
+import res.ViewIds;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -88,7 +88,7 @@ public class UpdateAppActivity extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.main_layout));
+        ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.mainLayout));
 
         for (View view : views) {
             TextView textView = null;

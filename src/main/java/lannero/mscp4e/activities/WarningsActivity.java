@@ -25,9 +25,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
+import res.ViewIds;
 
 import app.adapters.WarningAdapter;
 
@@ -74,11 +73,11 @@ public class WarningsActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_action_exit, ColorIds.icons);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
 
         // Add items
         bottomNavigation.addItem(item1);
@@ -116,7 +115,7 @@ public class WarningsActivity extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        rootLayout = findViewById(ViewIds.main_layout);
+        rootLayout = findViewById(ViewIds.mainLayout);
 
         setupToolbar(null, true);
 

@@ -19,9 +19,8 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.ViewIds;
 import res.LayoutIds;
-import res.DrawableIds2;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,11 +75,11 @@ public class WorkingHoursActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_action_exit, ColorIds.icons);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
 
         // Add items
         bottomNavigation.addItem(item1);
@@ -170,7 +169,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.main_layout));
+        ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.mainLayout));
 
         for (View view : views) {
             TextView textView = null;

@@ -17,7 +17,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 
 import res.ColorIds;
 import res.DrawableIds;
-import res.DrawableIds2;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -63,10 +62,10 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottom_navigation);
+        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds2.ic_action_exit, ColorIds.icons);
+        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
 
         bottomNavigation.addItem(item1);
         bottomNavigation.addItem(item3);
