@@ -15,7 +15,7 @@ import hrserver.DashboardApi;
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
 
-/** Helpers of the dashboard, messages and settings tests (issue 5). */
+/** Helpers of the dashboard, messages and settings tests. */
 final class HomeScreens {
 
     static final String ANNA = "1001", ANNA_PW = "Harbor#2024a", LUCA = "1002", LUCA_PW = "Anchor*77Bb";

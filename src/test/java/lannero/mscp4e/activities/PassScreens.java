@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 
 import lannero.mscp4e.Screens;
 
-/** Taps on the pass screens' expandable list (issue 8). */
+/** Taps on the pass screens' expandable list. */
 final class PassScreens {
 
     private PassScreens() {

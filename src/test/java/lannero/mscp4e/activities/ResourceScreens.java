@@ -21,7 +21,7 @@ import hrserver.HrServer;
 import lannero.mscp4e.R;
 import lannero.mscp4e.Screens;
 
-/** Helpers of the links, e-books, resources, web view and image tests (issue 9). */
+/** Helpers of the links, e-books, resources, web view and image tests. */
 final class ResourceScreens {
 
     static final String ANNA = "1001", ANNA_PW = "Harbor#2024a";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import lannero.mscp4e.Screens;
 import res.ViewIds;
 
-/** Helpers of the sign-in tests (issue 4). */
+/** Helpers of the sign-in tests. */
 final class SignInScreens {
 
     private SignInScreens() {
