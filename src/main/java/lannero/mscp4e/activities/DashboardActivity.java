@@ -136,9 +136,9 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 		setContentView(R.layout.activity_dashboard);
 
 
-		int cId = getIntent().getIntExtra("mscValue", -1);
+		int companyValue = getIntent().getIntExtra("mscValue", -1);
 
-		Log.d(TAG, "CompanyValue: " + cId);
+		Log.d(TAG, "CompanyValue: " + companyValue);
 
 		typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
@@ -157,17 +157,17 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 			nameView.setTypeface(typeface);
 
 			subtitleView = findViewById(R.id.subtitleView);
-			if (cId != -1)
+			if (companyValue != -1)
 			{
-				if (cId != 0)
-					subtitleView.setText(String.format("%d", cId));
+				if (companyValue != 0)
+					subtitleView.setText(String.format("%d", companyValue));
 			}
 
-			clearButtonRef = new WeakReference<>((ImageView) findViewById(R.id.clearSearchButton));
+			clearButtonRef = new WeakReference<>(findViewById(R.id.clearSearchButton));
 
 			searchField = findViewById(R.id.searchField);
 
-			avatarRef = new WeakReference<>((ImageView) findViewById(R.id.avatarView));
+			avatarRef = new WeakReference<>(findViewById(R.id.avatarView));
 		} catch (Exception e)
 		{
 			Log.d(TAG, "Error:" + e);
@@ -188,8 +188,8 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 		loadingDialog.show();
 		setupBottomNavigation();
 
-		String fromNot = getIntent().getStringExtra("fromNotification");
-		if (fromNot != null && fromNot.equals("ok"))
+		String fromNotification = getIntent().getStringExtra("fromNotification");
+		if (fromNotification != null && fromNotification.equals("ok"))
 		{
 			Intent intent = new Intent(getApplicationContext(), MessagesActivity.class);
 			startActivity(intent);
@@ -304,11 +304,11 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 	}
 
 	@Override
-	public void onChildSelected(String comment)
+	public void onChildSelected(String registryIcon)
 	{
 		Intent intent = null;
 
-		switch (comment)
+		switch (registryIcon)
 		{
 			// Warnings
 			case "warnings.png":
@@ -517,13 +517,13 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 	public void setupBottomNavigation()
 	{
 		bottomNavigation = findViewById(R.id.homeBottomNav);
-		AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", R.drawable.message, R.color.bottomNavItem);
-		AHBottomNavigationItem item3 = new AHBottomNavigationItem("Menu", R.drawable.menu, R.color.bottomNavItem);
-		AHBottomNavigationItem item4 = new AHBottomNavigationItem("Logout", R.mipmap.logout, R.color.bottomNavItem);
+		AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", R.drawable.message, R.color.bottomNavItem);
+		AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", R.drawable.menu, R.color.bottomNavItem);
+		AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", R.mipmap.logout, R.color.bottomNavItem);
 
-		bottomNavigation.addItem(item1);
-		bottomNavigation.addItem(item4);
-		bottomNavigation.addItem(item3);
+		bottomNavigation.addItem(inboxItem);
+		bottomNavigation.addItem(logoutItem);
+		bottomNavigation.addItem(menuItem);
 
 		bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 		bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
@@ -733,9 +733,9 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 						} else if (resp.getCode() == 1000)
 						{
 							AppHelper.clearUserToken(getApplicationContext());
-							Intent intent2 = new Intent(getApplicationContext(), PreloginActivity.class);
-							intent2.putExtra("view_error", resp.getMessage());
-							startActivity(intent2);
+							Intent intent = new Intent(getApplicationContext(), PreloginActivity.class);
+							intent.putExtra("view_error", resp.getMessage());
+							startActivity(intent);
 							finish();
 						} else
 						{
@@ -816,10 +816,10 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 					Log.d("CROSSICON=", "BOOL=" + clearing);
 					if (!clearing)
 					{
-						if (!s.toString().isEmpty() && !s.toString().isEmpty())
+						if (!s.toString().isEmpty())
 						{
 							clearButtonRef.get().setVisibility(View.VISIBLE);
-							listAdapter.getFilter().filter((CharSequence) s.toString());
+							listAdapter.getFilter().filter(s.toString());
 							listAdapter.notifyDataSetChanged();
 							searchActive = true;
 							Log.d("CHAR_SEQ", "SETTING STRING = TRUE");
@@ -1129,8 +1129,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 
 	private void showToast(String message)
 	{
-		final int toastDuration = Toast.LENGTH_LONG;
-		Toast.makeText(this, message, toastDuration).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 }
