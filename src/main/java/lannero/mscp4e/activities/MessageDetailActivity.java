@@ -143,13 +143,13 @@ public class MessageDetailActivity extends AppCompatActivity implements Attachme
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navigationItem);
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navigationItem);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
@@ -163,7 +163,7 @@ public class MessageDetailActivity extends AppCompatActivity implements Attachme
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, isBackPressed);
     }
 
@@ -176,14 +176,14 @@ public class MessageDetailActivity extends AppCompatActivity implements Attachme
         setupToolbar(null, true);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
-        TextView modeText = (TextView) findViewById(ViewIds.titleText);
-        ImageView flagIcon = (ImageView) findViewById(ViewIds.detailFlagIcon);
-        titleView = (TextView) findViewById(ViewIds.detailTitle);
-        dateView = (TextView) findViewById(ViewIds.detailDate);
-        hourView = (TextView) findViewById(ViewIds.detailHour);
-        descriptionView = (TextView) findViewById(ViewIds.detailDescription);
-        attachmentsView = (RecyclerView) findViewById(ViewIds.detailAttachments);
+        RelativeLayout mainLayout = findViewById(ViewIds.mainLayout);
+        TextView modeText = findViewById(ViewIds.titleText);
+        ImageView flagIcon = findViewById(ViewIds.detailFlagIcon);
+        titleView = findViewById(ViewIds.detailTitle);
+        dateView = findViewById(ViewIds.detailDate);
+        hourView = findViewById(ViewIds.detailHour);
+        descriptionView = findViewById(ViewIds.detailDescription);
+        attachmentsView = findViewById(ViewIds.detailAttachments);
         attachmentsView.setLayoutManager(new LinearLayoutManager(this));
 
         setupBottomNavigation();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -255,21 +256,21 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
     final TypeRecyclerAdapter buildLegendAdapter(NotificationLegendResponse notifyLegendResp) {
         ArrayList list = notifyLegendResp.getResult();
 
-        Type type = new Type();
-        type.setDescription("ARCHIVE");
-        type.setIconImage(IconIds.archive);
+        Type archiveType = new Type();
+        archiveType.setDescription("ARCHIVE");
+        archiveType.setIconImage(IconIds.archive);
 
-        Type type2 = new Type();
-        type2.setDescription("EDIT");
-        type2.setIconImage(IconIds.edit);
+        Type editType = new Type();
+        editType.setDescription("EDIT");
+        editType.setIconImage(IconIds.edit);
 
-        Type type3 = new Type();
-        type3.setDescription(getString(StringIds.inbox));
-        type3.setIconImage(DrawableIds.inbox);
+        Type inboxType = new Type();
+        inboxType.setDescription(getString(StringIds.inbox));
+        inboxType.setIconImage(DrawableIds.inbox);
 
-        list.add(type);
-        list.add(type2);
-        list.add(type3);
+        list.add(archiveType);
+        list.add(editType);
+        list.add(inboxType);
 
         return new TypeRecyclerAdapter(getApplicationContext(), list);
     }
@@ -350,15 +351,15 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
                 requestBody.put(paramKey, "1");
                 String param = requestBody.toString();
                 Log.d("MESSAGE_OP_PARAM", param);
-                URL url2 = new URL(url);
+                URL requestUrl = new URL(url);
                 HttpURLConnection con;
                 // HTTPS connections get the app's TLSSocketFactory. Plain HTTP URLs are used as
                 // they are.
-                if (url2.openConnection() instanceof HttpsURLConnection) {
-                    con = (HttpsURLConnection) url2.openConnection();
+                if (requestUrl.openConnection() instanceof HttpsURLConnection) {
+                    con = (HttpsURLConnection) requestUrl.openConnection();
                     ((HttpsURLConnection) con).setSSLSocketFactory(new TLSSocketFactory());
                 } else {
-                    con = (HttpURLConnection) url2.openConnection();
+                    con = (HttpURLConnection) requestUrl.openConnection();
                 }
 
                 con.setDoOutput(true);
@@ -476,7 +477,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
             public void onResponse(Call call, Response response) {
                 WsNotificationResponse wsResponse = (WsNotificationResponse) response.body();
                 if (wsResponse != null) {
-                    NotificationResponse notifyResp = (NotificationResponse) wsResponse.getResponse();
+                    NotificationResponse notifyResp = wsResponse.getResponse();
                     if (notifyResp != null) {
                         if (notifyResp.getCode() == 0) {
                             ((Message)messages.get(adapterPosition)).setRead("1");
@@ -518,12 +519,12 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
      */
     public void setupToolbar(String title, boolean isBackPressed) {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(
                 ContextCompat.getColor(
                         this,
                         ColorIds.primary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         if (toolbar != null) {
             if (title != null && !title.isEmpty())
                 toolbar.setTitle(title);
@@ -579,15 +580,15 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
     private AHBottomNavigation bottomNavigation;
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navigationItem);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.navigationInbox, ColorIds.navigationItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.navigationMenu, ColorIds.navigationItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navigationItem);
         // Logout is added before Menu, so it sits at position 1 and Menu at 2. handleTabSelected
         // relies on this order.
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         bottomNavigation.setDefaultBackgroundColor(
                 ContextCompat.getColor(
                     this,
@@ -599,8 +600,8 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
         // This Inbox item at position 0 is the one whose badge setNotificationBadge updates.
         bottomNavigation.setCurrentItem(0);
         // The listener always returns true, whatever the tab.
-        bottomNavigation.setOnTabSelectedListener((a, b) -> {
-            handleTabSelected(a, b);
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> {
+            handleTabSelected(position, wasSelected);
             return true;
         });
         bottomNavigation.setOnNavigationPositionListener(position -> {
@@ -617,17 +618,17 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
     public void onPositionClicked(int position) {
         // A position outside the list, or an empty list, shows the generic 1008 error instead.
         if (messages != null && !messages.isEmpty() && messages.size() > position) {
-            Message tmp = (Message)messages.get(position);
-            if (tmp != null) {
-                String messageId = tmp.getIdNotification();
+            Message message = (Message)messages.get(position);
+            if (message != null) {
+                String messageId = message.getIdNotification();
                 // Only unread messages ("0") trigger a server update. Messages already read just
                 // open.
-                if (tmp.getRead().equals("0")) markMessageRead(position, messageId);
+                if (message.getRead().equals("0")) markMessageRead(position, messageId);
                 // Kept for onRequestPermissionsResult, which passes it to
                 // onStoragePermissionGranted.
-                selectedMessage = tmp;
+                selectedMessage = message;
                 Intent intent = new Intent(getApplicationContext(), MessageDetailActivity.class);
-                intent.putExtra("messageSelected", tmp);
+                intent.putExtra("messageSelected", message);
                 intent.putExtra("archived", archived);
                 // 300 must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 300);
@@ -712,20 +713,20 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
 
         // Passing true means tapping the toolbar only closes this screen.
         setupToolbar(null, true);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
-        TextView legendButton = (TextView)findViewById(ViewIds.legendButton); // legend icon
-        titleText = (TextView)findViewById(ViewIds.titleText); // title
-        checkAllButton = (Button)findViewById(ViewIds.checkAllButton); // check all items button
-        markReadButton = (Button)findViewById(ViewIds.markReadButton); // mark selected items as read button
-        deleteButton = (Button)findViewById(ViewIds.deleteButton); // delete button
-        cancelEditButton = (Button)findViewById(ViewIds.cancelEditButton); // cancel edit button
-        archiveIcon = (ImageView) findViewById(ViewIds.archiveIcon); // archive button
-        inboxIcon = (ImageView) findViewById(ViewIds.inboxIcon);
-        menuIcon = (ImageView) findViewById(ViewIds.menuIcon);
+        RelativeLayout mainLayout = findViewById(ViewIds.mainLayout);
+        TextView legendButton = findViewById(ViewIds.legendButton); // legend icon
+        titleText = findViewById(ViewIds.titleText); // title
+        checkAllButton = findViewById(ViewIds.checkAllButton); // check all items button
+        markReadButton = findViewById(ViewIds.markReadButton); // mark selected items as read button
+        deleteButton = findViewById(ViewIds.deleteButton); // delete button
+        cancelEditButton = findViewById(ViewIds.cancelEditButton); // cancel edit button
+        archiveIcon = findViewById(ViewIds.archiveIcon); // archive button
+        inboxIcon = findViewById(ViewIds.inboxIcon);
+        menuIcon = findViewById(ViewIds.menuIcon);
 
         selectionBar = findViewById(ViewIds.selectionBar); // selection bar layer
 
@@ -745,7 +746,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
         cancelEditButton.setOnClickListener(view -> {
             cancelEdit(view);
         });
-        recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
+        recyclerView = findViewById(ViewIds.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -756,14 +757,14 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
         // shipMoneyFlag must be set before loadNotifications below, which passes it to the
         // service. It is "5" when SHIPMONEY is non-empty and "" otherwise.
         Intent intent = getIntent();
-        String s = intent.getStringExtra("SHIPMONEY");
-        if (s != null && !s.isEmpty()) {
+        String shipmoney = intent.getStringExtra("SHIPMONEY");
+        if (shipmoney != null && !shipmoney.isEmpty()) {
             shipMoneyFlag = "5";
         } else shipMoneyFlag = "";
 
         // Applies the regular font to every TextView in the layout. The title is made bold only
         // afterwards, so this loop does not overwrite it.
-        for(View v : (ArrayList<View>) AppHelper.flattenViews(mainLayout)) {
+        for(View v : AppHelper.flattenViews(mainLayout)) {
             if(v instanceof TextView){
                 ((TextView) v).setTypeface(typeface);
             }

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import res.LayoutIds;
 import res.ViewIds;
 
-import java.util.ArrayList;
-
 import app.util.AppHelper;
 
 import lannero.mscp4e.models.NotificationLegendResponse;
@@ -43,8 +41,8 @@ class NotificationLegendCallback implements Callback {
             if (notifyLegendResp != null) {
                 if (notifyLegendResp.getCode() == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(owner);
-                    View v = owner.getLayoutInflater().inflate(LayoutIds.dialogLegend, null);
-                    RecyclerView recyclerView = (RecyclerView) v.findViewById(ViewIds.legendRecyclerView);
+                    View dialogView = owner.getLayoutInflater().inflate(LayoutIds.dialogLegend, null);
+                    RecyclerView recyclerView = dialogView.findViewById(ViewIds.legendRecyclerView);
                     recyclerView.addItemDecoration(
                             new DividerItemDecoration(
                                     owner,
@@ -63,17 +61,17 @@ class NotificationLegendCallback implements Callback {
                     // The rows are the server types followed by the three entries added in
                     // buildLegendAdapter.
                     recyclerView.setAdapter(owner.buildLegendAdapter(notifyLegendResp));
-                    Button dismissButton = ((Button) v.findViewById(ViewIds.legendCloseButton));
+                    Button dismissButton = dialogView.findViewById(ViewIds.legendCloseButton);
                     dismissButton.setOnClickListener(view -> {
                         dismissLegend(view);
                     });
                     // Gives every TextView in the dialog the same font as the list screen.
-                    for (View v2 : (ArrayList<View>) AppHelper.flattenViews(v)) {
-                        if (v2 instanceof TextView) {
-                            ((TextView) v2).setTypeface(owner.typeface);
+                    for (View v : AppHelper.flattenViews(dialogView)) {
+                        if (v instanceof TextView) {
+                            ((TextView) v).setTypeface(owner.typeface);
                         }
                     }
-                    builder.setView(v);
+                    builder.setView(dialogView);
                     // Any earlier legend dialog is cancelled before the reference is replaced, so
                     // none stays open without a handle.
                     if (owner.legendDialog != null) owner.legendDialog.cancel();
