@@ -100,13 +100,13 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
         // A recycled convertView may come from another child or group, so label, check state and
         // listener are bound on every call; a row is inflated only when none is given.
-        LayoutInflater infalInflater = (LayoutInflater) this.context
+        LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Setting item = (Setting) settingList.get(groupPosition);
 
         // Child rows are built only for groups named "SHIPMONEY" and "PUSH NOTIFICATION".
         if (item != null && item.getName().equals("SHIPMONEY")) {
-            if (convertView == null) convertView = infalInflater.inflate(
+            if (convertView == null) convertView = inflater.inflate(
                     R.layout.setting_exp_list,
                     null);
 
@@ -146,7 +146,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
 
         if (item != null && item.getName().equals("PUSH NOTIFICATION")) {
-            if (convertView == null) convertView = infalInflater.inflate(
+            if (convertView == null) convertView = inflater.inflate(
                     R.layout.setting_exp_list,
                     null);
 
@@ -203,10 +203,10 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             title.setText(activity.getString(R.string.accept_shipmoney));
             dialogCloseBtn.setOnClickListener(v -> onBalanceDeclined(s, v));
 
-            Button btnDialocConfirm = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
+            Button confirmButton = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
             ToolbarHelper.applyDialogStyle(dialogLayout, activity.getApplicationContext());
 
-            btnDialocConfirm.setOnClickListener(v -> confirmBalanceEnable(item, s, v));
+            confirmButton.setOnClickListener(v -> confirmBalanceEnable(item, s, v));
 
             builder.setView(dialogLayout);
             // Cancelling the previous dialog keeps a single tracked dialog. The close and confirm
@@ -312,10 +312,10 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
             title.setText(activity.getString(R.string.accept_messages));
             dialogCloseBtn.setOnClickListener(v -> onMessagesDeclined(s, v));
 
-            Button btnDialocConfirm = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
+            Button confirmButton = dialogLayout.findViewById(R.id.dialog_info_btnDialogAccept);
             ToolbarHelper.applyDialogStyle(dialogLayout, activity.getApplicationContext());
 
-            btnDialocConfirm.setOnClickListener(v -> confirmMessagesEnable(item, s, v));
+            confirmButton.setOnClickListener(v -> confirmMessagesEnable(item, s, v));
 
             builder.setView(dialogLayout);
             if (dialog != null) {
@@ -512,10 +512,10 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
 
-        Setting productList = (Setting) settingList.get(groupPosition);
+        Setting setting = (Setting) settingList.get(groupPosition);
         // Precondition: every Setting in the list has a non-null values map. Its size is the child
         // count.
-        return productList.getValues().size();
+        return setting.getValues().size();
 
     }
 
@@ -539,9 +539,9 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.setting_exp_group,
+            convertView = inflater.inflate(R.layout.setting_exp_group,
                     null);
         }
 
@@ -569,9 +569,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
         if (settingHeader != null) {
             lblListHeader.setText(settingHeader.getName());
-            // The group icon is loaded from whatever getCount() returns.
             Picasso.with(image.getContext())
-                    .load(settingHeader.getCount())
+                    .load(settingHeader.getIcon())
                     .into(imgItem);
         }
 

@@ -105,11 +105,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int getContentView;
-
         super.onCreate(savedInstanceState);
-        getContentView = LayoutIds.getSettingsLayout;
-        setContentView(getContentView);
+        setContentView(LayoutIds.getSettingsLayout);
         // The static reference is set each time onCreate runs, so it points at the most recently
         // created instance.
         instance = this;
@@ -179,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                     ArrayList<Setting> settingList = new ArrayList <>();
                                     Setting shipmoneySetting = new Setting();
 
-                                    shipmoneySetting.setCount(DrawableIds.shipmoneyCount);
+                                    shipmoneySetting.setIcon(DrawableIds.shipmoneyCount);
                                     shipmoneySetting.setName("SHIPMONEY");
 
                                     // LinkedHashMap keeps insertion order, so these rows stay in
@@ -200,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                             && !notifAllowedPref.equals("notification_ko") ? "true" : "false";
 
                                     Setting pushNotificationSetting = new Setting();
-                                    pushNotificationSetting.setCount(DrawableIds.pushCount);
+                                    pushNotificationSetting.setIcon(DrawableIds.pushCount);
                                     pushNotificationSetting.setName("PUSH NOTIFICATION");
 
                                     LinkedHashMap<String, String> pushNotificationMap = new LinkedHashMap <>();
@@ -209,10 +206,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                     pushNotificationSetting.setValues(pushNotificationMap);
                                     settingList.add(pushNotificationSetting);
 
-                                    SettingsAdapter myListAdapter = new SettingsAdapter(getApplicationContext(),
+                                    SettingsAdapter settingsAdapter = new SettingsAdapter(getApplicationContext(),
                                             settingList,
                                             SettingsActivity.this, SettingsActivity.this);
-                                    settingsList.setAdapter(myListAdapter);
+                                    settingsList.setAdapter(settingsAdapter);
                                 }
                             } else if (shipmoneyResponse.getCode() == 1000) {
                                 AppHelper.clearUserToken(getApplicationContext());
@@ -317,16 +314,16 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
         String tabMenu = "Menu";
         String tabLogout="Logout";
 
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem(tabInbox, DrawableIds.inboxIcon, ColorIds.tabTint);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem(tabMenu, DrawableIds.menuIcon, ColorIds.tabTint);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem(tabLogout, DrawableIds.logoutIcon, ColorIds.tabTint);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem(tabInbox, DrawableIds.inboxIcon, ColorIds.tabTint);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem(tabMenu, DrawableIds.menuIcon, ColorIds.tabTint);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem(tabLogout, DrawableIds.logoutIcon, ColorIds.tabTint);
 
-        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(inboxItem);
         // Insertion order sets the tab positions: Inbox is 0, Logout is 1 and Menu is 2, even
         // though Menu was built before Logout. Reordering these calls changes which branch of
         // handleTabSelected each tab reaches.
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primaryColor));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
@@ -340,9 +337,9 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
 
             return handleTabSelected(position, wasSelected);
         });
-        bottomNavigation.setOnNavigationPositionListener(y -> {
+        bottomNavigation.setOnNavigationPositionListener(position -> {
 
-            onNavigationPositionChanged(y);
+            onNavigationPositionChanged(position);
         });
     }
 
@@ -400,7 +397,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primaryColor));
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbarId);
+        toolbar = findViewById(ViewIds.toolbarId);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbarId, title, backEnabled);
 
     }

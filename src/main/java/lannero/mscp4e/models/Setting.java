@@ -3,16 +3,16 @@ package lannero.mscp4e.models;
 import java.util.LinkedHashMap;
 
 /**
- * values is a raw LinkedHashMap, so entries keep insertion order. count is stored separately and
- * is never derived from values.size().
+ * values is a raw LinkedHashMap, so entries keep insertion order. icon is the drawable shown beside
+ * the group's name.
  */
 public class Setting {
     String name;
-    int count;
+    int icon;
     LinkedHashMap values;
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
     public LinkedHashMap getValues() {
@@ -23,8 +23,8 @@ public class Setting {
         return name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setValues(LinkedHashMap values) {
