@@ -44,21 +44,21 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
     public class WarningViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView numberView, suffixView, messageView;
-        private final WeakReference<ImageView> iconView;
+        private final WeakReference<ImageView> iconRef;
         private final RelativeLayout layout;
 
         public WarningViewHolder(View itemView) {
             super(itemView);
 
-            layout = (RelativeLayout)itemView.findViewById(ViewIds.warning_layout);
+            layout = itemView.findViewById(ViewIds.warning_layout);
 
-            numberView = (TextView)itemView.findViewById(ViewIds.warning_number);
-            suffixView = (TextView)itemView.findViewById(ViewIds.warning_suffix);
-            messageView = (TextView)itemView.findViewById(ViewIds.warning_message);
+            numberView = itemView.findViewById(ViewIds.warning_number);
+            suffixView = itemView.findViewById(ViewIds.warning_suffix);
+            messageView = itemView.findViewById(ViewIds.warning_message);
 
             // The icon is held through a weak reference, so get() is called again at each load
             // instead of being cached.
-            iconView = new WeakReference<>((ImageView) itemView.findViewById(ViewIds.icon_image));
+            iconRef = new WeakReference<>(itemView.findViewById(ViewIds.icon_image));
 
             // The typeface is set once per holder because holders are reused across positions and
             // the font never changes.
@@ -106,9 +106,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                 // space (INVISIBLE, not GONE).
                 case "no warning":
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds.warning_none_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_none_active).into(holder.iconRef.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds.warning_none).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_none).into(holder.iconRef.get());
                     }
 
                     holder.numberView.setVisibility(View.INVISIBLE);
@@ -124,9 +124,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds.warning_first_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_first_active).into(holder.iconRef.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds.warning_first).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_first).into(holder.iconRef.get());
                     }
                     break;
                 case "second":
@@ -136,9 +136,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds.warning_second_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_second_active).into(holder.iconRef.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds.warning_second).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_second).into(holder.iconRef.get());
                     }
                     break;
                 case "third":
@@ -148,16 +148,16 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
                     holder.suffixView.setVisibility(View.VISIBLE);
 
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds.warning_third_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_third_active).into(holder.iconRef.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds.warning_third).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_third).into(holder.iconRef.get());
                     }
                     break;
                 case "dismissal":
                     if (warning.isActive()) {
-                        Picasso.with(context).load(DrawableIds.warning_dismissal_active).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_dismissal_active).into(holder.iconRef.get());
                     } else {
-                        Picasso.with(context).load(DrawableIds.warning_dismissal).into(holder.iconView.get());
+                        Picasso.with(context).load(DrawableIds.warning_dismissal).into(holder.iconRef.get());
                     }
 
                     holder.numberView.setVisibility(View.INVISIBLE);

@@ -73,16 +73,16 @@ public class WarningsActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         // Create items
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
 
         // Add items
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         // Set background color
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
 
@@ -102,7 +102,7 @@ public class WarningsActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
         ToolbarHelper.setupToolbar(WarningsActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
@@ -111,7 +111,7 @@ public class WarningsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_warnings);
 
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
@@ -126,7 +126,7 @@ public class WarningsActivity extends AppCompatActivity {
         warnings.add(new Warning("third", "WRITTEN WARNING", false));
         warnings.add(new Warning("dismissal", "DISMISSAL", false));
 
-        RecyclerView warningRV = (RecyclerView) findViewById(ViewIds.warnings_recycler_view);
+        RecyclerView warningRV = findViewById(ViewIds.warnings_recycler_view);
         warningRV.addItemDecoration(new DividerItemDecoration(WarningsActivity.this, DividerItemDecoration.VERTICAL));
         warningRV.setHasFixedSize(true);
         warningRV.setLayoutManager(new LinearLayoutManager(WarningsActivity.this));
