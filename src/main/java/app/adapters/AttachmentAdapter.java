@@ -58,8 +58,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         public AttachmentViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView)itemView.findViewById(ViewIds.attach_file_name);
-            iconView = (ImageView)itemView.findViewById(ViewIds.attach_file_icon);
+            nameView = itemView.findViewById(ViewIds.attach_file_name);
+            iconView = itemView.findViewById(ViewIds.attach_file_icon);
         }
     }
 

@@ -97,46 +97,46 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 // Text fields show non-null, non-empty values; otherwise they are cleared, so a
                 // recycled row keeps no text of the message it showed before.
                 if (message.getHour() != null && !message.getHour().isEmpty()) {
-                    holder.titleView.setText(message.getHour());
-                } else holder.titleView.setText("");
+                    holder.hourView.setText(message.getHour());
+                } else holder.hourView.setText("");
 
                 if (message.getDate() != null && !message.getDate().isEmpty()) {
-                    holder.subtitleView.setText(message.getDate());
-                } else holder.subtitleView.setText("");
+                    holder.dateView.setText(message.getDate());
+                } else holder.dateView.setText("");
 
                 if (message.getTitle() != null && !message.getTitle().isEmpty()) {
-                    holder.bodyView.setText(message.getTitle());
-                } else holder.bodyView.setText("");
+                    holder.titleView.setText(message.getTitle());
+                } else holder.titleView.setText("");
 
                 if (message.getLongText() != null && !message.getLongText().isEmpty()) {
-                    holder.footerView.setText(message.getLongText());
-                } else holder.footerView.setText("");
+                    holder.longTextView.setText(message.getLongText());
+                } else holder.longTextView.setText("");
 
                 // An attach value of exactly 1 shows the attachment icon.
                 if (message.getAttach() == 1){
-                    ((ImageView) holder.iconRef.get()).setVisibility(View.VISIBLE);
-                } else ((ImageView) holder.iconRef.get()).setVisibility(View.INVISIBLE);
+                    holder.attachIconRef.get().setVisibility(View.VISIBLE);
+                } else holder.attachIconRef.get().setVisibility(View.INVISIBLE);
 
                 // The color string must be in a format Color.parseColor accepts, such as
                 // "#RRGGBB". Anything else throws IllegalArgumentException.
                 if (message.getColor() != null && !message.getColor().isEmpty()) {
-                    ((ImageView) holder.flagRef.get()).setColorFilter(Color.parseColor(message.getColor()));
-                } else ((ImageView) holder.flagRef.get()).clearColorFilter();
+                    holder.flagIconRef.get().setColorFilter(Color.parseColor(message.getColor()));
+                } else holder.flagIconRef.get().clearColorFilter();
 
                 // A read value of "0" marks the message as unread: the marker is shown and the
                 // title is drawn bold.
                 if (message.getRead().equals("0")){
-                    holder.divider.setVisibility(View.VISIBLE);
-                    holder.bodyView.setTypeface(this.typeface, Typeface.BOLD);
+                    holder.unreadMarker.setVisibility(View.VISIBLE);
+                    holder.titleView.setTypeface(this.typeface, Typeface.BOLD);
                 } else  {
-                    holder.divider.setVisibility(View.GONE);
-                    holder.bodyView.setTypeface(this.typeface, Typeface.NORMAL);
+                    holder.unreadMarker.setVisibility(View.GONE);
+                    holder.titleView.setTypeface(this.typeface, Typeface.NORMAL);
                 }
 
                 if (message.isEditMode()){
-                    holder.unreadRow.setVisibility(View.VISIBLE);
+                    holder.editModeBox.setVisibility(View.VISIBLE);
                 } else {
-                    holder.unreadRow.setVisibility(View.GONE);
+                    holder.editModeBox.setVisibility(View.GONE);
                 }
 
                 // Rows alternate by position: even positions get the tinted background and odd
@@ -156,7 +156,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.itemRow.setOnClickListener((v) -> onItemClicked(message, holder, position, v));
 
             for (View view : AppHelper.flattenViews(holder.itemRow)) {
-                if (view instanceof TextView && view != holder.bodyView) {
+                if (view instanceof TextView && view != holder.titleView) {
                     ((TextView) view).setTypeface(typeface);
                 }
             }
@@ -166,8 +166,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = LayoutIds.messageRow;
-        View row = inflater.inflate(layoutId, parent, false);
+        View row = inflater.inflate(LayoutIds.messageRow, parent, false);
         return new MessageViewHolder(row);
     }
 
@@ -176,32 +175,32 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
 
+        private final TextView hourView;
+        private final TextView dateView;
         private final TextView titleView;
-        private final TextView subtitleView;
-        private final TextView bodyView;
-        private final TextView footerView;
+        private final TextView longTextView;
         private final CheckBox checkBox;
-        private final RelativeLayout unreadRow;
+        private final RelativeLayout editModeBox;
         private final RelativeLayout itemRow;
-        private final View divider;
+        private final View unreadMarker;
 
-        private final WeakReference iconRef;
-        private final WeakReference flagRef;
+        private final WeakReference<ImageView> attachIconRef;
+        private final WeakReference<ImageView> flagIconRef;
 
         public MessageViewHolder(View view){
             super(view);
 
-            this.titleView = (TextView) view.findViewById(ViewIds.messageHour);
-            this.subtitleView = (TextView) view.findViewById(ViewIds.messageDate);
-            this.bodyView = (TextView) view.findViewById(ViewIds.messageTitle);
-            this.footerView = (TextView) view.findViewById(ViewIds.messageLongText);
-            this.checkBox = (CheckBox) view.findViewById(ViewIds.messageCheckBox);
-            this.unreadRow = (RelativeLayout) view.findViewById(ViewIds.messageEditModeBox);
-            this.itemRow = (RelativeLayout) view.findViewById(ViewIds.messageRow);
-            this.divider = view.findViewById(ViewIds.messageUnreadMarker);
+            this.hourView = view.findViewById(ViewIds.messageHour);
+            this.dateView = view.findViewById(ViewIds.messageDate);
+            this.titleView = view.findViewById(ViewIds.messageTitle);
+            this.longTextView = view.findViewById(ViewIds.messageLongText);
+            this.checkBox = view.findViewById(ViewIds.messageCheckBox);
+            this.editModeBox = view.findViewById(ViewIds.messageEditModeBox);
+            this.itemRow = view.findViewById(ViewIds.messageRow);
+            this.unreadMarker = view.findViewById(ViewIds.messageUnreadMarker);
 
-            this.iconRef = new WeakReference<ImageView>((ImageView) view.findViewById(ViewIds.messageAttachIcon));
-            this.flagRef = new WeakReference<ImageView>((ImageView) view.findViewById(ViewIds.messageFlagIcon));
+            this.attachIconRef = new WeakReference<>(view.findViewById(ViewIds.messageAttachIcon));
+            this.flagIconRef = new WeakReference<>(view.findViewById(ViewIds.messageFlagIcon));
 
         }
     }

@@ -72,13 +72,13 @@ public class TypeRecyclerAdapter extends RecyclerView.Adapter<TypeRecyclerAdapte
                 if (type.getColorCode() != null) {
                     ((GradientDrawable) holder.colorView.getBackground().mutate()).setColor(Color.parseColor(type.getColorCode()));
                     holder.colorView.setVisibility(View.VISIBLE);
-                    ((ImageView) holder.iconRef.get()).setVisibility(View.GONE);
+                    holder.iconRef.get().setVisibility(View.GONE);
                 }  else {
                     // With no color code the badge is hidden and the icon is loaded into the icon
                     // view instead.
                     holder.colorView.setVisibility(View.GONE);
-                    ((ImageView) holder.iconRef.get()).setVisibility(View.VISIBLE);
-                    Picasso.with(this.context).load(type.getIconImage()).into((ImageView) holder.iconRef.get());
+                    holder.iconRef.get().setVisibility(View.VISIBLE);
+                    Picasso.with(this.context).load(type.getIconImage()).into(holder.iconRef.get());
                 }
             }
         }
@@ -87,8 +87,7 @@ public class TypeRecyclerAdapter extends RecyclerView.Adapter<TypeRecyclerAdapte
     @Override
     public TypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int itemLayout = LayoutIds.typeItem;
-        View view = inflater.inflate(itemLayout, parent, false);
+        View view = inflater.inflate(LayoutIds.typeItem, parent, false);
         return new TypeViewHolder(view);
     }
 
@@ -100,14 +99,14 @@ public class TypeRecyclerAdapter extends RecyclerView.Adapter<TypeRecyclerAdapte
         private final TextView nameView;
         private final TextView colorView;
 
-        final WeakReference iconRef;
+        final WeakReference<ImageView> iconRef;
 
         public TypeViewHolder(View view) {
             super(view);
 
             this.nameView =  view.findViewById(ViewIds.typeItemDescription);
             this.colorView =  view.findViewById(ViewIds.typeItemColor);
-            this.iconRef = new WeakReference<ImageView>( view.findViewById(ViewIds.typeItemIcon));
+            this.iconRef = new WeakReference<>( view.findViewById(ViewIds.typeItemIcon));
         }
     }
 
