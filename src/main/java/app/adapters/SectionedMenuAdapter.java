@@ -22,7 +22,6 @@ import app.util.MenuIcons;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 import lannero.mscp4e.models.ChildItem;
 import lannero.mscp4e.models.P4eoMenuItem;
@@ -39,7 +38,7 @@ public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
     }
 
     public interface ItemClickListener {
-        void onChildSelected(String icon);
+        void onChildSelected(String registryIcon);
     }
 
     /**
@@ -110,8 +109,8 @@ public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
 
                 RelativeLayout itemRow = (RelativeLayout) inflater.inflate(LayoutIds.menuChildItem, (ViewGroup) view, false);
 
-                TextView nameView = (TextView) itemRow.findViewById(ViewIds.menuChildName);
-                WeakReference<ImageView> iconRef = new WeakReference<>((ImageView) itemRow.findViewById(ViewIds.menuChildIcon));
+                TextView nameView = itemRow.findViewById(ViewIds.menuChildName);
+                WeakReference<ImageView> iconRef = new WeakReference<>(itemRow.findViewById(ViewIds.menuChildIcon));
 
                 nameView.setText(child.getSection().toUpperCase());
                 nameView.setTypeface(typeface);
@@ -274,16 +273,15 @@ public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
     public View getSectionHeaderView(int sectionIndex, View convertView, ViewGroup parent) {
         // With no visible sections, the passed-in convertView is returned untouched.
         if(!visibleItems.isEmpty()) {
-            int layoutId = LayoutIds.menuSectionHeader;
             inflater = LayoutInflater.from(context);
             // The header is inflated on every call rather than recycled from convertView.
-            convertView = inflater.inflate(layoutId, parent, false);
+            convertView = inflater.inflate(LayoutIds.menuSectionHeader, parent, false);
 
             convertView.destroyDrawingCache();
             convertView.setDrawingCacheEnabled(false);
             convertView.setWillNotCacheDrawing(false);
 
-            TextView sectionTitle = (TextView) convertView.findViewById(ViewIds.menuSectionTitle);
+            TextView sectionTitle = convertView.findViewById(ViewIds.menuSectionTitle);
             sectionTitle.setText(((P4eoMenuItem) visibleItems.get(sectionIndex)).getCategory().toUpperCase());
             sectionTitle.setTypeface(typeface);
 
@@ -309,51 +307,50 @@ public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
-            List list = items;
-            int count = list.size();
-            ArrayList nlist = new ArrayList();
+            int count = items.size();
+            ArrayList filteredList = new ArrayList();
 
             // An empty constraint skips both passes and falls through to the full list.
             if(!filterString.isEmpty()) {
                 // Keep, per section, only the children whose name matches
                 for (int i = 0; i < count; i++) {
                     P4eoMenuItem menuItem = (P4eoMenuItem) items.get(i);
-                    ArrayList aChildren = new ArrayList();
+                    ArrayList matchingChildren = new ArrayList();
                     for(int c = 0; c < menuItem.getChildren().size(); c++) {
 
-                        ChildItem aChildsItem = (ChildItem) menuItem.getChildren().get(c);
+                        ChildItem child = (ChildItem) menuItem.getChildren().get(c);
 
                         // The match is case-insensitive and by substring. For example, "pay"
                         // matches a child section named "Payslip".
-                        if (aChildsItem.getSection().toLowerCase().contains(filterString)) {
-                            aChildren.add(aChildsItem);
+                        if (child.getSection().toLowerCase().contains(filterString)) {
+                            matchingChildren.add(child);
                         }
 
                     }
-                    if(!aChildren.isEmpty())
+                    if(!matchingChildren.isEmpty())
                     {
                         // A new section object is built so that the section in items keeps all its
                         // children.
-                        P4eoMenuItem pp = new P4eoMenuItem();
-                        pp.setCategory(menuItem.getCategory());
-                        pp.setCategoryOrder(menuItem.getCategoryOrder());
-                        pp.setChildren(aChildren);
-                        nlist.add(pp);
-                        Log.d("HEADER_LIST_VIEW" ,"NuovaListaFiltro = " + pp);
+                        P4eoMenuItem filteredItem = new P4eoMenuItem();
+                        filteredItem.setCategory(menuItem.getCategory());
+                        filteredItem.setCategoryOrder(menuItem.getCategoryOrder());
+                        filteredItem.setChildren(matchingChildren);
+                        filteredList.add(filteredItem);
+                        Log.d("HEADER_LIST_VIEW" ,"NuovaListaFiltro = " + filteredItem);
                     }
                 }
 
                 // Add whole sections whose category matches
                 for (int c = 0; c < count; c++ ) {
 
-                    P4eoMenuItem p4e = (P4eoMenuItem) list.get(c);
-                    if (p4e.getCategory().toLowerCase().contains(filterString) && !nlist.contains(p4e)) {
-                        nlist.add(p4e);
+                    P4eoMenuItem menuItem = (P4eoMenuItem) items.get(c);
+                    if (menuItem.getCategory().toLowerCase().contains(filterString) && !filteredList.contains(menuItem)) {
+                        filteredList.add(menuItem);
                     }
 
                 }
-                results.values = nlist;
-                results.count = nlist.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
 
                 if (!constraint.equals("*")) {
                     return results;
@@ -366,8 +363,8 @@ public class SectionedMenuAdapter extends SectionAdapter implements Filterable {
             return results;
         }
             @Override
-            protected void publishResults(CharSequence constraint, FilterResults filteredImageValues) {
-                visibleItems = (ArrayList) filteredImageValues.values;
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                visibleItems = (ArrayList) results.values;
                 Log.d("HEADER_LIST_VIEW","LISTA_AGG = " + visibleItems.toString());
                 notifyDataSetChanged();
             }
