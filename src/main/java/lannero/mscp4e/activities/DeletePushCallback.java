@@ -22,17 +22,17 @@ class DeletePushCallback implements Callback<ValueResponse>
 	@Override
 	public void onResponse(Call<ValueResponse> call, Response<ValueResponse> response)
 	{
-		ValueResponse wrapper = response.body();
+		ValueResponse valueResponse = response.body();
 
-		if (wrapper != null)
+		if (valueResponse != null)
 		{
-			Log.d("WS_RESPONSE", wrapper.toString());
+			Log.d("WS_RESPONSE", valueResponse.toString());
 
-			if (wrapper.getCode() == 0)
+			if (valueResponse.getCode() == 0)
 			{
-				SharedPreferences.Editor userDetails = dashboard.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE).edit();
-				userDetails.putString("notif_allowed", "notification_ko");
-				userDetails.commit();
+				SharedPreferences.Editor editor = dashboard.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE).edit();
+				editor.putString("notif_allowed", "notification_ko");
+				editor.commit();
 			}
 		}
 	}

@@ -24,13 +24,13 @@ class RegisterPushCallback implements Callback<ValueResponse>
 	@Override
 	public void onResponse(Call<ValueResponse> call, Response<ValueResponse> response)
 	{
-		ValueResponse wrapper = response.body();
+		ValueResponse valueResponse = response.body();
 
-		if (wrapper != null)
+		if (valueResponse != null)
 		{
-			Log.d("WS_RESPONSE", wrapper.toString());
+			Log.d("WS_RESPONSE", valueResponse.toString());
 
-			if (wrapper.getCode() == 0)
+			if (valueResponse.getCode() == 0)
 			{
 				SharedPreferences userDetails = dashboard.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE);
 
