@@ -21,9 +21,9 @@ public class MenuSharedPref {
         return (new Gson()).fromJson(preferences.getString("p4eo-menu", ""), LoginResponse.class);
     }
 
-    public void save(LoginResponse menuItems) {
+    public void save(LoginResponse loginResponse) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("p4eo-menu", (new Gson()).toJson(menuItems));
+        editor.putString("p4eo-menu", (new Gson()).toJson(loginResponse));
         // commit() writes synchronously before returning.
         editor.commit();
     }

@@ -201,8 +201,7 @@ public class Message implements Serializable, Cloneable {
         message.setIdNotification(getIdNotification() != null ? getIdNotification() : "");
         message.setLongText(getLongText() != null ? getLongText() : "");
         message.setRead(getRead() != null ? getRead() : "");
-        // The int is boxed and then unboxed again by setReply, so the value is copied unchanged.
-        message.setReply(new Integer(getReply()));
+        message.setReply(getReply());
         message.setNotificationType(getNotificationType() != null ? getNotificationType() : "");
         message.setToDelete(isToDelete());
         message.text = text;

@@ -18,8 +18,7 @@ public class SettingsSharedPref {
         // Returns null when nothing has been stored yet.
 
         String json = preferences.getString("shipmoneysettings", "");
-        ShipmoneySettings shipmoneySettings = gson.fromJson(json, ShipmoneySettings.class);
-        return shipmoneySettings;
+        return gson.fromJson(json, ShipmoneySettings.class);
     }
 
     public void setShipmoneySettings(ShipmoneySettings shipmoneySettings) {
