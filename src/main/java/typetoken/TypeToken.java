@@ -61,7 +61,7 @@ public class TypeToken<T> {
     }
 
     TypeToken(Type type) {
-        this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
