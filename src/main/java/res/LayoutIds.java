@@ -83,7 +83,7 @@ public final class LayoutIds {
     public static final int introPage = R.layout.intro_page;
     public static final int introStart = R.layout.intro_start;
     public static final int introStartLegacy = R.layout.intro_start_legacy;
-    public static final int itemResource = R.layout.link_item;
+    public static final int linkItem = R.layout.link_item;
     public static final int item_resource = R.layout.item_resource;
     public static final int l_help_resources = R.layout.l_help_resources;
     public static final int l_help_self_ipm = R.layout.l_help_self_ipm;
@@ -92,7 +92,7 @@ public final class LayoutIds {
     public static final int menuSectionRow = R.layout.menu_section_row;
     public static final int messageDialog = R.layout.message_dialog;
     public static final int messageRow = R.layout.message_row;
-    public static final int resourceItem = R.layout.ebook_item;
+    public static final int ebookItem = R.layout.ebook_item;
     public static final int resourceSlide = R.layout.resource_slide;
     public static final int resource_item = R.layout.resource_item;
     public static final int row_contract = R.layout.row_contract;

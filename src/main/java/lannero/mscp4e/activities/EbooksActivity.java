@@ -155,7 +155,7 @@ public class EbooksActivity extends AppCompatActivity {
                                         // Null entries are skipped without leaving a gap in the
                                         // list.
                                         if (resource != null) {
-                                            View view = getLayoutInflater().inflate(LayoutIds.resourceItem, null);
+                                            View view = getLayoutInflater().inflate(LayoutIds.ebookItem, null);
                                             // Each inflated row gets its own full-width wrapper
                                             // before it is added to the container.
                                             LinearLayout l = new LinearLayout(getApplicationContext());

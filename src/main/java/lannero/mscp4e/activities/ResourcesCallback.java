@@ -76,7 +76,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                     // Each resource row is inflated separately and wrapped in its
                                     // own full-width LinearLayout before it is added to the
                                     // container.
-                                    View view = linksActivity.getLayoutInflater().inflate(LayoutIds.itemResource, null);
+                                    View view = linksActivity.getLayoutInflater().inflate(LayoutIds.linkItem, null);
                                     final LinearLayout layout = new LinearLayout(linksActivity.getApplicationContext());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layout.setLayoutParams(layoutParams);
