@@ -61,7 +61,7 @@ public interface ApiService {
      * argument fills the {employeeId} segment.
      */
     @PATCH("v2/p4eo-reset-password/{employeeId}")
-    Call<WsResetPasswordResponse> p4eoChangePassword(@Path("employeeId") String email, @Body ResetPasswordInfo emailVO);
+    Call<WsResetPasswordResponse> p4eoChangePassword(@Path("employeeId") String employeeId, @Body ResetPasswordInfo resetPasswordInfo);
 
     @GET("")
     Call<WsComplaintResponse> p4eoComplaint();
@@ -80,7 +80,7 @@ public interface ApiService {
     Call<WsNotificationResponse> p4eoDeleteNotificaton(@Path("idNotification") String idNotificaton, @Body ReadOrDeleteNotify readOrDeleteNotify);
 
     @DELETE("p4eo-device-push/{device}")
-    Call<ValueResponse> p4eoDeletePush(@Path("device") String nodeid);
+    Call<ValueResponse> p4eoDeletePush(@Path("device") String deviceId);
 
     @POST("emp-email-validation")
     Call<ValueResponse> p4eoEmpEmailValidation(@Body Employee employee);
@@ -149,13 +149,13 @@ public interface ApiService {
     Call<WsReportDataResponse> p4eoReportGetData(@Body Report report);
 
     @PUT("v2/p4eo-reset-password/{employeeId}")
-    Call<WsResetPasswordResponse> p4eoResetPassword(@Path("employeeId")String idreset ,@Body ResetPasswordInfo emailVO);
+    Call<WsResetPasswordResponse> p4eoResetPassword(@Path("employeeId")String employeeId ,@Body ResetPasswordInfo resetPasswordInfo);
 
     /**
      * Sends no id in the path, unlike the PUT and PATCH variants above.
      */
     @POST("v2/p4eo-reset-password")
-    Call<WsResetPasswordResponse> p4eoResetPasswordv2(@Body ResetPasswordInfo emailVO);
+    Call<WsResetPasswordResponse> p4eoResetPasswordv2(@Body ResetPasswordInfo resetPasswordInfo);
 
     @GET("p4eo-personal-data-residence-country")
     Call<WsPersonalDataResponse> p4eoResidenceCountry(@Query("employeeId") String employeeId);
