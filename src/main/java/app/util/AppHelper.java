@@ -72,11 +72,11 @@ public class AppHelper {
         dialog.dismiss();
     }
 
-    private void onSecondaryClicked(View view) {
+    private void onActionPrimaryClicked(View view) {
         dialog.dismiss();
     }
 
-    private void onTertiaryClicked(View view) {
+    private void onErrorCloseIconClicked(View view) {
         dialog.dismiss();
     }
 
@@ -286,13 +286,13 @@ public class AppHelper {
 
 
 
-    public static byte[] encryptAes(String fileName) {
+    public static byte[] encryptAes(String plainText) {
         SecretKeySpec secretKey = new SecretKeySpec("AES_KEY_16_CHARS".getBytes(), "AES");
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            return cipher.doFinal(fileName.getBytes(StandardCharsets.UTF_8));
+            return cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -398,8 +398,7 @@ public class AppHelper {
         int heightPixels = displayMetrics.heightPixels;
         float density = displayMetrics.density;
 
-        float smallestScreenWidthDp = Math.min(widthPixels / density, heightPixels / density);
-        return smallestScreenWidthDp;
+        return Math.min(widthPixels / density, heightPixels / density);
     }
 
     public static String readResponseBody(ResponseBody responseBody) {
@@ -530,7 +529,7 @@ public class AppHelper {
             primaryButton.setOnClickListener(onClickListener);
             closeIconIv.setOnClickListener(onClickListener);
         } else {
-            primaryButton.setOnClickListener(primaryButtonListener -> onSecondaryClicked(primaryButtonListener));
+            primaryButton.setOnClickListener(primaryButtonListener -> onActionPrimaryClicked(primaryButtonListener));
         }
 
         builder.setView(dialogView);
@@ -579,7 +578,7 @@ public class AppHelper {
         titleTv.setText("Pelago");
         messageTv.setText("Is not possible to load the web page requested at the moment. Please try again later");
 
-        closeIconIv.setOnClickListener(closeListener -> onTertiaryClicked(closeListener));
+        closeIconIv.setOnClickListener(closeListener -> onErrorCloseIconClicked(closeListener));
 
         Button primaryButton = dialogView.findViewById(ViewIds.bt_accept);
         ArrayList<View> allViews = flattenViews(dialogView);
