@@ -67,18 +67,18 @@ public class ServiceGenerator {
     /**
      * Create a TLS {@link SSLSocketFactory} that uses the platform's default trust managers.
      */
-    public static SSLSocketFactory trustAllHosts() {
+    public static SSLSocketFactory createTlsSocketFactory() {
         // sc.init with null managers uses the platform defaults. This returns null if the context
         // cannot be created, so callers must check for null.
-        SSLSocketFactory ssfFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
-            ssfFactory = sc.getSocketFactory();
+            socketFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ssfFactory;
+        return socketFactory;
     }
 }
