@@ -39,7 +39,7 @@ public final class PermissionCodes {
 
     public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    public static final Pattern pattern = Patterns.EMAIL_ADDRESS;
+    public static final Pattern EMAIL_PATTERN = Patterns.EMAIL_ADDRESS;
 
     private PermissionCodes() {
     }

@@ -1154,7 +1154,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                 // A match stores the text and redraws the whole form on that
                                 // keystroke. A miss drops the stored value, so saving is refused
                                 // for a mandatory email until the text matches.
-                                if (PermissionCodes.pattern.matcher(s.toString()).find()) {
+                                if (PermissionCodes.EMAIL_PATTERN.matcher(s.toString()).find()) {
                                     emailLayout.setBackgroundColor(-1);
                                     int idx = sectionItems.indexOf(item);
                                     if (idx < 0) return;
