@@ -12,7 +12,9 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -67,7 +69,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
         activity.setupBottomNavigation();
         int sdkInt = Build.VERSION.SDK_INT;
         // Not exported: only this screen's own load timeout may switch it to the offline state.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"), RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"));
@@ -80,13 +82,12 @@ public final class MyWebViewActivity extends AppCompatActivity {
             if (stringExtra.length() > 0) {
                 WebView webView = (WebView) activity.webViewRef.get();
                 if (webView != null) {
-                    // hardware layer
-                    webView.setLayerType(2, null);
+                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDomStorageEnabled(true);
                     settings.setDatabaseEnabled(true);
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         settings.setBuiltInZoomControls(true);
                         settings.setSupportZoom(true);
                     } else {
@@ -207,7 +208,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
                 }
                 return;
             }
-            SharedPreferences sp = MyWebViewActivity.this.getSharedPreferences("user_info_storage", 0);
+            SharedPreferences sp = MyWebViewActivity.this.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE);
             String email = sp.getString("user_email", "");
             String pass = sp.getString("user_password", "");
 
@@ -345,8 +346,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
     public final void setupToolbar(String title, boolean color) {
         Window w = getWindow();
         if (w != null) {
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-            w.addFlags(Integer.MIN_VALUE);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         Window wN = getWindow();
         if (wN != null) {
