@@ -49,8 +49,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
     private final BroadcastReceiver receiver;
 
     public MyWebViewActivity() {
-        String simpleName = MyWebViewActivity.class.getSimpleName();
-        this.tag = simpleName;
+        this.tag = MyWebViewActivity.class.getSimpleName();
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -61,26 +60,25 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        MyWebViewActivity activity = this;
         super.onCreate(bundle);
         setContentView(LayoutIds.activity_my_web_view);
-        activity.webViewRef = new WeakReference((WebView) findViewById(ViewIds.web_view));
-        activity.setupToolbar((String) null, false);
-        activity.setupBottomNavigation();
+        webViewRef = new WeakReference(findViewById(ViewIds.web_view));
+        setupToolbar(null, false);
+        setupBottomNavigation();
         int sdkInt = Build.VERSION.SDK_INT;
         // Not exported: only this screen's own load timeout may switch it to the offline state.
         if (sdkInt >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"), RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, new IntentFilter("wvRec"), RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(activity.receiver, new IntentFilter("wvRec"));
+            registerReceiver(receiver, new IntentFilter("wvRec"));
         }
-        if (AppHelper.isNetworkAvailable(activity.getApplicationContext())) {
-            String stringExtra = activity.getIntent().getStringExtra("url");
+        if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+            String stringExtra = getIntent().getStringExtra("url");
             if (stringExtra == null) {
                 stringExtra = "";
             }
             if (stringExtra.length() > 0) {
-                WebView webView = (WebView) activity.webViewRef.get();
+                WebView webView = (WebView) webViewRef.get();
                 if (webView != null) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     WebSettings settings = webView.getSettings();
@@ -101,27 +99,25 @@ public final class MyWebViewActivity extends AppCompatActivity {
                 if (StringsKt.endsWith(stringExtra, ".pdf", false)) {
                     stringExtra = "https://docs.google.com/viewer?url=" + stringExtra;
                 }
-                WebView webView2 = (WebView) activity.webViewRef.get();
+                WebView webView2 = (WebView) webViewRef.get();
                 if (webView2 != null) {
                     webView2.loadUrl(stringExtra);
                 }
                 return;
             }
         }
-        activity.applyOfflineState(true);
+        applyOfflineState(true);
     }
 
     private final void applyOfflineState(boolean show) {
         if (show) {
             try {
-                AppHelper appHelper = new AppHelper();
-                appHelper.showErrorDialog(this);
+                new AppHelper().showErrorDialog(this);
             } catch (Exception e) {
                 Log.e(this.tag, "Error " + e);
             }
         } else {
-            AppHelper appHelper1 = new AppHelper();
-            appHelper1.dismissDialog();
+            new AppHelper().dismissDialog();
         }
     }
 
@@ -146,11 +142,11 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
         public PageLoadClient() {
             final PageLoadClient client = this;
-            this.reloadThread = new Thread((Runnable) (new Runnable() {
+            this.reloadThread = new Thread(new Runnable() {
                 public final void run() {
                     MyWebViewActivity.PageLoadClient.delayedReload(MyWebViewActivity.this, client);
                 }
-            }));
+            });
         }
 
         // Broadcasts the offline state if the page has not finished loading within five seconds.
@@ -194,8 +190,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
                 }
             }
 
-            String str = MyWebViewActivity.this.tag;
-            Log.w(str, "Error code:" + errorCode + " Description:" + description);
+            Log.w(tag, "Error code:" + errorCode + " Description:" + description);
         }
 
         @Override
@@ -262,29 +257,26 @@ public final class MyWebViewActivity extends AppCompatActivity {
     }
 
     public final void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds.ic_back, ColorIds.navItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds.ic_forward, ColorIds.navItem);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds.ic_close_bar, ColorIds.navItem);
-        AHBottomNavigation aHBottomNavigation = this.bottomNavigation;
-        if (aHBottomNavigation != null) {
-            aHBottomNavigation.addItem(item1);
-            aHBottomNavigation.addItem(item2);
-            aHBottomNavigation.addItem(item3);
-            aHBottomNavigation.setDefaultBackgroundColor(aHBottomNavigation.getResources().getColor(ColorIds.primary));
-            aHBottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
-            aHBottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
-            aHBottomNavigation.setForceTint(true);
-            aHBottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_HIDE);
+        if (bottomNavigation != null) {
+            bottomNavigation.addItem(item1);
+            bottomNavigation.addItem(item2);
+            bottomNavigation.addItem(item3);
+            bottomNavigation.setDefaultBackgroundColor(bottomNavigation.getResources().getColor(ColorIds.primary));
+            bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
+            bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
+            bottomNavigation.setForceTint(true);
+            bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_HIDE);
 
-            final MyWebViewActivity myInstance = this;
-
-            aHBottomNavigation.setOnTabSelectedListener((index, wasSelected) -> {
-                return handleTabSelected(myInstance, index, wasSelected);
+            bottomNavigation.setOnTabSelectedListener((index, wasSelected) -> {
+                return handleTabSelected(this, index, wasSelected);
             });
 
-            aHBottomNavigation.setOnNavigationPositionListener(y -> {
-                logNavigationPosition(myInstance, y);
+            bottomNavigation.setOnNavigationPositionListener(y -> {
+                logNavigationPosition(this, y);
             });
 
         }
@@ -352,7 +344,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
         if (wN != null) {
             wN.setStatusBarColor(getResources().getColor(ColorIds.primary));
         }
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, color);
     }
 
