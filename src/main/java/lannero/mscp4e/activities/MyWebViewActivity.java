@@ -137,40 +137,40 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
     private final class PageLoadClient extends WebViewClient {
 
-        private Thread reloadThread;
-        private boolean reloadAllowed = true;
+        private Thread loadTimeoutThread;
+        private boolean stillLoading = true;
 
         public PageLoadClient() {
             final PageLoadClient client = this;
-            this.reloadThread = new Thread(new Runnable() {
+            this.loadTimeoutThread = new Thread(new Runnable() {
                 public final void run() {
-                    MyWebViewActivity.PageLoadClient.delayedReload(MyWebViewActivity.this, client);
+                    MyWebViewActivity.PageLoadClient.broadcastOfflineIfStillLoading(MyWebViewActivity.this, client);
                 }
             });
         }
 
         // Broadcasts the offline state if the page has not finished loading within five seconds.
-        private static final void delayedReload(MyWebViewActivity activity, PageLoadClient client) {
+        private static final void broadcastOfflineIfStillLoading(MyWebViewActivity activity, PageLoadClient client) {
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException e) {
                 Log.e(MyWebViewActivity.getTag(activity), e.toString());
             }
-            if (client.reloadAllowed) {
+            if (client.stillLoading) {
                 activity.sendBroadcast(new Intent("wvRec"));
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            this.reloadAllowed = false;
+            this.stillLoading = false;
             MyWebViewActivity.updateOfflineState(MyWebViewActivity.this, false);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Thread thread;
-            if ((thread = this.reloadThread) != null) {
+            if ((thread = this.loadTimeoutThread) != null) {
                 MyWebViewActivity activity = MyWebViewActivity.this;
                 try {
                     thread.start();
@@ -258,13 +258,13 @@ public final class MyWebViewActivity extends AppCompatActivity {
 
     public final void setupBottomNavigation() {
         this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("", DrawableIds.ic_back, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("", DrawableIds.ic_forward, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("", DrawableIds.ic_close_bar, ColorIds.navItem);
+        AHBottomNavigationItem backItem = new AHBottomNavigationItem("", DrawableIds.ic_back, ColorIds.navItem);
+        AHBottomNavigationItem forwardItem = new AHBottomNavigationItem("", DrawableIds.ic_forward, ColorIds.navItem);
+        AHBottomNavigationItem closeItem = new AHBottomNavigationItem("", DrawableIds.ic_close_bar, ColorIds.navItem);
         if (bottomNavigation != null) {
-            bottomNavigation.addItem(item1);
-            bottomNavigation.addItem(item2);
-            bottomNavigation.addItem(item3);
+            bottomNavigation.addItem(backItem);
+            bottomNavigation.addItem(forwardItem);
+            bottomNavigation.addItem(closeItem);
             bottomNavigation.setDefaultBackgroundColor(bottomNavigation.getResources().getColor(ColorIds.primary));
             bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
             bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
@@ -275,20 +275,20 @@ public final class MyWebViewActivity extends AppCompatActivity {
                 return handleTabSelected(this, index, wasSelected);
             });
 
-            bottomNavigation.setOnNavigationPositionListener(y -> {
-                logNavigationPosition(this, y);
+            bottomNavigation.setOnNavigationPositionListener(position -> {
+                logNavigationPosition(this, position);
             });
 
         }
     }
 
-    public static final void updateOfflineState(MyWebViewActivity activity, boolean z) {
-        activity.applyOfflineState(z);
+    public static final void updateOfflineState(MyWebViewActivity activity, boolean offline) {
+        activity.applyOfflineState(offline);
     }
 
     // Tabs: 0 goes back, 1 goes forward, 2 closes the screen.
-    private static final boolean handleTabSelected(MyWebViewActivity activity, int i, boolean z) {
-        if (i == 0) {
+    private static final boolean handleTabSelected(MyWebViewActivity activity, int position, boolean wasSelected) {
+        if (position == 0) {
             boolean canGoBack = false;
             WeakReference weakReference = activity.webViewRef;
             if (weakReference != null) {
@@ -306,7 +306,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (i == 1) {
+        } else if (position == 1) {
             boolean canGoForward = false;
             WeakReference weakReference3 = activity.webViewRef;
             if (weakReference3 != null) {
@@ -324,18 +324,18 @@ public final class MyWebViewActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if (i != 2) {
+        } else if (position != 2) {
         } else {
             activity.finish();
         }
         return true;
     }
 
-    private static final void logNavigationPosition(MyWebViewActivity activity, int i) {
-        Log.d(activity.tag, "y:" + i);
+    private static final void logNavigationPosition(MyWebViewActivity activity, int position) {
+        Log.d(activity.tag, "y:" + position);
     }
 
-    public final void setupToolbar(String title, boolean color) {
+    public final void setupToolbar(String title, boolean hideNavAction) {
         Window w = getWindow();
         if (w != null) {
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -345,7 +345,7 @@ public final class MyWebViewActivity extends AppCompatActivity {
             wN.setStatusBarColor(getResources().getColor(ColorIds.primary));
         }
         this.toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, color);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
 }
