@@ -86,8 +86,7 @@ public class ResourcesFragment extends Fragment {
                 Statistics statistics = new Statistics(AppHelper.getEmployeeId(fragment.getActivity().getApplication()), "connect resources");
                 apiService.p4eoConnectStatistics(statistics).enqueue(new ConnectStatisticsCallback(this));
                 Context context = fragment.getActivity();
-                fragment.getActivity();
-                SharedPreferences sharedPreferences = context.getSharedPreferences("user_info_storage", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE);
                 String email = sharedPreferences.getString("user_email", "");
                 String password = sharedPreferences.getString("user_password", "");
                 // The portal is only opened when stored login data is present
@@ -141,26 +140,26 @@ public class ResourcesFragment extends Fragment {
                     ResourcesResponse resourcesResponse = wsResourcesResponse.getResponse();
                     if (resourcesResponse != null) {
                         if (resourcesResponse.getCode() == 0) {
-                            ViewGroup container = (ViewGroup) this.group.findViewById(ViewIds.resourcesContainer);
+                            ViewGroup container = this.group.findViewById(ViewIds.resourcesContainer);
                             ArrayList result = resourcesResponse.getResult();
                             if (result != null && !result.isEmpty()) {
                                 for (int i = 0; i < resourcesResponse.getResult().size(); i++) {
                                     ResourcesInfo resourcesInfo = (ResourcesInfo) result.get(i);
                                     if (resourcesInfo != null) {
-                                        View itemView = this.inflater.inflate(LayoutIds.item_resource, (ViewGroup) null);
+                                        View itemView = this.inflater.inflate(LayoutIds.item_resource, null);
                                         LinearLayout linearLayout = new LinearLayout(fragment.getActivity());
-                                        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                                        TextView nameLabel = (TextView) itemView.findViewById(ViewIds.resource_name_label);
-                                        TextView nameText = (TextView) itemView.findViewById(ViewIds.resource_name);
-                                        ImageView imageView = (ImageView) itemView.findViewById(ViewIds.resourceIcon);
+                                        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                        TextView nameLabel = itemView.findViewById(ViewIds.resource_name_label);
+                                        TextView nameText = itemView.findViewById(ViewIds.resource_name);
+                                        ImageView imageView = itemView.findViewById(ViewIds.resourceIcon);
                                         if (resourcesInfo.getOnBoard() == 0) {
                                             Picasso.with(itemView.getContext()).load(DrawableIds.resource_off_board).into(imageView);
                                         } else if (resourcesInfo.getOnBoard() == 1) {
                                             Picasso.with(itemView.getContext()).load(DrawableIds.resource_on_board).into(imageView);
                                         }
-                                        TextView descriptionLabel = (TextView) itemView.findViewById(ViewIds.resource_description_label);
-                                        TextView descriptionText = (TextView) itemView.findViewById(ViewIds.resourceDescription);
-                                        ImageButton imageButton = (ImageButton) itemView.findViewById(ViewIds.resource_open_button);
+                                        TextView descriptionLabel = itemView.findViewById(ViewIds.resource_description_label);
+                                        TextView descriptionText = itemView.findViewById(ViewIds.resourceDescription);
+                                        ImageButton imageButton = itemView.findViewById(ViewIds.resource_open_button);
                                         nameLabel.setTypeface(fragment.typeface);
                                         nameText.setTypeface(fragment.typeface);
                                         descriptionLabel.setTypeface(fragment.typeface);
@@ -200,23 +199,21 @@ public class ResourcesFragment extends Fragment {
         }
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(LayoutIds.fragment_resources, container, false);
         HashMap headers = AppHelper.buildHeaders(getActivity().getApplicationContext(), false, true);
-        ProgressDialog progressDialog = this.progressDialog;
-        if (progressDialog != null) {
-            progressDialog.cancel();
+        if (this.progressDialog != null) {
+            this.progressDialog.cancel();
         }
-        ProgressDialog newDialog = new ProgressDialog(getActivity());
-        this.progressDialog = newDialog;
-        newDialog.setMessage(getString(StringIds.loading));
+        this.progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog.setMessage(getString(StringIds.loading));
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
