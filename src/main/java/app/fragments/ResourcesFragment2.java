@@ -110,7 +110,7 @@ public class ResourcesFragment2 extends Fragment {
                             // Code 0 means success. 1000 ends the session; any other code is shown
                             // to the user.
                             if (resourcesResponse.getCode() == 0) {
-                                ViewGroup res = rootView.findViewById(R.id.programma_table);
+                                ViewGroup resourcesTable = rootView.findViewById(R.id.programma_table);
                                 ArrayList<ResourcesInfo> resultsList = resourcesResponse.getResult();
 
                                 if (resultsList != null && !resultsList.isEmpty()) {
@@ -122,44 +122,44 @@ public class ResourcesFragment2 extends Fragment {
                                             // InflateParams suppression, then wrapped in a
                                             // full-width LinearLayout before being added to the
                                             // table.
-                                            View firstChild = inflater.inflate(R.layout.resource_table_item, null);
-                                            LinearLayout docTable = new LinearLayout(getActivity());
-                                            docTable.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                            View itemView = inflater.inflate(R.layout.resource_table_item, null);
+                                            LinearLayout rowLayout = new LinearLayout(getActivity());
+                                            rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                                            TextView resourceNumb1 = firstChild.findViewById(R.id.hce_resource_numb_id1);
-                                            TextView resourceNumb2 = firstChild.findViewById(R.id.hce_resource_numb_id2);
-                                            ImageView imageInfo = firstChild.findViewById(R.id.hce_img_close_info_id);
+                                            TextView descriptionLabel = itemView.findViewById(R.id.hce_resource_numb_id1);
+                                            TextView descriptionText = itemView.findViewById(R.id.hce_resource_numb_id2);
+                                            ImageView onBoardIcon = itemView.findViewById(R.id.hce_img_close_info_id);
 
                                             // onBoard 0 shows the calendar icon and 1 the beach
                                             // icon; any other value keeps the layout's default
                                             // image.
                                             if (resource.getOnBoard() == 0) {
-                                                Picasso.with(firstChild.getContext())
+                                                Picasso.with(itemView.getContext())
                                                         .load(R.drawable.calendar_blue)
-                                                        .into(imageInfo);
+                                                        .into(onBoardIcon);
                                             } else if (resource.getOnBoard() == 1) {
-                                                Picasso.with(firstChild.getContext())
+                                                Picasso.with(itemView.getContext())
                                                         .load(R.drawable.beach_blue)
-                                                        .into(imageInfo);
+                                                        .into(onBoardIcon);
                                             }
 
-                                            TextView dateColumn = firstChild.findViewById(R.id.hce_resource_sub_title_id1);
+                                            TextView nameLabel = itemView.findViewById(R.id.hce_resource_sub_title_id1);
 
-                                            TextView timeColumn = firstChild.findViewById(R.id.hce_resource_sub_text_id1);
+                                            TextView nameText = itemView.findViewById(R.id.hce_resource_sub_text_id1);
 
-                                            ImageButton buttonRound = firstChild.findViewById(R.id.hce_view_download_white_id);
+                                            ImageButton downloadButton = itemView.findViewById(R.id.hce_view_download_white_id);
 
-                                            resourceNumb1.setTypeface(font);
-                                            dateColumn.setTypeface(font);
-                                            timeColumn.setTypeface(font);
-                                            resourceNumb2.setTypeface(font);
+                                            descriptionLabel.setTypeface(font);
+                                            nameLabel.setTypeface(font);
+                                            nameText.setTypeface(font);
+                                            descriptionText.setTypeface(font);
 
 
                                             // "--" stands in for a missing description or name.
-                                            resourceNumb2.setText(resource.getDescription() != null ? resource.getDescription() : "--");
-                                            timeColumn.setText(resource.getName() != null ? resource.getName() : "--");
+                                            descriptionText.setText(resource.getDescription() != null ? resource.getDescription() : "--");
+                                            nameText.setText(resource.getName() != null ? resource.getName() : "--");
 
-                                            buttonRound.setOnClickListener(view -> {
+                                            downloadButton.setOnClickListener(view -> {
 
                                                 // These are kept in fields rather than locals so
                                                 // onRequestPermissionsResult can restart the same
@@ -188,10 +188,10 @@ public class ResourcesFragment2 extends Fragment {
                                                 }
                                             });
 
-                                            Picasso.with(firstChild.getContext()).load(R.drawable.pdf).into(buttonRound);
+                                            Picasso.with(itemView.getContext()).load(R.drawable.pdf).into(downloadButton);
 
-                                            docTable.addView(firstChild);
-                                            res.addView(docTable);
+                                            rowLayout.addView(itemView);
+                                            resourcesTable.addView(rowLayout);
                                         }
                                     }
                                 }
