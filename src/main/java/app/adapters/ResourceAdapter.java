@@ -58,8 +58,8 @@ public class ResourceAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View gridView = inflater.inflate(LayoutIds.resource_item, null);
 
-        TextView textView = (TextView) gridView.findViewById(ViewIds.resourceTitle);
-        WeakReference<ImageView> imageView = new WeakReference<>((ImageView) gridView.findViewById(ViewIds.resourceImage));
+        TextView textView = gridView.findViewById(ViewIds.resourceTitle);
+        WeakReference<ImageView> imageView = new WeakReference<>(gridView.findViewById(ViewIds.resourceImage));
 
         textView.setTypeface(typeface);
 

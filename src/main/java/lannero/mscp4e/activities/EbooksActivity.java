@@ -147,7 +147,7 @@ public class EbooksActivity extends AppCompatActivity {
                             // other code shows "code - message", e.g. "2001 - Not found", or the
                             // generic error when the message is null.
                             if(resourcesResponse.getCode() == 0) {
-                                ViewGroup layout = (ViewGroup) findViewById(ViewIds.resourcesContainer);
+                                ViewGroup layout = findViewById(ViewIds.resourcesContainer);
                                 ArrayList<ResourcesInfo> result = resourcesResponse.getResult();
                                 if (result != null && !result.isEmpty()) {
                                     for (int i = 0; i < resourcesResponse.getResult().size(); i++) {
@@ -161,9 +161,9 @@ public class EbooksActivity extends AppCompatActivity {
                                             LinearLayout l = new LinearLayout(getApplicationContext());
                                             l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT));
-                                            TextView text1 = (TextView) view.findViewById(ViewIds.nameLabel);
-                                            TextView text2 = (TextView) view.findViewById(ViewIds.nameValue);
-                                            ImageView imageView = (ImageView) view.findViewById(ViewIds.resourceIcon);
+                                            TextView text1 = view.findViewById(ViewIds.nameLabel);
+                                            TextView text2 = view.findViewById(ViewIds.nameValue);
+                                            ImageView imageView = view.findViewById(ViewIds.resourceIcon);
                                             // Only onBoard values 0 and 1 choose an icon. Any
                                             // other value keeps whatever the row layout shows by
                                             // default.
@@ -173,10 +173,10 @@ public class EbooksActivity extends AppCompatActivity {
                                                 Picasso.with(imageView.getContext()).load(DrawableIds.resourceIconOnBoard).into(imageView);
                                             }
 
-                                            TextView inspectingTitle = (TextView) view.findViewById(ViewIds.descriptionLabel);
-                                            TextView inspectingDescription = (TextView) view.findViewById(ViewIds.descriptionValue);
+                                            TextView inspectingTitle = view.findViewById(ViewIds.descriptionLabel);
+                                            TextView inspectingDescription = view.findViewById(ViewIds.descriptionValue);
 
-                                            ImageButton viewFile = (ImageButton) view.findViewById(ViewIds.viewFileButton);
+                                            ImageButton viewFile = view.findViewById(ViewIds.viewFileButton);
 
                                             text1.setTypeface(typeface);
                                             text2.setTypeface(typeface);
@@ -235,7 +235,7 @@ public class EbooksActivity extends AppCompatActivity {
         call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
             @Override
             public void onResponse(Call<WsGetUnreadNotificationsResponse> call, Response<WsGetUnreadNotificationsResponse> response) {
-                WsGetUnreadNotificationsResponse wsGetUnreadNotificationsResponse = (WsGetUnreadNotificationsResponse) response.body();
+                WsGetUnreadNotificationsResponse wsGetUnreadNotificationsResponse = response.body();
                 if(wsGetUnreadNotificationsResponse != null){
                     GetUnreadNotificationsResponse getUnreadNotificationsResponse = wsGetUnreadNotificationsResponse.getResponse();
                     if(getUnreadNotificationsResponse != null && getUnreadNotificationsResponse.getCode() == 0){
@@ -308,7 +308,7 @@ public class EbooksActivity extends AppCompatActivity {
     private void showInfoDialog(View v){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(LayoutIds.infoDialog,null);
-        Button closeBtn = (Button) view.findViewById(ViewIds.closeButton);
+        Button closeBtn = view.findViewById(ViewIds.closeButton);
         ArrayList<View> allViews = AppHelper.flattenViews(view);
         for(View v1 : allViews){
             if(v1 instanceof TextView){
@@ -328,7 +328,7 @@ public class EbooksActivity extends AppCompatActivity {
 
     //region Initializers
     public void setupBottomNavigation(){
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem notifications = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
         AHBottomNavigationItem menu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
         AHBottomNavigationItem criticalNotifications = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItemColor);
@@ -373,7 +373,7 @@ public class EbooksActivity extends AppCompatActivity {
         // effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,ColorIds.primaryColor));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar,title,backNav);
     }
     //endregion
@@ -384,13 +384,13 @@ public class EbooksActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityEbooks);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ImageView logo = (ImageView) findViewById(ViewIds.logo);
+        toolbar = findViewById(ViewIds.toolbar);
+        ImageView logo = findViewById(ViewIds.logo);
         ToolbarHelper.tintImageView(this,logo, ColorIds.primaryColor);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleView = (TextView) findViewById(ViewIds.title);
+        titleView = findViewById(ViewIds.title);
         titleView.setTypeface(typeface, Typeface.BOLD);
-        infoLink = (TextView) findViewById(ViewIds.infoLink);
+        infoLink = findViewById(ViewIds.infoLink);
         infoLink.setTypeface(typeface);
         infoLink.setOnClickListener(this::showInfoDialog);
         setupToolbar(null,true);

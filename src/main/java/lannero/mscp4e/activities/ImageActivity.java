@@ -51,7 +51,7 @@ public class ImageActivity extends AppCompatActivity {
         // finally change the color
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
 
         // Set toolbar
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, visibleBackButton);
@@ -65,7 +65,7 @@ public class ImageActivity extends AppCompatActivity {
         // set toolbar and status bar
         setupToolbar(null, true);
 
-        GestureImageView imageView = (GestureImageView) findViewById(ViewIds.imageView);
+        GestureImageView imageView = findViewById(ViewIds.imageView);
         // The reference is raw, so every read through it needs a cast back to GestureImageView.
         imageViewRef = new WeakReference<GestureImageView>(imageView);
 

@@ -216,7 +216,7 @@ public class LinksActivity extends AppCompatActivity {
      * sets all items and callbacks for bottom navigation tabs
      */
     public void setupBottomNavigation() {
-        ahBottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        ahBottomNavigation = findViewById(ViewIds.bottomNavigation);
 
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
@@ -276,7 +276,7 @@ public class LinksActivity extends AppCompatActivity {
         // finally change the color
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         if (toolbar != null) {
 
             if (title != null && !title.isEmpty()) {
@@ -313,19 +313,19 @@ public class LinksActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLinks);
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ImageView logo = (ImageView) findViewById(ViewIds.logo);
+        toolbar = findViewById(ViewIds.toolbar);
+        ImageView logo = findViewById(ViewIds.logo);
         ToolbarHelper.tintImageView(this, logo, ColorIds.colorPrimary);
 
         // get Typeface from assets folder
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        titleView = (TextView) findViewById(ViewIds.title);
+        titleView = findViewById(ViewIds.title);
         // typeface must be set before setupToolbar and loadResources, because the dialog and the
         // resource rows read it.
         titleView.setTypeface(typeface, Typeface.BOLD);
 
-        infoLink = (TextView) findViewById(ViewIds.infoLink);
+        infoLink = findViewById(ViewIds.infoLink);
         infoLink.setTypeface(typeface);
         infoLink.setOnClickListener(LinksActivity.this::showInfoDialog);
 

@@ -87,7 +87,7 @@ public class PdfActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, visibleBackButton);
     }
 
@@ -99,10 +99,10 @@ public class PdfActivity extends AppCompatActivity {
         setupToolbar(null, true);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        pageImage = (ImageView) findViewById(ViewIds.pageImage);
-        pageText = (TextView) findViewById(ViewIds.pageText);
-        previousButton = (Button) findViewById(ViewIds.previousButton);
-        nextButton = (Button) findViewById(ViewIds.nextButton);
+        pageImage = findViewById(ViewIds.pageImage);
+        pageText = findViewById(ViewIds.pageText);
+        previousButton = findViewById(ViewIds.previousButton);
+        nextButton = findViewById(ViewIds.nextButton);
         pageText.setTypeface(typeface);
         previousButton.setTypeface(typeface);
         nextButton.setTypeface(typeface);

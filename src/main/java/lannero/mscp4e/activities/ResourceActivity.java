@@ -176,7 +176,7 @@ public class ResourceActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
 
         // Create items
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem(
@@ -240,7 +240,7 @@ public class ResourceActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,
                 ColorIds.colorPrimary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, isDark);
     }
 
@@ -257,7 +257,7 @@ public class ResourceActivity extends AppCompatActivity {
     private void showHelpDialog (View v) {
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ResourceActivity.this);
         final View alertView = getLayoutInflater().inflate(LayoutIds.l_help_resources, null);
-        final Button okButton  = (Button) alertView.findViewById(ViewIds.ok);
+        final Button okButton  = alertView.findViewById(ViewIds.ok);
         ArrayList views = AppHelper.flattenViews(alertView);
         for (Object view : views) {
             if ((view instanceof TextView)) {
@@ -286,21 +286,21 @@ public class ResourceActivity extends AppCompatActivity {
     protected void onCreate (Bundle saved) {
         super.onCreate(saved);
         setContentView(LayoutIds.a_resources);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         // Must be loaded here, since showHelpDialog reads this field when it restyles the dialog
         // views.
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleView = (TextView) findViewById(ViewIds.titleText);
+        titleView = findViewById(ViewIds.titleText);
         titleView.setTypeface(typeface, Typeface.BOLD);
-        helpButton = (TextView) findViewById(ViewIds.helpText);
+        helpButton = findViewById(ViewIds.helpText);
         helpButton.setTypeface(typeface);
         helpButton.setOnClickListener(v -> showHelpDialog(v));
         setupToolbar(null, true);
         setupBottomNavigation();
 
-        ViewPager vp = (ViewPager) findViewById(ViewIds.pager);
+        ViewPager vp = findViewById(ViewIds.pager);
         setupViewPager(vp);
-        TabLayout tableLayout = (TabLayout) findViewById(ViewIds.tabs);
+        TabLayout tableLayout = findViewById(ViewIds.tabs);
         // The adapter must already be set so the tabs take their titles from getPageTitle: "LINKS"
         // and "E-BOOKS".
         tableLayout.setupWithViewPager(vp);

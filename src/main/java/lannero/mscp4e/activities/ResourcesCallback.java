@@ -67,7 +67,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                     // message, and any other code shows that code with the message.
                     if (resourcesResponse.getCode() == 0) {
                         // Set all buttons from resources
-                        final ViewGroup origin = (ViewGroup) linksActivity.findViewById(ViewIds.resourcesContainer);
+                        final ViewGroup origin = linksActivity.findViewById(ViewIds.resourcesContainer);
                         final ArrayList<ResourcesInfo> arrResourcesInfo = resourcesResponse.getResult();
                         if (arrResourcesInfo != null && !arrResourcesInfo.isEmpty()) {
                             for (int i = 0; i < resourcesResponse.getResult().size(); i++) {
@@ -81,9 +81,9 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layout.setLayoutParams(layoutParams);
 
-                                    final TextView titleTextView = (TextView) view.findViewById(ViewIds.resourceTitle);
-                                    final TextView subtitleTextView = (TextView) view.findViewById(ViewIds.resourceSubtitle);
-                                    final ImageView imageView = (ImageView) view.findViewById(ViewIds.resourceImage);
+                                    final TextView titleTextView = view.findViewById(ViewIds.resourceTitle);
+                                    final TextView subtitleTextView = view.findViewById(ViewIds.resourceSubtitle);
+                                    final ImageView imageView = view.findViewById(ViewIds.resourceImage);
 
                                     // Only 0 and 1 set a status icon; any other value leaves the
                                     // image as inflated.
@@ -93,9 +93,9 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                         Picasso.with(imageView.getContext()).load(DrawableIds.onBoardIcon).into(imageView);
                                     }
 
-                                    final TextView onlineTextView = (TextView) view.findViewById(ViewIds.resourceOnline);
-                                    final TextView descriptionTextView = (TextView) view.findViewById(ViewIds.resourceDescription);
-                                    final ImageButton imageButton = (ImageButton) view.findViewById(ViewIds.resourceButton);
+                                    final TextView onlineTextView = view.findViewById(ViewIds.resourceOnline);
+                                    final TextView descriptionTextView = view.findViewById(ViewIds.resourceDescription);
+                                    final ImageButton imageButton = view.findViewById(ViewIds.resourceButton);
 
                                     titleTextView.setTypeface(linksActivity.typeface);
                                     subtitleTextView.setTypeface(linksActivity.typeface);
