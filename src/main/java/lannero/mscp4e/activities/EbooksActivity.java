@@ -158,11 +158,11 @@ public class EbooksActivity extends AppCompatActivity {
                                             View view = getLayoutInflater().inflate(LayoutIds.ebookItem, null);
                                             // Each inflated row gets its own full-width wrapper
                                             // before it is added to the container.
-                                            LinearLayout l = new LinearLayout(getApplicationContext());
-                                            l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                            LinearLayout rowLayout = new LinearLayout(getApplicationContext());
+                                            rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                     LinearLayout.LayoutParams.WRAP_CONTENT));
-                                            TextView text1 = view.findViewById(ViewIds.nameLabel);
-                                            TextView text2 = view.findViewById(ViewIds.nameValue);
+                                            TextView nameLabel = view.findViewById(ViewIds.nameLabel);
+                                            TextView nameValue = view.findViewById(ViewIds.nameValue);
                                             ImageView imageView = view.findViewById(ViewIds.resourceIcon);
                                             // Only onBoard values 0 and 1 choose an icon. Any
                                             // other value keeps whatever the row layout shows by
@@ -173,26 +173,26 @@ public class EbooksActivity extends AppCompatActivity {
                                                 Picasso.with(imageView.getContext()).load(DrawableIds.resourceIconOnBoard).into(imageView);
                                             }
 
-                                            TextView inspectingTitle = view.findViewById(ViewIds.descriptionLabel);
-                                            TextView inspectingDescription = view.findViewById(ViewIds.descriptionValue);
+                                            TextView descriptionLabel = view.findViewById(ViewIds.descriptionLabel);
+                                            TextView descriptionValue = view.findViewById(ViewIds.descriptionValue);
 
                                             ImageButton viewFile = view.findViewById(ViewIds.viewFileButton);
 
-                                            text1.setTypeface(typeface);
-                                            text2.setTypeface(typeface);
-                                            inspectingTitle.setTypeface(typeface);
-                                            inspectingDescription.setTypeface(typeface);
+                                            nameLabel.setTypeface(typeface);
+                                            nameValue.setTypeface(typeface);
+                                            descriptionLabel.setTypeface(typeface);
+                                            descriptionValue.setTypeface(typeface);
 
-                                            text2.setText(resource.getName() != null ? resource.getName() : "--");
-                                            inspectingDescription.setText(resource.getDescription() != null ? resource.getDescription() : "--");
+                                            nameValue.setText(resource.getName() != null ? resource.getName() : "--");
+                                            descriptionValue.setText(resource.getDescription() != null ? resource.getDescription() : "--");
 
                                             // The lambda captures this iteration's resource, so
                                             // each button downloads its own item.
                                             viewFile.setOnClickListener(v -> showResource(resource,v));
                                             Picasso.with(viewFile.getContext()).load(DrawableIds.viewFileIcon).into(viewFile);
 
-                                            l.addView(view);
-                                            layout.addView(l);
+                                            rowLayout.addView(view);
+                                            layout.addView(rowLayout);
                                         }
                                     }
                                 }
@@ -290,7 +290,7 @@ public class EbooksActivity extends AppCompatActivity {
         return true;
     }
 
-    private static void onNavigationPosition(int y){
+    private static void onNavigationPosition(int position){
     }
 
     //endregion
@@ -329,15 +329,14 @@ public class EbooksActivity extends AppCompatActivity {
     //region Initializers
     public void setupBottomNavigation(){
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem notifications = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
-        AHBottomNavigationItem menu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
-        AHBottomNavigationItem criticalNotifications = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItemColor);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItemColor);
 
-        // The order of these calls fixes the tab positions used by onTabSelected. The variable
-        // named criticalNotifications holds the Logout item.
-        bottomNavigation.addItem(notifications);
-        bottomNavigation.addItem(criticalNotifications);
-        bottomNavigation.addItem(menu);
+        // The order of these calls fixes the tab positions used by onTabSelected.
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this,ColorIds.primaryColor));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
@@ -349,7 +348,7 @@ public class EbooksActivity extends AppCompatActivity {
         bottomNavigation.setCurrentItem(2);
 
         bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> onTabSelected(position,wasSelected));
-        bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPosition(position));
     }
 
     public void setNotificationBadge(int position, String count){
