@@ -218,15 +218,15 @@ public class LinksActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         ahBottomNavigation = findViewById(ViewIds.bottomNavigation);
 
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
 
-        // item3 is added before item2, so Logout sits at index 1 and Menu at index 2;
+        // logoutItem is added before menuItem, so Logout sits at index 1 and Menu at index 2;
         // onTabSelected depends on this order.
-        ahBottomNavigation.addItem(item1);
-        ahBottomNavigation.addItem(item3);
-        ahBottomNavigation.addItem(item2);
+        ahBottomNavigation.addItem(inboxItem);
+        ahBottomNavigation.addItem(logoutItem);
+        ahBottomNavigation.addItem(menuItem);
         ahBottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         ahBottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         ahBottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
@@ -301,8 +301,7 @@ public class LinksActivity extends AppCompatActivity {
             // The tap-to-go-back listener is attached unless the runtime class is
             // PreloginActivity.
             if (!getClass().equals(PreloginActivity.class)) {
-                final Toolbar toolbarGoback = toolbar;
-                toolbarGoback.setOnClickListener(view -> navigateBack(visibleBackButton, view));
+                toolbar.setOnClickListener(view -> navigateBack(visibleBackButton, view));
 
             }
         }

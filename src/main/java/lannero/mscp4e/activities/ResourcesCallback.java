@@ -67,7 +67,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                     // message, and any other code shows that code with the message.
                     if (resourcesResponse.getCode() == 0) {
                         // Set all buttons from resources
-                        final ViewGroup origin = linksActivity.findViewById(ViewIds.resourcesContainer);
+                        final ViewGroup container = linksActivity.findViewById(ViewIds.resourcesContainer);
                         final ArrayList<ResourcesInfo> arrResourcesInfo = resourcesResponse.getResult();
                         if (arrResourcesInfo != null && !arrResourcesInfo.isEmpty()) {
                             for (int i = 0; i < resourcesResponse.getResult().size(); i++) {
@@ -114,7 +114,7 @@ class ResourcesCallback implements Callback<WsResourcesResponse> {
                                     layout.addView(view);
 
                                     // add to parent
-                                    origin.addView(layout);
+                                    container.addView(layout);
                                 }
                             }
                         }
