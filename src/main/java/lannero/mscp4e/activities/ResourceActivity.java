@@ -234,14 +234,14 @@ public class ResourceActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar (String title, boolean isDark) {
+    public void setupToolbar (String title, boolean hideNavAction) {
         Window window = getWindow();
         // setStatusBarColor only takes effect while the window draws the system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,
                 ColorIds.colorPrimary));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, isDark);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -298,18 +298,18 @@ public class ResourceActivity extends AppCompatActivity {
         setupToolbar(null, true);
         setupBottomNavigation();
 
-        ViewPager vp = findViewById(ViewIds.pager);
-        setupViewPager(vp);
-        TabLayout tableLayout = findViewById(ViewIds.tabs);
+        ViewPager viewPager = findViewById(ViewIds.pager);
+        setupViewPager(viewPager);
+        TabLayout tabLayout = findViewById(ViewIds.tabs);
         // The adapter must already be set so the tabs take their titles from getPageTitle: "LINKS"
         // and "E-BOOKS".
-        tableLayout.setupWithViewPager(vp);
+        tabLayout.setupWithViewPager(viewPager);
         loadUnreadNotifications();
         // Runs after setupWithViewPager so the tab views exist. It expects them to be the children
         // of the TabLayout's first child.
-        for (int i = 0; i < tableLayout.getTabCount(); i++) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-            View tab = ((ViewGroup) tableLayout.getChildAt(0)).getChildAt(i);
+            View tab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
             // Margins are raw pixels, not dp.
             p.setMargins(2, 0, 2, 0);
