@@ -165,9 +165,9 @@ public class IntroSlideFragment extends Fragment {
         // API 26 and lower use the legacy layout and drawable. Only the legacy layout loads the
         // role images through loadImages; both load the employee image.
         if (questionNumber == 0){
-            int introDrawable = Build.VERSION.SDK_INT <= 26 ? DrawableIds.introEmployeeLegacy : DrawableIds.introEmployee;
+            int introDrawable = Build.VERSION.SDK_INT <= Build.VERSION_CODES.O ? DrawableIds.introEmployeeLegacy : DrawableIds.introEmployee;
 
-            if (Build.VERSION.SDK_INT <= 26){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O){
                 root = (ViewGroup) inflater.inflate(LayoutIds.introStartLegacy, container, false);
                 loadImages(root);
             } else {

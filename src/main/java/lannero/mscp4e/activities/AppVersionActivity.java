@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -144,7 +145,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
 
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
@@ -152,8 +153,8 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
 
     @Override
     public void onLoaded() {
-        findViewById(ViewIds.appVersionLoader).setVisibility(8);
-        this.toolbar.setVisibility(0);
+        findViewById(ViewIds.appVersionLoader).setVisibility(View.GONE);
+        this.toolbar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -171,13 +172,13 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         this.continueButton = (Button) findViewById(ViewIds.continueButton);
         TextView textView = this.labelText;
         textView.setTypeface(this.typeface);
-        this.titleText.setTypeface(this.typeface, 1);
-        this.boldText.setTypeface(this.typeface, 1);
-        this.versionText.setTypeface(this.typeface, 1);
+        this.titleText.setTypeface(this.typeface, Typeface.BOLD);
+        this.boldText.setTypeface(this.typeface, Typeface.BOLD);
+        this.versionText.setTypeface(this.typeface, Typeface.BOLD);
         this.footerText.setTypeface(this.typeface);
         String versionName = "2.1.21";
         this.versionText.setText("Pelago Platform Version " + versionName);
-        SharedPreferences prefs = getSharedPreferences("user_info_storage", 0);
+        SharedPreferences prefs = getSharedPreferences("user_info_storage", MODE_PRIVATE);
         boolean showBackButton = false;
         String userToken = prefs.getString("user_token", "");
         new ArrayList<>();

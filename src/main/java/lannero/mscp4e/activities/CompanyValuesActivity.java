@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -129,7 +130,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
         listContainerLayout = findViewById(ViewIds.drawerContainer);
         listView = findViewById(ViewIds.drawerList);
 
-        listView.setAdapter(new TypeAdapter(CompanyValuesActivity.this, models, 17));
+        listView.setAdapter(new TypeAdapter(CompanyValuesActivity.this, models, Gravity.CENTER));
 
         //Set right to left
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
         final ImageView iv = findViewById(ViewIds.zendeskicon);
 
         // controllo versione API piattaforma
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             Picasso.with(this).load(DrawableIds.login_header).into(iv);
         } else {
             if (smallestScreenWidth <= 360) { // small screen

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -94,7 +95,7 @@ public class PreloginActivity extends AppCompatActivity {
         listView = findViewById(ViewIds.LIST_VIEW);
 
         TypeAdapter mTypeAdapter =
-                new TypeAdapter(this, types, 17);
+                new TypeAdapter(this, types, Gravity.CENTER);
         listView.setAdapter(mTypeAdapter);
 
         this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -188,7 +189,7 @@ public class PreloginActivity extends AppCompatActivity {
         call.enqueue(new StatisticsCallback(this));
         // END
 
-        SharedPreferences prefs = getSharedPreferences("user_info_storage", 0);
+        SharedPreferences prefs = getSharedPreferences("user_info_storage", MODE_PRIVATE);
         String user_email = prefs.getString("user_email", "");
         String user_password = prefs.getString("user_password", "");
         if (user_email.isEmpty() || user_password.isEmpty()) {
