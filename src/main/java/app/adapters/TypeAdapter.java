@@ -66,11 +66,11 @@ public class TypeAdapter extends BaseAdapter {
         Type type = (Type) types.get(position);
         // A null entry leaves the row exactly as it was inflated or recycled.
         if (type != null) {
-            TextView title = (TextView) convertView.findViewById(ViewIds.typeListName);
+            TextView title = convertView.findViewById(ViewIds.typeListName);
             title.setGravity(gravity);
             title.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-            WeakReference<ImageView> iconRef = new WeakReference<>((ImageView) convertView.findViewById(ViewIds.typeListIcon));
+            WeakReference<ImageView> iconRef = new WeakReference<>(convertView.findViewById(ViewIds.typeListIcon));
 
             title.setTypeface(typeface);
             // A null name is shown as empty text.

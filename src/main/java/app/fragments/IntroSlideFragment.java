@@ -205,7 +205,7 @@ public class IntroSlideFragment extends Fragment {
         } else {
             root = (ViewGroup) inflater.inflate(LayoutIds.introPage, container, false);
 
-            final RelativeLayout front = (RelativeLayout) root.findViewById(ViewIds.frontLayout);
+            final RelativeLayout front = root.findViewById(ViewIds.frontLayout);
 
             // A failure to reorder is only logged; the page is still built.
             if (front != null){
@@ -216,9 +216,9 @@ public class IntroSlideFragment extends Fragment {
                 }
             }
 
-            final RelativeLayout hideFlag = (RelativeLayout) root.findViewById(ViewIds.flagLayout);
-            final TextView introLeadFull = (TextView) root.findViewById(ViewIds.introLeadFull);
-            final TextView introIntroFull = (TextView) root.findViewById(ViewIds.introIntroFull);
+            final RelativeLayout hideFlag = root.findViewById(ViewIds.flagLayout);
+            final TextView introLeadFull = root.findViewById(ViewIds.introLeadFull);
+            final TextView introIntroFull = root.findViewById(ViewIds.introIntroFull);
             final WeakReference<ImageView> introImage = new WeakReference<ImageView>(root.findViewById(ViewIds.introImage));
             final WeakReference<ImageView> imageSkip = new WeakReference<ImageView>(root.findViewById(ViewIds.sliderBack));
             final WeakReference<ImageView> sliderNext = new WeakReference<ImageView>(root.findViewById(ViewIds.sliderNext));

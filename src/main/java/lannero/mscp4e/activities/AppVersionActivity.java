@@ -111,7 +111,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
@@ -147,7 +147,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
@@ -161,15 +161,15 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityAppVersion);
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        this.titleText = (TextView) findViewById(ViewIds.appVersionTitle);
-        this.subtitleText = (TextView) findViewById(ViewIds.appVersionSubtitle);
-        this.boldText = (TextView) findViewById(ViewIds.appVersionHighlight);
-        this.versionText = (TextView) findViewById(ViewIds.appVersionNumber);
-        this.footerText = (TextView) findViewById(ViewIds.appVersionFooter);
-        this.labelText = (TextView) findViewById(ViewIds.appVersionLabel);
-        this.continueButton = (Button) findViewById(ViewIds.continueButton);
+        this.titleText = findViewById(ViewIds.appVersionTitle);
+        this.subtitleText = findViewById(ViewIds.appVersionSubtitle);
+        this.boldText = findViewById(ViewIds.appVersionHighlight);
+        this.versionText = findViewById(ViewIds.appVersionNumber);
+        this.footerText = findViewById(ViewIds.appVersionFooter);
+        this.labelText = findViewById(ViewIds.appVersionLabel);
+        this.continueButton = findViewById(ViewIds.continueButton);
         TextView textView = this.labelText;
         textView.setTypeface(this.typeface);
         this.titleText.setTypeface(this.typeface, Typeface.BOLD);
@@ -188,7 +188,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
             setupBottomNavigation();
             this.continueButton.setVisibility(View.VISIBLE);
         } else {
-            this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+            this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
             this.bottomNavigation.setVisibility(View.GONE);
         }
         setupToolbar(null, showBackButton);

@@ -302,7 +302,7 @@ public class PreloginActivity extends AppCompatActivity {
             }
         }
 
-        java.util.ArrayList<View> childViews = (java.util.ArrayList<View>) AppHelper.flattenViews(dialogLayout);
+        ArrayList<View> childViews = AppHelper.flattenViews(dialogLayout);
 
         for (View childView : childViews) {
             if (childView instanceof TextView) {
@@ -421,7 +421,7 @@ public class PreloginActivity extends AppCompatActivity {
             showUpdateDialog(packageName);
         }
 
-        iconRef = new WeakReference((ImageView) findViewById(ViewIds.BACKGROUND_IMAGE));
+        iconRef = new WeakReference(findViewById(ViewIds.BACKGROUND_IMAGE));
         RequestCreator target;
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {

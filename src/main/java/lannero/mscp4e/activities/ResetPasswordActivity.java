@@ -24,7 +24,6 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -376,8 +375,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         View myView = getLayoutInflater().inflate(
                 LayoutIds.date_picker_dialog, null);
-        dateOkayBtn = (Button) myView.findViewById(ViewIds.date_okay);
-        picker = (DatePicker) myView.findViewById(ViewIds.date);
+        dateOkayBtn = myView.findViewById(ViewIds.date_okay);
+        picker = myView.findViewById(ViewIds.date);
 
         ArrayList flattenedViews = AppHelper.flattenViews(myView);
 
@@ -466,7 +465,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
 
-        toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
+        toolbar = findViewById(ViewIds.app_toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.app_toolbar, toolbarTitle, toolbarShowBackButton);
 
     }
@@ -646,13 +645,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         View myViewSm = getLayoutInflater().inflate(
                             LayoutIds.info_popup, null);
 
-                        title = (TextView) myViewSm.findViewById(ViewIds.app_title_text);
+                        title = myViewSm.findViewById(ViewIds.app_title_text);
                         title.setText(StringIds.popup_info_title);
 
-                        dismissSmIcon = (ImageView) myViewSm.findViewById(ViewIds.popup_dismiss_button);
+                        dismissSmIcon = myViewSm.findViewById(ViewIds.popup_dismiss_button);
                         dismissSmIcon.setOnClickListener(v -> dismissShipMoneyInfoIcon(v));
 
-                        okayButton = (Button) myViewSm.findViewById(ViewIds.popup_okay_button);
+                        okayButton = myViewSm.findViewById(ViewIds.popup_okay_button);
                         okayButton.setText(android.R.string.ok);
 
                         ToolbarHelper.applyDialogStyle(myViewSm, getApplicationContext());
@@ -676,15 +675,15 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         View myView = getLayoutInflater().inflate(
                                 LayoutIds.info_popup_secure_code, null);
 
-                        title = (TextView) myView.findViewById(ViewIds.app_title_text);
-                        details = (TextView) myView.findViewById(ViewIds.popup_text);
+                        title = myView.findViewById(ViewIds.app_title_text);
+                        details = myView.findViewById(ViewIds.popup_text);
                         title.setText("Secure code");
                         details.setText(info);
 
-                        dismissSmIcon = (ImageView) myView.findViewById(ViewIds.popup_dismiss_button);
+                        dismissSmIcon = myView.findViewById(ViewIds.popup_dismiss_button);
                         dismissSmIcon.setOnClickListener(v -> dismissSecureCodeIcon(v));
 
-                        okayButton = (Button) myView.findViewById(ViewIds.popup_okay_button);
+                        okayButton = myView.findViewById(ViewIds.popup_okay_button);
                         okayButton.setText(android.R.string.ok);
 
                         ToolbarHelper.applyDialogStyle(myView, getApplicationContext());
@@ -706,15 +705,15 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 View myView = getLayoutInflater().inflate(
                         LayoutIds.info_popup_secure_code, null);
 
-                title = (TextView) myView.findViewById(ViewIds.app_title_text);
-                details = (TextView) myView.findViewById(ViewIds.popup_text);
+                title = myView.findViewById(ViewIds.app_title_text);
+                details = myView.findViewById(ViewIds.popup_text);
                 title.setText("Password");
                 details.setText(info);
 
-                dismissSmIcon = (ImageView) myView.findViewById(ViewIds.popup_dismiss_button);
+                dismissSmIcon = myView.findViewById(ViewIds.popup_dismiss_button);
                 dismissSmIcon.setOnClickListener(v -> dismissPasswordInfoIcon(v));
 
-                okayButton = (Button) myView.findViewById(ViewIds.popup_okay_button);
+                okayButton = myView.findViewById(ViewIds.popup_okay_button);
                 okayButton.setText(android.R.string.ok);
 
                 ToolbarHelper.applyDialogStyle(myView, getApplicationContext());
@@ -745,7 +744,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         float smallestWidth = AppHelper.getSmallestScreenWidthDp(getWindowManager());
         Picasso picasso;
-        ImageView logo = (ImageView) findViewById(ViewIds.reset_password_logo);
+        ImageView logo = findViewById(ViewIds.reset_password_logo);
         // The logo depends on the platform and screen. API 28 and below always use the small logo.
         // Newer versions pick narrow for a smallest width up to 360dp and wide above that.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -768,24 +767,24 @@ public class ResetPasswordActivity extends AppCompatActivity {
         // email and officer ops set 0 or 1.
         resetMode = -1;
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        mscField = (EditText) findViewById(ViewIds.msccode);
-        customerIdField = (EditText) findViewById(ViewIds.restpassword_customerId);
-        dateText = (TextView) findViewById(ViewIds.dateOfBirth);
-        passwordField = (EditText) findViewById(ViewIds.password);
-        confirmPasswordField = (EditText) findViewById(ViewIds.confirm_password);
-        oldPasswordField = (EditText) findViewById(ViewIds.old_password);
-        ImageView actionSecureCodeInfo = (ImageView) findViewById(ViewIds.security_code_action_info);
+        mscField = findViewById(ViewIds.msccode);
+        customerIdField = findViewById(ViewIds.restpassword_customerId);
+        dateText = findViewById(ViewIds.dateOfBirth);
+        passwordField = findViewById(ViewIds.password);
+        confirmPasswordField = findViewById(ViewIds.confirm_password);
+        oldPasswordField = findViewById(ViewIds.old_password);
+        ImageView actionSecureCodeInfo = findViewById(ViewIds.security_code_action_info);
 
         mscField.setTypeface(typeface);
         scrollView = findViewById(ViewIds.scrollViewResetPassword);
         contentView = findViewById(ViewIds.resetPasswordLayout);
         findViewById(ViewIds.resetPasswordTextHeader);
-        showPasswordCheckBox = (CheckBox) findViewById(ViewIds.reset_password_show_hide);
+        showPasswordCheckBox = findViewById(ViewIds.reset_password_show_hide);
         customerIdField.setTypeface(typeface);
         dateText.setTypeface(typeface);
         passwordField.setTypeface(typeface);
         confirmPasswordField.setTypeface(typeface);
-        submitButton = (Button) findViewById(ViewIds.reset_password_submit_button);
+        submitButton = findViewById(ViewIds.reset_password_submit_button);
         submitButton.setTypeface(typeface, Typeface.BOLD);
 
         // The caller chooses the form variant with this extra. A missing or empty extra keeps the
@@ -810,7 +809,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     customerIdField.setVisibility(View.GONE);
 
                     logo.setVisibility(View.GONE);
-                    scrollView = (ScrollView) findViewById(ViewIds.scrollViewResetPassword);
+                    scrollView = findViewById(ViewIds.scrollViewResetPassword);
                     scrollView.setBackgroundColor(Color.parseColor("#dadee6"));
 
                     ArrayList flattenedViews = AppHelper.flattenViews(scrollView);
@@ -833,7 +832,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     submitButton.setBackground(ContextCompat.getDrawable(this, DrawableIds.submit_button_background_2));
                     // The reference now points at the password info icon, so the bringToFront call
                     // at the end applies to it in this mode.
-                    actionSecureCodeInfo = (ImageView) findViewById(ViewIds.password_action_info);
+                    actionSecureCodeInfo = findViewById(ViewIds.password_action_info);
 
                     Picasso.with(this).load(DrawableIds.info_icon)
                         .into(actionSecureCodeInfo);

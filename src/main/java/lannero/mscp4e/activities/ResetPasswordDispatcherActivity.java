@@ -27,8 +27,6 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import java.util.ArrayList;
-
 import app.util.AppHelper;
 import app.util.ToolbarHelper;
 
@@ -130,7 +128,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
         scrollView.setBackgroundColor(Color.parseColor("#dadee6"));
         // Buttons are TextViews, so this loop also recolors them. The button text colors set
         // further down must stay after the loop to override it.
-        for (View view : (ArrayList<View>) AppHelper.flattenViews(scrollView)) {
+        for (View view : AppHelper.flattenViews(scrollView)) {
           if (view instanceof TextView) {
             TextView textView = (TextView) view;
             textView.setTypeface(typeface);

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         w.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        ImageView mProgressImageView = (ImageView) findViewById( ViewIds.splashImage);
+        ImageView mProgressImageView = findViewById( ViewIds.splashImage);
         double screenDPI = AppHelper.getSmallestScreenWidthDp(getWindowManager());
         if (screenDPI <= 360) {
             Picasso.with(this).load( DrawableIds.splashImageSmall).into(mProgressImageView);

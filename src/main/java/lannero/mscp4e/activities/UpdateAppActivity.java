@@ -65,7 +65,7 @@ public class UpdateAppActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(UpdateAppActivity.this, ColorIds.colorPrimaryDark));
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
         ToolbarHelper.setupToolbar(UpdateAppActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
@@ -74,14 +74,14 @@ public class UpdateAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_update_app);
 
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
 
         setupToolbar(null, true);
 
-        versionText = (TextView) findViewById(ViewIds.text_view_version);
+        versionText = findViewById(ViewIds.text_view_version);
 
-        updateButton = (Button) findViewById(ViewIds.update_button);
-        webView = (WebView) findViewById(ViewIds.update_web);
+        updateButton = findViewById(ViewIds.update_button);
+        webView = findViewById(ViewIds.update_web);
         webView.getSettings().setJavaScriptEnabled(true);
 
         versionResponse = (GetVersionResponse) getIntent().getSerializableExtra("update_response");
