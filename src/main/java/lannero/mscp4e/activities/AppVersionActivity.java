@@ -170,8 +170,7 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         this.footerText = findViewById(ViewIds.appVersionFooter);
         this.labelText = findViewById(ViewIds.appVersionLabel);
         this.continueButton = findViewById(ViewIds.continueButton);
-        TextView textView = this.labelText;
-        textView.setTypeface(this.typeface);
+        this.labelText.setTypeface(this.typeface);
         this.titleText.setTypeface(this.typeface, Typeface.BOLD);
         this.boldText.setTypeface(this.typeface, Typeface.BOLD);
         this.versionText.setTypeface(this.typeface, Typeface.BOLD);
@@ -181,7 +180,6 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         SharedPreferences prefs = getSharedPreferences("user_info_storage", MODE_PRIVATE);
         boolean showBackButton = false;
         String userToken = prefs.getString("user_token", "");
-        new ArrayList<>();
         // The bottom navigation is only shown to a logged-in user
         if (userToken != null && !TextUtils.isEmpty(userToken)) {
             showBackButton = true;
@@ -198,12 +196,10 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         while (it.hasNext()) {
             View v = it.next();
             if (v instanceof TextView) {
-                TextView tv = (TextView) v;
-                tv.setTypeface(this.typeface);
+                ((TextView) v).setTypeface(this.typeface);
             }
             if (v instanceof Button) {
-                Button b = (Button) v;
-                b.setTypeface(this.typeface);
+                ((Button) v).setTypeface(this.typeface);
             }
         }
     }

@@ -384,13 +384,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
         // typeface by hand.
         for (Object v : flattenedViews) {
             if (v instanceof TextView) {
-                TextView cs = (TextView) v;
-                cs.setTypeface(typeface);
+                ((TextView) v).setTypeface(typeface);
             }
 
             if (v instanceof Button) {
-                Button cs = (Button) v;
-                cs.setTypeface(typeface);
+                ((Button) v).setTypeface(typeface);
             }
         }
 
