@@ -48,12 +48,12 @@ public class SplashActivity extends AppCompatActivity {
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         w.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        ImageView mProgressImageView = findViewById( ViewIds.splashImage);
-        double screenDPI = AppHelper.getSmallestScreenWidthDp(getWindowManager());
-        if (screenDPI <= 360) {
-            Picasso.with(this).load( DrawableIds.splashImageSmall).into(mProgressImageView);
+        ImageView splashImageView = findViewById( ViewIds.splashImage);
+        double smallestScreenWidth = AppHelper.getSmallestScreenWidthDp(getWindowManager());
+        if (smallestScreenWidth <= 360) {
+            Picasso.with(this).load( DrawableIds.splashImageSmall).into(splashImageView);
         } else {
-            Picasso.with(this).load( DrawableIds.splashImage).into(mProgressImageView);
+            Picasso.with(this).load( DrawableIds.splashImage).into(splashImageView);
         }
 
         if(SecurityChecker.isDeviceCompromised(this)){
@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                 float screenDPWidth = metrics.widthPixels / metrics.density;
                 if(screenDPWidth>600){
                     AppHelper app = new AppHelper();
-                    app.showActionDialog(this,"Error", "The app is compatible only with smartphone devices",(view) -> onWarningDismissed((view)));
+                    app.showActionDialog(this,"Error", "The app is compatible only with smartphone devices",(view) -> onWarningDismissed(view));
                 } else{
                     startActivity(myIntent);
                     Intent configService = new Intent(getApplicationContext(), Notifcations.class);
