@@ -82,7 +82,7 @@ public class PreloginActivity extends AppCompatActivity {
     public static PreloginActivity instance;
     private DrawerLayout drawerLayout;
     private GridView gridView;
-    private WeakReference iconRef;
+    private WeakReference backgroundImageRef;
     private ListView listView;
     private SliderLayout slider;
     private Toolbar toolbar;
@@ -369,8 +369,8 @@ public class PreloginActivity extends AppCompatActivity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int dialog) {
-        if (dialog == 0) {
+    protected Dialog onCreateDialog(int id) {
+        if (id == 0) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Downloading new version. Please wait...");
             progressDialog.setIndeterminate(false);
@@ -421,7 +421,7 @@ public class PreloginActivity extends AppCompatActivity {
             showUpdateDialog(packageName);
         }
 
-        iconRef = new WeakReference(findViewById(ViewIds.BACKGROUND_IMAGE));
+        backgroundImageRef = new WeakReference(findViewById(ViewIds.BACKGROUND_IMAGE));
         RequestCreator target;
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
@@ -432,14 +432,14 @@ public class PreloginActivity extends AppCompatActivity {
         } else {
             // Default logic
             try {
-                ((ImageView) iconRef.get()).setBackgroundResource(DrawableIds.BACKGROUND_PLACEHOLDER);
+                ((ImageView) backgroundImageRef.get()).setBackgroundResource(DrawableIds.BACKGROUND_PLACEHOLDER);
             } catch (Exception e) {
             }
             target = Picasso.with(this)
                     .load(DrawableIds.LOADING_IMAGE);
         }
 
-        target.into((ImageView) iconRef.get());
+        target.into((ImageView) backgroundImageRef.get());
     }
 
     @Override
