@@ -129,8 +129,8 @@ public class LoginActivity extends AppCompatActivity {
             // For these addresses only the part between the third character and '@' is shown. For
             // example, "xyz12345@harbor…" shows "12345".
             if (email.contains("xyz") && email.contains("@harbor")) {
-                int indexOf = email.indexOf("@");
-                emailField.setText(email.substring(3, indexOf));
+                int atIndex = email.indexOf("@");
+                emailField.setText(email.substring(3, atIndex));
             } else {
                 emailField.setText(email);
             }
@@ -147,10 +147,10 @@ public class LoginActivity extends AppCompatActivity {
         progressView = findViewById(ViewIds.loginprogress);
     }
 
-    private boolean onPasswordEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onPasswordEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Handles the keyboard action bound to ViewIds.login as well as IME_NULL (the Enter key).
         // Returning true consumes the event.
-        if (i == ViewIds.login || i == EditorInfo.IME_NULL) {
+        if (actionId == ViewIds.login || actionId == EditorInfo.IME_NULL) {
             validateAndLogin();
             return true;
         }
@@ -188,9 +188,9 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.show();
         try {
             final String osVersion = Build.VERSION.RELEASE;
-            HashMap<String, String> p = AppHelper.buildHeaders(getApplicationContext(), true, false);
-            Log.d("param", p.toString());
-            ApiService service = ServiceGenerator.createService(ApiService.class, p);
+            HashMap<String, String> headers = AppHelper.buildHeaders(getApplicationContext(), true, false);
+            Log.d("param", headers.toString());
+            ApiService service = ServiceGenerator.createService(ApiService.class, headers);
             service.p4eoAuthentication(new Credenziali(email, password, deviceId, "2", appVersion, osVersion))
                     .enqueue(new Callback<WsLoginResponse>() {
                         @Override
