@@ -45,7 +45,7 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
 
   // UI references.
   private AutoCompleteTextView codeField;
-  private EditText pinField;
+  private EditText emailField;
 
   AlertDialog alertDialog;
   AHBottomNavigation bottomNavigation;
@@ -220,7 +220,7 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
     formLayout = findViewById(ViewIds.formContainer);
     requestLayout = findViewById(ViewIds.requestPinContainer);
     codeField = findViewById(ViewIds.textCoyCode);
-    pinField = findViewById(ViewIds.textEmpEmail);
+    emailField = findViewById(ViewIds.textEmpEmail);
 
     codeField.setOnFocusChangeListener((v, hasFocus) -> prefillCodeOnFocus(v, hasFocus));
     // Places the cursor after any existing text so typing continues after the prefix.
@@ -264,11 +264,11 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
   public void pinRequest(View view) {
     // Reset errors.
     codeField.setError(null);
-    pinField.setError(null);
+    emailField.setError(null);
 
     // Store values at the time of the request attempt.
     String companyCode = codeField.getText().toString();
-    String email = pinField.getText().toString();
+    String email = emailField.getText().toString();
 
     boolean cancel = false;
     View focusView = null;
@@ -282,12 +282,12 @@ public class RequestEmployeePinActivity extends AppCompatActivity {
 
     // Check for valid email address.
     if (TextUtils.isEmpty(email)) {
-      pinField.setError(getString(StringIds.error_required));
-      focusView = focusView == null ? pinField : focusView;
+      emailField.setError(getString(StringIds.error_required));
+      focusView = focusView == null ? emailField : focusView;
       cancel = true;
     } else if (!AppHelper.isValidEmail(email)) {
-      pinField.setError(getString(StringIds.error_invalid_email));
-      focusView = focusView == null ? pinField : focusView;
+      emailField.setError(getString(StringIds.error_invalid_email));
+      focusView = focusView == null ? emailField : focusView;
       cancel = true;
     }
 
