@@ -408,8 +408,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
     /**
      * On focus, an empty field is prefilled with "msc" so the user types only the digits after it.
      */
-    private void onMscFieldFocusChange(View view, boolean b) {
-        if (b && mscField.getText().toString().isEmpty()) {
+    private void onMscFieldFocusChange(View view, boolean hasFocus) {
+        if (hasFocus && mscField.getText().toString().isEmpty()) {
             mscField.setText("msc");
             Selection.setSelection(mscField.getText(), mscField.getText().length());
         }
@@ -436,8 +436,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
         submitForm(resetMode);
     }
 
-    private void onDateFocusChanged(View view, boolean b) {
-        if (b) {
+    private void onDateFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             showDialog(0);
         }
     }
@@ -541,14 +541,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
             // Pattern.quote escapes these, so inside the brackets none of them acts as a range or
             // quantifier.
             String regex = ".*[" + Pattern.quote("#*$.+-?") + "].*";
-            // The flag names do not match what they test. This one is true when the password
-            // contains at least one uppercase letter, because lowercasing then changes it. For
-            // example, "abc1" gives false.
-            boolean isLower = !password.equals(password.toLowerCase());
+            // This one is true when the password contains at least one uppercase letter, because
+            // lowercasing then changes it. For example, "abc1" gives false.
+            boolean hasUpperCase = !password.equals(password.toLowerCase());
             // This one is true when the password contains at least one lowercase letter. Below, a
             // password with no lowercase letter gets invalid_6, and one with no uppercase letter
             // gets invalid_8.
-            boolean isUpper = !password.equals(password.toUpperCase());
+            boolean hasLowerCase = !password.equals(password.toUpperCase());
             // The length rule is 8 to 32 characters inclusive. For example, 7 and 33 fail, while 8
             // and 32 pass.
             boolean isContainMinLength = password.length() >= 8 ? true : false;
@@ -563,13 +562,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
             // Every rule runs and each failure overwrites the previous error, so only the last
             // failing rule's message is shown. For example, "abc" fails the uppercase, length,
             // digit and special rules and shows invalid_5.
-            if (!isUpper) {
+            if (!hasLowerCase) {
                 passwordField.setError(getString(StringIds.reset_password_invalid_6));
                 passwordField.requestFocus();
                 isValid = false;
             }
 
-            if (!isLower) {
+            if (!hasUpperCase) {
                 passwordField.setError(getString(StringIds.reset_password_invalid_8));
                 passwordField.requestFocus();
                 isValid = false;
@@ -839,17 +838,17 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
                     for (Object v : flattenedViews) {
                         if (v instanceof TextView) {
-                            TextView cs = (TextView) v;
-                            cs.setTypeface(typeface);
-                            cs.setHintTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
-                            cs.setTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
+                            TextView textView = (TextView) v;
+                            textView.setTypeface(typeface);
+                            textView.setHintTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
+                            textView.setTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
                         }
 
                         if (v instanceof EditText) {
-                            EditText cs = (EditText) v;
-                            cs.setBackground(ContextCompat.getDrawable(this, DrawableIds.text_field_2));
-                            cs.setTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
-                            cs.setHintTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
+                            EditText editText = (EditText) v;
+                            editText.setBackground(ContextCompat.getDrawable(this, DrawableIds.text_field_2));
+                            editText.setTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
+                            editText.setHintTextColor(ContextCompat.getColor(this, ColorIds.dark_red_collor));
                         }
                     }
                     submitButton.setTextColor(ContextCompat.getColor(this, ColorIds.white_collor));
