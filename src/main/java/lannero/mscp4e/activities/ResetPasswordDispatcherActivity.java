@@ -51,7 +51,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
    * Toolbar background is chosen by smallest screen width in dp: up to 320 is small, 321–360 is
    * medium, and above 360 is the default. For example, 360 gives medium and 320 gives small.
    */
-  public void setupToolbar(String title, boolean HideNavAction) {
+  public void setupToolbar(String title, boolean hideNavAction) {
     Window window = this.getWindow();
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
@@ -77,7 +77,7 @@ public class ResetPasswordDispatcherActivity extends AppCompatActivity {
       // handler is always attached here.
       if (!getClass().equals(DashboardActivity.class) &&
           !getClass().equals(PreloginActivity.class)) {
-        toolbar.setOnClickListener(view -> finishAndOpenDashboard(HideNavAction, view));
+        toolbar.setOnClickListener(view -> finishAndOpenDashboard(hideNavAction, view));
       }
     }
   }
