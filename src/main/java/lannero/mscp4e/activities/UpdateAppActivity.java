@@ -258,8 +258,8 @@ public class UpdateAppActivity extends AppCompatActivity {
                     new AppHelper().showInfoDialog(UpdateAppActivity.this, "Error", "Apk download failed!");
                 }
                 else {
-                    File _file = new File(this.apkPath);
-                    if(!_file.exists() || _file.length() <= 0){
+                    File apkFile = new File(this.apkPath);
+                    if(!apkFile.exists() || apkFile.length() <= 0){
                         new AppHelper().showInfoDialog(UpdateAppActivity.this, "Error", "Apk download failed!");
                         if(connection != null) {
                             try {
@@ -291,9 +291,9 @@ public class UpdateAppActivity extends AppCompatActivity {
                     if(ContextCompat.checkSelfPermission(UpdateAppActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){
                         ActivityCompat.requestPermissions(UpdateAppActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                    Uri data = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(UpdateAppActivity.this.getApplicationContext(), "msc.crew.app.provider", _file) : Uri.fromFile(_file);
+                    Uri data = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(UpdateAppActivity.this.getApplicationContext(), "msc.crew.app.provider", apkFile) : Uri.fromFile(apkFile);
 
-                    if (_file.exists()) {
+                    if (apkFile.exists()) {
                         intent.setDataAndType( data, "application/vnd.android.package-archive");
                         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
