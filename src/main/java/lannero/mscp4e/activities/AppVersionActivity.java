@@ -59,20 +59,20 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                WsGetUnreadNotificationsResponse response1 = (WsGetUnreadNotificationsResponse) response.body();
-                if (response1 != null) {
-                    GetUnreadNotificationsResponse r = response1.getResponse();
-                    if (r != null && r.getCode() == 0 && r.getResult() != null) {
+                WsGetUnreadNotificationsResponse wsResponse = (WsGetUnreadNotificationsResponse) response.body();
+                if (wsResponse != null) {
+                    GetUnreadNotificationsResponse unreadResponse = wsResponse.getResponse();
+                    if (unreadResponse != null && unreadResponse.getCode() == 0 && unreadResponse.getResult() != null) {
                         int count = -1;
                         try {
-                            count = Integer.parseInt(r.getResult());
+                            count = Integer.parseInt(unreadResponse.getResult());
                         } catch (NumberFormatException e) {
                         }
                         if (count != -1) {
                             if (count == 0) {
                                 AppVersionActivity.this.showNotificationBadge(0, "null");
                             } else {
-                                AppVersionActivity.this.showNotificationBadge(0, r.getResult());
+                                AppVersionActivity.this.showNotificationBadge(0, unreadResponse.getResult());
                             }
                         }
                     }
@@ -113,18 +113,18 @@ public class AppVersionActivity extends AppCompatActivity implements ContentLoad
     public void setupBottomNavigation() {
         this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
+        AHBottomNavigationItem navMenu = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem navLogout = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
         this.bottomNavigation.addItem(navMessage);
-        this.bottomNavigation.addItem(item3);
-        this.bottomNavigation.addItem(item2);
+        this.bottomNavigation.addItem(navLogout);
+        this.bottomNavigation.addItem(navMenu);
         this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setForceTint(true);
         this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         this.bottomNavigation.setCurrentItem(2);
-        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected) -> AppVersionActivity.this.onTabSelected(i, wasSelected));
+        this.bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> AppVersionActivity.this.onTabSelected(position, wasSelected));
         this.bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
     }
 
