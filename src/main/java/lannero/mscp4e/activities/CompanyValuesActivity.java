@@ -158,10 +158,10 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
         mDrawerToggle.syncState();
 
         //clicked view to go to the specified item screen
-        listView.setOnItemClickListener((parent, viewClicked, i, l) -> onMenuItemSelected(models, parent, viewClicked, i, l));
+        listView.setOnItemClickListener((parent, viewClicked, position, id) -> onMenuItemSelected(models, parent, viewClicked, position, id));
     }
 
-    private void onMenuItemSelected(ArrayList models, AdapterView parent, View viewClicked, int i1, long l1) {
+    private void onMenuItemSelected(ArrayList models, AdapterView parent, View viewClicked, int position, long id) {
 
         drawerLayout.closeDrawers();
 
@@ -170,7 +170,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
         // Labels must match exactly. "LOGIN" and "MSC CONNECT" both open LoginActivity, the latter
         // with msc_connect=true. Any other label leaves intent null, so nothing starts and the
         // screen stays open.
-        switch (((Type)models.get(i1)).getName()) {
+        switch (((Type)models.get(position)).getName()) {
 
             case "LOGIN":
 
@@ -213,9 +213,9 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
             finish();
         } else {
 
-            if(((Type)models.get(i1)).getName().equals("APP VERSION")) {
+            if(((Type)models.get(position)).getName().equals("APP VERSION")) {
 
-            } else if(((Type)models.get(i1)).getName().equals("LOGOUT")) {
+            } else if(((Type)models.get(position)).getName().equals("LOGOUT")) {
 
             }
         }
