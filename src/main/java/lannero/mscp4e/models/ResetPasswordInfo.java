@@ -24,7 +24,7 @@ public class ResetPasswordInfo {
     @Expose
     private String confirmPassword;
 
-    public ResetPasswordInfo(String employeePin, String birthDate, String newPassword, String confirmPassword, int x) {
+    public ResetPasswordInfo(String employeePin, String birthDate, String newPassword, String confirmPassword, int resetMode) {
         this.employeePin = employeePin;
         this.birthDate = birthDate;
         this.newPassword = newPassword;
