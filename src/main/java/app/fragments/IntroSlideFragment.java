@@ -92,14 +92,14 @@ public class IntroSlideFragment extends Fragment {
     /**
      * Wired to the sliderBack image and sends onCountChanged.
      */
-    private void onNextClicked(View v){
+    private void onBackClicked(View v){
         listener.onCountChanged(questionNumber);
     }
 
     /**
      * Wired to the sliderNext image and sends onIndexChanged.
      */
-    private void onSkipClicked(View v){
+    private void onNextClicked(View v){
         listener.onIndexChanged(questionNumber);
     }
 
@@ -220,11 +220,11 @@ public class IntroSlideFragment extends Fragment {
             final TextView introLeadFull = root.findViewById(ViewIds.introLeadFull);
             final TextView introIntroFull = root.findViewById(ViewIds.introIntroFull);
             final WeakReference<ImageView> introImage = new WeakReference<ImageView>(root.findViewById(ViewIds.introImage));
-            final WeakReference<ImageView> imageSkip = new WeakReference<ImageView>(root.findViewById(ViewIds.sliderBack));
+            final WeakReference<ImageView> sliderBack = new WeakReference<ImageView>(root.findViewById(ViewIds.sliderBack));
             final WeakReference<ImageView> sliderNext = new WeakReference<ImageView>(root.findViewById(ViewIds.sliderNext));
 
-            imageSkip.get().setOnClickListener(v -> onNextClicked(v));
-            sliderNext.get().setOnClickListener(v -> onSkipClicked(v));
+            sliderBack.get().setOnClickListener(v -> onBackClicked(v));
+            sliderNext.get().setOnClickListener(v -> onNextClicked(v));
 
             // Smallest width exactly 360 gets 24/14 sizes and wider screens get 28/18. Narrower
             // screens keep the sizes from the layout.
