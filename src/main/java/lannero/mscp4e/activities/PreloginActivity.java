@@ -247,30 +247,30 @@ public class PreloginActivity extends AppCompatActivity {
 
         final Intent intent = new Intent(getApplicationContext(), MyWebViewActivity.class);
 
-        ResourceSliderView textSliderView1 = new ResourceSliderView(this, connect);
-        textSliderView1.setOnSliderClickListener((base) -> openConnect(intent, base));
+        ResourceSliderView connectSlide = new ResourceSliderView(this, connect);
+        connectSlide.setOnSliderClickListener((base) -> openConnect(intent, base));
 
-        ResourceSliderView textSliderView2 = new ResourceSliderView(this, careers);
-        textSliderView2.setOnSliderClickListener((base) -> openCareersLink(intent, base));
+        ResourceSliderView careersSlide = new ResourceSliderView(this, careers);
+        careersSlide.setOnSliderClickListener((base) -> openCareersLink(intent, base));
 
-        ResourceSliderView textSliderView3 = new ResourceSliderView(this, world);
-        textSliderView3.setOnSliderClickListener((base) -> openWorldLink(intent, base));
+        ResourceSliderView worldSlide = new ResourceSliderView(this, world);
+        worldSlide.setOnSliderClickListener((base) -> openWorldLink(intent, base));
 
-        ResourceSliderView textSliderView4 = new ResourceSliderView(this, values);
-        textSliderView4.setOnSliderClickListener((base) -> openCompanyValues(base));
+        ResourceSliderView valuesSlide = new ResourceSliderView(this, values);
+        valuesSlide.setOnSliderClickListener((base) -> openCompanyValues(base));
 
-        ResourceSliderView textSliderView5 = new ResourceSliderView(this, facebook);
-        textSliderView5.setOnSliderClickListener((base) -> openFacebookLink(textSliderView5, base));
+        ResourceSliderView facebookSlide = new ResourceSliderView(this, facebook);
+        facebookSlide.setOnSliderClickListener((base) -> openFacebookLink(facebookSlide, base));
 
-        ResourceSliderView textSliderView6 = new ResourceSliderView(this, instagram);
-        textSliderView6.setOnSliderClickListener((base) -> openInstagramLink(textSliderView6, base));
+        ResourceSliderView instagramSlide = new ResourceSliderView(this, instagram);
+        instagramSlide.setOnSliderClickListener((base) -> openInstagramLink(instagramSlide, base));
 
         slider.setDuration(5000);
-        slider.addSlider(textSliderView4);
-        slider.addSlider(textSliderView3);
-        slider.addSlider(textSliderView2);
-        slider.addSlider(textSliderView5);
-        slider.addSlider(textSliderView6);
+        slider.addSlider(valuesSlide);
+        slider.addSlider(worldSlide);
+        slider.addSlider(careersSlide);
+        slider.addSlider(facebookSlide);
+        slider.addSlider(instagramSlide);
     }
 
     public boolean isPackageInstalled(String packagename) {
