@@ -26,38 +26,37 @@ public class TestSliderActivity extends AppCompatActivity implements ResourceSli
     private void setupSlider() {
         SliderLayout sliderShow = findViewById(R.id.slider);
 
-        // Each Resource takes a title, a description, a permission code and an empty fourth
-        // argument.
-        Resource r1 = new Resource("E-MAIL VALIDATION", " You will be able to validate your personal email. Remember that a validate personal email will be used by Crewport to send secure code to reset your password", PermissionCodes.EMAIL_VALIDATION, "");
-        Resource r2 = new Resource("IPM", "You will be able to view your IPM", PermissionCodes.IPM, "");
-        Resource r3 = new Resource("PAYSLIP", "You will be able to view your payslip", PermissionCodes.PAYSLIP, "");
-        Resource r4 = new Resource("RESOURCES", "You will be able to access on important resources", PermissionCodes.RESOURCES, "");
-        Resource r5 = new Resource("GRAPHIC IMPROVEMENTS", "The graphic of the app was redesigned to improve user experience", PermissionCodes.GRAPHIC_IMPROVEMENTS, "");
-        Resource r6 = new Resource("SHIPMONEY", "You will be able to receive shipmoney notifications and check your balance", PermissionCodes.SHIPMONEY, "");
-        Resource r7 = new Resource("SECURE CODE", "You will be able to request a secure code to change your password. Remember that this password is required to access on Crewport, Contoso Portal and E-Learning ", PermissionCodes.SECURE_CODE, "");
-        Resource r8 = new Resource("OUR VALUES", "View the Contoso values. Our values are the beating heart of our business", PermissionCodes.OUR_VALUES, "");
+        // Each Resource takes a title, a description, an image and an empty url.
+        Resource emailValidation = new Resource("E-MAIL VALIDATION", " You will be able to validate your personal email. Remember that a validate personal email will be used by Crewport to send secure code to reset your password", PermissionCodes.EMAIL_VALIDATION, "");
+        Resource ipm = new Resource("IPM", "You will be able to view your IPM", PermissionCodes.IPM, "");
+        Resource payslip = new Resource("PAYSLIP", "You will be able to view your payslip", PermissionCodes.PAYSLIP, "");
+        Resource resources = new Resource("RESOURCES", "You will be able to access on important resources", PermissionCodes.RESOURCES, "");
+        Resource graphicImprovements = new Resource("GRAPHIC IMPROVEMENTS", "The graphic of the app was redesigned to improve user experience", PermissionCodes.GRAPHIC_IMPROVEMENTS, "");
+        Resource shipmoney = new Resource("SHIPMONEY", "You will be able to receive shipmoney notifications and check your balance", PermissionCodes.SHIPMONEY, "");
+        Resource secureCode = new Resource("SECURE CODE", "You will be able to request a secure code to change your password. Remember that this password is required to access on Crewport, Contoso Portal and E-Learning ", PermissionCodes.SECURE_CODE, "");
+        Resource ourValues = new Resource("OUR VALUES", "View the Contoso values. Our values are the beating heart of our business", PermissionCodes.OUR_VALUES, "");
 
         // create a slider view for each resource
-        ResourceSliderView textSliderView = new ResourceSliderView(this, r1, this);
-        ResourceSliderView textSliderView1 = new ResourceSliderView(this, r2, this);
-        ResourceSliderView textSliderView2 = new ResourceSliderView(this, r3, this);
-        ResourceSliderView textSliderView3 = new ResourceSliderView(this, r4, this);
-        ResourceSliderView textSliderView4 = new ResourceSliderView(this, r5, this);
-        ResourceSliderView textSliderView5 = new ResourceSliderView(this, r6, this);
-        ResourceSliderView textSliderView6 = new ResourceSliderView(this, r7, this);
-        ResourceSliderView textSliderView7 = new ResourceSliderView(this, r8, this);
+        ResourceSliderView emailValidationSlide = new ResourceSliderView(this, emailValidation, this);
+        ResourceSliderView ipmSlide = new ResourceSliderView(this, ipm, this);
+        ResourceSliderView payslipSlide = new ResourceSliderView(this, payslip, this);
+        ResourceSliderView resourcesSlide = new ResourceSliderView(this, resources, this);
+        ResourceSliderView graphicImprovementsSlide = new ResourceSliderView(this, graphicImprovements, this);
+        ResourceSliderView shipmoneySlide = new ResourceSliderView(this, shipmoney, this);
+        ResourceSliderView secureCodeSlide = new ResourceSliderView(this, secureCode, this);
+        ResourceSliderView ourValuesSlide = new ResourceSliderView(this, ourValues, this);
 
         PagerIndicator sliderIndicator = findViewById(R.id.custom_indicator);
         // The pager indicator comes from this layout rather than the slider's default.
         sliderShow.setCustomIndicator(sliderIndicator);
-        sliderShow.addSlider(textSliderView);
-        sliderShow.addSlider(textSliderView1);
-        sliderShow.addSlider(textSliderView2);
-        sliderShow.addSlider(textSliderView3);
-        sliderShow.addSlider(textSliderView4);
-        sliderShow.addSlider(textSliderView5);
-        sliderShow.addSlider(textSliderView6);
-        sliderShow.addSlider(textSliderView7);
+        sliderShow.addSlider(emailValidationSlide);
+        sliderShow.addSlider(ipmSlide);
+        sliderShow.addSlider(payslipSlide);
+        sliderShow.addSlider(resourcesSlide);
+        sliderShow.addSlider(graphicImprovementsSlide);
+        sliderShow.addSlider(shipmoneySlide);
+        sliderShow.addSlider(secureCodeSlide);
+        sliderShow.addSlider(ourValuesSlide);
         sliderShow.stopAutoCycle();
     }
 
