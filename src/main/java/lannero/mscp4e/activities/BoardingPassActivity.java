@@ -1,10 +1,12 @@
 package lannero.mscp4e.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -96,7 +98,7 @@ public class BoardingPassActivity extends AppCompatActivity {
 
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
@@ -115,7 +117,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         TextView textView = (TextView) findViewById(ViewIds.titleText);
         this.titleView = textView;
-        textView.setTypeface(this.typeface, 1);
+        textView.setTypeface(this.typeface, Typeface.BOLD);
         setupToolbar(null, true);
         this.expandableList = (ExpandableListView) findViewById(ViewIds.expandableList);
         ArrayList<Type> named = new ArrayList<>();
@@ -207,7 +209,7 @@ public class BoardingPassActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1010 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1010 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");
         }
     }
