@@ -109,17 +109,17 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(LayoutIds.bpass_group, null);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(ViewIds.group_indicator);
+        ImageView imageView = convertView.findViewById(ViewIds.group_indicator);
         if (isExpanded) {
             Picasso.with(context).load(DrawableIds.ic_expanded).into(imageView);
         } else {
             Picasso.with(context).load(DrawableIds.ic_collapsed).into(imageView);
         }
 
-        TextView textView = (TextView) convertView.findViewById(ViewIds.group_title);
+        TextView textView = convertView.findViewById(ViewIds.group_title);
         textView.setTypeface(typeface);
 
-        ImageView iconImage = (ImageView) convertView.findViewById(ViewIds.group_icon);
+        ImageView iconImage = convertView.findViewById(ViewIds.group_icon);
 
         Type type = (Type) groups.get(groupPosition);
         // The title and icon are only set when the type is non-null and has a nonzero icon id.
@@ -137,7 +137,7 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(LayoutIds.bpass_child, parent, false);
 
-        TableLayout tableLayout = (TableLayout)view.findViewById(ViewIds.table_layout);
+        TableLayout tableLayout = view.findViewById(ViewIds.table_layout);
 
         BPassInfo bPassInfo = (BPassInfo)children.get(groupPosition);
         if (bPassInfo != null) {
@@ -166,34 +166,34 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                         // "YOUR WARNINGS", "APPOINTMENT" prefix, "CONTRACT" prefix. Anything else
                         // gets the default row.
                         if (flight && (entry.getKey().toString().startsWith("FLIGHT"))) {
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_flight, null);
-                            TextView tv = (TextView)viewAux.findViewById(ViewIds.flight_number);
+                            viewAux = inflater.inflate(LayoutIds.row_flight, null);
+                            TextView tv = viewAux.findViewById(ViewIds.flight_number);
                             tv.setText("0" + i);
                         } else if (entry.getKey().toString().equals("YOUR IPM")) {
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_ipm, null);
+                            viewAux = inflater.inflate(LayoutIds.row_ipm, null);
                         } else if (entry.getKey().toString().equals("YOUR WARNINGS")) {
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_icon, null);
+                            viewAux = inflater.inflate(LayoutIds.row_icon, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
                             Picasso.with(context).load(DrawableIds.warning_none).into(imageView);
                         } else if (entry.getKey().toString().startsWith("APPOINTMENT")) {
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_icon, null);
+                            viewAux = inflater.inflate(LayoutIds.row_icon, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
                             Picasso.with(context).load(DrawableIds.ic_appointment).into(imageView);
                         } else if (entry.getKey().toString().startsWith("CONTRACT")) {
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_contract, null);
+                            viewAux = inflater.inflate(LayoutIds.row_contract, null);
                             ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
                             imageView.setOnClickListener(this::openContract);
                         } else
-                            viewAux = (TableRow) inflater.inflate(LayoutIds.row_default, null);
+                            viewAux = inflater.inflate(LayoutIds.row_default, null);
 
                         // A null key or value in the map throws NullPointerException here and in
                         // the two setText calls below.
                         Log.d("KEY - VALUE = ", entry.getKey().toString() + " - " + entry.getValue().toString());
 
-                        TextView textView1 = (TextView)viewAux.findViewById(ViewIds.row_key);
+                        TextView textView1 = viewAux.findViewById(ViewIds.row_key);
                         textView1.setText(entry.getKey().toString());
 
-                        TextView textView2 = (TextView)viewAux.findViewById(ViewIds.row_value);
+                        TextView textView2 = viewAux.findViewById(ViewIds.row_value);
                         textView2.setText(entry.getValue().toString());
 
                         tableLayout.addView(viewAux);
@@ -249,7 +249,7 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
 
         // Runs after every row is added, so all inflated and created TextViews that flattenViews
         // returns receive the typeface.
-        for (View aux : (ArrayList<View>)AppHelper.flattenViews(view)) {
+        for (View aux : AppHelper.flattenViews(view)) {
             if (aux instanceof TextView) {
                 TextView tv = (TextView)aux;
                 tv.setTypeface(typeface);

@@ -79,7 +79,7 @@ public class BoardingPassActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
@@ -100,7 +100,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
@@ -113,13 +113,13 @@ public class BoardingPassActivity extends AppCompatActivity {
     /** Fills the screen with the pass; DisembarkPassActivity fills it with its own. */
     protected void showPass() {
         setContentView(LayoutIds.activityBoardingPass);
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        TextView textView = (TextView) findViewById(ViewIds.titleText);
+        TextView textView = findViewById(ViewIds.titleText);
         this.titleView = textView;
         textView.setTypeface(this.typeface, Typeface.BOLD);
         setupToolbar(null, true);
-        this.expandableList = (ExpandableListView) findViewById(ViewIds.expandableList);
+        this.expandableList = findViewById(ViewIds.expandableList);
         ArrayList<Type> named = new ArrayList<>();
         named.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
         named.add(new Type("TRAVEL", DrawableIds.travelIcon));
@@ -198,7 +198,7 @@ public class BoardingPassActivity extends AppCompatActivity {
         this.expandableList.setAdapter(expandableListAdapter);
         this.expandableList.setGroupIndicator(null);
         findViewById(ViewIds.fragmentContainer);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        this.contentLayout = findViewById(ViewIds.contentLayout);
         setupBottomNavigation();
         if (AppHelper.shouldAskStoragePermission(this)) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1010);

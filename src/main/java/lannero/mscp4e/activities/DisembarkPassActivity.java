@@ -40,10 +40,10 @@ public class DisembarkPassActivity extends BoardingPassActivity {
     protected void showPass() {
         setContentView(LayoutIds.activityDisembarkPass);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        this.titleView = (TextView) findViewById(ViewIds.titleText);
+        this.titleView = findViewById(ViewIds.titleText);
         this.titleView.setTypeface(this.typeface, Typeface.BOLD);
         setupToolbar(null, true);
-        this.expandableList = (ExpandableListView) findViewById(ViewIds.expandableList);
+        this.expandableList = findViewById(ViewIds.expandableList);
         ArrayList<Type> named = new ArrayList<>();
         named.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
         named.add(new Type("TRAVEL", DrawableIds.travelIcon));
@@ -109,7 +109,7 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         this.expandableList.setOnGroupExpandListener(groupPosition -> DisembarkPassActivity.this.collapseOtherGroups(expandedMenuList, groupPosition));
         this.expandableList.setAdapter(new BoardingPassAdapter(getApplicationContext(), named, expandedMenuList));
         this.expandableList.setGroupIndicator(null);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        this.contentLayout = findViewById(ViewIds.contentLayout);
         setupBottomNavigation();
         // The CONTRACT row opens contract.pdf from the files directory.
         AppHelper.copyAssetFile(getApplicationContext(), "contract.pdf");

@@ -190,7 +190,7 @@ public class PayslipActivity extends AppCompatActivity {
 
     public void setupBottomNavigation() {
 
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         // Create items
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_message_black_24dp, ColorIds.midGray);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Menu", DrawableIds.ic_event_black_24dp, ColorIds.midGray);
@@ -253,7 +253,7 @@ public class PayslipActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.darkGray));
 
-        toolbar = (Toolbar) findViewById(ViewIds.my_toolbar);
+        toolbar = findViewById(ViewIds.my_toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.my_toolbar, title, showBackButton);
     }
 
@@ -263,7 +263,7 @@ public class PayslipActivity extends AppCompatActivity {
      */
     public void cancelAction(View view) {
 
-        ViewGroup pdfPanelLayout = (ViewGroup) findViewById(ViewIds.pdfPanelLayout);
+        ViewGroup pdfPanelLayout = findViewById(ViewIds.pdfPanelLayout);
         pdfPanelLayout.removeAllViews();
 
         shippingAgentSpinner.setSelection(0);
@@ -279,26 +279,26 @@ public class PayslipActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_payslip);
 
         //Shipping Agent spinner
-        shippingAgentSpinner = (Spinner)findViewById(ViewIds.shippingAgentSpinner);
+        shippingAgentSpinner = findViewById(ViewIds.shippingAgentSpinner);
 
         //Year spinner
-         yearSpinner = (Spinner)findViewById(ViewIds.yearSpinner);
+         yearSpinner = findViewById(ViewIds.yearSpinner);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(ViewIds.my_toolbar);
+        toolbar = findViewById(ViewIds.my_toolbar);
 
         // PayslipListCallback applies this typeface to every result row, so it must be created
         // before any search runs.
         openSansLightTypeFace = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        textView1 = (TextView) findViewById(ViewIds.textView1);
-        textView2 = (TextView) findViewById(ViewIds.textView2);
+        textView1 = findViewById(ViewIds.textView1);
+        textView2 = findViewById(ViewIds.textView2);
 
         textView1.setTypeface(openSansLightTypeFace, Typeface.BOLD);
         textView2.setTypeface(openSansLightTypeFace);
 
         // Buttons
-        rightButton = (Button) findViewById(ViewIds.showPanelButton);
-        leftButton = (Button) findViewById(ViewIds.clearPanelButton);
+        rightButton = findViewById(ViewIds.showPanelButton);
+        leftButton = findViewById(ViewIds.clearPanelButton);
 
         leftButton.setTypeface(openSansLightTypeFace);
         rightButton.setTypeface(openSansLightTypeFace);
@@ -307,7 +307,7 @@ public class PayslipActivity extends AppCompatActivity {
 
         findViewById(ViewIds.panelLayout2);
 
-        mainRelativeLayout = (RelativeLayout) findViewById(ViewIds.relativeLayout2);
+        mainRelativeLayout = findViewById(ViewIds.relativeLayout2);
 
         setupBottomNavigation();
 
@@ -406,7 +406,7 @@ public class PayslipActivity extends AppCompatActivity {
 
                                         yearSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), LayoutIds.support_simple_spinner_dropdown_item, items));
 
-                                        yearLabel = (TextView) findViewById(ViewIds.yearLabel);
+                                        yearLabel = findViewById(ViewIds.yearLabel);
                                     }
                                 } else {
                                     new AppHelper().showInfoDialog(PayslipActivity.this, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");

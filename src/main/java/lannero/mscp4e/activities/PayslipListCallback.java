@@ -56,7 +56,7 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                         // Existing rows are removed before redrawing, so repeated searches do not
                         // stack results.
-                        final ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                        final ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
                         pdfPanelLayout.removeAllViews();
 
                         View view;
@@ -79,16 +79,16 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     // These activity fields are overwritten for every row and end
                                     // up pointing at the last row's views.
-                                    payslipActivity.itemTitle = (TextView) view.findViewById(ViewIds.itemTitle);
-                                    payslipActivity.itemPeriod = (TextView) view.findViewById(ViewIds.itemPeriod);
-                                    payslipActivity.itemField3 = (TextView) view.findViewById(ViewIds.itemField3);
-                                    payslipActivity.itemShip = (TextView) view.findViewById(ViewIds.itemShip);
-                                    payslipActivity.itemField5 = (TextView) view.findViewById(ViewIds.itemField5);
-                                    payslipActivity.itemAmount = (TextView) view.findViewById(ViewIds.itemAmount);
-                                    payslipActivity.itemField7 = (TextView) view.findViewById(ViewIds.itemField7);
-                                    payslipActivity.itemDate = (TextView) view.findViewById(ViewIds.itemDate);
-                                    payslipActivity.itemField9 = (TextView) view.findViewById(ViewIds.itemField9);
-                                    payslipActivity.downloadIcon = (ImageView) view.findViewById(ViewIds.downloadIcon);
+                                    payslipActivity.itemTitle = view.findViewById(ViewIds.itemTitle);
+                                    payslipActivity.itemPeriod = view.findViewById(ViewIds.itemPeriod);
+                                    payslipActivity.itemField3 = view.findViewById(ViewIds.itemField3);
+                                    payslipActivity.itemShip = view.findViewById(ViewIds.itemShip);
+                                    payslipActivity.itemField5 = view.findViewById(ViewIds.itemField5);
+                                    payslipActivity.itemAmount = view.findViewById(ViewIds.itemAmount);
+                                    payslipActivity.itemField7 = view.findViewById(ViewIds.itemField7);
+                                    payslipActivity.itemDate = view.findViewById(ViewIds.itemDate);
+                                    payslipActivity.itemField9 = view.findViewById(ViewIds.itemField9);
+                                    payslipActivity.downloadIcon = view.findViewById(ViewIds.downloadIcon);
 
                                     // Cleared for each row. PayslipDownloadCallback sets it again
                                     // once a document arrives.
@@ -139,16 +139,16 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
                     } else {
                         // An empty result clears the panel without a message. The error-code
                         // branch below also clears it and shows the server message.
-                        ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                        ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
                         pdfPanelLayout.removeAllViews();
                     }
                 } else {
-                    ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                    ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
                     pdfPanelLayout.removeAllViews();
                     new AppHelper().showInfoDialog(payslipActivity, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
                 }
             } else {
-                ViewGroup pdfPanelLayout = (ViewGroup) payslipActivity.findViewById(ViewIds.pdfPanelLayout);
+                ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
                 pdfPanelLayout.removeAllViews();
                 new AppHelper().showInfoDialog(payslipActivity, "Error", "1008 - System Error");
             }

@@ -342,7 +342,7 @@ public class ShipmoneyActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        toolbar = (Toolbar) findViewById( ViewIds.toolbar);
+        toolbar = findViewById( ViewIds.toolbar);
 
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, canGoBack);
     }

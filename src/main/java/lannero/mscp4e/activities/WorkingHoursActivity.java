@@ -75,7 +75,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
@@ -157,7 +157,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
         ToolbarHelper.setupToolbar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, goBackState);
     }
 
@@ -166,7 +166,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_working_hours);
 
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         ArrayList<View> views = AppHelper.flattenViews(findViewById(ViewIds.mainLayout));
@@ -186,7 +186,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
         Calendar lastYear = Calendar.getInstance(englishLocale);
         lastYear.add(Calendar.MONTH, -6);
 
-        CalendarPickerView calendarView = (CalendarPickerView) findViewById(ViewIds.calendar_view);
+        CalendarPickerView calendarView = findViewById(ViewIds.calendar_view);
         Date today = new Date();
         calendarView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(today);
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
@@ -203,7 +203,7 @@ public class WorkingHoursActivity extends AppCompatActivity {
             }
         });
 
-        titleText = (TextView) findViewById(ViewIds.timelog_title_text);
+        titleText = findViewById(ViewIds.timelog_title_text);
         titleText.setTypeface(typeface, Typeface.BOLD);
 
         setupToolbar(null, true);

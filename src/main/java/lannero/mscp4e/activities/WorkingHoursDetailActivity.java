@@ -62,7 +62,7 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
@@ -83,7 +83,7 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimaryDark));
-        toolbar = (Toolbar) findViewById(ViewIds.main_toolbar);
+        toolbar = findViewById(ViewIds.main_toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.main_toolbar, title, goBackState);
     }
 
@@ -108,9 +108,9 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_working_hours_detail);
 
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleText = (TextView) findViewById(ViewIds.timelog_title_text);
-        dateText = (TextView) findViewById(ViewIds.timelog_date_text);
-        hoursText = (TextView) findViewById(ViewIds.timelog_hours_text);
+        titleText = findViewById(ViewIds.timelog_title_text);
+        dateText = findViewById(ViewIds.timelog_date_text);
+        hoursText = findViewById(ViewIds.timelog_hours_text);
         titleText.setTypeface(typeface, Typeface.BOLD);
         dateText.setTypeface(typeface, Typeface.BOLD);
         hoursText.setTypeface(typeface);
