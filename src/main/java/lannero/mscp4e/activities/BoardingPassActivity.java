@@ -80,20 +80,20 @@ public class BoardingPassActivity extends AppCompatActivity {
 
     public void setupBottomNavigation() {
         this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem navMessage = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
-        this.bottomNavigation.addItem(navMessage);
-        this.bottomNavigation.addItem(item3);
-        this.bottomNavigation.addItem(item2);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
+        this.bottomNavigation.addItem(inboxItem);
+        this.bottomNavigation.addItem(logoutItem);
+        this.bottomNavigation.addItem(menuItem);
         this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setForceTint(true);
         this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         this.bottomNavigation.setCurrentItem(2);
-        this.bottomNavigation.setOnTabSelectedListener((i, wasSelected1) -> BoardingPassActivity.this.onTabSelected(i, wasSelected1));
-        this.bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
+        this.bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> BoardingPassActivity.this.onTabSelected(position, wasSelected));
+        this.bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPosition(position));
     }
 
     public void setupToolbar(String title, boolean showBackButton) {

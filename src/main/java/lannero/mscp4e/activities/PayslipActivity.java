@@ -156,7 +156,7 @@ public class PayslipActivity extends AppCompatActivity {
         });
     }
 
-    private static void onNavigationPosition(int i) {
+    private static void onNavigationPosition(int position) {
 
     }
 
@@ -165,8 +165,8 @@ public class PayslipActivity extends AppCompatActivity {
      * and Logout start their screen and then finish this one. Menu only finishes this one. Any
      * other position returns without finishing.
      */
-    private boolean handleTabSelected(int i, boolean b) {
-        switch(i){
+    private boolean handleTabSelected(int position, boolean wasSelected) {
+        switch(position){
             case 0:
                 Intent intent = new Intent(getApplicationContext(), MessagesActivity.class);
                 startActivity(intent);
@@ -192,14 +192,14 @@ public class PayslipActivity extends AppCompatActivity {
 
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
         // Create items
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_message_black_24dp, ColorIds.midGray);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Menu", DrawableIds.ic_event_black_24dp, ColorIds.midGray);
-        AHBottomNavigationItem item4 = new AHBottomNavigationItem("Logout", DrawableIds.ic_exit_to_app_black_24dp, ColorIds.midGray);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.ic_message_black_24dp, ColorIds.midGray);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.ic_event_black_24dp, ColorIds.midGray);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_exit_to_app_black_24dp, ColorIds.midGray);
 
         // Add items
-        bottomNavigation.addItem(item2);
-        bottomNavigation.addItem(item4);
-        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.darkGray));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
@@ -209,9 +209,9 @@ public class PayslipActivity extends AppCompatActivity {
 
         // Position 2 is Menu, so this screen shows Menu as the current tab.
         bottomNavigation.setCurrentItem(2);
-        bottomNavigation.setOnTabSelectedListener((i, b) -> handleTabSelected(i, b));
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> handleTabSelected(position, wasSelected));
 
-        bottomNavigation.setOnNavigationPositionListener(i -> onNavigationPosition(i));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPosition(position));
     }
 
     /**

@@ -351,13 +351,13 @@ public class ShipmoneyActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         bottomNavigation = findViewById( ViewIds.bottomNavigation);
 
-        AHBottomNavigationItem bottomNavItem1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        AHBottomNavigationItem bottomNavItem2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem bottomNavItem3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
 
-        bottomNavigation.addItem(bottomNavItem1);
-        bottomNavigation.addItem(bottomNavItem3);
-        bottomNavigation.addItem(bottomNavItem2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));

@@ -77,14 +77,14 @@ public class WorkingHoursActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
         // Create items
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.story, ColorIds.icons);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menu_ico, ColorIds.icons);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_action_exit, ColorIds.icons);
 
         // Add items
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         // Set background color
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
 
