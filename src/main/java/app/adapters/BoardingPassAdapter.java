@@ -212,8 +212,8 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            // Free text from getValue is appended as one grey row after all blocks.
-            if (bPassInfo.getValue() != null && !bPassInfo.getValue().isEmpty()) {
+            // Free text from getDescription is appended as one grey row after all blocks.
+            if (bPassInfo.getDescription() != null && !bPassInfo.getDescription().isEmpty()) {
 
                 TableRow tableRow = new TableRow(this.context);
                 TableRow.LayoutParams params = new TableRow.LayoutParams(
@@ -230,7 +230,7 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                 tv.setTextSize(12);
                 tv.setTextColor(ContextCompat.getColor(context, ColorIds.info_text));
 
-                tv.setText(bPassInfo.getValue());
+                tv.setText(bPassInfo.getDescription());
                 tableRow.addView(tv);
 
                 tableLayout.addView(tableRow);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class BPassInfo {
 
     private ArrayList items;
-    private String value;
+    private String description;
 
     public BPassInfo() {
     }
@@ -25,11 +25,11 @@ public class BPassInfo {
         this.items = items;
     }
 
-    public String getValue() {
-        return value;
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
-        this.value = description;
+        this.description = description;
     }
 }
