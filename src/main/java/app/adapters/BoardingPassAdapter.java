@@ -156,7 +156,7 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                     // counts blocks from 1, so the flight label reads "01", "02", and from the
                     // tenth block "010".
                     boolean flight = (map.size() > 1);
-                    View viewAux = null;
+                    View row = null;
                     i++;
                     while (iterator.hasNext()) {
 
@@ -166,37 +166,37 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
                         // "YOUR WARNINGS", "APPOINTMENT" prefix, "CONTRACT" prefix. Anything else
                         // gets the default row.
                         if (flight && (entry.getKey().toString().startsWith("FLIGHT"))) {
-                            viewAux = inflater.inflate(LayoutIds.row_flight, null);
-                            TextView tv = viewAux.findViewById(ViewIds.flight_number);
+                            row = inflater.inflate(LayoutIds.row_flight, null);
+                            TextView tv = row.findViewById(ViewIds.flight_number);
                             tv.setText("0" + i);
                         } else if (entry.getKey().toString().equals("YOUR IPM")) {
-                            viewAux = inflater.inflate(LayoutIds.row_ipm, null);
+                            row = inflater.inflate(LayoutIds.row_ipm, null);
                         } else if (entry.getKey().toString().equals("YOUR WARNINGS")) {
-                            viewAux = inflater.inflate(LayoutIds.row_icon, null);
-                            ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
+                            row = inflater.inflate(LayoutIds.row_icon, null);
+                            ImageView imageView = row.findViewById(ViewIds.icon_image);
                             Picasso.with(context).load(DrawableIds.warning_none).into(imageView);
                         } else if (entry.getKey().toString().startsWith("APPOINTMENT")) {
-                            viewAux = inflater.inflate(LayoutIds.row_icon, null);
-                            ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
+                            row = inflater.inflate(LayoutIds.row_icon, null);
+                            ImageView imageView = row.findViewById(ViewIds.icon_image);
                             Picasso.with(context).load(DrawableIds.ic_appointment).into(imageView);
                         } else if (entry.getKey().toString().startsWith("CONTRACT")) {
-                            viewAux = inflater.inflate(LayoutIds.row_contract, null);
-                            ImageView imageView = viewAux.findViewById(ViewIds.icon_image);
+                            row = inflater.inflate(LayoutIds.row_contract, null);
+                            ImageView imageView = row.findViewById(ViewIds.icon_image);
                             imageView.setOnClickListener(this::openContract);
                         } else
-                            viewAux = inflater.inflate(LayoutIds.row_default, null);
+                            row = inflater.inflate(LayoutIds.row_default, null);
 
                         // A null key or value in the map throws NullPointerException here and in
                         // the two setText calls below.
                         Log.d("KEY - VALUE = ", entry.getKey().toString() + " - " + entry.getValue().toString());
 
-                        TextView textView1 = viewAux.findViewById(ViewIds.row_key);
-                        textView1.setText(entry.getKey().toString());
+                        TextView keyText = row.findViewById(ViewIds.row_key);
+                        keyText.setText(entry.getKey().toString());
 
-                        TextView textView2 = viewAux.findViewById(ViewIds.row_value);
-                        textView2.setText(entry.getValue().toString());
+                        TextView valueText = row.findViewById(ViewIds.row_value);
+                        valueText.setText(entry.getValue().toString());
 
-                        tableLayout.addView(viewAux);
+                        tableLayout.addView(row);
                     }
 
                     // set <hr>
@@ -270,20 +270,20 @@ public class BoardingPassAdapter extends BaseExpandableListAdapter {
      */
     private void openContract(View view) {
 
-        File file = context.getFilesDir();
-        if (!file.exists()) {
-            file.mkdirs();
+        File filesDir = context.getFilesDir();
+        if (!filesDir.exists()) {
+            filesDir.mkdirs();
         }
 
-        String folder = file.getAbsolutePath() + File.separator;
-        File filename = new File(folder + File.separator + "contract.pdf");
-        if (filename.exists()) {
-            Intent clsIntent = new Intent(context, PdfActivity.class);
-            clsIntent.putExtra("fileName", filename.getAbsolutePath());
+        String folder = filesDir.getAbsolutePath() + File.separator;
+        File contractFile = new File(folder + File.separator + "contract.pdf");
+        if (contractFile.exists()) {
+            Intent intent = new Intent(context, PdfActivity.class);
+            intent.putExtra("fileName", contractFile.getAbsolutePath());
             // Required because the context may not be an Activity, and starting an activity from a
             // non-Activity context needs NEW_TASK.
-            clsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(clsIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } else {
             // A missing file only shows a toast.
             Toast.makeText(context, "SYSTEM ERROR!", Toast.LENGTH_LONG).show();
