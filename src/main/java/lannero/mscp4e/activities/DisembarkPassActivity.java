@@ -44,13 +44,13 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         this.titleView.setTypeface(this.typeface, Typeface.BOLD);
         setupToolbar(null, true);
         this.expandableList = findViewById(ViewIds.expandableList);
-        ArrayList<Type> named = new ArrayList<>();
-        named.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
-        named.add(new Type("TRAVEL", DrawableIds.travelIcon));
-        named.add(new Type("SHIP", DrawableIds.shipIcon));
-        named.add(new Type("PORT AGENCY", DrawableIds.portAgencyIcon));
-        named.add(new Type("DISEMBARKING CODE", DrawableIds.disembarkingCodeIcon));
-        ArrayList<BPassInfo> expandedMenuList = new ArrayList<>();
+        ArrayList<Type> groupTypes = new ArrayList<>();
+        groupTypes.add(new Type("EMPLOYEE", DrawableIds.employeeIcon));
+        groupTypes.add(new Type("TRAVEL", DrawableIds.travelIcon));
+        groupTypes.add(new Type("SHIP", DrawableIds.shipIcon));
+        groupTypes.add(new Type("PORT AGENCY", DrawableIds.portAgencyIcon));
+        groupTypes.add(new Type("DISEMBARKING CODE", DrawableIds.disembarkingCodeIcon));
+        ArrayList<BPassInfo> sections = new ArrayList<>();
 
         Map<String, String> employeeMap = new LinkedHashMap<>();
         employeeMap.put("ID", "emp4323");
@@ -59,9 +59,9 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         employeeMap.put("CONTRACT", "2\u00b0 Purser");
         ArrayList<Map<String, String>> employeeList = new ArrayList<>();
         employeeList.add(employeeMap);
-        BPassInfo section0 = new BPassInfo();
-        section0.setItems(employeeList);
-        expandedMenuList.add(section0);
+        BPassInfo employeeSection = new BPassInfo();
+        employeeSection.setItems(employeeList);
+        sections.add(employeeSection);
 
         Map<String, String> travel1Map = new LinkedHashMap<>();
         travel1Map.put("AIRLINE", "Lufthansa");
@@ -78,9 +78,9 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         ArrayList<Map<String, String>> travelList = new ArrayList<>();
         travelList.add(travel1Map);
         travelList.add(travel2Map);
-        BPassInfo section1 = new BPassInfo();
-        section1.setItems(travelList);
-        expandedMenuList.add(section1);
+        BPassInfo travelSection = new BPassInfo();
+        travelSection.setItems(travelList);
+        sections.add(travelSection);
 
         Map<String, String> shipMap = new LinkedHashMap<>();
         shipMap.put("NAME", "Sinfonia");
@@ -90,9 +90,9 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         shipMap.put("HEAD DEPT", "Roe Richard");
         ArrayList<Map<String, String>> shipList = new ArrayList<>();
         shipList.add(shipMap);
-        BPassInfo section2 = new BPassInfo();
-        section2.setItems(shipList);
-        expandedMenuList.add(section2);
+        BPassInfo shipSection = new BPassInfo();
+        shipSection.setItems(shipList);
+        sections.add(shipSection);
 
         Map<String, String> agencyInfo = new LinkedHashMap<>();
         agencyInfo.put("NAME", "SAMPLE AGENCY");
@@ -100,14 +100,14 @@ public class DisembarkPassActivity extends BoardingPassActivity {
         agencyInfo.put("SHIP EMAIL", "ship@agency.example");
         ArrayList<Map<String, String>> agencyList = new ArrayList<>();
         agencyList.add(agencyInfo);
-        BPassInfo section3 = new BPassInfo();
-        section3.setItems(agencyList);
-        expandedMenuList.add(section3);
+        BPassInfo agencySection = new BPassInfo();
+        agencySection.setItems(agencyList);
+        sections.add(agencySection);
 
-        expandedMenuList.add(new BPassInfo());
+        sections.add(new BPassInfo());
         // Only one group stays expanded at a time
-        this.expandableList.setOnGroupExpandListener(groupPosition -> DisembarkPassActivity.this.collapseOtherGroups(expandedMenuList, groupPosition));
-        this.expandableList.setAdapter(new BoardingPassAdapter(getApplicationContext(), named, expandedMenuList));
+        this.expandableList.setOnGroupExpandListener(groupPosition -> DisembarkPassActivity.this.collapseOtherGroups(sections, groupPosition));
+        this.expandableList.setAdapter(new BoardingPassAdapter(getApplicationContext(), groupTypes, sections));
         this.expandableList.setGroupIndicator(null);
         this.contentLayout = findViewById(ViewIds.contentLayout);
         setupBottomNavigation();
