@@ -119,27 +119,27 @@ public class WorkingHoursActivity extends AppCompatActivity {
     }
 
     private void loadUnreadNotifications() {
-        ApiService pushOrderService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true));
+        ApiService apiService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true));
 
-        Call<WsGetUnreadNotificationsResponse> call = pushOrderService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
+        Call<WsGetUnreadNotificationsResponse> call = apiService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
 
         call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
             @Override
             public void onResponse(Call<WsGetUnreadNotificationsResponse> call, Response<WsGetUnreadNotificationsResponse>response) {
-                WsGetUnreadNotificationsResponse r = response.body();
-                if(r != null) {
-                    GetUnreadNotificationsResponse response_ = r.getResponse();
-                    if(response_ != null && response_.getCode() == 0 && response_.getResult() != null) {
-                        int intResult = -1;
+                WsGetUnreadNotificationsResponse body = response.body();
+                if(body != null) {
+                    GetUnreadNotificationsResponse unreadResponse = body.getResponse();
+                    if(unreadResponse != null && unreadResponse.getCode() == 0 && unreadResponse.getResult() != null) {
+                        int unreadCount = -1;
                         try {
-                            intResult = Integer.parseInt(response_.getResult());
+                            unreadCount = Integer.parseInt(unreadResponse.getResult());
                         }
                         catch (NumberFormatException nfe) {  }
-                        if(intResult != -1) {
-                            if(intResult == 0)
+                        if(unreadCount != -1) {
+                            if(unreadCount == 0)
                                 setNotificationBadge(0, "null");
                             else {
-                                setNotificationBadge(0, response_.getResult());
+                                setNotificationBadge(0, unreadResponse.getResult());
                             }
                         }
                     }
@@ -180,15 +180,15 @@ public class WorkingHoursActivity extends AppCompatActivity {
         }
 
         Locale englishLocale = Locale.ENGLISH;
-        Calendar nextYear = Calendar.getInstance(englishLocale);
-        nextYear.add(Calendar.MONTH, 2);
+        Calendar maxDate = Calendar.getInstance(englishLocale);
+        maxDate.add(Calendar.MONTH, 2);
 
-        Calendar lastYear = Calendar.getInstance(englishLocale);
-        lastYear.add(Calendar.MONTH, -6);
+        Calendar minDate = Calendar.getInstance(englishLocale);
+        minDate.add(Calendar.MONTH, -6);
 
         CalendarPickerView calendarView = findViewById(ViewIds.calendar_view);
         Date today = new Date();
-        calendarView.init(lastYear.getTime(), nextYear.getTime()).withSelectedDate(today);
+        calendarView.init(minDate.getTime(), maxDate.getTime()).withSelectedDate(today);
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
