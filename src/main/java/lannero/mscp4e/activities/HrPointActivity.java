@@ -227,13 +227,13 @@ public class HrPointActivity extends AppCompatActivity {
                 WsGetUnreadNotificationsResponse body = response.body();
                 if (body != null)
                 {
-                    GetUnreadNotificationsResponse getUnreadMessagesResponse = body.getResponse();
-                    if (getUnreadMessagesResponse != null && getUnreadMessagesResponse.getCode() == 0L && getUnreadMessagesResponse.getResult() != null)
+                    GetUnreadNotificationsResponse unreadResponse = body.getResponse();
+                    if (unreadResponse != null && unreadResponse.getCode() == 0L && unreadResponse.getResult() != null)
                     {
                         int count;
                         try
                         {
-                            count = Integer.parseInt(getUnreadMessagesResponse.getResult());
+                            count = Integer.parseInt(unreadResponse.getResult());
                         }
                         catch (NumberFormatException nfe)
                         {
@@ -248,7 +248,7 @@ public class HrPointActivity extends AppCompatActivity {
                             }
                             else
                             {
-                                setNotificationCount(0, getUnreadMessagesResponse.getResult());
+                                setNotificationCount(0, unreadResponse.getResult());
                             }
                         }
                     }
@@ -342,13 +342,13 @@ public class HrPointActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String value, boolean showBackButton)
+    public void setupToolbar(String title, boolean showBackButton)
     {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.global_background));
         toolbar = findViewById(ViewIds.layout_toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, value, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, title, showBackButton);
     }
 
     /**
@@ -356,26 +356,26 @@ public class HrPointActivity extends AppCompatActivity {
      * straight away and again when its fade ends. The fade goes to alpha 0 or 1 over the
      * platform's short animation time.
      */
-    public void setLoading(boolean visible)
+    public void setLoading(boolean loading)
     {
 
         int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        contentLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+        contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
         contentLayout.animate().setDuration(shortAnimTime).alpha(
-                visible ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+                loading ? 0 : 1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                contentLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+                contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
             }
         });
 
-        progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
         progressView.animate().setDuration(shortAnimTime).alpha(
-                visible ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+                loading ? 1 : 0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
             }
         });
 
