@@ -119,9 +119,9 @@ public class ShipmoneyActivity extends AppCompatActivity {
                                 Picasso.with(notificationImage.getContext()).load( DrawableIds.messagesIcon).into(notificationImage);
                                 messageText.setText(getString( StringIds.notificationsDisabled));
                                 actionButton.setOnClickListener(view -> {
-                                    Intent messagesIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+                                    Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
                                     finish();
-                                    startActivity(messagesIntent);
+                                    startActivity(settingsIntent);
                                 });
                             }
 
@@ -179,15 +179,15 @@ public class ShipmoneyActivity extends AppCompatActivity {
                         Log.d("UNREAD","="+unreadNotificationsResponse.getMessage()+" "+unreadNotificationsResponse.getDescription());
                         if(unreadNotificationsResponse.getCode() ==0){
                             if(unreadNotificationsResponse.getResult()!=null){
-                                int unreadNo = -1;
+                                int unreadCount = -1;
 
                                 try {
-                                    unreadNo = Integer.parseInt(unreadNotificationsResponse.getResult());
+                                    unreadCount = Integer.parseInt(unreadNotificationsResponse.getResult());
                                 }catch (NumberFormatException e){}
 
-                                if (unreadNo != -1) {
+                                if (unreadCount != -1) {
                                     notificationImage.setVisibility(View.VISIBLE);
-                                   if(unreadNo==0) {
+                                   if(unreadCount==0) {
                                         setNotificationBadge(0, "null");
                                         actionButton.setVisibility(View.GONE);
                                         Picasso.with(notificationImage.getContext()).load(DrawableIds.noMessagesIcon).into(notificationImage);
