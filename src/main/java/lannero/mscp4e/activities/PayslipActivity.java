@@ -58,9 +58,9 @@ import retrofit2.Response;
 public class PayslipActivity extends AppCompatActivity {
 
     Toolbar toolbar;
-    Typeface openSansLightTypeFace;
-    TextView textView1;
-    TextView textView2;
+    Typeface typeface;
+    TextView titleText;
+    TextView instructionsText;
     Button rightButton;
     Button leftButton;
     RelativeLayout mainRelativeLayout;
@@ -289,19 +289,19 @@ public class PayslipActivity extends AppCompatActivity {
 
         // PayslipListCallback applies this typeface to every result row, so it must be created
         // before any search runs.
-        openSansLightTypeFace = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        textView1 = findViewById(ViewIds.textView1);
-        textView2 = findViewById(ViewIds.textView2);
+        typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
+        titleText = findViewById(ViewIds.textView1);
+        instructionsText = findViewById(ViewIds.textView2);
 
-        textView1.setTypeface(openSansLightTypeFace, Typeface.BOLD);
-        textView2.setTypeface(openSansLightTypeFace);
+        titleText.setTypeface(typeface, Typeface.BOLD);
+        instructionsText.setTypeface(typeface);
 
         // Buttons
         rightButton = findViewById(ViewIds.showPanelButton);
         leftButton = findViewById(ViewIds.clearPanelButton);
 
-        leftButton.setTypeface(openSansLightTypeFace);
-        rightButton.setTypeface(openSansLightTypeFace);
+        leftButton.setTypeface(typeface);
+        rightButton.setTypeface(typeface);
 
         setupToolbar(null, true);
 

@@ -100,15 +100,15 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     //Set all textviews typeface
 
-                                    payslipActivity.itemTitle.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemPeriod.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemField3.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemShip.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemField5.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemAmount.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemField7.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemDate.setTypeface(payslipActivity.openSansLightTypeFace);
-                                    payslipActivity.itemField9.setTypeface(payslipActivity.openSansLightTypeFace);
+                                    payslipActivity.itemTitle.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemPeriod.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemField3.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemShip.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemField5.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemAmount.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemField7.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemDate.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemField9.setTypeface(payslipActivity.typeface);
 
                                     // A null or empty value leaves the layout's default text in
                                     // place.
