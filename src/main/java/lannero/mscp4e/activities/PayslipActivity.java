@@ -66,15 +66,15 @@ public class PayslipActivity extends AppCompatActivity {
     RelativeLayout mainRelativeLayout;
     ProgressDialog progressDialog;
 
-    TextView itemTitle;
-    TextView itemPeriod;
-    TextView itemField3;
-    TextView itemShip;
-    TextView itemField5;
-    TextView itemAmount;
-    TextView itemField7;
-    TextView itemDate;
-    TextView itemField9;
+    TextView itemShipLabel;
+    TextView itemShipText;
+    TextView itemYearLabel;
+    TextView itemYearText;
+    TextView itemMonthLabel;
+    TextView itemMonthText;
+    TextView itemNumberLabel;
+    TextView itemNumberText;
+    TextView itemDownloadLabel;
     ImageView downloadIcon;
 
     Spinner shippingAgentSpinner;

@@ -79,15 +79,15 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     // These activity fields are overwritten for every row and end
                                     // up pointing at the last row's views.
-                                    payslipActivity.itemTitle = view.findViewById(ViewIds.itemTitle);
-                                    payslipActivity.itemPeriod = view.findViewById(ViewIds.itemPeriod);
-                                    payslipActivity.itemField3 = view.findViewById(ViewIds.itemField3);
-                                    payslipActivity.itemShip = view.findViewById(ViewIds.itemShip);
-                                    payslipActivity.itemField5 = view.findViewById(ViewIds.itemField5);
-                                    payslipActivity.itemAmount = view.findViewById(ViewIds.itemAmount);
-                                    payslipActivity.itemField7 = view.findViewById(ViewIds.itemField7);
-                                    payslipActivity.itemDate = view.findViewById(ViewIds.itemDate);
-                                    payslipActivity.itemField9 = view.findViewById(ViewIds.itemField9);
+                                    payslipActivity.itemShipLabel = view.findViewById(ViewIds.itemTitle);
+                                    payslipActivity.itemShipText = view.findViewById(ViewIds.itemPeriod);
+                                    payslipActivity.itemYearLabel = view.findViewById(ViewIds.itemField3);
+                                    payslipActivity.itemYearText = view.findViewById(ViewIds.itemShip);
+                                    payslipActivity.itemMonthLabel = view.findViewById(ViewIds.itemField5);
+                                    payslipActivity.itemMonthText = view.findViewById(ViewIds.itemAmount);
+                                    payslipActivity.itemNumberLabel = view.findViewById(ViewIds.itemField7);
+                                    payslipActivity.itemNumberText = view.findViewById(ViewIds.itemDate);
+                                    payslipActivity.itemDownloadLabel = view.findViewById(ViewIds.itemField9);
                                     payslipActivity.downloadIcon = view.findViewById(ViewIds.downloadIcon);
 
                                     // Cleared for each row. PayslipDownloadCallback sets it again
@@ -100,29 +100,29 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     //Set all textviews typeface
 
-                                    payslipActivity.itemTitle.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemPeriod.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemField3.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemShip.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemField5.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemAmount.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemField7.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemDate.setTypeface(payslipActivity.typeface);
-                                    payslipActivity.itemField9.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemShipLabel.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemShipText.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemYearLabel.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemYearText.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemMonthLabel.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemMonthText.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemNumberLabel.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemNumberText.setTypeface(payslipActivity.typeface);
+                                    payslipActivity.itemDownloadLabel.setTypeface(payslipActivity.typeface);
 
                                     // A null or empty value leaves the layout's default text in
                                     // place.
                                     if (item.getShip() != null && !item.getShip().isEmpty()) {
-                                        payslipActivity.itemPeriod.setText(item.getShip());
+                                        payslipActivity.itemShipText.setText(item.getShip());
                                     }
                                     if (item.getYear() != null && !item.getYear().isEmpty()) {
-                                        payslipActivity.itemShip.setText(item.getYear());
+                                        payslipActivity.itemYearText.setText(item.getYear());
                                     }
                                     if (item.getMonth() != null && !item.getMonth().isEmpty()) {
-                                        payslipActivity.itemAmount.setText(item.getMonth());
+                                        payslipActivity.itemMonthText.setText(item.getMonth());
                                     }
                                     if (item.getNumber() != null && !item.getNumber().isEmpty()) {
-                                        payslipActivity.itemDate.setText(item.getNumber());
+                                        payslipActivity.itemNumberText.setText(item.getNumber());
                                     }
 
                                     lp.addView(view);
