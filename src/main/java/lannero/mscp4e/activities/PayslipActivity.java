@@ -84,7 +84,7 @@ public class PayslipActivity extends AppCompatActivity {
      * PayslipDownloadCallback sets these three before asking for storage permission, and
      * onRequestPermissionsResult reads them back. They always describe the last download.
      */
-    public String payslipRef;
+    public String payslipDocument;
     public String filesDirPath;
     public String pdfFileName;
 
@@ -462,7 +462,7 @@ public class PayslipActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Saves using the path, name and document stored before the request. When
                     // permission is denied, nothing is saved and no message is shown.
-                    FileHelper.saveDocument(this, filesDirPath, pdfFileName, payslipRef, true);
+                    FileHelper.saveDocument(this, filesDirPath, pdfFileName, payslipDocument, true);
                 }
                 return;
             }

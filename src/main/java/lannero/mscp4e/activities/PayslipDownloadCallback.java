@@ -60,7 +60,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
 
 
                         // Only the first result's document is used.
-                        listCallback.payslipActivity.payslipRef = ((PayslipResult) response1.getResult().get(0)).getDocument();
+                        listCallback.payslipActivity.payslipDocument = ((PayslipResult) response1.getResult().get(0)).getDocument();
 
                         File dstpath = listCallback.payslipActivity.getApplicationContext().getFilesDir();
 
@@ -83,7 +83,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
                                     PermissionCodes.STORAGE_PERMISSIONS,
                                     1010);
                         } else {
-                            FileHelper.saveDocument(listCallback.payslipActivity, dstpath.getAbsolutePath(), listCallback.payslipActivity.pdfFileName, listCallback.payslipActivity.payslipRef, true);
+                            FileHelper.saveDocument(listCallback.payslipActivity, dstpath.getAbsolutePath(), listCallback.payslipActivity.pdfFileName, listCallback.payslipActivity.payslipDocument, true);
 
                         }
 

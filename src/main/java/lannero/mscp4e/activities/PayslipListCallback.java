@@ -92,7 +92,7 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                                     // Cleared for each row. PayslipDownloadCallback sets it again
                                     // once a document arrives.
-                                    payslipActivity.payslipRef = null;
+                                    payslipActivity.payslipDocument = null;
 
                                     // item is captured per row, so each icon downloads its own
                                     // payslip.
