@@ -117,8 +117,8 @@ public class PayslipActivity extends AppCompatActivity {
     private void loadUnreadCount() {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class, AppHelper.buildHeaders(getApplicationContext(), false, true));
-        Call<WsGetUnreadNotificationsResponse> callback = apiService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
-        callback.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
+        Call<WsGetUnreadNotificationsResponse> unreadCall = apiService.p4eoGetUnreadNotifications(AppHelper.getEmployeeId(getApplicationContext()));
+        unreadCall.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
             @Override
             public void onResponse(Call<WsGetUnreadNotificationsResponse> call, Response<WsGetUnreadNotificationsResponse> response) {
                 WsGetUnreadNotificationsResponse unreadNotificationsResponse = response.body();
@@ -327,25 +327,25 @@ public class PayslipActivity extends AppCompatActivity {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
         // Request type "1" returns the ship list for the first spinner.
-        Call<WsPayslipResponse> callback = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "1", "", "", "");
-        callback.enqueue(new Callback<WsPayslipResponse>() {
+        Call<WsPayslipResponse> shipsCall = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "1", "", "", "");
+        shipsCall.enqueue(new Callback<WsPayslipResponse>() {
             @Override
             public void onResponse(Call<WsPayslipResponse> call, Response<WsPayslipResponse> response) {
                 // Dismissed first, so every branch below leaves the screen usable.
                 progressDialog.dismiss();
-                WsPayslipResponse payslipResponse = response.body();
-                if (payslipResponse != null) {
-                    PayslipResponse response1 = payslipResponse.getResponse();
-                    if (response1 != null) {
-                        if (response1.getCode() == 0) {
-                            if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+                WsPayslipResponse body = response.body();
+                if (body != null) {
+                    PayslipResponse payslipResponse = body.getResponse();
+                    if (payslipResponse != null) {
+                        if (payslipResponse.getCode() == 0) {
+                            if (payslipResponse.getResult() != null && !payslipResponse.getResult().isEmpty()) {
 
                                 List items = new ArrayList<>();
                                 // Index 0 is "All Ships", which searchAction sends as an empty
                                 // filter.
                                 items.add("All Ships");
 
-                                ArrayList<PayslipResult> resultList = response1.getResult();
+                                ArrayList<PayslipResult> resultList = payslipResponse.getResult();
                                 for (PayslipResult result : resultList) {
                                     if (result.getDescription() != null)
                                         items.add(result.getDescription());
@@ -355,7 +355,7 @@ public class PayslipActivity extends AppCompatActivity {
 
                             }
                         } else {
-                            new AppHelper().showInfoDialog(PayslipActivity.this, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                            new AppHelper().showInfoDialog(PayslipActivity.this, "Error", (payslipResponse.getMessage() != null) ? payslipResponse.getCode() + " - " + payslipResponse.getMessage() : "1008 - System Error");
                         }
                     }
                 } else {
@@ -390,26 +390,26 @@ public class PayslipActivity extends AppCompatActivity {
 
                 ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
                 // Request type "2" returns the year list.
-                Call<WsPayslipResponse> callback = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "2", "", "", "");
-                callback.enqueue(new Callback<WsPayslipResponse>() {
+                Call<WsPayslipResponse> yearsCall = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "2", "", "", "");
+                yearsCall.enqueue(new Callback<WsPayslipResponse>() {
                     @Override
                     public void onResponse(Call<WsPayslipResponse> call, Response<WsPayslipResponse> response) {
                         progressDialog.dismiss();
-                        WsPayslipResponse payslipResponse = response.body();
-                        if (payslipResponse != null) {
-                            PayslipResponse response1 = payslipResponse.getResponse();
-                            if (response1 != null) {
-                                if (response1.getCode() == 0) {
-                                    if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+                        WsPayslipResponse body = response.body();
+                        if (body != null) {
+                            PayslipResponse payslipResponse = body.getResponse();
+                            if (payslipResponse != null) {
+                                if (payslipResponse.getCode() == 0) {
+                                    if (payslipResponse.getResult() != null && !payslipResponse.getResult().isEmpty()) {
 
-                                        List items = buildYearList(response1);
+                                        List items = buildYearList(payslipResponse);
 
                                         yearSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), LayoutIds.support_simple_spinner_dropdown_item, items));
 
                                         yearLabel = findViewById(ViewIds.yearLabel);
                                     }
                                 } else {
-                                    new AppHelper().showInfoDialog(PayslipActivity.this, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                                    new AppHelper().showInfoDialog(PayslipActivity.this, "Error", (payslipResponse.getMessage() != null) ? payslipResponse.getCode() + " - " + payslipResponse.getMessage() : "1008 - System Error");
                                 }
                             } else {
                                 new AppHelper().showInfoDialog(PayslipActivity.this, "Error", "1008 - System Error");
@@ -503,8 +503,8 @@ public class PayslipActivity extends AppCompatActivity {
 
         ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
         // Request type "3" is the search.
-        Call<WsPayslipResponse> callback = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "3", selectedShippingAgent, selectedYear);
-        callback.enqueue(new PayslipListCallback(PayslipActivity.this));
+        Call<WsPayslipResponse> searchCall = apiService.p4eoPayslip(AppHelper.getEmployeeId(getApplicationContext()), "3", selectedShippingAgent, selectedYear);
+        searchCall.enqueue(new PayslipListCallback(PayslipActivity.this));
 
     }
 }

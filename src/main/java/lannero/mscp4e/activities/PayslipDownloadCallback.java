@@ -51,16 +51,16 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
         // after a download.
         group.removeAllViews();
 
-        WsPayslipResponse payslipResponse = response.body();
-        if (payslipResponse != null) {
-            PayslipResponse response1 = payslipResponse.getResponse();
-            if (response1 != null) {
-                if (response1.getCode() == 0) {
-                    if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+        WsPayslipResponse body = response.body();
+        if (body != null) {
+            PayslipResponse payslipResponse = body.getResponse();
+            if (payslipResponse != null) {
+                if (payslipResponse.getCode() == 0) {
+                    if (payslipResponse.getResult() != null && !payslipResponse.getResult().isEmpty()) {
 
 
                         // Only the first result's document is used.
-                        listCallback.payslipActivity.payslipDocument = ((PayslipResult) response1.getResult().get(0)).getDocument();
+                        listCallback.payslipActivity.payslipDocument = ((PayslipResult) payslipResponse.getResult().get(0)).getDocument();
 
                         File dstpath = listCallback.payslipActivity.getApplicationContext().getFilesDir();
 
@@ -91,7 +91,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
                         new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1008 - System Error");
                     }
                 } else {
-                    new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                    new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", (payslipResponse.getMessage() != null) ? payslipResponse.getCode() + " - " + payslipResponse.getMessage() : "1008 - System Error");
                 }
             } else {
                 new AppHelper().showInfoDialog(listCallback.payslipActivity, "Error", "1008 - System Error");

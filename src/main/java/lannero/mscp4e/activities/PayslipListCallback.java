@@ -47,12 +47,12 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
         // Dismissed before any check, so every outcome leaves the screen usable.
         payslipActivity.progressDialog.dismiss();
 
-        WsPayslipResponse payslipResponse = response.body();
-        if (payslipResponse != null) {
-            PayslipResponse response1 = payslipResponse.getResponse();
-            if (response1 != null) {
-                if (response1.getCode() == 0) {
-                    if (response1.getResult() != null && !response1.getResult().isEmpty()) {
+        WsPayslipResponse body = response.body();
+        if (body != null) {
+            PayslipResponse payslipResponse = body.getResponse();
+            if (payslipResponse != null) {
+                if (payslipResponse.getCode() == 0) {
+                    if (payslipResponse.getResult() != null && !payslipResponse.getResult().isEmpty()) {
 
                         // Existing rows are removed before redrawing, so repeated searches do not
                         // stack results.
@@ -61,7 +61,7 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
                         View view;
 
-                        ArrayList<PayslipResult> resultList = response1.getResult();
+                        ArrayList<PayslipResult> resultList = payslipResponse.getResult();
                         if (resultList != null && !resultList.isEmpty()) {
 
                             for (int i = 0; i < resultList.size(); i++) {
@@ -145,7 +145,7 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
                 } else {
                     ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
                     pdfPanelLayout.removeAllViews();
-                    new AppHelper().showInfoDialog(payslipActivity, "Error", (response1.getMessage() != null) ? response1.getCode() + " - " + response1.getMessage() : "1008 - System Error");
+                    new AppHelper().showInfoDialog(payslipActivity, "Error", (payslipResponse.getMessage() != null) ? payslipResponse.getCode() + " - " + payslipResponse.getMessage() : "1008 - System Error");
                 }
             } else {
                 ViewGroup pdfPanelLayout = payslipActivity.findViewById(ViewIds.pdfPanelLayout);
@@ -185,8 +185,8 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
 
         HashMap<String, String> headers = AppHelper.buildHeaders(payslipActivity.getApplicationContext(), false, true);
         ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
-        Call<WsPayslipResponse> callback = apiService.p4eoPayslip(AppHelper.getEmployeeId(payslipActivity.getApplicationContext()), "4", "", "", item.getPkPaySlip());
-        callback.enqueue(new PayslipDownloadCallback(this, pdfPanelLayout, item));
+        Call<WsPayslipResponse> downloadCall = apiService.p4eoPayslip(AppHelper.getEmployeeId(payslipActivity.getApplicationContext()), "4", "", "", item.getPkPaySlip());
+        downloadCall.enqueue(new PayslipDownloadCallback(this, pdfPanelLayout, item));
 
     }
 
