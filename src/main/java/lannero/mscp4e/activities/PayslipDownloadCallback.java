@@ -26,12 +26,12 @@ import retrofit2.Response;
 class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
 
     final PayslipListCallback listCallback;
-    final ViewGroup group;
+    final ViewGroup pdfPanelLayout;
     final PayslipResult result;
 
     PayslipDownloadCallback(PayslipListCallback callback, ViewGroup viewGroup, PayslipResult payslipResult) {
         listCallback = callback;
-        group = viewGroup;
+        pdfPanelLayout = viewGroup;
         result = payslipResult;
     }
 
@@ -49,7 +49,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
 
         // Every reply, including errors, empties the result panel, so the user searches again
         // after a download.
-        group.removeAllViews();
+        pdfPanelLayout.removeAllViews();
 
         WsPayslipResponse body = response.body();
         if (body != null) {
@@ -62,14 +62,14 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
                         // Only the first result's document is used.
                         listCallback.payslipActivity.payslipDocument = ((PayslipResult) payslipResponse.getResult().get(0)).getDocument();
 
-                        File dstpath = listCallback.payslipActivity.getApplicationContext().getFilesDir();
+                        File filesDir = listCallback.payslipActivity.getApplicationContext().getFilesDir();
 
-                        if (!dstpath.exists()) {
-                            dstpath.mkdirs();
+                        if (!filesDir.exists()) {
+                            filesDir.mkdirs();
                         }
 
                         // Stored with a trailing separator for onRequestPermissionsResult.
-                        listCallback.payslipActivity.filesDirPath = dstpath.getAbsolutePath()+File.separator;
+                        listCallback.payslipActivity.filesDirPath = filesDir.getAbsolutePath()+File.separator;
                         Log.d("FILES_DIR", listCallback.payslipActivity.filesDirPath);
                         // A null number gives "payslip_null.pdf".
                         listCallback.payslipActivity.pdfFileName = "payslip_"+ result.getNumber()+".pdf";
@@ -83,7 +83,7 @@ class PayslipDownloadCallback implements Callback<WsPayslipResponse> {
                                     PermissionCodes.STORAGE_PERMISSIONS,
                                     1010);
                         } else {
-                            FileHelper.saveDocument(listCallback.payslipActivity, dstpath.getAbsolutePath(), listCallback.payslipActivity.pdfFileName, listCallback.payslipActivity.payslipDocument, true);
+                            FileHelper.saveDocument(listCallback.payslipActivity, filesDir.getAbsolutePath(), listCallback.payslipActivity.pdfFileName, listCallback.payslipActivity.payslipDocument, true);
 
                         }
 

@@ -74,8 +74,8 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
                                     // width and content height.
                                     view = payslipActivity.getLayoutInflater().inflate(LayoutIds.ship_pay_summary_item, null);
 
-                                    LinearLayout lp = new LinearLayout(payslipActivity.getApplicationContext());
-                                    lp.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    LinearLayout rowLayout = new LinearLayout(payslipActivity.getApplicationContext());
+                                    rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                                     // These activity fields are overwritten for every row and end
                                     // up pointing at the last row's views.
@@ -125,8 +125,8 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
                                         payslipActivity.itemNumberText.setText(item.getNumber());
                                     }
 
-                                    lp.addView(view);
-                                    pdfPanelLayout.addView(lp);
+                                    rowLayout.addView(view);
+                                    pdfPanelLayout.addView(rowLayout);
 
                                 }
                             }
@@ -173,7 +173,7 @@ class PayslipListCallback implements Callback<WsPayslipResponse> {
      * PayslipDownloadCallback saves the reply. Any earlier progress dialog is cancelled before the
      * new one is shown.
      */
-    private void downloadPayslip(PayslipResult item, ViewGroup pdfPanelLayout, View v2) {
+    private void downloadPayslip(PayslipResult item, ViewGroup pdfPanelLayout, View view) {
         if(payslipActivity.progressDialog != null)
             payslipActivity.progressDialog.cancel();
 
