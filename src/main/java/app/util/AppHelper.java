@@ -251,7 +251,7 @@ public class AppHelper {
         edit.commit();
     }
 
-    public static Bitmap generateQrCode(final String contents, final BarcodeFormat format, final int width, final int height) throws WriterException {
+    public static Bitmap generateBarcode(final String contents, final BarcodeFormat format, final int width, final int height) throws WriterException {
 
         if(contents == null) return null;
         String nonLatin = detectNonLatinCharset(contents);
@@ -260,10 +260,10 @@ public class AppHelper {
             hints= new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, nonLatin);
         }
-        final MultiFormatWriter qrWriter = new MultiFormatWriter();
+        final MultiFormatWriter barcodeWriter = new MultiFormatWriter();
         final BitMatrix matrix;
         try {
-            matrix = qrWriter.encode(contents,format,width,height,hints);
+            matrix = barcodeWriter.encode(contents,format,width,height,hints);
         }
         catch(final IllegalArgumentException iae) {
             return null;

@@ -118,7 +118,7 @@ public class HrPointActivity extends AppCompatActivity {
                                     try
                                     {
                                         // The bitmap is 400 by 200 in CODE_128.
-                                        barcode = AppHelper.generateQrCode(hrPointResponse.getMscCode(), BarcodeFormat.CODE_128, 400, 200);
+                                        barcode = AppHelper.generateBarcode(hrPointResponse.getMscCode(), BarcodeFormat.CODE_128, 400, 200);
                                         barcodeImage.setImageBitmap(barcode);
                                     }
                                     catch (WriterException e)
