@@ -23,14 +23,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import res.R;
-
-import adapters.FragmentPageAdapter;
 
 import app.fragments.SurveyQuestionFragment;
 import app.util.AppHelper;
@@ -580,7 +579,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
      * count is the full page total, intro and final slide included, and is also handed to each
      * fragment.
      */
-    protected class SurveyPagerAdapter extends FragmentPageAdapter {
+    protected class SurveyPagerAdapter extends FragmentStatePagerAdapter {
         int count;
         ArrayList surveys;
 
