@@ -217,10 +217,10 @@ public class IPMSearchActivity extends FragmentActivity {
     }
 
     /**
-     * Despite its name, this shows the help dialog inflated from helpDialog. Its OK button closes
+     * Shows the help dialog inflated from helpDialog. Its OK button closes
      * whatever dialog the field currently holds.
      */
-    private void showCommentDialog(View view) {
+    private void showHelpDialog(View view) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(LayoutIds.helpDialog, null);
@@ -508,7 +508,7 @@ public class IPMSearchActivity extends FragmentActivity {
                 });
     }
 
-    private void downloadReport(String id, String reportId, boolean cruise) {
+    private void downloadReport(String id, String reportId, boolean isSelfIpm) {
 
         // A null or empty id returns before any dialog or request, so nothing is shown to the
         // user.
@@ -580,9 +580,9 @@ public class IPMSearchActivity extends FragmentActivity {
                             if (reportResponse.getData() != null && !reportResponse.getData().isEmpty()) {
 
                                 // The file name is derived from the flag and the id, e.g.
-                                // cruise=true and id "42" give "/SelfIpm_42.pdf", and cruise=false
+                                // isSelfIpm=true and id "42" give "/SelfIpm_42.pdf", and isSelfIpm=false
                                 // gives "/Ipm_42.pdf". The leading separator is part of the name.
-                                String filePrefix = cruise ? "/SelfIpm_" : "/Ipm_";
+                                String filePrefix = isSelfIpm ? "/SelfIpm_" : "/Ipm_";
                                 // URL, name and directory are stored on the activity before any
                                 // permission request. The download then runs later from
                                 // onRequestPermissionsResult, which has no other way to reach
@@ -1105,7 +1105,7 @@ public class IPMSearchActivity extends FragmentActivity {
                         IPMSearchActivity.this.dialog.show();
                     }
 
-                    // Self-IPM report handlers pass cruise=true, so the saved file gets the
+                    // Self-IPM report handlers pass isSelfIpm=true, so the saved file gets the
                     // "SelfIpm_" prefix. The IPM report handlers pass false and get "Ipm_".
                     private void onSelfIpmReportClick(EvaluationInfo evaluationInfo, View view) {
                         IPMSearchActivity.this.downloadReport(evaluationInfo.getPkIpm(),
@@ -1452,7 +1452,7 @@ public class IPMSearchActivity extends FragmentActivity {
         this.helpTextView.setTypeface(this.typeface);
         this.statusView.setTypeface(this.typeface);
 
-        this.helpTextView.setOnClickListener((helpButtonView) -> this.showCommentDialog(helpButtonView));
+        this.helpTextView.setOnClickListener((helpButtonView) -> this.showHelpDialog(helpButtonView));
         this.setupToolbar(null, true);
 
         this.rootView = this.findViewById(ViewIds.rootView);
