@@ -134,12 +134,12 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean back) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     public void closeAction(View view) {

@@ -322,13 +322,13 @@ public class FeedbackActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String value, boolean backButton)
+    public void setupToolbar(String title, boolean hideNavAction)
     {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.global_background));
         toolbar = findViewById(ViewIds.layout_toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, value, backButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, title, hideNavAction);
     }
 
     /**

@@ -268,14 +268,14 @@ public class IPMSearchActivity extends FragmentActivity {
     }
 
     /**
-     * With cruise=true the screen only finishes. With false it also opens DashboardActivity after
+     * With hideNavAction=true the screen only finishes. With false it also opens DashboardActivity after
      * finishing.
      */
-    private void onToolbarNavClick(boolean cruise, View view) {
+    private void onToolbarNavClick(boolean hideNavAction, View view) {
 
         this.finish();
 
-        if (!cruise) {
+        if (!hideNavAction) {
             this.startActivity(new Intent(this.getApplicationContext(), DashboardActivity.class));
         }
     }
@@ -1493,7 +1493,7 @@ public class IPMSearchActivity extends FragmentActivity {
                 onNavigationPosition(position));
     }
 
-    public void setupToolbar(String title, boolean cruise) {
+    public void setupToolbar(String title, boolean hideNavAction) {
 
         Window window = this.getWindow();
         // Integer.MIN_VALUE is WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. It
@@ -1522,10 +1522,10 @@ public class IPMSearchActivity extends FragmentActivity {
                 this.toolbar.setBackground(ContextCompat.getDrawable(this, DrawableIds.toolbarBackgroundLarge));
             }
 
-            // The whole toolbar acts as the back control. onCreate passes cruise=true, so a tap
+            // The whole toolbar acts as the back control. onCreate passes hideNavAction=true, so a tap
             // only finishes this screen.
             this.toolbar.setOnClickListener((toolbarButtonView) ->
-                    this.onToolbarNavClick(cruise, toolbarButtonView));
+                    this.onToolbarNavClick(hideNavAction, toolbarButtonView));
         }
     }
 }

@@ -160,12 +160,12 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         finish();
     }
 
-    private void onToolbarNavigate(boolean backToDashboard, View view) {
+    private void onToolbarNavigate(boolean hideNavAction, View view) {
         // The activity is finished first in both cases. The dashboard is opened only when
-        // backToDashboard is false, and this activity passes true.
+        // hideNavAction is false, and this activity passes true.
         finish();
 
-        if (!backToDashboard) {
+        if (!hideNavAction) {
             Intent dashboard = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(dashboard);
         }
@@ -244,7 +244,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         mHandler.postDelayed(() -> moveToNextPage(index), 300);
     }
 
-    public void setupToolbar(String title, boolean backToDashboard) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -271,7 +271,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
                 toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.toolbar_shadow));
             }
 
-            toolbar.setOnClickListener(view -> onToolbarNavigate(backToDashboard, view));
+            toolbar.setOnClickListener(view -> onToolbarNavigate(hideNavAction, view));
         }
     }
 

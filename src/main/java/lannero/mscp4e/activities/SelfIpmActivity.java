@@ -435,7 +435,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         dialog.show();
     }
 
-    public void setupToolbar (String title, boolean isDark) {
+    public void setupToolbar (String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,
@@ -465,19 +465,19 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             }
 
             toolbar.setOnClickListener(v -> {
-                onToolbarBack(isDark, v);
+                onToolbarBack(hideNavAction, v);
             });
         }
 
     }
 
     /**
-     * Always finishes. Only when isDark is false does it also open the dashboard, and onCreate
+     * Always finishes. Only when hideNavAction is false does it also open the dashboard, and onCreate
      * passes true.
      */
-    private void onToolbarBack (boolean isDark, View v) {
+    private void onToolbarBack (boolean hideNavAction, View v) {
         finish();
-        if (!isDark) {
+        if (!hideNavAction) {
             startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
         }
     }

@@ -166,14 +166,14 @@ public class SurveyActivity extends AppCompatActivity {
         });
     }
 
-    public void setupToolbar(String title, boolean backButtonNeeded) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         // The status bar color set on the next line only takes effect when the window draws the
         // system bar backgrounds.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.primaryColor));
         toolbar = findViewById(R.id.toolbar_3);
-        ToolbarHelper.setupToolbar(this, R.id.toolbar_3, title, backButtonNeeded);
+        ToolbarHelper.setupToolbar(this, R.id.toolbar_3, title, hideNavAction);
     }
 
     /**
