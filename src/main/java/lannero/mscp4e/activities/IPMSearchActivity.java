@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -815,9 +816,8 @@ public class IPMSearchActivity extends FragmentActivity {
                                 IPMSearchActivity.this.resultView.setTypeface(IPMSearchActivity.this.typeface);
 
                                 LinearLayout marginLayout = new LinearLayout(IPMSearchActivity.this.getApplicationContext());
-                                // -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT, so the
-                                // wrapper fills the width and wraps its height.
-                                marginLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                                // The wrapper fills the width and wraps its height.
+                                marginLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                                 // "0" shows the acknowledge button, which opens the confirmation
                                 // dialog. "1" shows the done icon instead. Any other value, or
@@ -826,16 +826,14 @@ public class IPMSearchActivity extends FragmentActivity {
                                         && !evaluationInfo.getEmployeeAcknowledge().isEmpty()
                                         && evaluationInfo.getEmployeeAcknowledge().equals("0")) {
 
-                                    // 0 is View.VISIBLE, and style 1 in setTypeface is
-                                    // Typeface.BOLD.
-                                    IPMSearchActivity.this.acknowledgeButton.setVisibility(0);
-                                    IPMSearchActivity.this.acknowledgeButton.setTypeface(IPMSearchActivity.this.typeface, 1);
+                                    IPMSearchActivity.this.acknowledgeButton.setVisibility(View.VISIBLE);
+                                    IPMSearchActivity.this.acknowledgeButton.setTypeface(IPMSearchActivity.this.typeface, Typeface.BOLD);
                                     IPMSearchActivity.this.acknowledgeButton.setText("Acknowledged");
                                     IPMSearchActivity.this.acknowledgeButton.setOnClickListener((buttonView) ->
                                             onAcknowledgeClick(evaluationInfo, buttonView));
                                 } else if (evaluationInfo.getEmployeeAcknowledge() != null
                                         && evaluationInfo.getEmployeeAcknowledge().equals("1")) {
-                                    ((ImageView)IPMSearchActivity.this.doneIconRef.get()).setVisibility(0);
+                                    ((ImageView)IPMSearchActivity.this.doneIconRef.get()).setVisibility(View.VISIBLE);
                                 }
 
                                 IPMSearchActivity.this.subjectView.setText(
@@ -867,25 +865,25 @@ public class IPMSearchActivity extends FragmentActivity {
                                         case "1":
                                             if (evaluationInfo.getDiscussion() != null
                                                     && evaluationInfo.getDiscussion().equals("1")) {
-                                                ((ImageView)IPMSearchActivity.this.criticalIconRef.get()).setVisibility(0);
+                                                ((ImageView)IPMSearchActivity.this.criticalIconRef.get()).setVisibility(View.VISIBLE);
                                             }
 
                                             if (evaluationInfo.getComment() != null
                                                     && evaluationInfo.getComment().equals("1")) {
-                                                ((ImageView)IPMSearchActivity.this.ackIconRef.get()).setVisibility(0);
+                                                ((ImageView)IPMSearchActivity.this.ackIconRef.get()).setVisibility(View.VISIBLE);
                                                 ((ImageView)IPMSearchActivity.this.ackIconRef.get()).setOnClickListener((buttonView) ->
                                                         onCommentClick(evaluationInfo, buttonView));
                                             }
 
                                             // A null or "0" score range hides the range label and
-                                            // the report icon with INVISIBLE (4), which keeps
+                                            // the report icon with INVISIBLE, which keeps
                                             // their layout space. It then shows the pending
                                             // marker.
                                             if (evaluationInfo.getScoreRange() == null
                                                     || evaluationInfo.getScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.scoreRangeView.setVisibility(4);
-                                                ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(4);
-                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.scoreRangeView.setVisibility(View.INVISIBLE);
+                                                ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(View.VISIBLE);
                                             } else {
                                                 int score;
 
@@ -916,7 +914,7 @@ public class IPMSearchActivity extends FragmentActivity {
                                                         IPMSearchActivity.this.scoreRangeView.setPadding(4, 4, 4, 4);
                                                     }
 
-                                                    ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(0);
+                                                    ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(View.VISIBLE);
                                                     ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setOnClickListener((buttonView) ->
                                                             onReportClick(evaluationInfo, buttonView));
                                                 }
@@ -925,9 +923,9 @@ public class IPMSearchActivity extends FragmentActivity {
 
                                             if (evaluationInfo.getSelfScoreRange() == null
                                                     || evaluationInfo.getSelfScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.resultView.setVisibility(4);
-                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(4);
-                                                IPMSearchActivity.this.closedMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.resultView.setVisibility(View.INVISIBLE);
+                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.closedMarkerView.setVisibility(View.VISIBLE);
                                             } else {
                                                 int selfScore;
 
@@ -960,9 +958,9 @@ public class IPMSearchActivity extends FragmentActivity {
                                             // here opens the IPM report through onIpmReportClick.
                                             if (evaluationInfo.getScoreRange() == null
                                                     || evaluationInfo.getScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.scoreRangeView.setVisibility(4);
-                                                ((ImageView)IPMSearchActivity.this.ackIconRef.get()).setVisibility(4);
-                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.scoreRangeView.setVisibility(View.INVISIBLE);
+                                                ((ImageView)IPMSearchActivity.this.ackIconRef.get()).setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(View.VISIBLE);
                                             } else {
                                                 int score;
 
@@ -984,7 +982,7 @@ public class IPMSearchActivity extends FragmentActivity {
                                                         IPMSearchActivity.this.scoreRangeView.setPadding(4, 4, 4, 4);
                                                     }
 
-                                                    ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(0);
+                                                    ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setVisibility(View.VISIBLE);
                                                     ((ImageView)IPMSearchActivity.this.statusIconRef.get()).setOnClickListener((buttonView) ->
                                                             onIpmReportClick(evaluationInfo, buttonView));
                                                 }
@@ -992,9 +990,9 @@ public class IPMSearchActivity extends FragmentActivity {
 
                                             if (evaluationInfo.getSelfScoreRange() == null
                                                     || evaluationInfo.getSelfScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.resultView.setVisibility(4);
-                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(4);
-                                                IPMSearchActivity.this.closedMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.resultView.setVisibility(View.INVISIBLE);
+                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.closedMarkerView.setVisibility(View.VISIBLE);
                                             } else {
                                                 int selfScore;
 
@@ -1024,8 +1022,8 @@ public class IPMSearchActivity extends FragmentActivity {
                                         case "3":
                                             if (evaluationInfo.getScoreRange() == null
                                                     || evaluationInfo.getScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.scoreRangeView.setVisibility(4);
-                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.scoreRangeView.setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(View.VISIBLE);
                                             }
 
                                             // The self-IPM icon is looked up only in this case,
@@ -1033,12 +1031,12 @@ public class IPMSearchActivity extends FragmentActivity {
                                             // the description equals "start", ignoring case, and
                                             // it opens SelfIpmActivity for that evaluation.
                                             if ("start".equalsIgnoreCase(evaluationInfo.getDescription())) {
-                                                IPMSearchActivity.this.resultView.setVisibility(4);
-                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(4);
+                                                IPMSearchActivity.this.resultView.setVisibility(View.INVISIBLE);
+                                                ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(View.INVISIBLE);
 
                                                 WeakReference selfIpmIconRef = new WeakReference(
                                                         itemView.findViewById(ViewIds.rowSelfIpmIcon));
-                                                ((ImageView)selfIpmIconRef.get()).setVisibility(0);
+                                                ((ImageView)selfIpmIconRef.get()).setVisibility(View.VISIBLE);
                                                 ((ImageView)selfIpmIconRef.get()).setOnClickListener((buttonView) ->
                                                         onViewSelfIpmClick(evaluationInfo, buttonView));
                                             }
@@ -1053,14 +1051,14 @@ public class IPMSearchActivity extends FragmentActivity {
                                         case "7":
                                             if (evaluationInfo.getScoreRange() == null
                                                     || evaluationInfo.getScoreRange().equals("0")) {
-                                                IPMSearchActivity.this.scoreRangeView.setVisibility(4);
-                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(0);
+                                                IPMSearchActivity.this.scoreRangeView.setVisibility(View.INVISIBLE);
+                                                IPMSearchActivity.this.pendingMarkerView.setVisibility(View.VISIBLE);
                                             }
 
-                                            IPMSearchActivity.this.resultView.setVisibility(4);
-                                            ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(4);
-                                            ((ImageView)IPMSearchActivity.this.actionIconRef.get()).setVisibility(0);
-                                            IPMSearchActivity.this.closedMarkerView.setVisibility(0);
+                                            IPMSearchActivity.this.resultView.setVisibility(View.INVISIBLE);
+                                            ((ImageView)IPMSearchActivity.this.commentIconRef.get()).setVisibility(View.INVISIBLE);
+                                            ((ImageView)IPMSearchActivity.this.actionIconRef.get()).setVisibility(View.VISIBLE);
+                                            IPMSearchActivity.this.closedMarkerView.setVisibility(View.VISIBLE);
                                             ((ImageView)IPMSearchActivity.this.actionIconRef.get()).setOnClickListener((buttonView) ->
                                                     onInfoClick(evaluationInfo, buttonView));
                                             break;
@@ -1447,7 +1445,7 @@ public class IPMSearchActivity extends FragmentActivity {
         this.clearButton.setOnClickListener((buttonView) -> this.onClearClick(buttonView));
 
         this.refreshButton = (Button)this.findViewById(ViewIds.searchButton);
-        this.headingView.setTypeface(this.typeface, 1);
+        this.headingView.setTypeface(this.typeface, Typeface.BOLD);
         this.headingView.setTextColor(Color.parseColor("#C1A371"));
         this.helpTextView.setTypeface(this.typeface);
         this.statusView.setTypeface(this.typeface);
@@ -1496,9 +1494,8 @@ public class IPMSearchActivity extends FragmentActivity {
     public void setupToolbar(String title, boolean hideNavAction) {
 
         Window window = this.getWindow();
-        // Integer.MIN_VALUE is WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. It
-        // must be set for setStatusBarColor to take effect.
-        window.addFlags(Integer.MIN_VALUE);
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for setStatusBarColor to take effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         this.toolbar = (Toolbar)this.findViewById(ViewIds.toolbar);
 
