@@ -339,14 +339,14 @@ public class QuestionFragment extends Fragment {
         ViewGroup root;
         if (evaluationInfo != null && evaluationInfo.getType() != null && evaluationInfo.getType().equals("finalSlide")) {
             root = (ViewGroup) inflater.inflate(LayoutIds.fragment_final_slide, container, false);
-            finalSlideTextOne = (TextView) root.findViewById(ViewIds.txtFinalSlideOne);
-            finalSlideTextTwo = (TextView) root.findViewById(ViewIds.txtFinalSlideTwo);
-            submitButton = (Button) root.findViewById(ViewIds.btnSubmit);
+            finalSlideTextOne = root.findViewById(ViewIds.txtFinalSlideOne);
+            finalSlideTextTwo = root.findViewById(ViewIds.txtFinalSlideTwo);
+            submitButton = root.findViewById(ViewIds.btnSubmit);
             finalSlideTextOne.setTypeface(typeface);
             finalSlideTextTwo.setTypeface(typeface);
             submitButton.setTypeface(typeface);
             submitButton.setOnClickListener(v -> onSubmitClick(v));
-            backButton = (TextView) root.findViewById(ViewIds.txtBack);
+            backButton = root.findViewById(ViewIds.txtBack);
             backButton.setTypeface(typeface);
             backButton.setOnClickListener(v -> onFinalBackClick(v));
         } else {
@@ -359,24 +359,24 @@ public class QuestionFragment extends Fragment {
             root = (ViewGroup) inflater.inflate(height >= 1920 ? LayoutIds.fragment_question_large
                     : height < 1920 && height > 1000 ? LayoutIds.fragment_question_medium : LayoutIds.fragment_question_small, container, false);
 
-            redOptionLayout = (RelativeLayout) root.findViewById(ViewIds.lytOptionU);
-            yellowOptionLayout = (RelativeLayout) root.findViewById(ViewIds.lytOptionD);
-            blueOptionLayout = (RelativeLayout) root.findViewById(ViewIds.lytOptionM);
-            lightGreenOptionLayout = (RelativeLayout) root.findViewById(ViewIds.lytOptionE);
-            greenOptionLayout = (RelativeLayout) root.findViewById(ViewIds.lytOptionO);
-            redOptionLabel = (TextView) root.findViewById(ViewIds.txtOptionU);
-            yellowOptionLabel = (TextView) root.findViewById(ViewIds.txtOptionD);
-            blueOptionLabel = (TextView) root.findViewById(ViewIds.txtOptionM);
-            lightGreenOptionLabel = (TextView) root.findViewById(ViewIds.txtOptionE);
-            greenOptionLabel = (TextView) root.findViewById(ViewIds.txtOptionO);
-            questionNumberLabel = (TextView) root.findViewById(ViewIds.txtQuestionNumberLabel);
-            questionText = (TextView) root.findViewById(ViewIds.txtQuestion);
-            backButton = (TextView) root.findViewById(ViewIds.txtBack);
+            redOptionLayout = root.findViewById(ViewIds.lytOptionU);
+            yellowOptionLayout = root.findViewById(ViewIds.lytOptionD);
+            blueOptionLayout = root.findViewById(ViewIds.lytOptionM);
+            lightGreenOptionLayout = root.findViewById(ViewIds.lytOptionE);
+            greenOptionLayout = root.findViewById(ViewIds.lytOptionO);
+            redOptionLabel = root.findViewById(ViewIds.txtOptionU);
+            yellowOptionLabel = root.findViewById(ViewIds.txtOptionD);
+            blueOptionLabel = root.findViewById(ViewIds.txtOptionM);
+            lightGreenOptionLabel = root.findViewById(ViewIds.txtOptionE);
+            greenOptionLabel = root.findViewById(ViewIds.txtOptionO);
+            questionNumberLabel = root.findViewById(ViewIds.txtQuestionNumberLabel);
+            questionText = root.findViewById(ViewIds.txtQuestion);
+            backButton = root.findViewById(ViewIds.txtBack);
             backButton.setTypeface(typeface);
             backButton.setOnClickListener(v -> onBackClick(v));
-            questionNumberText = (TextView) root.findViewById(ViewIds.txtQuestionNumber);
-            totalQuestionsText = (TextView) root.findViewById(ViewIds.txtTotalQuestions);
-            nextButton = (TextView) root.findViewById(ViewIds.txtNext);
+            questionNumberText = root.findViewById(ViewIds.txtQuestionNumber);
+            totalQuestionsText = root.findViewById(ViewIds.txtTotalQuestions);
+            nextButton = root.findViewById(ViewIds.txtNext);
 
             // The shown total is one less than questionCount. For example, a count of 11 shows " /
             // 10".

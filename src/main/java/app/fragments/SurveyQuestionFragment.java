@@ -71,10 +71,10 @@ public class SurveyQuestionFragment extends Fragment {
      * there. Skipping dims the range images, texts and label to 0.25 alpha; unskipping restores 1.
      */
     private void setSkipState(View root, boolean skip) {
-        final ImageView highImage = (ImageView) root.findViewById(ViewIds.highImage);
-        final ImageView lowImage = (ImageView) root.findViewById(ViewIds.lowImage);
-        final TextView highText = (TextView) root.findViewById(ViewIds.highText);
-        final TextView lowText = (TextView) root.findViewById(ViewIds.lowText);
+        final ImageView highImage = root.findViewById(ViewIds.highImage);
+        final ImageView lowImage = root.findViewById(ViewIds.lowImage);
+        final TextView highText = root.findViewById(ViewIds.highText);
+        final TextView lowText = root.findViewById(ViewIds.lowText);
 
         skipBox.setChecked(skip);
         scoreSeekBar.setEnabled(!skip);
@@ -221,9 +221,9 @@ public class SurveyQuestionFragment extends Fragment {
         // reports the typed comment.
         if (this.survey != null && this.survey.getTag() != null && this.survey.getTag().equals("finalSlide")){
             root = (ViewGroup) inflater.inflate(LayoutIds.surveyFinalSlide, container, false);
-            TextView clusterText = (TextView) root.findViewById(ViewIds.finalTitle);
-            commentInput = (EditText) root.findViewById(ViewIds.commentInput);
-            Button commentSubmit = (Button) root.findViewById(ViewIds.commentSubmit);
+            TextView clusterText = root.findViewById(ViewIds.finalTitle);
+            commentInput = root.findViewById(ViewIds.commentInput);
+            Button commentSubmit = root.findViewById(ViewIds.commentSubmit);
 
             clusterText.setTypeface(fontFace);
             commentInput.setTypeface(fontFace);
@@ -231,15 +231,15 @@ public class SurveyQuestionFragment extends Fragment {
 
             commentSubmit.setOnClickListener(v -> onCommentSubmit(v));
 
-            mainView = (TextView) root.findViewById(ViewIds.previousText);
+            mainView = root.findViewById(ViewIds.previousText);
             ((TextView)mainView).setTypeface(fontFace);
             mainView.setOnClickListener(x -> onNextClicked(x));
             return root;
         }
         else if (this.survey != null && this.survey.getTag() != null && this.survey.getTag().equals("introSlide")){
             root = (ViewGroup) inflater.inflate(LayoutIds.surveyIntroSlide, container, false);
-            TextView clusterText = (TextView) root.findViewById(ViewIds.clusterText);
-            TextView description = (TextView) root.findViewById(ViewIds.descriptionText);
+            TextView clusterText = root.findViewById(ViewIds.clusterText);
+            TextView description = root.findViewById(ViewIds.descriptionText);
             clusterText.setText(getString(StringIds.surveyIntroTitle));
             clusterText.setTypeface(fontFace);
             clusterText.setLines(2);
@@ -248,7 +248,7 @@ public class SurveyQuestionFragment extends Fragment {
             if (this.survey.getCluster() != null && !this.survey.getCluster().isEmpty())
                 clusterText.setText(this.survey.getCluster());
             description.setText(this.survey.getIntro());
-            mainView = (TextView) root.findViewById(ViewIds.confirmText);
+            mainView = root.findViewById(ViewIds.confirmText);
             ((TextView)mainView).setTypeface(fontFace);
             mainView.setOnClickListener(x -> onDoneClicked(x));
             return root;
@@ -259,14 +259,14 @@ public class SurveyQuestionFragment extends Fragment {
 
             root = (ViewGroup) inflater.inflate(LayoutIds.surveyQuestion, container, false);
 
-            TextView cluster = (TextView) root.findViewById(ViewIds.clusterText);
+            TextView cluster = root.findViewById(ViewIds.clusterText);
             cluster.setTypeface(fontFace);
 
             if (this.survey.getCluster() != null && !this.survey.getCluster().isEmpty())
                 cluster.setText(this.survey.getCluster());
 
-            scoreSeekBar = (SeekBar) root.findViewById(ViewIds.scoreSeekBar);
-            scoreLabel = (TextView) root.findViewById(ViewIds.scoreLabel);
+            scoreSeekBar = root.findViewById(ViewIds.scoreSeekBar);
+            scoreLabel = root.findViewById(ViewIds.scoreLabel);
 
             // The -2 marker is replaced here, so the bar never receives it. A saved -1 passes
             // through unchanged.
@@ -280,18 +280,18 @@ public class SurveyQuestionFragment extends Fragment {
             scoreSeekBar.setProgress(score);
             scoreLabel.setText(String.valueOf(score));
 
-            final TextView questionNumber = (TextView) root.findViewById(ViewIds.questionNumber);
-            final TextView questionDescription = (TextView) root.findViewById(ViewIds.descriptionText);
-            final TextView nextText = (TextView) root.findViewById(ViewIds.previousText);
+            final TextView questionNumber = root.findViewById(ViewIds.questionNumber);
+            final TextView questionDescription = root.findViewById(ViewIds.descriptionText);
+            final TextView nextText = root.findViewById(ViewIds.previousText);
             nextText.setTypeface(fontFace);
             nextText.setOnClickListener(v -> onContinueClicked(v));
 
-            final TextView questionCount = (TextView) root.findViewById(ViewIds.questionCount);
-            final TextView questionTotal = (TextView) root.findViewById(ViewIds.questionTotal);
+            final TextView questionCount = root.findViewById(ViewIds.questionCount);
+            final TextView questionTotal = root.findViewById(ViewIds.questionTotal);
 
 
-            final TextView flipView = (TextView) root.findViewById(ViewIds.confirmText);
-            skipBox = (CheckBox) root.findViewById(ViewIds.skipBox);
+            final TextView flipView = root.findViewById(ViewIds.confirmText);
+            skipBox = root.findViewById(ViewIds.skipBox);
 
             // The skip box is wired only for optional questions. It starts checked when the
             // restored or default score is negative.

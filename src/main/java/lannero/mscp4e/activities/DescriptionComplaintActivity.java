@@ -104,7 +104,7 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
         AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
         AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
@@ -138,7 +138,7 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
@@ -150,14 +150,14 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_detail_complaint);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        boldTitleView = (TextView) findViewById(ViewIds.complaintTitle);
+        boldTitleView = findViewById(ViewIds.complaintTitle);
         setupToolbar(null, true);
-        footerView = (View) findViewById(ViewIds.footer);
-        contentLayout = (RelativeLayout) findViewById(ViewIds.container);
-        subtitleView = (TextView) findViewById(ViewIds.subtitle);
+        footerView = findViewById(ViewIds.footer);
+        contentLayout = findViewById(ViewIds.container);
+        subtitleView = findViewById(ViewIds.subtitle);
         subtitleView.setText(getResources().getString(StringIds.complaint_subtitle));
         setupBottomNavigation();
         ArrayList<View> viewList = AppHelper.flattenViews(contentLayout);

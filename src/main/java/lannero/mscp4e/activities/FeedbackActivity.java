@@ -403,7 +403,7 @@ public class FeedbackActivity extends AppCompatActivity {
                             ImageView closeButton = layoutView.findViewById(ViewIds.dialogButtonX);
                             dialogTitleText.setText(valueResponse.getMessage());
                             closeButton.setOnClickListener(v -> onCloseClicked(v));
-                            Button okButton = (Button) layoutView.findViewById(ViewIds.okButton);
+                            Button okButton = layoutView.findViewById(ViewIds.okButton);
                             okButton.setText(android.R.string.ok);
                             ToolbarHelper.applyDialogStyle(layoutView, getApplicationContext());
                             okButton.setOnClickListener(v -> onOkClicked(v));

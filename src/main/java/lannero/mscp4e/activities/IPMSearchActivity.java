@@ -225,7 +225,7 @@ public class IPMSearchActivity extends FragmentActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(LayoutIds.helpDialog, null);
-        Button okButton = (Button)dialogView.findViewById(ViewIds.closeButton);
+        Button okButton = dialogView.findViewById(ViewIds.closeButton);
 
         ArrayList viewList = AppHelper.flattenViews(dialogView);
 
@@ -304,8 +304,8 @@ public class IPMSearchActivity extends FragmentActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(LayoutIds.commentDialog, null);
-        Button okButton = (Button)dialogView.findViewById(ViewIds.commentSendButton);
-        EditText commentView = (EditText)dialogView.findViewById(ViewIds.commentInput);
+        Button okButton = dialogView.findViewById(ViewIds.commentSendButton);
+        EditText commentView = dialogView.findViewById(ViewIds.commentInput);
 
         ArrayList viewList = AppHelper.flattenViews(dialogView);
 
@@ -341,7 +341,7 @@ public class IPMSearchActivity extends FragmentActivity {
         }
 
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setMessage((CharSequence)this.getString(StringIds.loadingMessage));
+        this.progressDialog.setMessage(this.getString(StringIds.loadingMessage));
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
@@ -432,7 +432,7 @@ public class IPMSearchActivity extends FragmentActivity {
         }
 
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setMessage((CharSequence)this.getString(StringIds.loadingMessage));
+        this.progressDialog.setMessage(this.getString(StringIds.loadingMessage));
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
@@ -1314,7 +1314,7 @@ public class IPMSearchActivity extends FragmentActivity {
             }
 
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setMessage((CharSequence)this.getString(StringIds.loadingMessage));
+            this.progressDialog.setMessage(this.getString(StringIds.loadingMessage));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -1432,19 +1432,19 @@ public class IPMSearchActivity extends FragmentActivity {
         // before the first setTypeface call.
         this.setContentView(LayoutIds.activityIpmSearch);
 
-        this.toolbar = (Toolbar)this.findViewById(ViewIds.toolbar);
+        this.toolbar = this.findViewById(ViewIds.toolbar);
         // Typeface.createFromAsset throws if this asset is absent from the app's assets.
         this.typeface = Typeface.createFromAsset(this.getAssets(), "OpenSans-Regular.ttf");
-        this.headingView = (TextView)this.findViewById(ViewIds.headingText);
-        this.helpTextView = (TextView)this.findViewById(ViewIds.helpText);
-        this.statusView = (TextView)this.findViewById(ViewIds.statusText);
-        this.shipSpinner = (Spinner)this.findViewById(ViewIds.shipSpinner);
+        this.headingView = this.findViewById(ViewIds.headingText);
+        this.helpTextView = this.findViewById(ViewIds.helpText);
+        this.statusView = this.findViewById(ViewIds.statusText);
+        this.shipSpinner = this.findViewById(ViewIds.shipSpinner);
 
-        this.clearButton = (Button)this.findViewById(ViewIds.clearButton);
+        this.clearButton = this.findViewById(ViewIds.clearButton);
         this.clearButton.setTypeface(this.typeface);
         this.clearButton.setOnClickListener((buttonView) -> this.onClearClick(buttonView));
 
-        this.refreshButton = (Button)this.findViewById(ViewIds.searchButton);
+        this.refreshButton = this.findViewById(ViewIds.searchButton);
         this.headingView.setTypeface(this.typeface, Typeface.BOLD);
         this.headingView.setTextColor(Color.parseColor("#C1A371"));
         this.helpTextView.setTypeface(this.typeface);
@@ -1454,7 +1454,7 @@ public class IPMSearchActivity extends FragmentActivity {
         this.setupToolbar(null, true);
 
         this.rootView = this.findViewById(ViewIds.rootView);
-        this.contentLayout = (RelativeLayout)this.findViewById(ViewIds.contentLayout);
+        this.contentLayout = this.findViewById(ViewIds.contentLayout);
 
         // The bottom navigation must exist before loadEvaluations. Its response calls
         // loadUnreadNotifications, which writes the badge through bottomNavigation.
@@ -1464,7 +1464,7 @@ public class IPMSearchActivity extends FragmentActivity {
 
     public void setupBottomNavigation() {
 
-        this.bottomNavigation = (AHBottomNavigation)this.findViewById(ViewIds.bottomNavigation);
+        this.bottomNavigation = this.findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
@@ -1497,14 +1497,14 @@ public class IPMSearchActivity extends FragmentActivity {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for setStatusBarColor to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.toolbar = (Toolbar)this.findViewById(ViewIds.toolbar);
+        this.toolbar = this.findViewById(ViewIds.toolbar);
 
         if (this.toolbar != null) {
 
             if (title != null && !title.isEmpty()) {
-                this.toolbar.setTitle((CharSequence)title);
+                this.toolbar.setTitle(title);
             } else {
-                this.toolbar.setTitle((CharSequence)"");
+                this.toolbar.setTitle("");
             }
 
             double screenWidth = AppHelper.getSmallestScreenWidthDp(this.getWindowManager());

@@ -78,7 +78,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
        private void fetchUnreadNotifications () {
         HashMap headers = AppHelper.buildHeaders(getApplicationContext(), false, true);
         ApiService service = ServiceGenerator.createService(ApiService.class, headers);
-        Call<WsGetUnreadNotificationsResponse> call = (Call<WsGetUnreadNotificationsResponse>) service.p4eoGetUnreadNotifications(userId);
+        Call<WsGetUnreadNotificationsResponse> call = service.p4eoGetUnreadNotifications(userId);
 
         call.enqueue(new Callback<WsGetUnreadNotificationsResponse>() {
             @Override
@@ -171,7 +171,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         }
     }
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.active_alerts_bottom_navigation);
+        bottomNavigation = findViewById(R.id.active_alerts_bottom_navigation);
 
 // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", R.drawable.ic_messages_bottom, R.color.colorAccent);
@@ -250,7 +250,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-        toolbar = (Toolbar) findViewById(R.id.make_survey_toolbar);
+        toolbar = findViewById(R.id.make_survey_toolbar);
         if (toolbar != null) {
             // A null or empty title becomes "", so the toolbar never shows a default label.
             if (title != null && !title.isEmpty()) {
@@ -452,20 +452,20 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         setContentView(R.layout.activity_make_survey);
 
         overlayView = findViewById(R.id.survey_overlay);
-        rootLayout = (RelativeLayout) findViewById(R.id.make_survey_layout);
+        rootLayout = findViewById(R.id.make_survey_layout);
 
         userId = AppHelper.getEmployeeId(MakeSurveyActivity.this);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 
-        ImageView titleFixPic = (ImageView) findViewById(R.id.title_fix_pic);
+        ImageView titleFixPic = findViewById(R.id.title_fix_pic);
         ToolbarHelper.tintImageView(this, titleFixPic, R.color.colorPrimary);
 
         survey = (Survay) getIntent().getSerializableExtra("survay");
-        TextView title = (TextView) findViewById(R.id.survey_title);
+        TextView title = findViewById(R.id.survey_title);
         title.setTypeface(typeface, Typeface.BOLD);
 
-        TextView description = (TextView) findViewById(R.id.survey_description);
+        TextView description = findViewById(R.id.survey_description);
         description.setText((survey != null && survey.getDescription() != null) ? survey.getDescription() : "");
         description.setTypeface(typeface);
 
@@ -475,7 +475,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
 
         setupBottomNavigation();
 
-        viewPager = (LockedViewPager) findViewById(R.id.make_survey_view_pager);
+        viewPager = findViewById(R.id.make_survey_view_pager);
 
         final HashMap headers = AppHelper.buildHeaders(getApplicationContext(), false, true);
 

@@ -417,7 +417,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     private void showHelpDialog (Typeface typeface, View v) {
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SelfIpmActivity.this);
         final View alertView = getLayoutInflater().inflate(LayoutIds.l_help_self_ipm, null);
-        final Button okButton  = (Button) alertView.findViewById(ViewIds.ok);
+        final Button okButton  = alertView.findViewById(ViewIds.ok);
         ArrayList views = AppHelper.flattenViews(alertView);
         for (Object view : views) {
             if ((view instanceof TextView)) {
@@ -440,7 +440,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,
                 ColorIds.colorPrimary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         // The toolbar may be absent from the layout, in which case title, background and click
         // handling are skipped.
         if(toolbar != null){
@@ -483,7 +483,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
 
         // Create items
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem(
@@ -532,19 +532,19 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     protected void onCreate(Bundle saved) {
         super.onCreate(saved);
         setContentView(LayoutIds.a_self_ipm);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         Typeface regularFont = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         // May be null when the extra is missing, which is checked before loading.
         evaluationInfo = (EvaluationInfo) getIntent().getSerializableExtra("evaluation");
-        TextView titleView = (TextView) findViewById(ViewIds.selfappraisal_title_textView);
+        TextView titleView = findViewById(ViewIds.selfappraisal_title_textView);
         titleView.setTypeface(regularFont);
         titleView.setTextColor(Color.parseColor("#C1A371"));
-        TextView helpButton = (TextView) findViewById(ViewIds.helpText);
+        TextView helpButton = findViewById(ViewIds.helpText);
         helpButton.setTypeface(regularFont);
-        TextView subTitleView = (TextView) findViewById(ViewIds.headerText);
+        TextView subTitleView = findViewById(ViewIds.headerText);
         subTitleView.setTypeface(regularFont);
         WeakReference imageBackground = new WeakReference(
-                (ImageView) findViewById(ViewIds.evaluation_background_imageView)
+                findViewById(ViewIds.evaluation_background_imageView)
         );
         Picasso.with(this).load(DrawableIds.evaluation_background).into(
                 (ImageView) imageBackground.get());
@@ -552,7 +552,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
         setupToolbar(null, true);
         setupBottomNavigation();
 
-        viewPager = (ViewPager) findViewById(ViewIds.question_pager);
+        viewPager = findViewById(ViewIds.question_pager);
         // Must exist before SlidePagerAdapter is built, since its constructor appends to this
         // list.
         slideFragments = new ArrayList();
