@@ -59,13 +59,13 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
 
                     if(getUnreadNotificationsResponse != null) {
                         if(getUnreadNotificationsResponse.getCode()==0 && getUnreadNotificationsResponse.getResult() != null) {
-                            int n = -1;
+                            int unreadCount = -1;
                             try {
-                                n = Integer.parseInt(getUnreadNotificationsResponse.getResult());
+                                unreadCount = Integer.parseInt(getUnreadNotificationsResponse.getResult());
                             } catch (NumberFormatException ignored) {
                             }
-                            if (n != -1) {
-                                if (n == 0)
+                            if (unreadCount != -1) {
+                                if (unreadCount == 0)
                                     setNotificationBadge(0, "null");
                                 else
                                     setNotificationBadge(0, getUnreadNotificationsResponse.getResult());
@@ -80,8 +80,8 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         });
     }
 
-    private boolean onBottomTabSelected(int i, boolean z) {
-        switch (i) {
+    private boolean onBottomTabSelected(int position, boolean wasSelected) {
+        switch (position) {
             case 0:
                 startActivity(new Intent(getApplicationContext(), MessagesActivity.class));
                 finish();
@@ -100,37 +100,37 @@ public class DescriptionComplaintActivity extends AppCompatActivity {
         return true;
     }
 
-    private static void onNavigationPositionChanged(int i) {
+    private static void onNavigationPositionChanged(int position) {
     }
 
     public void setupBottomNavigation() {
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
-        bottomNavigation.addItem(bNav1);
-        bottomNavigation.addItem(bNav3);
-        bottomNavigation.addItem(bNav2);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setForceTint(true);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         bottomNavigation.setCurrentItem(2);
-        bottomNavigation.setOnTabSelectedListener((i, z) -> onBottomTabSelected(i, z));
-        bottomNavigation.setOnNavigationPositionListener(i -> onNavigationPositionChanged(i));
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> onBottomTabSelected(position, wasSelected));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPositionChanged(position));
     }
 
-    public void setNotificationBadge(int i, String label) {
-        int n = -2;
+    public void setNotificationBadge(int tabPosition, String label) {
+        int count = -2;
         try {
-            n = Integer.parseInt(label);
+            count = Integer.parseInt(label);
         } catch (NumberFormatException ignored) {}
-        if (n != -2) {
+        if (count != -2) {
             bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
-            bottomNavigation.setNotification(label,i);
+            bottomNavigation.setNotification(label,tabPosition);
         } else {
-            bottomNavigation.setNotification("",i);
+            bottomNavigation.setNotification("",tabPosition);
         }
     }
 
