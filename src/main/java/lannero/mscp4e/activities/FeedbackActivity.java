@@ -239,13 +239,13 @@ public class FeedbackActivity extends AppCompatActivity {
     public void setupBottomNavigation()
     {
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.white);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.white);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.message_icon, ColorIds.white);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.white);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.white);
 
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.global_background));
 
@@ -269,16 +269,16 @@ public class FeedbackActivity extends AppCompatActivity {
         switch (position)
         {
             case 0:
-                Intent intent0 = new Intent(getApplicationContext(), MessagesActivity.class);
-                startActivity(intent0);
+                Intent messagesIntent = new Intent(getApplicationContext(), MessagesActivity.class);
+                startActivity(messagesIntent);
 
                 finish();
                 break;
 
             case 1:
                 AppHelper.clearUserToken(getApplicationContext());
-                Intent intent2 = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                Intent preloginIntent = new Intent(getApplicationContext(), PreloginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(preloginIntent);
 
                 finish();
                 break;

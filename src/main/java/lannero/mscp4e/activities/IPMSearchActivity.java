@@ -1465,16 +1465,16 @@ public class IPMSearchActivity extends FragmentActivity {
     public void setupBottomNavigation() {
 
         this.bottomNavigation = this.findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navigationItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navigationItem);
 
         // Insertion order fixes the tab positions: 0 is Inbox, 1 is Logout, 2 is Menu.
         // onNavigationTabSelected and the badge on tab 0 rely on this order, not on the order the
         // items are declared in.
-        this.bottomNavigation.addItem(item1);
-        this.bottomNavigation.addItem(item3);
-        this.bottomNavigation.addItem(item2);
+        this.bottomNavigation.addItem(inboxItem);
+        this.bottomNavigation.addItem(logoutItem);
+        this.bottomNavigation.addItem(menuItem);
         this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));

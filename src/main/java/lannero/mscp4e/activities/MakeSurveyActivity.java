@@ -174,17 +174,17 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
         bottomNavigation = findViewById(R.id.active_alerts_bottom_navigation);
 
 // Create items
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", R.drawable.ic_messages_bottom, R.color.colorAccent);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", R.drawable.ic_menu_bottom, R.color.colorAccent);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", R.mipmap.ic_logout_bottom, R.color.colorAccent);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", R.drawable.ic_messages_bottom, R.color.colorAccent);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", R.drawable.ic_menu_bottom, R.color.colorAccent);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", R.mipmap.ic_logout_bottom, R.color.colorAccent);
 
 // Add items
 
-        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(inboxItem);
         // Items are added as Inbox, Logout, Menu, so positions are 0 Inbox, 1 Logout, 2 Menu.
         // onBottomTabSelected relies on this order.
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));

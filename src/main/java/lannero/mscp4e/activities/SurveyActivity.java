@@ -69,13 +69,13 @@ public class SurveyActivity extends AppCompatActivity {
     private void setupBottomNavigation() {
         bottomNavigation = findViewById(R.id.bottom_navigation);
 
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox",R.drawable.menu_item_2, R.color.white);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", R.drawable.ic_menu, R.color.white);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", R.mipmap.menu_item_4, R.color.white);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox",R.drawable.menu_item_2, R.color.white);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", R.drawable.ic_menu, R.color.white);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", R.mipmap.menu_item_4, R.color.white);
 
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(bottomNavigation.getContext(),R.color.primaryColor));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
@@ -238,14 +238,14 @@ public class SurveyActivity extends AppCompatActivity {
                     // 5xx gives 1008. For example, 404 shows "1004 (404) - Connection timeout".
                     // Any other status gives a generic 1008.
                     if (response.code() >= 400 && response.code() < 500) {
-                        AppHelper ah = new AppHelper();
-                        ah.showInfoDialog(SurveyActivity.this, "Error", "1004 (" + response.code() + ") - Connection timeout. \nPlease check your network connection and try again.");
+                        AppHelper appHelper = new AppHelper();
+                        appHelper.showInfoDialog(SurveyActivity.this, "Error", "1004 (" + response.code() + ") - Connection timeout. \nPlease check your network connection and try again.");
                     } else if (response.code() >= 500 && response.code() < 600) {
-                        AppHelper ah = new AppHelper();
-                        ah.showInfoDialog(SurveyActivity.this, "Error", "1008 (" + response.code() + ") - Response timeout.\nPlease check your network connection and try again");
+                        AppHelper appHelper = new AppHelper();
+                        appHelper.showInfoDialog(SurveyActivity.this, "Error", "1008 (" + response.code() + ") - Response timeout.\nPlease check your network connection and try again");
                     } else {
-                        AppHelper ah = new AppHelper();
-                        ah.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
+                        AppHelper appHelper = new AppHelper();
+                        appHelper.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
                     }
                 } else {
                     SurvayResponse entityResponseDetail = entityResponse.getResponse();
@@ -261,8 +261,8 @@ public class SurveyActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         } else if (entityResponseDetail.getCode() != 0) {
-                            AppHelper ah = new AppHelper();
-                            ah.showInfoDialog(SurveyActivity.this, "Error", entityResponseDetail.getMessage() != null
+                            AppHelper appHelper = new AppHelper();
+                            appHelper.showInfoDialog(SurveyActivity.this, "Error", entityResponseDetail.getMessage() != null
                                     ? (entityResponseDetail.getCode() + " - " + entityResponseDetail.getMessage())
                                     : "1008 - System Error");
                         } else {
@@ -316,8 +316,8 @@ public class SurveyActivity extends AppCompatActivity {
                                                 // A survey with no key shows an error instead of
                                                 // opening the survey screen.
                                                 if (item.getPkSurvey() == null || item.getPkSurvey().isEmpty()) {
-                                                    AppHelper ah = new AppHelper();
-                                                    ah.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
+                                                    AppHelper appHelper = new AppHelper();
+                                                    appHelper.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
                                                 } else {
                                                     Intent intent = new Intent(getApplicationContext(), MakeSurveyActivity.class);
                                                     intent.putExtra("survay", item);
@@ -343,8 +343,8 @@ public class SurveyActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    AppHelper ah = new AppHelper();
-                                    ah.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
+                                    AppHelper appHelper = new AppHelper();
+                                    appHelper.showInfoDialog(SurveyActivity.this, "Error", "1008 - System Error");
                                 }
                             }
                         }
@@ -362,8 +362,8 @@ public class SurveyActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 call.cancel();
 
-                AppHelper ah = new AppHelper();
-                ah.showInfoDialog(SurveyActivity.this, "Error", "1004 - Service unreachable");
+                AppHelper appHelper = new AppHelper();
+                appHelper.showInfoDialog(SurveyActivity.this, "Error", "1004 - Service unreachable");
             }
         });
     }
