@@ -200,9 +200,9 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
 
         List result = new ArrayList();
 
-        for (Object frgRef : fragmentRefs) {
+        for (Object fragmentRef : fragmentRefs) {
 
-            Fragment fragment = (Fragment) ((WeakReference) frgRef).get();
+            Fragment fragment = (Fragment) ((WeakReference) fragmentRef).get();
 
             if (fragment != null) {
                 result.add(fragment);
@@ -214,8 +214,8 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     /**
      * Moves to the slide after the given index. For example, 2 goes to page 3.
      */
-    private void goToSlide(int count) {
-        viewPager.setCurrentItem(count + 1);
+    private void goToSlide(int index) {
+        viewPager.setCurrentItem(index + 1);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
     public void onValuesSet(String option, String comment) {
         // The cast holds because getFragments builds an ArrayList.
         ArrayList addedFragments = (ArrayList) this.getFragments();
-        boolean isDialog = false;
-        ArrayList skill_list = new ArrayList();
+        boolean hasUnansweredQuestion = false;
+        ArrayList skillList = new ArrayList();
         for (Object objFragment : addedFragments) {
             Fragment f = (Fragment) objFragment;
             if (!(f instanceof QuestionFragment)) continue;
@@ -280,7 +280,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             if (position != evaluations.size() - 1) {
                 String selected = (String) fragment.getArguments().get("selected");
                 // Maps U=1, D=2, M=3, E=4, O=5. Any other non-empty letter adds the skill without
-                // a score. A missing or empty selection on any question sets isDialog, and nothing
+                // a score. A missing or empty selection on any question sets hasUnansweredQuestion, and nothing
                 // is sent.
                 if (selected != null && !selected.isEmpty()) {
                     if (selected.equals("U"))
@@ -296,15 +296,15 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
                     // Remove-then-add keeps one entry per skill only as far as Skill.equals treats
                     // them as equal. The same fragment can be listed twice if it was attached
                     // twice.
-                    if (!skill_list.isEmpty())
-                        skill_list.remove(skill);
-                    skill_list.add(skill);
+                    if (!skillList.isEmpty())
+                        skillList.remove(skill);
+                    skillList.add(skill);
                 } else {
-                    isDialog = true;
+                    hasUnansweredQuestion = true;
                 }
             }
         }
-        if (isDialog) {
+        if (hasUnansweredQuestion) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SelfIpmActivity.this);
             dialogBuilder.setTitle("ERROR");
             dialogBuilder.setMessage(getString(StringIds.unanswered_questions));
@@ -325,7 +325,7 @@ public class SelfIpmActivity extends FragmentActivity implements IndexCallback {
             progressDialog.setCancelable(false);
             progressDialog.show();
             HashMap headers = AppHelper.buildHeaders(getApplicationContext(), false, true);
-            WsSendEvaluationRequest request = new WsSendEvaluationRequest(skill_list, evaluationInfo.getDuty(),
+            WsSendEvaluationRequest request = new WsSendEvaluationRequest(skillList, evaluationInfo.getDuty(),
                     evaluationInfo.getPkIpm(), evaluationInfo.getPkSpecificDuty());
             ApiService apiService = ServiceGenerator.createService(ApiService.class, headers);
             Call<WsEvaluationResponse> call = apiService.p4eoEvaluation(request);
