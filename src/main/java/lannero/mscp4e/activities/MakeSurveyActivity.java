@@ -238,10 +238,10 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
 
     @Override
     public void onIndexChanged(int index) {
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // The 300 ms delay lets the current page show its selection before the pager advances to
         // index + 1.
-        mHandler.postDelayed(() -> moveToNextPage(index), 300);
+        handler.postDelayed(() -> moveToNextPage(index), 300);
     }
 
     public void setupToolbar(String title, boolean hideNavAction) {
@@ -281,11 +281,11 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
     }
 
     @Override
-    public void onValuesSet(String score, String comment) {
+    public void onValuesSet(String option, String comment) {
         final List fragments = getAttachedFragments();
 
         ArrayList surveyDetails = new ArrayList<>();
-        SaveSurvey survey;
+        SaveSurvey surveyAnswer;
 
         for (Object fragment: fragments) {
             if (fragment instanceof SurveyQuestionFragment) {
@@ -306,29 +306,29 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
                 // list that includes the intro slide at 0 (when shown) and the final slide at the
                 // end. With 3 questions and an intro there are 5 pages, and the final slide is
                 // index 4.
-                survey = new SaveSurvey(((Survay)surveys.get(questionNumber)).getPkSurveyDetail(), userId);
+                surveyAnswer = new SaveSurvey(((Survay)surveys.get(questionNumber)).getPkSurveyDetail(), userId);
                 // the last page is the final slide and carries no score
                 if (questionNumber != totalQuestions-1) {
-                    Integer sco = 0;
+                    Integer score = 0;
                     try {
-                        sco = (Integer) surveyFragment.getArguments().get("score");
-                        Log.d(logTag, "Question n°"+questionNumber +" with score:"+sco);
+                        score = (Integer) surveyFragment.getArguments().get("score");
+                        Log.d(logTag, "Question n°"+questionNumber +" with score:"+score);
                     } catch (Exception e) {
                         Log.w(logTag, "Error in surveyFragment.getArguments().get(score) " + e);
                     }
 
                     // A null score leaves the question out of the request entirely rather than
                     // sending an empty score.
-                    if (sco != null) {
-                        survey.setScore(sco.toString());
+                    if (score != null) {
+                        surveyAnswer.setScore(score.toString());
 
                         if (!surveyDetails.isEmpty()) {
                             // This only drops an earlier entry for the same question if
                             // SaveSurvey.equals matches on content, because a fresh object is
                             // built on every pass.
-                            surveyDetails.remove(survey);
+                            surveyDetails.remove(surveyAnswer);
                         }
-                        surveyDetails.add(survey);
+                        surveyDetails.add(surveyAnswer);
                     }
                 }
 
@@ -349,8 +349,7 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
 
         HashMap headers = AppHelper.buildHeaders(getApplicationContext(), false, true);
 
-        // this.survey is the Survay from the intent, not the local SaveSurvey declared above,
-        // which shadows it inside this method; the request is keyed by that survey's
+        // this.survey is the Survay from the intent; the request is keyed by that survey's
         // getPkSurvey().
         WsSendSurveyRequest request = new WsSendSurveyRequest(this.survey.getPkSurvey(), surveyDetails, comment, userId);
 
@@ -596,10 +595,10 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
             return (Fragment) fragments.get(position);
         }
 
-        public SurveyPagerAdapter(FragmentManager fm, ArrayList survays, int count, boolean showIntro) {
+        public SurveyPagerAdapter(FragmentManager fm, ArrayList surveys, int count, boolean showIntro) {
             super(fm);
             this.count = count;
-            this.surveys = survays;
+            this.surveys = surveys;
 
             Bundle bundle;
             Fragment fragment;
