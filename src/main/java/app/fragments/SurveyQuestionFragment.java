@@ -39,7 +39,7 @@ public class SurveyQuestionFragment extends Fragment {
      * Static, so the last newInstance call, or re-created fragment, sets it for every instance. It
      * changes the numbering and the total on every question page built afterwards.
      */
-    private static boolean reverseOrder = false;
+    private static boolean introShown = false;
 
     private SeekBar scoreSeekBar;
     private TextView scoreLabel;
@@ -97,18 +97,18 @@ public class SurveyQuestionFragment extends Fragment {
 
 
     /**
-     * Overwrites the shared reverseOrder for all instances, not just this one.
+     * Overwrites the shared introShown for all instances, not just this one.
      */
-    public static SurveyQuestionFragment newInstance(Survay survey, int position, int size, boolean reverseListByValue) {
-        reverseOrder = reverseListByValue;
-        SurveyQuestionFragment f = new SurveyQuestionFragment(survey, position, size);
-        Bundle b = new Bundle();
-        b.putInt("page", position);
-        b.putSerializable("survey", survey);
-        b.putInt("total", size);
-        b.putBoolean("reverse", reverseListByValue);
-        f.setArguments(b);
-        return f;
+    public static SurveyQuestionFragment newInstance(Survay survey, int position, int size, boolean showIntro) {
+        introShown = showIntro;
+        SurveyQuestionFragment fragment = new SurveyQuestionFragment(survey, position, size);
+        Bundle args = new Bundle();
+        args.putInt("page", position);
+        args.putSerializable("survey", survey);
+        args.putInt("total", size);
+        args.putBoolean("reverse", showIntro);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -129,9 +129,9 @@ public class SurveyQuestionFragment extends Fragment {
     }
 
     /**
-     * Sends the same callback as onContinueClicked, but this handler is used on the final slide.
+     * Sends the same callback as onBackClicked, but this handler is used on the final slide.
      */
-    private void onNextClicked(View v){
+    private void onFinalBackClicked(View v){
         listener.onCountChanged(questionIndex);
     }
 
@@ -142,7 +142,7 @@ public class SurveyQuestionFragment extends Fragment {
         listener.onIndexChanged(questionIndex);
     }
 
-    private void onContinueClicked(View v){
+    private void onBackClicked(View v){
         listener.onCountChanged(questionIndex);
     }
 
@@ -187,7 +187,7 @@ public class SurveyQuestionFragment extends Fragment {
             survey = (Survay) getArguments().getSerializable("survey");
             questionIndex = getArguments().getInt("page");
             totalCount = getArguments().getInt("total");
-            reverseOrder = getArguments().getBoolean("reverse");
+            introShown = getArguments().getBoolean("reverse");
         }
     }
 
@@ -217,7 +217,7 @@ public class SurveyQuestionFragment extends Fragment {
             score = -2;
         }
 
-        // On the final slide, previousText goes forward through onNextClicked, and commentSubmit
+        // On the final slide, previousText goes back through onFinalBackClicked, and commentSubmit
         // reports the typed comment.
         if (this.survey != null && this.survey.getTag() != null && this.survey.getTag().equals("finalSlide")){
             root = (ViewGroup) inflater.inflate(LayoutIds.surveyFinalSlide, container, false);
@@ -233,7 +233,7 @@ public class SurveyQuestionFragment extends Fragment {
 
             mainView = root.findViewById(ViewIds.previousText);
             ((TextView)mainView).setTypeface(fontFace);
-            mainView.setOnClickListener(x -> onNextClicked(x));
+            mainView.setOnClickListener(x -> onFinalBackClicked(x));
             return root;
         }
         else if (this.survey != null && this.survey.getTag() != null && this.survey.getTag().equals("introSlide")){
@@ -282,15 +282,15 @@ public class SurveyQuestionFragment extends Fragment {
 
             final TextView questionNumber = root.findViewById(ViewIds.questionNumber);
             final TextView questionDescription = root.findViewById(ViewIds.descriptionText);
-            final TextView nextText = root.findViewById(ViewIds.previousText);
-            nextText.setTypeface(fontFace);
-            nextText.setOnClickListener(v -> onContinueClicked(v));
+            final TextView previousText = root.findViewById(ViewIds.previousText);
+            previousText.setTypeface(fontFace);
+            previousText.setOnClickListener(v -> onBackClicked(v));
 
             final TextView questionCount = root.findViewById(ViewIds.questionCount);
             final TextView questionTotal = root.findViewById(ViewIds.questionTotal);
 
 
-            final TextView flipView = root.findViewById(ViewIds.confirmText);
+            final TextView confirmView = root.findViewById(ViewIds.confirmText);
             skipBox = root.findViewById(ViewIds.skipBox);
 
             // The skip box is wired only for optional questions. It starts checked when the
@@ -304,28 +304,28 @@ public class SurveyQuestionFragment extends Fragment {
 
             Log.d(tag, "Score value is "+score);
 
-            // Example: with totalCount 12 this shows " / 10" in reverse order and " / 11"
+            // Example: with totalCount 12 this shows " / 10" with the intro shown and " / 11"
             // otherwise.
-            questionTotal.setText(" / "+ (reverseOrder ? totalCount - 2 : totalCount - 1));
+            questionTotal.setText(" / "+ (introShown ? totalCount - 2 : totalCount - 1));
 
             questionCount.setTypeface(fontFace);
             questionTotal.setTypeface(fontFace);
-            flipView.setTypeface(fontFace);
+            confirmView.setTypeface(fontFace);
             skipBox.setTypeface(fontFace);
 
-            // The first question hides the back/next text.
+            // The first question hides the back text.
             if (questionIndex == 0) {
-                nextText.setVisibility(View.INVISIBLE);
+                previousText.setVisibility(View.INVISIBLE);
             }
 
-            flipView.setOnClickListener(x -> onAnswerSelected(x));
+            confirmView.setOnClickListener(x -> onAnswerSelected(x));
 
             String qNumber;
 
-            // Reverse order shows the index as-is; otherwise it is shifted by one. Only the large
-            // number is padded to two digits. Example: index 4 gives "04" reversed and "05"
+            // With the intro shown the index is shown as-is; otherwise it is shifted by one. Only the large
+            // number is padded to two digits. Example: index 4 gives "04" with the intro and "05"
             // otherwise; index 12 gives "12" and "13".
-            if (reverseOrder){
+            if (introShown){
                 questionCount.setText(String.valueOf(questionIndex));
                 qNumber = (questionIndex >= 10) ? String.valueOf(questionIndex) : "0"+String.valueOf(questionIndex);
 
