@@ -300,7 +300,7 @@ public class IPMSearchActivity extends FragmentActivity {
         this.dialog.dismiss();
     }
 
-    private void showAddCommentDialog(String id) {
+    private void showAddCommentDialog(String pkIpm) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View dialogView = this.getLayoutInflater().inflate(LayoutIds.commentDialog, null);
@@ -321,7 +321,7 @@ public class IPMSearchActivity extends FragmentActivity {
         }
 
         okButton.setOnClickListener((dialogButtonView) ->
-                onSubmitComment(commentView, id, dialogButtonView));
+                onSubmitComment(commentView, pkIpm, dialogButtonView));
         alertDialogBuilder.setView(dialogView);
 
         if (this.dialog != null) {
@@ -509,11 +509,11 @@ public class IPMSearchActivity extends FragmentActivity {
                 });
     }
 
-    private void downloadReport(String id, String reportId, boolean isSelfIpm) {
+    private void downloadReport(String pkIpm, String reportId, boolean isSelfIpm) {
 
-        // A null or empty id returns before any dialog or request, so nothing is shown to the
+        // A null or empty pkIpm returns before any dialog or request, so nothing is shown to the
         // user.
-        if (id == null || id.isEmpty()) {
+        if (pkIpm == null || pkIpm.isEmpty()) {
             return;
         }
 
@@ -531,7 +531,7 @@ public class IPMSearchActivity extends FragmentActivity {
         // and acknowledge calls.
         HashMap headers = AppHelper.buildHeaders(this.getApplicationContext(), true, false);
         ArrayList reportDataList = new ArrayList();
-        reportDataList.add(new PkIpmData(id));
+        reportDataList.add(new PkIpmData(pkIpm));
         Report requestBody = new Report(reportId, reportDataList);
 
         ServiceGenerator.createService(ApiService.class, headers)
@@ -580,8 +580,8 @@ public class IPMSearchActivity extends FragmentActivity {
 
                             if (reportResponse.getData() != null && !reportResponse.getData().isEmpty()) {
 
-                                // The file name is derived from the flag and the id, e.g.
-                                // isSelfIpm=true and id "42" give "/SelfIpm_42.pdf", and isSelfIpm=false
+                                // The file name is derived from the flag and the pkIpm, e.g.
+                                // isSelfIpm=true and pkIpm "42" give "/SelfIpm_42.pdf", and isSelfIpm=false
                                 // gives "/Ipm_42.pdf". The leading separator is part of the name.
                                 String filePrefix = isSelfIpm ? "/SelfIpm_" : "/Ipm_";
                                 // URL, name and directory are stored on the activity before any
@@ -589,7 +589,7 @@ public class IPMSearchActivity extends FragmentActivity {
                                 // onRequestPermissionsResult, which has no other way to reach
                                 // these values.
                                 IPMSearchActivity.this.pdfUrl = reportResponse.getData();
-                                IPMSearchActivity.this.pdfFileName = filePrefix + id + ".pdf";
+                                IPMSearchActivity.this.pdfFileName = filePrefix + pkIpm + ".pdf";
 
                                 // The files directory is created if it is missing. The stored
                                 // directory ends with a separator so the name can be appended.
