@@ -97,11 +97,11 @@ public class FeedbackActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The counter shows the current length over 300, e.g. 42 characters show "42/300".
                 // The 300 is only displayed; nothing here shortens the text.
-                int input = feedbackInput.getText().toString().length();
-                charCounter.setText(input+"/300");
+                int inputLength = feedbackInput.getText().toString().length();
+                charCounter.setText(inputLength+"/300");
                 // Clear and send are enabled only while there is at least one character. Deleting
                 // all the text disables them again.
-                boolean enabled = (input > 0);
+                boolean enabled = (inputLength > 0);
                 clearButton.setEnabled(enabled);
                 submitButton.setEnabled(enabled);
             }
