@@ -129,8 +129,8 @@ public class MakeSurveyActivity extends FragmentActivity implements IndexCallbac
     private boolean onBottomTabSelected(int position, boolean wasSelected) {
         switch (position) {
             case 0:
-                Intent messagesActivity = new Intent(getApplicationContext(), MessagesActivity.class);
-                startActivity(messagesActivity);
+                Intent messagesIntent = new Intent(getApplicationContext(), MessagesActivity.class);
+                startActivity(messagesIntent);
                 finish();
                 break;
             case 1:
