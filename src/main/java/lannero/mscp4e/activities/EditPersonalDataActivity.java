@@ -136,7 +136,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      * stored value, clears dependent items and redraws. The hint drops every "*" from item.getLabelName(), so
      * "City*" gives "Insert City".
      */
-    private void onClearAndResetClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
+    private void onClearNumberClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
         layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
@@ -248,7 +248,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      * dependents cleared, without a redraw. An emptied field that had a stored value is cleared,
      * its dependents cleared, and the form redrawn. Unchanged text does nothing.
      */
-    private void onTextFocusChanged(EditText editText, SectionItem item, View v, boolean hasFocus) {
+    private void onNumberFocusChanged(EditText editText, SectionItem item, View v, boolean hasFocus) {
         if (!hasFocus) {
             String updatedValue = editText.getText().toString();
             if (updatedValue != null) {
@@ -277,7 +277,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      * Clear button of postal code rows. Besides clearing like the other rows, it marks the field
      * with the format error and appends postalCodeCheck.getFormat() once the check has arrived.
      */
-    private void onPostalCodeClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
+    private void onClearPostalCodeClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
         StringBuilder errorMsg = new StringBuilder();
         errorMsg.append("WRONG FORMAT ");
@@ -298,7 +298,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
     /**
      * Focus handler of phone rows. It follows the same rules as onEditFocusChanged.
      */
-    private void onNumericFocusChanged(EditText editText, SectionItem item, View v, boolean hasFocus) {
+    private void onPhoneFocusChanged(EditText editText, SectionItem item, View v, boolean hasFocus) {
         if (!hasFocus) {
             String updatedValue = editText.getText().toString();
             if (updatedValue != null) {
@@ -325,7 +325,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      * Clear button of email rows. Unlike the other clear buttons, it leaves dependent items
      * untouched.
      */
-    private void onClearDependentFieldClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
+    private void onClearEmailClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
         layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
@@ -423,7 +423,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      * Clear button of spinner rows. It hides the spinner, shows the "Select ..." label again and
      * drops the stored value.
      */
-    private void onSelectFieldClicked(Spinner spinner, TextView label, SectionItem item, LinearLayout layout, View v) {
+    private void onClearSpinnerClicked(Spinner spinner, TextView label, SectionItem item, LinearLayout layout, View v) {
         spinner.setVisibility(View.GONE);
         label.setVisibility(View.VISIBLE);
         label.setHint("Select " + item.getLabelName().replace("*", ""));
@@ -483,7 +483,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void onTextViewClicked(TextView label, SectionItem item, LinearLayout layout, View v) {
+    private void onClearCollectionClicked(TextView label, SectionItem item, LinearLayout layout, View v) {
         label.setText("");
         layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
         label.setHint("Insert " + item.getLabelName().replace("*", ""));
@@ -862,7 +862,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             spinnerLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
                         }
 
-                        clearSpinner.setOnClickListener(v -> onSelectFieldClicked(spinner, selectLabel, item, spinnerLayout, v));
+                        clearSpinner.setOnClickListener(v -> onClearSpinnerClicked(spinner, selectLabel, item, spinnerLayout, v));
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // Stores the getPk() of the chosen option and clears dependents,
@@ -903,7 +903,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         TextView tv = row.findViewById(ViewIds.selectLabel);
                         tv.setTypeface(typeface);
                         ImageView txtClear = row.findViewById(ViewIds.clearIcon);
-                        txtClear.setOnClickListener(v -> onTextViewClicked(tv, item, selectLayout, v));
+                        txtClear.setOnClickListener(v -> onClearCollectionClicked(tv, item, selectLayout, v));
                         tv.requestFocus();
 
                         if (item.getParameterSaveData() != null && !item.getParameterSaveData().isEmpty()) {
@@ -943,7 +943,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         ImageView numClear = row.findViewById(ViewIds.clearIcon);
                         LinearLayout numLayout = row.findViewById(ViewIds.fieldLayout);
                         numEt.setTypeface(typeface);
-                        numClear.setOnClickListener(v -> onClearAndResetClicked(numEt, item, numLayout, v));
+                        numClear.setOnClickListener(v -> onClearNumberClicked(numEt, item, numLayout, v));
 
                         if (item.getPosition() > 0)
                             numEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
@@ -973,9 +973,9 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             }
                         }
 
-                        // Numeric rows use onTextFocusChanged, which redraws only when the field
+                        // Numeric rows use onNumberFocusChanged, which redraws only when the field
                         // is emptied.
-                        numEt.setOnFocusChangeListener((v, hasFocus) -> onTextFocusChanged(numEt, item, v, hasFocus));
+                        numEt.setOnFocusChangeListener((v, hasFocus) -> onNumberFocusChanged(numEt, item, v, hasFocus));
                         // The colour follows the text live: -1 while text is present, and the
                         // required colour when the field is emptied and getMandatory() is "1".
                         numEt.addTextChangedListener(new TextWatcher() {
@@ -1000,7 +1000,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         ImageView pcClear = row.findViewById(ViewIds.clearIcon);
                         LinearLayout pcLayout = row.findViewById(ViewIds.fieldLayout);
                         pcEt.setTypeface(typeface);
-                        pcClear.setOnClickListener(v -> onPostalCodeClicked(pcEt, item, pcLayout, v));
+                        pcClear.setOnClickListener(v -> onClearPostalCodeClicked(pcEt, item, pcLayout, v));
 
                         if (item.getPosition() > 0)
                             pcEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
@@ -1099,7 +1099,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         } else {
                             phoneEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                         }
-                        phoneEt.setOnFocusChangeListener((v, hasFocus) -> onNumericFocusChanged(phoneEt, item, v, hasFocus));
+                        phoneEt.setOnFocusChangeListener((v, hasFocus) -> onPhoneFocusChanged(phoneEt, item, v, hasFocus));
                         break;
 
                     case 7:
@@ -1109,7 +1109,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         ImageView emailClear = row.findViewById(ViewIds.clearIcon);
                         LinearLayout emailLayout = row.findViewById(ViewIds.fieldLayout);
                         emailEt.setTypeface(typeface);
-                        emailClear.setOnClickListener(v -> onClearDependentFieldClicked(emailEt, item, emailLayout, v));
+                        emailClear.setOnClickListener(v -> onClearEmailClicked(emailEt, item, emailLayout, v));
 
                         if (item.getPosition() > 0)
                             emailEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(item.getPosition())});
