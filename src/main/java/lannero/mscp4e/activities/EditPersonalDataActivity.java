@@ -138,7 +138,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      */
     private void onClearNumberClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
@@ -285,7 +285,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
             errorMsg.append("(").append(postalCodeCheck.getFormat()).append(")");
         }
         editText.setError(errorMsg.toString());
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
@@ -327,7 +327,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
      */
     private void onClearEmailClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
@@ -381,7 +381,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     private void onClearTextClicked(EditText editText, SectionItem item, LinearLayout layout, View v) {
         editText.setText("");
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         editText.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
@@ -427,7 +427,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         spinner.setVisibility(View.GONE);
         label.setVisibility(View.VISIBLE);
         label.setHint("Select " + item.getLabelName().replace("*", ""));
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
             ((SectionItem) sectionItems.get(index)).setParameterSaveData(null);
@@ -485,7 +485,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
     private void onClearCollectionClicked(TextView label, SectionItem item, LinearLayout layout, View v) {
         label.setText("");
-        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+        layout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
         label.setHint("Insert " + item.getLabelName().replace("*", ""));
         int index = sectionItems.indexOf(item);
         if (index >= 0) {
@@ -675,7 +675,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         formTable.setId(1000);
 
         ScrollView scrollView = new ScrollView(getApplicationContext());
-        RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout innerLayout = new RelativeLayout(getApplicationContext());
         innerLayout.setLayoutParams(fullParams);
         scrollView.setLayoutParams(fullParams);
@@ -725,8 +725,8 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             if (item.getMandatory().equals("1")) {
                                 etLayout.setBackgroundColor(Color.parseColor("#ff9999"));
                                 // A mandatory empty field whose parent (the item with id getParent()) has
-                                // no value is disabled and drawn in -7829368. Once the parent has
-                                // a value, the field is enabled with background -1. A parent
+                                // no value is disabled and drawn in grey. Once the parent has
+                                // a value, the field is enabled with a white background. A parent
                                 // missing from the list leaves the required colour.
                                 if (item.getParent() != null && !item.getParent().isEmpty()) {
                                     int depIndex = sectionItems.indexOf(new SectionItem(Long.valueOf(item.getParent())));
@@ -734,9 +734,9 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
                                         if (dep.getParameterSaveData() != null && !dep.getParameterSaveData().isEmpty()) {
                                             et.setEnabled(true);
-                                            etLayout.setBackgroundColor(-1);
+                                            etLayout.setBackgroundColor(Color.WHITE);
                                         } else {
-                                            etLayout.setBackgroundColor(-7829368);
+                                            etLayout.setBackgroundColor(Color.GRAY);
                                             et.setEnabled(false);
                                         }
                                     }
@@ -772,7 +772,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                 spinner.setVisibility(View.VISIBLE);
                                 spinner.setEnabled(true);
                                 spinner.setClickable(true);
-                                spinnerLayout.setBackgroundColor(-1);
+                                spinnerLayout.setBackgroundColor(Color.WHITE);
 
                                 // Options keep getSelectItems() order, so spinner position j maps to getSelectItems().get(j)
                                 // in onItemSelected.
@@ -859,7 +859,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                             selectLabel.setVisibility(View.VISIBLE);
                             selectLabel.setHint("Select " + item.getLabelName().replace("*", ""));
                             clearSpinner.setVisibility(View.GONE);
-                            spinnerLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+                            spinnerLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
                         }
 
                         clearSpinner.setOnClickListener(v -> onClearSpinnerClicked(spinner, selectLabel, item, spinnerLayout, v));
@@ -899,7 +899,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                         // openCollectionView.
                         row = (TableRow) inflater.inflate(LayoutIds.selectRow, null);
                         LinearLayout selectLayout = row.findViewById(ViewIds.selectLayout);
-                        selectLayout.setBackgroundColor(-1);
+                        selectLayout.setBackgroundColor(Color.WHITE);
                         TextView tv = row.findViewById(ViewIds.selectLabel);
                         tv.setTypeface(typeface);
                         ImageView txtClear = row.findViewById(ViewIds.clearIcon);
@@ -921,7 +921,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
                                         if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
-                                            selectLayout.setBackgroundColor(-7829368);
+                                            selectLayout.setBackgroundColor(Color.GRAY);
                                         } else {
                                             selectLayout.setBackgroundColor(Color.parseColor("#ff9999"));
                                         }
@@ -960,33 +960,33 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                     if (depIndex != -1) {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
                                         if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
-                                            numLayout.setBackgroundColor(-7829368);
+                                            numLayout.setBackgroundColor(Color.GRAY);
                                             numEt.setEnabled(false);
                                         } else {
                                             numEt.setEnabled(true);
-                                            numLayout.setBackgroundColor(-1);
+                                            numLayout.setBackgroundColor(Color.WHITE);
                                         }
                                     }
                                 }
                             } else {
-                                numLayout.setBackgroundColor(-1);
+                                numLayout.setBackgroundColor(Color.WHITE);
                             }
                         }
 
                         // Numeric rows use onNumberFocusChanged, which redraws only when the field
                         // is emptied.
                         numEt.setOnFocusChangeListener((v, hasFocus) -> onNumberFocusChanged(numEt, item, v, hasFocus));
-                        // The colour follows the text live: -1 while text is present, and the
+                        // The colour follows the text live: white while text is present, and the
                         // required colour when the field is emptied and getMandatory() is "1".
                         numEt.addTextChangedListener(new TextWatcher() {
                             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                                 if (s != null && !s.toString().isEmpty()) {
                                     numClear.setVisibility(View.VISIBLE);
-                                    numLayout.setBackgroundColor(-1);
+                                    numLayout.setBackgroundColor(Color.WHITE);
                                 } else {
                                     numClear.setVisibility(View.GONE);
-                                    numLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : -1);
+                                    numLayout.setBackgroundColor(item.getMandatory().equals("1") ? Color.parseColor("#ff9999") : Color.WHITE);
                                 }
                             }
                             @Override public void afterTextChanged(Editable s) {}
@@ -1023,12 +1023,12 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                             pcEt.setEnabled(true);
                                         } else {
                                             pcEt.setEnabled(false);
-                                            pcLayout.setBackgroundColor(-7829368);
+                                            pcLayout.setBackgroundColor(Color.GRAY);
                                         }
                                     }
                                 }
                             } else {
-                                pcLayout.setBackgroundColor(-1);
+                                pcLayout.setBackgroundColor(Color.WHITE);
                             }
                             pcEt.setHint("Insert " + item.getLabelName().replace("*", ""));
                         }
@@ -1130,15 +1130,15 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                         SectionItem dep = (SectionItem) sectionItems.get(depIndex);
                                         if (dep.getParameterSaveData() == null || dep.getParameterSaveData().isEmpty()) {
                                             emailEt.setEnabled(false);
-                                            emailLayout.setBackgroundColor(-7829368);
+                                            emailLayout.setBackgroundColor(Color.GRAY);
                                         } else {
                                             emailEt.setEnabled(true);
-                                            emailLayout.setBackgroundColor(-1);
+                                            emailLayout.setBackgroundColor(Color.WHITE);
                                         }
                                     }
                                 }
                             } else {
-                                emailLayout.setBackgroundColor(-1);
+                                emailLayout.setBackgroundColor(Color.WHITE);
                             }
                         }
 
@@ -1155,7 +1155,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
                                 // keystroke. A miss drops the stored value, so saving is refused
                                 // for a mandatory email until the text matches.
                                 if (PermissionCodes.EMAIL_PATTERN.matcher(s.toString()).find()) {
-                                    emailLayout.setBackgroundColor(-1);
+                                    emailLayout.setBackgroundColor(Color.WHITE);
                                     int idx = sectionItems.indexOf(item);
                                     if (idx < 0) return;
                                     ((SectionItem) sectionItems.get(idx)).setParameterSaveData(s.toString());
@@ -1184,7 +1184,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
 
             View dividerRowView = inflater.inflate(LayoutIds.dividerRow, null, false);
             View divider = dividerRowView.findViewById(ViewIds.dividerView);
-            RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(-1, 1);
+            RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             divParams.setMargins(100, -4, 15, 0);
             divider.setLayoutParams(divParams);
 
@@ -1200,18 +1200,18 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         saveButton.setBackgroundColor(Color.parseColor("#2db200"));
         saveButton.setText("SAVE");
         saveButton.setTextSize(10.0f);
-        saveButton.setTextColor(-1);
+        saveButton.setTextColor(Color.WHITE);
 
         // LayoutParams take pixels. The height steps up with getSmallestScreenWidthDp: 60 below
         // 360, 100 below 400, 120 otherwise.
         double screenWidth = AppHelper.getSmallestScreenWidthDp(getWindowManager());
         RelativeLayout.LayoutParams saveParams;
         if (screenWidth < 360.0)
-            saveParams = new RelativeLayout.LayoutParams(-2, 60);
+            saveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 60);
         else if (screenWidth >= 360.0 && screenWidth < 400.0)
-            saveParams = new RelativeLayout.LayoutParams(-2, 100);
+            saveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 100);
         else
-            saveParams = new RelativeLayout.LayoutParams(-2, 120);
+            saveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 120);
 
         saveParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         saveParams.addRule(RelativeLayout.BELOW, 1000);

@@ -34,7 +34,7 @@ class PostalCodeTextWatcher implements TextWatcher {
         // String.matches needs the whole text to match. A match stores the text and redraws, while
         // a miss only shows the error and keeps the old stored value.
         if (s.toString().matches(receiver.activity.postalCodeCheck.getRegex())) {
-            receiver.layout.setBackgroundColor(-1);
+            receiver.layout.setBackgroundColor(Color.WHITE);
             int idx = receiver.activity.sectionItems.indexOf(receiver.item);
             if (idx >= 0) {
                 ((SectionItem) receiver.activity.sectionItems.get(idx)).setParameterSaveData(s.toString());
