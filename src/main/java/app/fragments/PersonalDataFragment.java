@@ -3,6 +3,7 @@ package app.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -116,20 +117,20 @@ public class PersonalDataFragment extends Fragment {
                                         if (keys.hasNext()) {
                                             String sectionName = (String) keys.next();
                                             rows = sectionObject.getJSONArray(sectionName);
-                                            LayoutInflater layoutInflater = (LayoutInflater) PersonalDataFragment.this.activity.getSystemService("layout_inflater");
-                                            View tableView = layoutInflater.inflate(LayoutIds.section_table, (ViewGroup) null, false);
-                                            View titleView = layoutInflater.inflate(LayoutIds.section_title, (ViewGroup) null, false);
+                                            LayoutInflater layoutInflater = (LayoutInflater) PersonalDataFragment.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                            View tableView = layoutInflater.inflate(LayoutIds.section_table, null, false);
+                                            View titleView = layoutInflater.inflate(LayoutIds.section_title, null, false);
                                             TableLayout tableLayout = (TableLayout) tableView.findViewById(ViewIds.section_table);
                                             TextView titleText = (TextView) titleView.findViewById(ViewIds.section_title);
                                             titleText.setText(sectionName != null ? sectionName : "--");
                                             titleText.setTypeface(PersonalDataFragment.this.typeface);
                                             int titleId = PersonalDataFragment.this.nextViewId;
                                             titleText.setId(titleId);
-                                            RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(-2, -2);
-                                            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-                                            tableParams.addRule(3, titleId);
+                                            RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            tableParams.addRule(RelativeLayout.BELOW, titleId);
                                             if (section > 0) {
-                                                titleParams.addRule(3, PersonalDataFragment.this.nextViewId - 1);
+                                                titleParams.addRule(RelativeLayout.BELOW, PersonalDataFragment.this.nextViewId - 1);
                                             }
                                             int tableId = PersonalDataFragment.this.nextViewId + 1;
                                             PersonalDataFragment.this.nextViewId = tableId;
@@ -140,21 +141,21 @@ public class PersonalDataFragment extends Fragment {
                                             if (keys.hasNext()) {
                                                 String nextKey = (String) keys.next();
                                                 if (nextKey.equals("RequestHttp")) {
-                                                    editLayout = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_edit_layout, (ViewGroup) null, false).findViewById(ViewIds.section_edit_container);
+                                                    editLayout = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_edit_layout, null, false).findViewById(ViewIds.section_edit_container);
                                                     double smallestScreenWidthDp = AppHelper.getSmallestScreenWidthDp(PersonalDataFragment.this.getActivity().getWindowManager());
                                                     if (smallestScreenWidthDp < 360.0d) {
-                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 40);
+                                                        buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 40);
                                                         topMargin = 15;
                                                     } else if (smallestScreenWidthDp >= 360.0d && smallestScreenWidthDp < 400.0d) {
-                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 65);
+                                                        buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 65);
                                                         topMargin = 35;
                                                     } else {
-                                                        buttonParams = new RelativeLayout.LayoutParams(-2, 80);
+                                                        buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 80);
                                                         topMargin = 35;
                                                     }
                                                     buttonParams.setMargins(0, topMargin, 0, 0);
-                                                    buttonParams.addRule(3, PersonalDataFragment.this.nextViewId - 2);
-                                                    buttonParams.addRule(11);
+                                                    buttonParams.addRule(RelativeLayout.BELOW, PersonalDataFragment.this.nextViewId - 2);
+                                                    buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                                     editLayout.setLayoutParams(buttonParams);
                                                     String editPath = (String) sectionObject.get(nextKey);
                                                     Button button = (Button) editLayout.findViewById(ViewIds.section_edit_button);
@@ -171,9 +172,9 @@ public class PersonalDataFragment extends Fragment {
                                                         while (rowKeys.hasNext()) {
                                                             String key = (String) rowKeys.next();
                                                             rowObject.get(key).toString();
-                                                            TableRow tableRow = (TableRow) layoutInflater.inflate(LayoutIds.data_row, (ViewGroup) null);
-                                                            TableRow dividerRow = (TableRow) layoutInflater.inflate(LayoutIds.row_divider, (ViewGroup) null, false).findViewById(ViewIds.row_divider_view);
-                                                            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+                                                            TableRow tableRow = (TableRow) layoutInflater.inflate(LayoutIds.data_row, null);
+                                                            TableRow dividerRow = (TableRow) layoutInflater.inflate(LayoutIds.row_divider, null, false).findViewById(ViewIds.row_divider_view);
+                                                            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                                                             dividerParams.setMargins(100, -4, 15, 0);
                                                             dividerRow.setLayoutParams(dividerParams);
                                                             TextView keyText = (TextView) tableRow.findViewById(ViewIds.data_row_key);
@@ -198,9 +199,9 @@ public class PersonalDataFragment extends Fragment {
                                                 PersonalDataFragment.this.contentLayout.addView(tableLayout);
                                                 // Only the first section is followed by a divider
                                                 if (section == 0) {
-                                                    RelativeLayout divider = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_divider, (ViewGroup) null, false).findViewById(ViewIds.section_divider_view);
-                                                    RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                                                    dividerLayoutParams.addRule(3, PersonalDataFragment.this.nextViewId);
+                                                    RelativeLayout divider = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_divider, null, false).findViewById(ViewIds.section_divider_view);
+                                                    RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                                    dividerLayoutParams.addRule(RelativeLayout.BELOW, PersonalDataFragment.this.nextViewId);
                                                     divider.setLayoutParams(dividerLayoutParams);
                                                     int dividerId = PersonalDataFragment.this.nextViewId + 1;
                                                     PersonalDataFragment.this.nextViewId = dividerId;
