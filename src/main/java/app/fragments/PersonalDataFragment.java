@@ -53,17 +53,14 @@ public class PersonalDataFragment extends Fragment {
     int nextViewId = 1234;
 
     public View loadPersonalData() {
-        Activity activity = getActivity();
-        this.activity = activity;
-        if (activity != null) {
+        this.activity = getActivity();
+        if (this.activity != null) {
             this.contentLayout.removeAllViews();
-            ProgressDialog progressDialog = this.progressDialog;
-            if (progressDialog != null) {
-                progressDialog.cancel();
+            if (this.progressDialog != null) {
+                this.progressDialog.cancel();
             }
-            ProgressDialog newDialog = new ProgressDialog(this.activity);
-            this.progressDialog = newDialog;
-            newDialog.setMessage(getString(StringIds.loading));
+            this.progressDialog = new ProgressDialog(this.activity);
+            this.progressDialog.setMessage(getString(StringIds.loading));
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -76,7 +73,7 @@ public class PersonalDataFragment extends Fragment {
                     PersonalDataFragment.this.listener.openEditSection("https://webservice.example/hr/company/" + path + "?employeeId=" + AppHelper.getEmployeeId(PersonalDataFragment.this.getActivity()), sectionName);
                 }
 
-                @Override // retrofit2.Callback
+                @Override
                 public void onFailure(Call call, Throwable th) {
                     // a dropped load, or a page left (rotated or closed) while the call ran
                     if (call.isCanceled() || PersonalDataFragment.this.getActivity() == null) {
@@ -87,7 +84,7 @@ public class PersonalDataFragment extends Fragment {
                     new AppHelper().showInfoDialog(PersonalDataFragment.this.getActivity(), "Error", "1004 - Service unreachable");
                 }
 
-                @Override // retrofit2.Callback
+                @Override
                 public void onResponse(Call call, Response response) {
                     AppHelper appHelper;
                     Activity dialogActivity;
@@ -267,7 +264,7 @@ public class PersonalDataFragment extends Fragment {
         return null;
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
@@ -277,12 +274,12 @@ public class PersonalDataFragment extends Fragment {
         }
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(LayoutIds.fragment_personal_data, container, false);
         this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
@@ -291,7 +288,7 @@ public class PersonalDataFragment extends Fragment {
         return viewGroup;
     }
 
-    @Override // android.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         loadPersonalData();
