@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -187,7 +188,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
 
     public void setupToolbar(String title, boolean showBackButton) {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
@@ -203,7 +204,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
             return;
         }
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case 300:
                         Bitmap imageBitmap = ImageHelper.getBitmapFromResult(this, resultCode, data);
@@ -238,7 +239,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
         TextView textView = (TextView) findViewById(ViewIds.titleText);
         this.titleView = textView;
-        textView.setTypeface(this.typeface, 1);
+        textView.setTypeface(this.typeface, Typeface.BOLD);
         this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
         this.accountFragmentContainer = findViewById(ViewIds.fragmentContainer);
         // a picked image (or none) is handed to this screen's own BitmapCallback
