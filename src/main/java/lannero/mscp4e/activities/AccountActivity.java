@@ -95,9 +95,9 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                WsGetUnreadNotificationsResponse response1 = (WsGetUnreadNotificationsResponse) response.body();
-                if (response1 != null) {
-                    GetUnreadNotificationsResponse result = response1.getResponse();
+                WsGetUnreadNotificationsResponse wsResponse = (WsGetUnreadNotificationsResponse) response.body();
+                if (wsResponse != null) {
+                    GetUnreadNotificationsResponse result = wsResponse.getResponse();
                     if (result != null && result.getCode() == 0 && result.getResult() != null) {
                         int count = -1;
                         try {
@@ -155,12 +155,12 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
 
     public void setupBottomNavigation() {
         this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
+        this.bottomNavigation.addItem(inboxItem);
+        this.bottomNavigation.addItem(logoutItem);
         this.bottomNavigation.addItem(menuItem);
-        this.bottomNavigation.addItem(item3);
-        this.bottomNavigation.addItem(item2);
         this.bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));
         this.bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         this.bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));
@@ -168,7 +168,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         this.bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         this.bottomNavigation.setCurrentItem(2);
         this.bottomNavigation.setOnTabSelectedListener((i, wasSelected) -> AccountActivity.this.onTabSelected(i, wasSelected));
-        this.bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPosition(y));
+        this.bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPosition(position));
     }
 
     public void showNotificationBadge(int tabIndex, String value) {
