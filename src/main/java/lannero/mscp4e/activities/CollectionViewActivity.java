@@ -526,10 +526,10 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
             return true;
         });
 
-        bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPositionChanged(y));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPositionChanged(position));
     }
 
-    private static void onNavigationPositionChanged(int y) {
+    private static void onNavigationPositionChanged(int position) {
     }
 
     /**

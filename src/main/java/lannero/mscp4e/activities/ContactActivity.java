@@ -74,12 +74,12 @@ public class ContactActivity extends AppCompatActivity {
                     GetUnreadNotificationsResponse getUnreadNotificationsResponse = wsGetUnreadNotificationsResponse.getResponse();
 
                     if(getUnreadNotificationsResponse != null && getUnreadNotificationsResponse.getCode() == 0 && getUnreadNotificationsResponse.getResult() != null) {
-                        int n = -1;
+                        int count = -1;
                         try {
-                            n = Integer.parseInt(getUnreadNotificationsResponse.getResult());
+                            count = Integer.parseInt(getUnreadNotificationsResponse.getResult());
                         } catch (NumberFormatException ignored) {}
-                        if(n != -1) {
-                            if(n == 0)
+                        if(count != -1) {
+                            if(count == 0)
                                 setNotificationBadge(0,"null");
                             else
                                 setNotificationBadge(0,getUnreadNotificationsResponse.getResult());
@@ -94,8 +94,8 @@ public class ContactActivity extends AppCompatActivity {
         });
     }
 
-    private boolean onBottomTabSelected(int i, boolean z) {
-        switch (i) {
+    private boolean onBottomTabSelected(int position, boolean wasSelected) {
+        switch (position) {
             case 0:
                 startActivity(new Intent(getApplicationContext(), MessagesActivity.class));
                 finish();
@@ -114,7 +114,7 @@ public class ContactActivity extends AppCompatActivity {
         return true;
     }
 
-    private static void onNavigationPositionChanged(int i) {
+    private static void onNavigationPositionChanged(int position) {
     }
 
     public void setupBottomNavigation() {
@@ -131,8 +131,8 @@ public class ContactActivity extends AppCompatActivity {
         bottomNavigation.setForceTint(true);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         bottomNavigation.setCurrentItem(2);
-        bottomNavigation.setOnTabSelectedListener((i, z) -> onBottomTabSelected(i, z));
-        bottomNavigation.setOnNavigationPositionListener(i -> onNavigationPositionChanged(i));
+        bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> onBottomTabSelected(position, wasSelected));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPositionChanged(position));
     }
 
     private void validateEmployeeEmail() {
@@ -373,16 +373,16 @@ public class ContactActivity extends AppCompatActivity {
         return null;
     }
 
-    public void setNotificationBadge(int i, String label) {
-        int n = -2;
+    public void setNotificationBadge(int position, String label) {
+        int count = -2;
         try {
-            n = Integer.parseInt(label);
+            count = Integer.parseInt(label);
         } catch (NumberFormatException ignored) {}
-        if (n != -2) {
+        if (count != -2) {
             bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#FF0000"));
-            bottomNavigation.setNotification(label,i);
+            bottomNavigation.setNotification(label,position);
         } else {
-            bottomNavigation.setNotification("",i);
+            bottomNavigation.setNotification("",position);
         }
     }
 

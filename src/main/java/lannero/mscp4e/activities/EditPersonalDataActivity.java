@@ -240,7 +240,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         return true;
     }
 
-    private static void onNavigationPositionChanged(int page) {
+    private static void onNavigationPositionChanged(int position) {
     }
 
     /**
@@ -1242,7 +1242,7 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         bottomNavigation.setCurrentItem(2);
 
         bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> onBottomTabSelected(position, wasSelected));
-        bottomNavigation.setOnNavigationPositionListener(y -> onNavigationPositionChanged(y));
+        bottomNavigation.setOnNavigationPositionListener(position -> onNavigationPositionChanged(position));
     }
 
     public void closeEditResidence(View view) {
