@@ -118,7 +118,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         public CollectionViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView)itemView.findViewById(ViewIds.collectionTitle);
+            titleView = itemView.findViewById(ViewIds.collectionTitle);
         }
     }
 

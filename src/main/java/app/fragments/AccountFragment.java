@@ -225,7 +225,7 @@ public class AccountFragment extends Fragment {
                                                                 // carry the same key, the last one decides the text.
                                                                 switch (key){
                                                                     case "MSC iD":
-                                                                        txtItem = (TextView)getView().findViewById(ViewIds.txtEmployeeId);
+                                                                        txtItem = getView().findViewById(ViewIds.txtEmployeeId);
                                                                         if (inner.get(key) != null && !inner.get(key).equals("null"))
                                                                             retValue = inner.get(key).toString();
 
@@ -235,7 +235,7 @@ public class AccountFragment extends Fragment {
                                                                     case "EMPLOYEE PIN":
                                                                         break;
                                                                     case "USERNAME":
-                                                                        txtItem = (TextView)getView().findViewById(ViewIds.txtUsername);
+                                                                        txtItem = getView().findViewById(ViewIds.txtUsername);
                                                                         if (inner.get(key) != null && !inner.get(key).equals("null"))
                                                                             retValue = inner.get(key).toString();
 
@@ -354,16 +354,16 @@ public class AccountFragment extends Fragment {
                 // through the close icon or OK, and both clear the token.
                 builder.setCancelable(false);
                 View dlgView = mInflater.inflate(LayoutIds.activity_message_dialog, null);
-                TextView txtTitle = (TextView) dlgView.findViewById(ViewIds.titleTextView);
+                TextView txtTitle = dlgView.findViewById(ViewIds.titleTextView);
                 txtTitle.setText("Pelago");
 
-                TextView txtMessage = (TextView) dlgView.findViewById(ViewIds.messageTextView);
+                TextView txtMessage = dlgView.findViewById(ViewIds.messageTextView);
                 txtMessage.setText(message);
 
-                ImageView imgClose = (ImageView) dlgView.findViewById(ViewIds.closeImageView);
+                ImageView imgClose = dlgView.findViewById(ViewIds.closeImageView);
                 imgClose.setOnClickListener(v -> goToPrelogin(v));
 
-                Button mButton = (Button) dlgView.findViewById(ViewIds.okButton);
+                Button mButton = dlgView.findViewById(ViewIds.okButton);
                 mButton.setText(android.R.string.ok);
 
                 // Applied after all texts are set, so every view in the dialog gets the typeface.
@@ -415,22 +415,22 @@ public class AccountFragment extends Fragment {
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
 
         root.findViewById(ViewIds.lytAccountWidgetContainer);
-        mainLayout = (RelativeLayout)root.findViewById(ViewIds.lytAccountContainer);
-        panelLayout = (RelativeLayout)root.findViewById(ViewIds.lytAccountPanel);
-        firstIcon = (ImageView) root.findViewById(ViewIds.imgInfoAccountPhoto);
-        secondIcon = (ImageView) root.findViewById(ViewIds.imgInfoAccountInformation);
+        mainLayout = root.findViewById(ViewIds.lytAccountContainer);
+        panelLayout = root.findViewById(ViewIds.lytAccountPanel);
+        firstIcon = root.findViewById(ViewIds.imgInfoAccountPhoto);
+        secondIcon = root.findViewById(ViewIds.imgInfoAccountInformation);
         // secondIcon is the information icon and shows the information text. firstIcon is the
         // photo icon and shows the photo text.
         secondIcon.setOnClickListener(v -> showFirstInfo(v));
         firstIcon.setOnClickListener(v -> showSecondInfo(v));
 
-        thirdIcon = (ImageView) root.findViewById(ViewIds.imgInfoAccountDetail);
-        fourthIcon = (ImageView) root.findViewById(ViewIds.imgInfoAccountPassword);
+        thirdIcon = root.findViewById(ViewIds.imgInfoAccountDetail);
+        fourthIcon = root.findViewById(ViewIds.imgInfoAccountPassword);
         thirdIcon.setOnClickListener(v -> showThirdInfo(v));
         fourthIcon.setOnClickListener(v -> showFourthInfo(v));
 
-        changePasswordButton = (Button)root.findViewById(ViewIds.btnChangePassword);
-        forgotPasswordButton = (Button)root.findViewById(ViewIds.btnForgotPassword);
+        changePasswordButton = root.findViewById(ViewIds.btnChangePassword);
+        forgotPasswordButton = root.findViewById(ViewIds.btnForgotPassword);
 
         changePasswordButton.setOnClickListener(v -> onChangePasswordClick(v));
         forgotPasswordButton.setOnClickListener(v -> onForgotPasswordClick(v));
@@ -464,16 +464,16 @@ public class AccountFragment extends Fragment {
                 new LayoutInflaterProvider(this.getActivity()).createInflater();
 
         View dlgView = mInflater.inflate(LayoutIds.activity_message_dialog, null);
-        TextView txtTitle = (TextView) dlgView.findViewById(ViewIds.titleTextView);
+        TextView txtTitle = dlgView.findViewById(ViewIds.titleTextView);
         txtTitle.setText("Pelago");
 
-        TextView txtMessage = (TextView) dlgView.findViewById(ViewIds.messageTextView);
+        TextView txtMessage = dlgView.findViewById(ViewIds.messageTextView);
         txtMessage.setText(message);
 
-        ImageView imgClose = (ImageView) dlgView.findViewById(ViewIds.closeImageView);
+        ImageView imgClose = dlgView.findViewById(ViewIds.closeImageView);
         imgClose.setOnClickListener(v -> onCloseClick(v));
 
-        Button mButton = (Button) dlgView.findViewById(ViewIds.okButton);
+        Button mButton = dlgView.findViewById(ViewIds.okButton);
         mButton.setText(android.R.string.ok);
 
         ToolbarHelper.applyDialogStyle(dlgView, getActivity().getApplicationContext());

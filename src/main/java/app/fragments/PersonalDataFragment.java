@@ -117,8 +117,8 @@ public class PersonalDataFragment extends Fragment {
                                             LayoutInflater layoutInflater = (LayoutInflater) PersonalDataFragment.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                             View tableView = layoutInflater.inflate(LayoutIds.section_table, null, false);
                                             View titleView = layoutInflater.inflate(LayoutIds.section_title, null, false);
-                                            TableLayout tableLayout = (TableLayout) tableView.findViewById(ViewIds.section_table);
-                                            TextView titleText = (TextView) titleView.findViewById(ViewIds.section_title);
+                                            TableLayout tableLayout = tableView.findViewById(ViewIds.section_table);
+                                            TextView titleText = titleView.findViewById(ViewIds.section_title);
                                             titleText.setText(sectionName != null ? sectionName : "--");
                                             titleText.setTypeface(PersonalDataFragment.this.typeface);
                                             int titleId = PersonalDataFragment.this.nextViewId;
@@ -138,7 +138,7 @@ public class PersonalDataFragment extends Fragment {
                                             if (keys.hasNext()) {
                                                 String nextKey = (String) keys.next();
                                                 if (nextKey.equals("RequestHttp")) {
-                                                    editLayout = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_edit_layout, null, false).findViewById(ViewIds.section_edit_container);
+                                                    editLayout = layoutInflater.inflate(LayoutIds.section_edit_layout, null, false).findViewById(ViewIds.section_edit_container);
                                                     double smallestScreenWidthDp = AppHelper.getSmallestScreenWidthDp(PersonalDataFragment.this.getActivity().getWindowManager());
                                                     if (smallestScreenWidthDp < 360.0d) {
                                                         buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 40);
@@ -155,7 +155,7 @@ public class PersonalDataFragment extends Fragment {
                                                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                                     editLayout.setLayoutParams(buttonParams);
                                                     String editPath = (String) sectionObject.get(nextKey);
-                                                    Button button = (Button) editLayout.findViewById(ViewIds.section_edit_button);
+                                                    Button button = editLayout.findViewById(ViewIds.section_edit_button);
                                                     button.setText(PersonalDataFragment.this.getString(StringIds.edit));
                                                     button.setTypeface(PersonalDataFragment.this.typeface);
                                                     button.setOnClickListener(view -> openEditPage(editPath, sectionName, view));
@@ -170,14 +170,14 @@ public class PersonalDataFragment extends Fragment {
                                                             String key = (String) rowKeys.next();
                                                             rowObject.get(key).toString();
                                                             TableRow tableRow = (TableRow) layoutInflater.inflate(LayoutIds.data_row, null);
-                                                            TableRow dividerRow = (TableRow) layoutInflater.inflate(LayoutIds.row_divider, null, false).findViewById(ViewIds.row_divider_view);
+                                                            TableRow dividerRow = layoutInflater.inflate(LayoutIds.row_divider, null, false).findViewById(ViewIds.row_divider_view);
                                                             RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                                                             dividerParams.setMargins(100, -4, 15, 0);
                                                             dividerRow.setLayoutParams(dividerParams);
-                                                            TextView keyText = (TextView) tableRow.findViewById(ViewIds.data_row_key);
+                                                            TextView keyText = tableRow.findViewById(ViewIds.data_row_key);
                                                             keyText.setText(key != null ? key : "--");
                                                             keyText.setTypeface(PersonalDataFragment.this.typeface);
-                                                            TextView valueText = (TextView) tableRow.findViewById(ViewIds.data_row_value);
+                                                            TextView valueText = tableRow.findViewById(ViewIds.data_row_value);
                                                             if (rowObject.get(key) != null && !rowObject.get(key).toString().isEmpty() && !rowObject.get(key).toString().equals("null")) {
                                                                 valueText.setText(rowObject.get(key).toString());
                                                             } else {
@@ -196,7 +196,7 @@ public class PersonalDataFragment extends Fragment {
                                                 PersonalDataFragment.this.contentLayout.addView(tableLayout);
                                                 // Only the first section is followed by a divider
                                                 if (section == 0) {
-                                                    RelativeLayout divider = (RelativeLayout) layoutInflater.inflate(LayoutIds.section_divider, null, false).findViewById(ViewIds.section_divider_view);
+                                                    RelativeLayout divider = layoutInflater.inflate(LayoutIds.section_divider, null, false).findViewById(ViewIds.section_divider_view);
                                                     RelativeLayout.LayoutParams dividerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                                     dividerLayoutParams.addRule(RelativeLayout.BELOW, PersonalDataFragment.this.nextViewId);
                                                     divider.setLayoutParams(dividerLayoutParams);
@@ -283,8 +283,8 @@ public class PersonalDataFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(LayoutIds.fragment_personal_data, container, false);
         this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
-        this.headerLayout = (RelativeLayout) viewGroup.findViewById(ViewIds.personal_data_header);
-        this.contentLayout = (RelativeLayout) viewGroup.findViewById(ViewIds.personal_data_content);
+        this.headerLayout = viewGroup.findViewById(ViewIds.personal_data_header);
+        this.contentLayout = viewGroup.findViewById(ViewIds.personal_data_content);
         return viewGroup;
     }
 

@@ -226,7 +226,7 @@ public class PersonalDataFragment2 extends Fragment {
                                             String key = iterPrincipal.next();
                                             if (key.equals("RequestHttp")) {
                                                 View rowButtonWrapper = inflater.inflate(LayoutIds.update_button, null, false);
-                                                rowButton = (RelativeLayout) rowButtonWrapper.findViewById(ViewIds.update_button_container);
+                                                rowButton = rowButtonWrapper.findViewById(ViewIds.update_button_container);
                                                 RelativeLayout.LayoutParams layoutParams;
                                                 int pixelFromDp;
                                                 double viewWidth = AppHelper.getSmallestScreenWidthDp(getActivity().getWindowManager());

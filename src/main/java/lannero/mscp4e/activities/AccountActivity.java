@@ -154,7 +154,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     }
 
     public void setupBottomNavigation() {
-        this.bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        this.bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inboxIcon, ColorIds.navItem);
         AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menuIcon, ColorIds.navItem);
         AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.logoutIcon, ColorIds.navItem);
@@ -190,7 +190,7 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
@@ -235,19 +235,19 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityAccount);
-        this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        this.toolbar = findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        TextView textView = (TextView) findViewById(ViewIds.titleText);
+        TextView textView = findViewById(ViewIds.titleText);
         this.titleView = textView;
         textView.setTypeface(this.typeface, Typeface.BOLD);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        this.contentLayout = findViewById(ViewIds.contentLayout);
         this.accountFragmentContainer = findViewById(ViewIds.fragmentContainer);
         // a picked image (or none) is handed to this screen's own BitmapCallback
         this.bitmapListener = this;
         setupToolbar(null, true);
         loadUnreadNotifications();
         setupBottomNavigation();
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        ViewPager viewPager = findViewById(ViewIds.viewPager);
         setupViewPager(viewPager);
     }
 }

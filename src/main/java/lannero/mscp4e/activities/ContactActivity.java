@@ -118,7 +118,7 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
         AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
         AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
@@ -226,7 +226,7 @@ public class ContactActivity extends AppCompatActivity {
                                             View tableView = inflater.inflate(LayoutIds.custom_table, null, false);
                                             View headerTextView = inflater.inflate(LayoutIds.custom_header_textview, null, false);
                                             TableLayout tableLayout = tableView.findViewById(ViewIds.customTableColumns);
-                                            TextView switchTextView = (TextView) headerTextView.findViewById(ViewIds.switchTitle);
+                                            TextView switchTextView = headerTextView.findViewById(ViewIds.switchTitle);
                                             switchTextView.setText((currentKey != null) ? currentKey : "--");
                                             switchTextView.setTypeface(typeface);
                                             switchTextView.setId(nextViewId);
@@ -283,17 +283,17 @@ public class ContactActivity extends AppCompatActivity {
                                                             if (currentSwitchValue != null) {
                                                                 TableRow tableRow = (TableRow) inflater.inflate(LayoutIds.custom_cell_toggle, null);
                                                                 View tableEspaiRow = inflater.inflate(LayoutIds.custom_table_row_espai, null, false);
-                                                                TableRow tableEspaiRow2 = (TableRow) tableEspaiRow.findViewById(ViewIds.tableRowEspai);
+                                                                TableRow tableEspaiRow2 = tableEspaiRow.findViewById(ViewIds.tableRowEspai);
 
 
                                                                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
                                                                 relativeLayoutParams.setMargins(100, -4, 15, 0);
                                                                 tableEspaiRow2.setLayoutParams(relativeLayoutParams);
 
-                                                                TextView tvFireAlarmText = (TextView) tableRow.findViewById(ViewIds.attribute);
+                                                                TextView tvFireAlarmText = tableRow.findViewById(ViewIds.attribute);
                                                                 tvFireAlarmText.setText(((currentSwitchKey != null) ? currentSwitchKey : "--"));
                                                                 tvFireAlarmText.setTypeface(typeface);
-                                                                TextView tvFireAlarmType = (TextView) tableRow.findViewById(ViewIds.attributeType);
+                                                                TextView tvFireAlarmType = tableRow.findViewById(ViewIds.attributeType);
                                                                 if ((switchJson.get(currentSwitchKey) != null) && (!switchJson.get(currentSwitchKey).toString().isEmpty()) && (!switchJson.get(currentSwitchKey).toString().equals("null"))) {
                                                                     tvFireAlarmType.setText(switchJson.get(currentSwitchKey).toString());
                                                                 } else {
@@ -390,22 +390,22 @@ public class ContactActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_contact);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleView = (TextView) findViewById(ViewIds.titleToolbar);
+        titleView = findViewById(ViewIds.titleToolbar);
         titleView.setTypeface(typeface, Typeface.BOLD);
-        containerLayout = (RelativeLayout) findViewById(ViewIds.container);
+        containerLayout = findViewById(ViewIds.container);
         setupToolbar(null, true);
         loadUnreadNotifications();
         setupBottomNavigation();
-        contentLayout = (RelativeLayout) findViewById(ViewIds.contentPanel);
+        contentLayout = findViewById(ViewIds.contentPanel);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
     }
 
     public void setupBottomNavigation() {
-        bottomNavigation = (AHBottomNavigation) findViewById(ViewIds.bottomNavigation);
+        bottomNavigation = findViewById(ViewIds.bottomNavigation);
         AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navigationItem);
         AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navigationItem);
         AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navigationItem);
@@ -176,7 +176,7 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
     }
 
@@ -199,16 +199,16 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_personal_data);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleView = (TextView) findViewById(ViewIds.titleText);
+        titleView = findViewById(ViewIds.titleText);
         titleView.setTypeface(typeface, Typeface.BOLD);
         setupToolbar(null, true);
         setupBottomNavigation();
 
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.pager);
+        ViewPager viewPager = findViewById(ViewIds.pager);
         setupViewPager(viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabs);
+        TabLayout tabLayout = findViewById(ViewIds.tabs);
         tabLayout.setupWithViewPager(viewPager);
         loadUnreadNotifications();
     }

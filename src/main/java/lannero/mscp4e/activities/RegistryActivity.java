@@ -246,11 +246,11 @@ public class RegistryActivity extends AppCompatActivity {
                                     LayoutInflater layoutInflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     if(sectionName.equals("PERSONAL DETAILS")) {
                                         View personalDetails = layoutInflater2.inflate(R.layout.personal_details, null, false);
-                                        TextView txtNAME = (TextView) personalDetails.findViewById(R.id.txtNAME);
-                                        TextView txtBIRTHDATE = (TextView) personalDetails.findViewById(R.id.txtBIRTHDATE);
-                                        TextView txtCONTRACT = (TextView) personalDetails.findViewById(R.id.txtCONTRACT);
-                                        TextView txtMSCCODE = (TextView) personalDetails.findViewById(R.id.txtMSCCODE);
-                                        ImageView imageView = (ImageView) personalDetails.findViewById(R.id.imageView2);
+                                        TextView txtNAME = personalDetails.findViewById(R.id.txtNAME);
+                                        TextView txtBIRTHDATE = personalDetails.findViewById(R.id.txtBIRTHDATE);
+                                        TextView txtCONTRACT = personalDetails.findViewById(R.id.txtCONTRACT);
+                                        TextView txtMSCCODE = personalDetails.findViewById(R.id.txtMSCCODE);
+                                        ImageView imageView = personalDetails.findViewById(R.id.imageView2);
                                         if (jsonArray.length()<=0) {
                                             new AppHelper().showInfoDialog(RegistryActivity.this, "Error", "1008 - System Error");
                                         } else {
@@ -285,7 +285,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            RelativeLayout footer = (RelativeLayout) personalDetails.findViewById(R.id.personal_details_footer);
+                                            RelativeLayout footer = personalDetails.findViewById(R.id.personal_details_footer);
                                             RelativeLayout.LayoutParams deviceLayoutParams = new RelativeLayout.LayoutParams(
                                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -310,7 +310,7 @@ public class RegistryActivity extends AppCompatActivity {
                                     } else {
 
                                             View view = layoutInflater2.inflate(R.layout.title_textview, null, false);
-                                            TextView titleTextView = (TextView) view.findViewById(R.id.textView2);
+                                            TextView titleTextView = view.findViewById(R.id.textView2);
 
                                             titleTextView.setText(sectionName);
                                             titleTextView.setTypeface(typeface);
@@ -330,7 +330,7 @@ public class RegistryActivity extends AppCompatActivity {
                                             }
                             
                                             RelativeLayout requestHttpButtonView = null;
-                                            TableLayout tableLayout = (TableLayout) layoutInflater2.inflate(R.layout.table, null, false).findViewById(R.id.tableLayout);
+                                            TableLayout tableLayout = layoutInflater2.inflate(R.layout.table, null, false).findViewById(R.id.tableLayout);
                                             tableLayout.setId(++nextViewId);
                                             titleTextView.setLayoutParams(viewLayoutParams);
                                             tableLayout.setLayoutParams(tableLayoutParams);
@@ -341,7 +341,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                 String requestSectionKeyName = keys.next();
                                                 if(requestSectionKeyName.equals("RequestHttp")) {
 
-                                                    requestHttpButtonView = (RelativeLayout) layoutInflater2.inflate(R.layout.button_text_view, null, false).findViewById(R.id.relativeLayout_container);
+                                                    requestHttpButtonView = layoutInflater2.inflate(R.layout.button_text_view, null, false).findViewById(R.id.relativeLayout_container);
                                                     RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(
                                                             ViewGroup.LayoutParams.WRAP_CONTENT,
                                                             80);
@@ -351,7 +351,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                     btnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                                     requestHttpButtonView.setLayoutParams(btnLayoutParams);
                                                     String url = ((String)jsonObj.get(requestSectionKeyName));
-                                                    Button btnOpenLink = (Button) requestHttpButtonView.findViewById(R.id.b_click_here);
+                                                    Button btnOpenLink = requestHttpButtonView.findViewById(R.id.b_click_here);
                                                     btnOpenLink.setText(RegistryActivity.this.getString(R.string.EDIT_LABEL));
                                                     btnOpenLink.setTypeface(typeface);
                                                     btnOpenLink.setOnClickListener(v -> openPersonalSection(url, sectionName, v));
@@ -373,14 +373,14 @@ public class RegistryActivity extends AppCompatActivity {
                                                         if(nestedObject == null)
                                                             continue;
                                                         TableRow tableRow = (TableRow) layoutInflater2.inflate(R.layout.table_row, null);
-                                                        TableRow separator = (TableRow) layoutInflater2.inflate(R.layout.rowview_horizontal_rule, null, false).findViewById(R.id.separator);
+                                                        TableRow separator = layoutInflater2.inflate(R.layout.rowview_horizontal_rule, null, false).findViewById(R.id.separator);
                                                         RelativeLayout.LayoutParams separatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
                                                         separatorLayoutParams.setMargins(100, -4, 15, 0);
                                                         separator.setLayoutParams(separatorLayoutParams);
-                                                        TextView txtLabel = (TextView) tableRow.findViewById(R.id.txtLabel);
+                                                        TextView txtLabel = tableRow.findViewById(R.id.txtLabel);
                                                         txtLabel.setText(res != null ? res : "--");
                                                         txtLabel.setTypeface(typeface);
-                                                        TextView txtValue = (TextView) tableRow.findViewById(R.id.txtValue);
+                                                        TextView txtValue = tableRow.findViewById(R.id.txtValue);
                                                         txtValue.setText((obj.get(res)==null || obj.get(res).toString().isEmpty() || obj.get(res).toString().equals("null")) ? "--" : obj.get(res).toString());
                                                         txtValue.setTypeface(typeface);
                                                         tableLayout.addView(tableRow);
@@ -468,9 +468,9 @@ public class RegistryActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        titleView = (TextView) findViewById(R.id.textView7);
+        titleView = findViewById(R.id.textView7);
         titleView.setTypeface(typeface, Typeface.BOLD);
-        mainLayout = (RelativeLayout) this.findViewById(R.id.relativeLayout);
+        mainLayout = this.findViewById(R.id.relativeLayout);
 
         setupToolbar(null, true);
         setupBottomNavigation();
