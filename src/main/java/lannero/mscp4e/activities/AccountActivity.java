@@ -237,9 +237,8 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         setContentView(LayoutIds.activityAccount);
         this.toolbar = findViewById(ViewIds.toolbar);
         this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
-        TextView textView = findViewById(ViewIds.titleText);
-        this.titleView = textView;
-        textView.setTypeface(this.typeface, Typeface.BOLD);
+        this.titleView = findViewById(ViewIds.titleText);
+        this.titleView.setTypeface(this.typeface, Typeface.BOLD);
         this.contentLayout = findViewById(ViewIds.contentLayout);
         this.accountFragmentContainer = findViewById(ViewIds.fragmentContainer);
         // a picked image (or none) is handed to this screen's own BitmapCallback

@@ -91,9 +91,7 @@ class PostalCheckReceiver extends BroadcastReceiver {
         // this row's field.
         activity.postalCodeCheck = (PostalCodeCheck) intent.getSerializableExtra("postalCheckCode");
         if (activity.postalCodeCheck != null) {
-            EditText et = text;
-            SectionItem postalItem = item;
-            et.setOnFocusChangeListener((v, hasFocus) -> onPostalFocusChanged(postalItem, et, v, hasFocus));
+            text.setOnFocusChangeListener((v, hasFocus) -> onPostalFocusChanged(item, text, v, hasFocus));
             text.addTextChangedListener(new PostalCodeTextWatcher(this));
         }
     }
