@@ -58,10 +58,10 @@ public class AccountFragment extends Fragment {
      */
     int pageCount = 1234;
 
-    ImageView firstIcon;
-    ImageView secondIcon;
-    ImageView thirdIcon;
-    ImageView fourthIcon;
+    ImageView photoIcon;
+    ImageView informationIcon;
+    ImageView detailIcon;
+    ImageView passwordIcon;
 
     RelativeLayout mainLayout;
     RelativeLayout panelLayout;
@@ -96,19 +96,19 @@ public class AccountFragment extends Fragment {
 
     }
 
-    private void showFirstInfo(View v){
+    private void showInformationHelp(View v){
         showMessageDialog(getString(StringIds.info_account_information));
     }
 
-    private void showSecondInfo(View v){
+    private void showPhotoHelp(View v){
         showMessageDialog(getString(StringIds.info_account_photo));
     }
 
-    private void showThirdInfo(View v){
+    private void showDetailHelp(View v){
         showMessageDialog(getString(StringIds.info_account_detail));
     }
 
-    private void showFourthInfo(View v){
+    private void showPasswordHelp(View v){
         showMessageDialog(getString(StringIds.info_account_password));
     }
 
@@ -417,17 +417,15 @@ public class AccountFragment extends Fragment {
         root.findViewById(ViewIds.lytAccountWidgetContainer);
         mainLayout = root.findViewById(ViewIds.lytAccountContainer);
         panelLayout = root.findViewById(ViewIds.lytAccountPanel);
-        firstIcon = root.findViewById(ViewIds.imgInfoAccountPhoto);
-        secondIcon = root.findViewById(ViewIds.imgInfoAccountInformation);
-        // secondIcon is the information icon and shows the information text. firstIcon is the
-        // photo icon and shows the photo text.
-        secondIcon.setOnClickListener(v -> showFirstInfo(v));
-        firstIcon.setOnClickListener(v -> showSecondInfo(v));
+        photoIcon = root.findViewById(ViewIds.imgInfoAccountPhoto);
+        informationIcon = root.findViewById(ViewIds.imgInfoAccountInformation);
+        informationIcon.setOnClickListener(v -> showInformationHelp(v));
+        photoIcon.setOnClickListener(v -> showPhotoHelp(v));
 
-        thirdIcon = root.findViewById(ViewIds.imgInfoAccountDetail);
-        fourthIcon = root.findViewById(ViewIds.imgInfoAccountPassword);
-        thirdIcon.setOnClickListener(v -> showThirdInfo(v));
-        fourthIcon.setOnClickListener(v -> showFourthInfo(v));
+        detailIcon = root.findViewById(ViewIds.imgInfoAccountDetail);
+        passwordIcon = root.findViewById(ViewIds.imgInfoAccountPassword);
+        detailIcon.setOnClickListener(v -> showDetailHelp(v));
+        passwordIcon.setOnClickListener(v -> showPasswordHelp(v));
 
         changePasswordButton = root.findViewById(ViewIds.btnChangePassword);
         forgotPasswordButton = root.findViewById(ViewIds.btnForgotPassword);
