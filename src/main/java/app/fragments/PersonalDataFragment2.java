@@ -139,8 +139,8 @@ public class PersonalDataFragment2 extends Fragment {
                 // The page was left (rotated or closed) while the call ran: nothing to show it on.
                 if (getActivity() == null) return;
                 progressDialog.dismiss();
-                ResponseBody errorBodyResponse = (ResponseBody) response.body();
-                String stringResponse = AppHelper.readResponseBody(errorBodyResponse);
+                ResponseBody responseBody = (ResponseBody) response.body();
+                String stringResponse = AppHelper.readResponseBody(responseBody);
                 // Any exception while parsing lands in the catch below and is reported by HTTP
                 // status. That includes a missing "Response", "Code" or "Contact" key.
                 try {

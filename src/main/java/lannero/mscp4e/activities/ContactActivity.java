@@ -290,27 +290,27 @@ public class ContactActivity extends AppCompatActivity {
                                                                 relativeLayoutParams.setMargins(100, -4, 15, 0);
                                                                 tableEspaiRow2.setLayoutParams(relativeLayoutParams);
 
-                                                                TextView tvFireAlarmText = tableRow.findViewById(ViewIds.attribute);
-                                                                tvFireAlarmText.setText(((currentSwitchKey != null) ? currentSwitchKey : "--"));
-                                                                tvFireAlarmText.setTypeface(typeface);
-                                                                TextView tvFireAlarmType = tableRow.findViewById(ViewIds.attributeType);
+                                                                TextView tvAttribute = tableRow.findViewById(ViewIds.attribute);
+                                                                tvAttribute.setText(((currentSwitchKey != null) ? currentSwitchKey : "--"));
+                                                                tvAttribute.setTypeface(typeface);
+                                                                TextView tvAttributeType = tableRow.findViewById(ViewIds.attributeType);
                                                                 if ((switchJson.get(currentSwitchKey) != null) && (!switchJson.get(currentSwitchKey).toString().isEmpty()) && (!switchJson.get(currentSwitchKey).toString().equals("null"))) {
-                                                                    tvFireAlarmType.setText(switchJson.get(currentSwitchKey).toString());
+                                                                    tvAttributeType.setText(switchJson.get(currentSwitchKey).toString());
                                                                 } else {
-                                                                    tvFireAlarmType.setText(((switchJson.get(currentSwitchKey) != null) && (!switchJson.get(currentSwitchKey).toString().isEmpty()) && (!switchJson.get(currentSwitchKey).toString().equals("null"))) ? switchJson.get(currentSwitchKey).toString() : "--");
+                                                                    tvAttributeType.setText(((switchJson.get(currentSwitchKey) != null) && (!switchJson.get(currentSwitchKey).toString().isEmpty()) && (!switchJson.get(currentSwitchKey).toString().equals("null"))) ? switchJson.get(currentSwitchKey).toString() : "--");
                                                                 }
 
                                                                 if (currentSwitchKey.equals("Validated")) {
                                                                     if (currentSwitchValue != null) {
                                                                         if (currentSwitchValue.equals("Not validated")) {
-                                                                            tvFireAlarmType.setTextColor(Color.RED);
+                                                                            tvAttributeType.setTextColor(Color.RED);
                                                                         } else {
-                                                                            tvFireAlarmType.setTextColor(Color.parseColor("#009f3d"));
+                                                                            tvAttributeType.setTextColor(Color.parseColor("#009f3d"));
                                                                         }
                                                                     }
-                                                                    tvFireAlarmType.setTypeface(Typeface.DEFAULT_BOLD);
+                                                                    tvAttributeType.setTypeface(Typeface.DEFAULT_BOLD);
                                                                 } else {
-                                                                    tvFireAlarmType.setTypeface(typeface);
+                                                                    tvAttributeType.setTypeface(typeface);
                                                                 }
 
                                                                 tableLayout.addView(tableRow);

@@ -243,9 +243,9 @@ public class RegistryActivity extends AppCompatActivity {
 
                                     Log.d(logTag, sectionName);
 
-                                    LayoutInflater layoutInflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     if(sectionName.equals("PERSONAL DETAILS")) {
-                                        View personalDetails = layoutInflater2.inflate(R.layout.personal_details, null, false);
+                                        View personalDetails = layoutInflater.inflate(R.layout.personal_details, null, false);
                                         TextView txtNAME = personalDetails.findViewById(R.id.txtNAME);
                                         TextView txtBIRTHDATE = personalDetails.findViewById(R.id.txtBIRTHDATE);
                                         TextView txtCONTRACT = personalDetails.findViewById(R.id.txtCONTRACT);
@@ -276,10 +276,10 @@ public class RegistryActivity extends AppCompatActivity {
                                                             txtMSCCODE.setText(value);
                                                     } else if(keyName.equals("PHOTO")) {
                                                         if(!value.equals("null")) {
-                                                            WeakReference<Bitmap> icon_bmp = null;
+                                                            WeakReference<Bitmap> photoReference = null;
                                                             byte[] decodedString = Base64.decode(value, Base64.DEFAULT);
-                                                            icon_bmp = new WeakReference<>(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
-                                                            imageView.setImageBitmap((icon_bmp.get()));
+                                                            photoReference = new WeakReference<>(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+                                                            imageView.setImageBitmap((photoReference.get()));
                                                         }
                                                     }
                                                 }
@@ -295,7 +295,7 @@ public class RegistryActivity extends AppCompatActivity {
                                             contentLayout.addView(personalDetails);
 
                                             if(k == 0) { // If it's the first element, then we also want to add a ruler as the first element.
-                                                View separator = layoutInflater2.inflate(R.layout.horizontal_rule_along_the_screen, null, false);
+                                                View separator = layoutInflater.inflate(R.layout.horizontal_rule_along_the_screen, null, false);
                                                 RelativeLayout ruler = separator.findViewById(R.id.ruler);
                                                 RelativeLayout.LayoutParams rulerLayoutParams = new RelativeLayout.LayoutParams(
                                                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -309,7 +309,7 @@ public class RegistryActivity extends AppCompatActivity {
                                         ToolbarHelper.applyDialogStyle(personalDetails, RegistryActivity.this.getApplicationContext());
                                     } else {
 
-                                            View view = layoutInflater2.inflate(R.layout.title_textview, null, false);
+                                            View view = layoutInflater.inflate(R.layout.title_textview, null, false);
                                             TextView titleTextView = view.findViewById(R.id.textView2);
 
                                             titleTextView.setText(sectionName);
@@ -330,7 +330,7 @@ public class RegistryActivity extends AppCompatActivity {
                                             }
                             
                                             RelativeLayout requestHttpButtonView = null;
-                                            TableLayout tableLayout = layoutInflater2.inflate(R.layout.table, null, false).findViewById(R.id.tableLayout);
+                                            TableLayout tableLayout = layoutInflater.inflate(R.layout.table, null, false).findViewById(R.id.tableLayout);
                                             tableLayout.setId(++nextViewId);
                                             titleTextView.setLayoutParams(viewLayoutParams);
                                             tableLayout.setLayoutParams(tableLayoutParams);
@@ -341,7 +341,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                 String requestSectionKeyName = keys.next();
                                                 if(requestSectionKeyName.equals("RequestHttp")) {
 
-                                                    requestHttpButtonView = layoutInflater2.inflate(R.layout.button_text_view, null, false).findViewById(R.id.relativeLayout_container);
+                                                    requestHttpButtonView = layoutInflater.inflate(R.layout.button_text_view, null, false).findViewById(R.id.relativeLayout_container);
                                                     RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(
                                                             ViewGroup.LayoutParams.WRAP_CONTENT,
                                                             80);
@@ -368,20 +368,20 @@ public class RegistryActivity extends AppCompatActivity {
                                                     Iterator<String> objIterator = obj.keys();
 
                                                     while (objIterator.hasNext()) {
-                                                        String res = objIterator.next();
-                                                        String nestedObject = obj.get(res).toString();
-                                                        if(nestedObject == null)
+                                                        String keyName = objIterator.next();
+                                                        String value = obj.get(keyName).toString();
+                                                        if(value == null)
                                                             continue;
-                                                        TableRow tableRow = (TableRow) layoutInflater2.inflate(R.layout.table_row, null);
-                                                        TableRow separator = layoutInflater2.inflate(R.layout.rowview_horizontal_rule, null, false).findViewById(R.id.separator);
+                                                        TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.table_row, null);
+                                                        TableRow separator = layoutInflater.inflate(R.layout.rowview_horizontal_rule, null, false).findViewById(R.id.separator);
                                                         RelativeLayout.LayoutParams separatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
                                                         separatorLayoutParams.setMargins(100, -4, 15, 0);
                                                         separator.setLayoutParams(separatorLayoutParams);
                                                         TextView txtLabel = tableRow.findViewById(R.id.txtLabel);
-                                                        txtLabel.setText(res != null ? res : "--");
+                                                        txtLabel.setText(keyName != null ? keyName : "--");
                                                         txtLabel.setTypeface(typeface);
                                                         TextView txtValue = tableRow.findViewById(R.id.txtValue);
-                                                        txtValue.setText((obj.get(res)==null || obj.get(res).toString().isEmpty() || obj.get(res).toString().equals("null")) ? "--" : obj.get(res).toString());
+                                                        txtValue.setText((obj.get(keyName)==null || obj.get(keyName).toString().isEmpty() || obj.get(keyName).toString().equals("null")) ? "--" : obj.get(keyName).toString());
                                                         txtValue.setTypeface(typeface);
                                                         tableLayout.addView(tableRow);
                                                         tableLayout.addView(separator);
@@ -394,7 +394,7 @@ public class RegistryActivity extends AppCompatActivity {
                                                 contentLayout.addView(tableLayout); // Values Table
 
                                                 if(k == 0) { // If it's the first element, then we also want to add a ruler as the first element.
-                                                    View separator = layoutInflater2.inflate(R.layout.horizontal_rule_along_the_screen, null, false);
+                                                    View separator = layoutInflater.inflate(R.layout.horizontal_rule_along_the_screen, null, false);
                                                     RelativeLayout ruler = separator.findViewById(R.id.ruler);
                                                     RelativeLayout.LayoutParams rulerLayoutParams = new RelativeLayout.LayoutParams(
                                                             ViewGroup.LayoutParams.MATCH_PARENT,
