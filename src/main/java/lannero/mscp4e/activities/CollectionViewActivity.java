@@ -477,14 +477,14 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
 
         // Create items
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", DrawableIds.inbox, ColorIds.navItem);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", DrawableIds.menu, ColorIds.navItem);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navItem);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.inbox, ColorIds.navItem);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.menu, ColorIds.navItem);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", IconIds.logout, ColorIds.navItem);
 
         // Add items
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
         // Set background color
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.primary));

@@ -119,12 +119,12 @@ public class ContactActivity extends AppCompatActivity {
 
     public void setupBottomNavigation() {
         bottomNavigation = findViewById(ViewIds.bottomNavigation);
-        AHBottomNavigationItem bNav1 = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav2 = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
-        AHBottomNavigationItem bNav3 = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
-        bottomNavigation.addItem(bNav1);
-        bottomNavigation.addItem(bNav3);
-        bottomNavigation.addItem(bNav2);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", DrawableIds.ic_inbox, ColorIds.navItemColor);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", DrawableIds.ic_menu, ColorIds.navItemColor);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", DrawableIds.ic_logout, ColorIds.navItemColor);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         bottomNavigation.setAccentColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setInactiveColor(Color.parseColor("#FFFFFF"));

@@ -138,14 +138,14 @@ public class RegistryActivity extends AppCompatActivity {
     public void setupBottomNavigation() {
         // Create items
         bottomNavigation = findViewById(R.id.bottom_navigation);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("Inbox", R.drawable.ic_inbox, R.color.navigation_item_color);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Menu", R.drawable.ic_ham, R.color.navigation_item_color);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Logout", R.mipmap.ic_exit_to_app_24px, R.color.navigation_item_color);
+        AHBottomNavigationItem inboxItem = new AHBottomNavigationItem("Inbox", R.drawable.ic_inbox, R.color.navigation_item_color);
+        AHBottomNavigationItem menuItem = new AHBottomNavigationItem("Menu", R.drawable.ic_ham, R.color.navigation_item_color);
+        AHBottomNavigationItem logoutItem = new AHBottomNavigationItem("Logout", R.mipmap.ic_exit_to_app_24px, R.color.navigation_item_color);
 
         // Add items
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(inboxItem);
+        bottomNavigation.addItem(logoutItem);
+        bottomNavigation.addItem(menuItem);
 
 // Set background color
         bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(RegistryActivity.this, R.color.app_color_primary));
