@@ -56,7 +56,7 @@ public class AccountFragment extends Fragment {
      * Starts at 1234 and is increased once for every element of the "Account" array in
      * loadAccountData, including elements that yield no fields.
      */
-    int pageCount = 1234;
+    int nextViewId = 1234;
 
     ImageView photoIcon;
     ImageView informationIcon;
@@ -250,7 +250,7 @@ public class AccountFragment extends Fragment {
                                             }
                                         }
 
-                                        pageCount += 1;
+                                        nextViewId += 1;
                                     }
                                 }
                             }
