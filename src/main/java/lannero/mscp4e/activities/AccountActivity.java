@@ -186,12 +186,12 @@ public class AccountActivity extends AppCompatActivity implements BitmapCallback
         this.bottomNavigation.setNotification("", tabIndex);
     }
 
-    public void setupToolbar(String title, boolean showBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         this.toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @Override

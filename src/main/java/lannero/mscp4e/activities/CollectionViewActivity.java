@@ -460,14 +460,14 @@ public class CollectionViewActivity extends AppCompatActivity  implements Collec
         finish();
     }
 
-    public void setupToolbar(String tabTitle, boolean showBurgerButton) {
+    public void setupToolbar(String tabTitle, boolean hideNavAction) {
 
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(CollectionViewActivity.this, ColorIds.primary));
 
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(CollectionViewActivity.this, ViewIds.toolbar, tabTitle, showBurgerButton);
+        ToolbarHelper.setupToolbar(CollectionViewActivity.this, ViewIds.toolbar, tabTitle, hideNavAction);
 
 
     }

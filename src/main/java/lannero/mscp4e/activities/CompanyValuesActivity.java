@@ -276,7 +276,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
     }
 
 
-    public void setupToolbar(String tabTitle, boolean showBurgerButton) {
+    public void setupToolbar(String tabTitle, boolean hideNavAction) {
 
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -284,7 +284,7 @@ public class CompanyValuesActivity extends AppCompatActivity implements IndexCal
 
         toolbar = findViewById(ViewIds.toolbar);
 
-        ToolbarHelper.setupToolbar(CompanyValuesActivity.this, ViewIds.toolbar, tabTitle, showBurgerButton);
+        ToolbarHelper.setupToolbar(CompanyValuesActivity.this, ViewIds.toolbar, tabTitle, hideNavAction);
 
     }
 

@@ -207,7 +207,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 	{
 	}
 
-	public void setupToolbar(String title, boolean isRoot) {
+	public void setupToolbar(String title, boolean hideNavAction) {
 
 		Window window = this.getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -216,7 +216,7 @@ public class DashboardActivity extends AppCompatActivity implements SectionedMen
 
 		toolbar = findViewById(R.id.tool_bar);
 
-		ToolbarHelper.setupToolbar(DashboardActivity.this, R.id.tool_bar, title, isRoot);
+		ToolbarHelper.setupToolbar(DashboardActivity.this, R.id.tool_bar, title, hideNavAction);
 
 
 	}

@@ -24,12 +24,12 @@ public class DateSelectorActivity extends AppCompatActivity {
 
     Typeface typeface;
     Toolbar toolbar;
-    public void setupToolbar(String title, boolean back) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

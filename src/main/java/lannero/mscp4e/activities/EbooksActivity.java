@@ -366,14 +366,14 @@ public class EbooksActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean backNav){
+    public void setupToolbar(String title, boolean hideNavAction){
         Window window = getWindow();
         // The window must draw the system bar backgrounds, or setStatusBarColor has no visible
         // effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,ColorIds.primaryColor));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar,title,backNav);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar,title,hideNavAction);
     }
     //endregion
 

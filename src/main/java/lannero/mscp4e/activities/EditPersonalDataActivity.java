@@ -642,12 +642,12 @@ public class EditPersonalDataActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean showRefresh) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primaryColor));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showRefresh);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     /**

@@ -342,13 +342,13 @@ public class HrPointActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean showBackButton)
+    public void setupToolbar(String title, boolean hideNavAction)
     {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.global_background));
         toolbar = findViewById(ViewIds.layout_toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.layout_toolbar, title, hideNavAction);
     }
 
     /**

@@ -40,9 +40,9 @@ public class ImageActivity extends AppCompatActivity {
     /**
      * Sets the status bar color and the toolbar
      * @param title toolbar title
-     * @param visibleBackButton passed on to the toolbar setup
+     * @param hideNavAction passed on to the toolbar setup
      */
-    public void setupToolbar(String title, boolean visibleBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = this.getWindow();
 
         // let the window draw the status bar background
@@ -54,7 +54,7 @@ public class ImageActivity extends AppCompatActivity {
         toolbar = findViewById(ViewIds.toolbar);
 
         // Set toolbar
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, visibleBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @Override

@@ -203,10 +203,10 @@ public class LinksActivity extends AppCompatActivity {
      * navigates back from this activity
      * and opens the dashboard if show is false
      */
-    private void navigateBack(boolean show, View view) {
+    private void navigateBack(boolean hideNavAction, View view) {
         finish();
 
-        if (!show) {
+        if (!hideNavAction) {
             Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
             startActivity(intent);
         }
@@ -267,7 +267,7 @@ public class LinksActivity extends AppCompatActivity {
      * Sets the status bar color and the toolbar
      * @param title - Set title if not null
      */
-    public void setupToolbar(String title, boolean visibleBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = this.getWindow();
 
         // let the window draw the status bar background
@@ -301,7 +301,7 @@ public class LinksActivity extends AppCompatActivity {
             // The tap-to-go-back listener is attached unless the runtime class is
             // PreloginActivity.
             if (!getClass().equals(PreloginActivity.class)) {
-                toolbar.setOnClickListener(view -> navigateBack(visibleBackButton, view));
+                toolbar.setOnClickListener(view -> navigateBack(hideNavAction, view));
 
             }
         }

@@ -399,7 +399,7 @@ public class LoginActivity extends AppCompatActivity {
     /*
     setup toolbar di questo layout, i parametri permettono di recuperare e visualizzare message
     */
-    public void setupToolbar(final String message, boolean showHomeButton) {
+    public void setupToolbar(final String message, boolean hideNavAction) {
         Window window = getWindow();
         // This flag is needed for the status bar colour set below to take effect.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -407,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
 
         toolbar = findViewById(ViewIds.toolbar);
 
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, message, showHomeButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, message, hideNavAction);
     }
 
     /*

@@ -159,12 +159,12 @@ public class MessageDetailActivity extends AppCompatActivity implements Attachme
         bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> onTabSelected(position, wasSelected));
     }
 
-    public void setupToolbar(String title, boolean isBackPressed) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, isBackPressed);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @Override

@@ -458,12 +458,12 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
     }
 
     /**
-     * With isBackPressed true this only closes the screen. With false it also opens
+     * With hideNavAction true this only closes the screen. With false it also opens
      * DashboardActivity.
      */
-    private void returnToDashboard(boolean isBackPressed, View view) {
+    private void returnToDashboard(boolean hideNavAction, View view) {
         finish();
-        if (!isBackPressed) startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
+        if (!hideNavAction) startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
     }
 
     /**
@@ -517,7 +517,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
      * 320 up to 360 is medium, and above that is large. For example, 360 gives medium and 411
      * gives large.
      */
-    public void setupToolbar(String title, boolean isBackPressed) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(
@@ -552,7 +552,7 @@ public class MessagesActivity extends AppCompatActivity implements MessageAdapte
             }
             setSupportActionBar(toolbar);
             toolbar.setOnClickListener(view -> {
-                returnToDashboard(isBackPressed, view);
+                returnToDashboard(hideNavAction, view);
             });
         }
     }

@@ -245,7 +245,7 @@ public class PayslipActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean showBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
 
         //Toolbar
         Window window = this.getWindow();
@@ -254,7 +254,7 @@ public class PayslipActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.darkGray));
 
         toolbar = findViewById(ViewIds.my_toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.my_toolbar, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.my_toolbar, title, hideNavAction);
     }
 
     /**

@@ -80,15 +80,15 @@ public class PdfActivity extends AppCompatActivity {
     /**
      * Sets the status bar color and the toolbar
      * @param title toolbar title
-     * @param visibleBackButton passed on to the toolbar setup
+     * @param hideNavAction passed on to the toolbar setup
      */
-    public void setupToolbar(String title, boolean visibleBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
 
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, visibleBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @Override

@@ -172,12 +172,12 @@ public class PersonalDataActivity extends AppCompatActivity implements SectionCa
         }
     }
 
-    public void setupToolbar(String title, boolean showBackButton) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, showBackButton);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     private void setupViewPager(ViewPager viewPager) {

@@ -330,13 +330,13 @@ public class PreloginActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void setupToolbar(String title, boolean back) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.status_bar));
 
         toolbar = findViewById(ViewIds.toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, back);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @Override

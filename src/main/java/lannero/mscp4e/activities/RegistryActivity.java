@@ -445,14 +445,14 @@ public class RegistryActivity extends AppCompatActivity {
         }
     }
 
-    public void setupToolbar(String title, boolean isVisible) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     // finally change the color
         int color = ContextCompat.getColor(this, R.color.app_color_primary);
         window.setStatusBarColor(color);
         toolbar = findViewById(R.id.toolbar);
-        ToolbarHelper.setupToolbar(this, R.id.toolbar, title, isVisible);
+        ToolbarHelper.setupToolbar(this, R.id.toolbar, title, hideNavAction);
     }
 
     public void openEditPersonalData(String url, String title) {

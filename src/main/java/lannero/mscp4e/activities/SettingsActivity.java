@@ -391,14 +391,14 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
         }
     }
 
-    public void setupToolbar(String title, boolean backEnabled) {
+    public void setupToolbar(String title, boolean hideNavAction) {
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primaryColor));
 
         toolbar = findViewById(ViewIds.toolbarId);
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbarId, title, backEnabled);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbarId, title, hideNavAction);
 
     }
 

@@ -338,13 +338,13 @@ public class ShipmoneyActivity extends AppCompatActivity {
         return;
     }
 
-    public void setupToolbar(String title, boolean canGoBack) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
         toolbar = findViewById( ViewIds.toolbar);
 
-        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, canGoBack);
+        ToolbarHelper.setupToolbar(this, ViewIds.toolbar, title, hideNavAction);
     }
 
     @SuppressLint("ResourceAsColor")

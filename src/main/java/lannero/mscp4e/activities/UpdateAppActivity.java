@@ -61,12 +61,12 @@ public class UpdateAppActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     GetVersionResponse versionResponse;
 
-    public void setupToolbar(String title, boolean goBackState) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(UpdateAppActivity.this, ColorIds.colorPrimaryDark));
         toolbar = findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupToolbar(UpdateAppActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(UpdateAppActivity.this, ViewIds.main_toolbar, title, hideNavAction);
     }
 
     @Override

@@ -98,12 +98,12 @@ public class WarningsActivity extends AppCompatActivity {
         bottomNavigation.setOnNavigationPositionListener(position -> handleNavigationPosition(position));
     }
 
-    public void setupToolbar(String title, boolean goBackState) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WarningsActivity.this, ColorIds.colorPrimaryDark));
         toolbar = findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupToolbar(WarningsActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(WarningsActivity.this, ViewIds.main_toolbar, title, hideNavAction);
     }
 
     @Override

@@ -153,12 +153,12 @@ public class WorkingHoursActivity extends AppCompatActivity {
         });
     }
 
-    public void setupToolbar(String title, boolean goBackState) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(WorkingHoursActivity.this, ColorIds.colorPrimaryDark));
         toolbar = findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupToolbar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(WorkingHoursActivity.this, ViewIds.main_toolbar, title, hideNavAction);
     }
 
     @Override

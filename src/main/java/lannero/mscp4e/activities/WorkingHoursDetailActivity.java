@@ -79,12 +79,12 @@ public class WorkingHoursDetailActivity extends AppCompatActivity {
         bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> handleTabSelected(position, wasSelected));
     }
 
-    public void setupToolbar(String title, boolean goBackState) {
+    public void setupToolbar(String title, boolean hideNavAction) {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorPrimaryDark));
         toolbar = findViewById(ViewIds.main_toolbar);
-        ToolbarHelper.setupToolbar(this, ViewIds.main_toolbar, title, goBackState);
+        ToolbarHelper.setupToolbar(this, ViewIds.main_toolbar, title, hideNavAction);
     }
 
     /**
