@@ -165,7 +165,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
                 s.setOnCheckedChangeListener(null);
                 // The stored choice, not the value read at load, as the push callbacks record
                 // only that.
-                s.setChecked(pushAllowed());
+                s.setChecked(pushAllowed(context));
                 // Every child of this group gets the same push handler, whatever its key.
                 s.setOnCheckedChangeListener((btn, isChecked) -> onPushToggled(s, btn, isChecked));
             }
@@ -350,7 +350,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     private void onPushToggled(Switch s, CompoundButton btn, boolean isChecked) {
         // A switch set back to the stored choice (a declined prompt or a failed request) sends
         // nothing.
-        if (isChecked == pushAllowed()) return;
+        if (isChecked == pushAllowed(context)) return;
         if (isChecked) {
             AppHelper helper = new AppHelper();
 
@@ -368,10 +368,11 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The stored push choice, read as SettingsActivity reads it at load: set and not
-     * "notification_ko" counts as allowed.
+     * The stored push choice, as SettingsActivity shows it at load and the switch compares with it:
+     * a missing key reads as "" and counts as disabled, as does "notification_ko". Any other stored
+     * value counts as enabled.
      */
-    private boolean pushAllowed() {
+    public static boolean pushAllowed(Context context) {
         String allowed = context.getSharedPreferences("user_info_storage", Context.MODE_PRIVATE).getString("notif_allowed", "");
         return !allowed.isEmpty() && !allowed.equals("notification_ko");
     }

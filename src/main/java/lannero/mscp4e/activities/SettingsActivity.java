@@ -3,7 +3,6 @@ package lannero.mscp4e.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -188,13 +187,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsAdapt
                                     shipmoneySetting.setValues(shipmoneyMap);
                                     settingList.add(shipmoneySetting);
 
-                                    SharedPreferences sharedPreferences = getSharedPreferences("user_info_storage", MODE_PRIVATE);
-                                    String notifAllowedPref = sharedPreferences.getString("notif_allowed","");
-
-                                    // A missing key reads as "" and counts as disabled, as does
-                                    // "notification_ko". Any other stored value counts as enabled.
-                                    String isNotificationEnabled = !notifAllowedPref.isEmpty()
-                                            && !notifAllowedPref.equals("notification_ko") ? "true" : "false";
+                                    String isNotificationEnabled = SettingsAdapter.pushAllowed(SettingsActivity.this) ? "true" : "false";
 
                                     Setting pushNotificationSetting = new Setting();
                                     pushNotificationSetting.setIcon(DrawableIds.pushCount);
